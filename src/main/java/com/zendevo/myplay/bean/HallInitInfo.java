@@ -1,0 +1,75 @@
+package com.zendevo.myplay.bean;
+
+import com.a.a.a.b_2;
+
+import java.io.Serializable;
+
+/**
+ * 首页大厅初始化实体类
+ * 
+ */
+public class HallInitInfo implements Serializable {
+
+	/**
+	 * Changing this breaks reading old serialized instances.
+	 */
+	private static final long serialVersionUID = 789533223725802570L;
+
+	/**
+	 * 秒杀活动信息
+	 */
+	public HallInitTypeInfo second;
+	/**
+	 * 点击次数活动信息
+	 */
+	public HallInitTypeInfo click;
+	/**
+	 * 摇一摇活动信息
+	 */
+	public HallInitTypeInfo shake;
+	
+	/**
+	 * 代办进度活动信息
+	 */
+	public HallInitTypeInfo agency;
+
+	/**
+	 * 消息信息
+	 */
+	public IMessageCount message;
+
+	/**
+	 * 请求的结果码，成功为0
+	 */
+	public int code;
+
+	/**
+	 * 请求的结果信息
+	 */
+	public String msg = "";
+
+	@Override
+	public String toString() {
+		return "HallInitInfo [second=" + second + ", click=" + click
+				+ ", shake=" + shake + ", code=" + code + ", msg=" + msg + "]";
+	}
+
+	/**
+	 * This inner class is not Serializable. A non-null message field therefore makes serializing
+	 * HallInitInfo fail.
+	 */
+	public class IMessageCount {
+
+		/**
+		 * 私有消息条数
+		 */
+		@b_2(a = "private")
+		public int maxOwnMsgId;
+
+		/**
+		 * 公共消息条数
+		 */
+		@b_2(a = "public")
+		public int maxCommonMsgId;
+	}
+}

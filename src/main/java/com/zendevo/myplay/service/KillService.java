@@ -1,0 +1,9 @@
+package com.zendevo.myplay.service;
+
+/**
+ * 秒杀服务
+ * 
+ */
+public class KillService extends BaseService {
+
+}

@@ -1,0 +1,9 @@
+package com.zendevo.myplay.service;
+
+/**
+ * 摇一摇
+ * 
+ */
+public class ShakeService extends BaseService {
+
+}

@@ -1,0 +1,75 @@
+package com.zendevo.myplay.util;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * json工具类
+ *
+ */
+public class JsonUtils {
+
+	   /** 
+     * 把数据对象转换成json字符串 
+     * DTO对象形如：{"id" : idValue, "name" : nameValue, ...} 
+     * 数组对象形如：[{}, {}, {}, ...] 
+     * map对象形如：{key : {"id" : idValue, "name" : nameValue, ...}, ...} 
+     * @param object 
+     * @return 
+     */  
+    public static String toJson(Object object) {  
+        com.a.a.f gson = new com.a.a.f();  
+        String json = gson.b(object);  
+        return json;  
+    }  
+  
+    /** 
+     * 把json字符串转换成相应的javaBean对象 
+     * DTO对象形如：{"id" : idValue, "name" : nameValue, ...} 
+     * @param json 
+     * @param object 
+     * @return 
+     */  
+    public static <T> T fromJson(String json, Class<T> object) {  
+        com.a.a.f gson = new com.a.a.f();  
+        T t = gson.a(json, object);  
+        return t;  
+    }  
+  
+    /** 
+     * 把json字符串转换成相应的JavaBean List对象 
+     * 数组对象形如：[{}, {}, {}, ...] 
+     * @param json 
+     * @return 
+     */  
+    public static <T> List<T> fromJsonList(String json, Class<T> clazz) {  
+        com.a.a.f gson = new com.a.a.f();  
+        List<T> list = gson.a(json, new com.a.a.c.a_2<List<T>>() {}.b());  
+        return list;  
+    }  
+  
+    /** 
+     * 把json字符串转换成相应的JavaBean List<Map<String,T>>对象 
+     * 对象形如：[{key:value, key:value, key:value}, {key:value, key:value, key:value}, ...] 
+     * @param json 
+     * @return 
+     */  
+    public static <T> List<Map<String, T>> fromJsonListOfMaps(String json) {  
+        com.a.a.f gson = new com.a.a.f();  
+        List<Map<String, T>> list = gson.a(json, new com.a.a.c.a_2<List<Map<String, T>>>() {}.b());  
+        return list;  
+    }  
+  
+    /** 
+     * 把json字符串转换成相应的JavaBean Map对象 
+     * 对象形如：{key:value, key:value, key:value} 
+     * @param json 
+     * @return 
+     */  
+    @SuppressWarnings({ "unchecked", "rawtypes" })  
+    public static <T> Map<String, T> fromJsonMap(String json) {  
+        com.a.a.f gson = new com.a.a.f();  
+        Map<String, T> map = gson.a(json, new com.a.a.c.a_2<Map<String, T>>() {}.b());  
+        return map;  
+    }  
+}

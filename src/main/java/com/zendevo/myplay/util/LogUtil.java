@@ -1,0 +1,29 @@
+package com.zendevo.myplay.util;
+
+/**
+ * 调试开关
+ *
+ */
+public class LogUtil {
+    private static final boolean DEBUG = false;
+
+    public static void e(String tag, String msg) {
+        d(tag, msg, "");
+    }
+
+    public static void e(String tag, String msg, String lottery) {
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+    }
+
+    public static void d(String tag, String msg) {
+        d(tag, msg, "");
+    }
+
+    public static void d(String tag, String msg, String lottery) {
+    }
+
+    public static void d(String tag, String msg, Throwable tr) {
+    }
+}
