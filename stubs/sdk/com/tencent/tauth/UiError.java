@@ -1,0 +1,13 @@
+// Stand-in for the QQ Connect SDK's UiError: why a login or an API call failed.
+package com.tencent.tauth;
+
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+
+    public UiError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+}
