@@ -95,6 +95,8 @@ public class MvInterstitialAd extends MiravelAdView {
 		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(width, hight);
 		rp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(imageView, rp);
+		// The image is added after the close button; the button is brought back above it.
+		imgBtn.bringToFront();
 		showInterstitialAd(width, hight);
 	}
 

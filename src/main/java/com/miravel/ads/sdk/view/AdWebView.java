@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 
 import com.miravel.ads.sdk.act.MVLandingPage;
 import com.miravel.ads.sdk.adcore.MiravelAdEventListener;
@@ -57,7 +57,7 @@ public class AdWebView extends WebView {
 		@Override
 		public Boolean closeAd() {
 			try {
-				FrameLayout layout = (FrameLayout) webview.getParent();
+				ViewGroup layout = (ViewGroup) webview.getParent();
 				layout.removeAllViews();
 				layout.setVisibility(View.GONE);
 			} catch (Exception e) {
