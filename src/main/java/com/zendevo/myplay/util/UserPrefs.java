@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import org.apache.commons.codec.binary.Base64;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -67,6 +69,10 @@ public class UserPrefs {
 	}
 	
 	
+	public static void putInt(Context context, String key, int val) {
+		putInt2(context, key, val);
+	}
+
 	public static void putFloat2(Context context, String key, float val) {
 
 		if(prefs == null)
@@ -126,7 +132,7 @@ public class UserPrefs {
 	
 	
 	/**
-	 * The object must be Serializable. Its bytes are encoded with c.a.a.a.a.a_2.d and stored as a
+	 * The object must be Serializable. Its bytes are encoded with Base64.encodeBase64 and stored as a
 	 * string.
 	 */
 	public static void putObject(Context context, String key, Object object){
@@ -140,7 +146,7 @@ public class UserPrefs {
 		try {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(object);
-			String objectBase64String = new String(c.a.a.a.a.a_2.d(baos.toByteArray()));
+			String objectBase64String = new String(Base64.encodeBase64(baos.toByteArray()));
 			// The string is stored before the stream is closed, because it was taken after
 			// writeObject.
 			prefs.edit().putString(key, objectBase64String).commit();
@@ -164,7 +170,7 @@ public class UserPrefs {
         if(!TextUtils.isEmpty(objectBase64String)){
         	
         	// Must use the decoder that matches the encoder used in putObject.
-        	byte[] base64Bytes = c.a.a.a.a.a_2.f(objectBase64String.getBytes());
+        	byte[] base64Bytes = Base64.decodeBase64(objectBase64String.getBytes());
         	ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
         	try {
         		ObjectInputStream ois = new ObjectInputStream(bais);
@@ -176,5 +182,13 @@ public class UserPrefs {
         }
         
 		return object;
+	}
+
+	public static void saveObject(Context context, String key, Object object) {
+		putObject(context, key, object);
+	}
+
+	public static Object readObject(Context context, String key) {
+		return getObject(context, key);
 	}
 }
