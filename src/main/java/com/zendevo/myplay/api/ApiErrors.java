@@ -2,13 +2,14 @@ package com.zendevo.myplay.api;
 
 import android.content.Context;
 
-import com.a.a.f;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zendevo.myplay.R;
 
 import java.util.HashMap;
@@ -56,8 +57,8 @@ public class ApiErrors {
                     try {
                         // The body is decoded with the platform default charset; a parse failure
                         // falls back to the exception's own message, which may be null.
-                        HashMap json = new f().a(new String(volleyError.networkResponse.data), new com.a.a.c.a_2<Map<String, String>>() {}
-                                .b());
+                        HashMap json = new Gson().fromJson(new String(volleyError.networkResponse.data), new TypeToken<HashMap<String, String>>() {}
+                                .getType());
 
                         if (null != json && json.containsKey("error")) {
                             message = (String) json.get("error");

@@ -15,13 +15,13 @@ public class ApiRetryPolicy extends DefaultRetryPolicy {
     }
 
     @Override
-    public int b() {
-        return super.b();
+    public int getCurrentRetryCount() {
+        return super.getCurrentRetryCount();
     }
 
     @Override
-    public int a() {
-        return super.a();
+    public int getCurrentTimeout() {
+        return super.getCurrentTimeout();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.zendevo.myplay.api;
 
-import com.a.a.f;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -8,11 +7,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 
 /**
- * Volley request that turns the body into clazz through the f instance, decoded with the charset
+ * Volley request that turns the body into clazz through Gson, decoded with the charset
  * from the response headers.
  */
 public class GsonRequest<T> extends Request<T> {
@@ -21,7 +21,7 @@ public class GsonRequest<T> extends Request<T> {
 
     private Class<T> clazz;
 
-    private f gson;
+    private Gson gson;
 
     public GsonRequest(String url, Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         this(Request.Method.GET, url, clazz, listener, errorListener);
@@ -29,7 +29,7 @@ public class GsonRequest<T> extends Request<T> {
 
     public GsonRequest(int method, String url, Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        gson = new f();
+        gson = new Gson();
         this.clazz = clazz;
         this.listener = listener;
     }
@@ -38,10 +38,10 @@ public class GsonRequest<T> extends Request<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         Response<T> response1;
         try {
-            // Only an unknown charset is turned into a ParseError; any exception thrown by gson.a
+            // Only an unknown charset is turned into a ParseError; any exception thrown by gson.fromJson
             // is not caught here.
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            response1 = Response.success(gson.a(json, clazz), HttpHeaderParser.parseCacheHeaders(response));
+            response1 = Response.success(gson.fromJson(json, clazz), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             response1 =  Response.error(new ParseError(e));
         }

@@ -1,6 +1,6 @@
 package com.zendevo.myplay.bean;
 
-import com.a.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -63,13 +63,13 @@ public class HallInitInfo implements Serializable {
 		/**
 		 * 私有消息条数
 		 */
-		@b_2(a = "private")
+		@SerializedName("private")
 		public int maxOwnMsgId;
 
 		/**
 		 * 公共消息条数
 		 */
-		@b_2(a = "public")
+		@SerializedName("public")
 		public int maxCommonMsgId;
 	}
 }

@@ -1,6 +1,6 @@
 package com.zendevo.myplay.bean;
 
-import com.a.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -146,7 +146,7 @@ public class HallInitTypeInfo implements Serializable {
 	/**
 	 * 是否完成
 	 */
-	@b_2(a = "finish")
+	@SerializedName("finish")
 	public String finished;
 
 	/**

@@ -3,8 +3,8 @@ package com.zendevo.myplay.bean;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.c.a_2;
-import com.a.a.f;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -77,10 +77,10 @@ public class LotteryExpectInfo implements Serializable {
 		if (!TextUtils.isEmpty(response)) {
 			// Logs the complete response text at info level.
 			Log.i("cwkresponse", response);
-			f gson = new f();
-			Type type = new a_2<List<LotteryExpectInfo>>() {
-			}.b();
-			expectList = gson.a(response, type);
+			Gson gson = new Gson();
+			Type type = new TypeToken<List<LotteryExpectInfo>>() {
+			}.getType();
+			expectList = gson.fromJson(response, type);
 		}
 		return expectList;
 	}

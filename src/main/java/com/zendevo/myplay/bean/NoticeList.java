@@ -1,6 +1,6 @@
 package com.zendevo.myplay.bean;
 
-import com.a.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public class NoticeList {
 	 * The annotated name "notice" differs from the field name, so renaming noticeList leaves that
 	 * name unchanged.
 	 */
-	@b_2(a = "notice")
+	@SerializedName("notice")
 	public List<Notice> noticeList;
 
 	public class Notice {

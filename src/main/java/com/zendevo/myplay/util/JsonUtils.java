@@ -18,8 +18,8 @@ public class JsonUtils {
      * @return 
      */  
     public static String toJson(Object object) {  
-        com.a.a.f gson = new com.a.a.f();  
-        String json = gson.b(object);  
+        com.google.gson.Gson gson = new com.google.gson.Gson();  
+        String json = gson.toJson(object);  
         return json;  
     }  
   
@@ -31,8 +31,8 @@ public class JsonUtils {
      * @return 
      */  
     public static <T> T fromJson(String json, Class<T> object) {  
-        com.a.a.f gson = new com.a.a.f();  
-        T t = gson.a(json, object);  
+        com.google.gson.Gson gson = new com.google.gson.Gson();  
+        T t = gson.fromJson(json, object);  
         return t;  
     }  
   
@@ -43,8 +43,8 @@ public class JsonUtils {
      * @return 
      */  
     public static <T> List<T> fromJsonList(String json, Class<T> clazz) {  
-        com.a.a.f gson = new com.a.a.f();  
-        List<T> list = gson.a(json, new com.a.a.c.a_2<List<T>>() {}.b());  
+        com.google.gson.Gson gson = new com.google.gson.Gson();  
+        List<T> list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<T>>() {}.getType());  
         return list;  
     }  
   
@@ -55,8 +55,8 @@ public class JsonUtils {
      * @return 
      */  
     public static <T> List<Map<String, T>> fromJsonListOfMaps(String json) {  
-        com.a.a.f gson = new com.a.a.f();  
-        List<Map<String, T>> list = gson.a(json, new com.a.a.c.a_2<List<Map<String, T>>>() {}.b());  
+        com.google.gson.Gson gson = new com.google.gson.Gson();  
+        List<Map<String, T>> list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<Map<String, T>>>() {}.getType());  
         return list;  
     }  
   
@@ -68,8 +68,8 @@ public class JsonUtils {
      */  
     @SuppressWarnings({ "unchecked", "rawtypes" })  
     public static <T> Map<String, T> fromJsonMap(String json) {  
-        com.a.a.f gson = new com.a.a.f();  
-        Map<String, T> map = gson.a(json, new com.a.a.c.a_2<Map<String, T>>() {}.b());  
+        com.google.gson.Gson gson = new com.google.gson.Gson();  
+        Map<String, T> map = gson.fromJson(json, new com.google.gson.reflect.TypeToken<Map<String, T>>() {}.getType());  
         return map;  
     }  
 }
