@@ -26,4 +26,20 @@ public class LogUtil {
 
     public static void d(String tag, String msg, Throwable tr) {
     }
+
+    public static void log(String tag, String msg, String lottery) {
+        d(tag, msg, lottery);
+    }
+
+    public static void log(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void logAt(String tag, String msg, String lottery) {
+        d(tag, msg, lottery);
+    }
+
+    public static void a(String tag, String msg, String lottery) {
+        d(tag, msg, lottery);
+    }
 }
