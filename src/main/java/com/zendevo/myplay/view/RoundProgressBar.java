@@ -53,8 +53,8 @@ public class RoundProgressBar extends View {
 		this.context = context;
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,R.styleable.RoundProgressBar);
 
-		roundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_outStrokeColor, 0xff38f9ff);
-		roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_inStrokeColor, 0xff38f9ff); 
+		roundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, 0xff38f9ff);
+		roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0xff38f9ff); 
 		textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, 0xFF00FF00); 
 		textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15); 
 		roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);

@@ -1,0 +1,22 @@
+package com.zendevo.myplay.util;
+
+import android.content.Context;
+
+/**
+ * dp 与 px 转换
+ */
+public class DensityUtil {
+
+	/**
+	 * dp 转 px (四舍五入)
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static int dp2px(Context context, float dpValue) { return dip2px(context, dpValue); }
+
+	public static int dpToPx(Context context, float dpValue) { return dip2px(context, dpValue); }
+
+	public static int dp(Context context, float dpValue) { return dip2px(context, dpValue); }
+}
