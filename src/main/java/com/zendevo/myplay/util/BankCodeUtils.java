@@ -20,4 +20,8 @@ public class BankCodeUtils {
         bankMap.put("\u4e2d\u56fd\u90ae\u653f\u50a8\u84c4\u94f6\u884c", "");   //中国邮政储蓄银行对应
         return bankMap.get(bankFrom);
     }
+
+    public static String getBankCode(String bankName) {
+        return getBankName(bankName);
+    }
 }

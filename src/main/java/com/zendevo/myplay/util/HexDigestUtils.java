@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 public class HexDigestUtils { 
 	
 	// The hex digits for converting digests to hex strings.
-	private static final char[] HEX_DIGITS = { };
+	private static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 
 	/**
 	 * Return a hexadecimal digest String for the given String.
@@ -26,7 +26,7 @@ public class HexDigestUtils {
 	 */
 	public static String hexDigest(byte[] bytes) {
 		try {
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(bytes);
 			byte[] digest = md.digest();
 			int i;

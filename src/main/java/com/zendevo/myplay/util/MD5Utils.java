@@ -13,7 +13,7 @@ public class MD5Utils {
 	 */
 	public static String encode(String password) {
 		try {
-			MessageDigest digest = MessageDigest.getInstance("");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 
 			// 传递一个byte数组，返回一个加密以后的byte数组
 			byte[] result = digest.digest(password.getBytes());

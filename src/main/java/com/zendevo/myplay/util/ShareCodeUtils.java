@@ -23,6 +23,10 @@ public class ShareCodeUtils {
         return resolveChannel(context, "");
     }
 
+    public static String getShareCode(Context context) {
+        return getChannel(context);
+    }
+
     public static String resolveChannel(Context context, String defaultChannel) {
         // 代表内存中的channel已经有数据，不再去sharedpreference或者zip文件里读取
         if (!TextUtils.isEmpty(channel)) {
