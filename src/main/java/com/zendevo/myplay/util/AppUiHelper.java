@@ -76,11 +76,19 @@ public class AppUiHelper {
         AppUiHelper.showTwoButtonDialog(context, title, message, confirmListener, null, cancelable, true);
     }
 
+    public static void showMessageDialog(Context context, String title, String message, DialogInterface.OnClickListener confirmListener, boolean cancelable) {
+        showConfirmDialog(context, title, message, confirmListener, cancelable);
+    }
+
     /**
      * 显示包含确定和取消按钮的提示框
      */
     public static void showTwoButtonDialog(Context context, String title, String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnClickListener cancelListener, boolean cancelable, boolean isShowCancel) {
         AppUiHelper.showCustomButtonDialog(context, title, message, "", confirmListener, cancelListener, cancelable, isShowCancel);
+    }
+
+    public static void showChoiceDialog(Context context, String title, String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnClickListener cancelListener, boolean cancelable, boolean isShowCancel) {
+        showTwoButtonDialog(context, title, message, confirmListener, cancelListener, cancelable, isShowCancel);
     }
 
     /**
@@ -189,6 +197,10 @@ public class AppUiHelper {
         tipDialog.setCanceledOnTouchOutside(false);
     }
 
+    public static void showOnceDialog(Context context, String key, String message, DialogInterface.OnClickListener confirmListener, boolean isShowCancel) {
+        showTipDialog(context, key, message, confirmListener, isShowCancel);
+    }
+
     /**
      * 关闭自动弹出提示框
      */
@@ -216,6 +228,14 @@ public class AppUiHelper {
         UserPrefs.putString2(context.getApplicationContext(), "zendevo_name", "");
         UserPrefs.putInt2(context.getApplicationContext(), "", 0);
         UserPrefs.putInt2(context.getApplicationContext(), "", 0);
+    }
+
+    public static void handleLoginExpired(Activity context) {
+        clearUserData(context);
+    }
+
+    public static void a(Activity context) {
+        clearUserData(context);
     }
 
     /**
@@ -449,7 +469,7 @@ public class AppUiHelper {
                 mBuilder.setContentIntent(contentItent);
 
                 if (null != mBuilder) {
-                    notificationManager.notify(100, mBuilder.build());
+                    notificationManager.notify(100, mBuilder.getNotification());
                 }
             }
         }
