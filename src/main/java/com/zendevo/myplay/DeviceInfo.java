@@ -98,7 +98,8 @@ public class DeviceInfo {
 	 */
 	public static String getNetworkTypeName(Context context) {
 		NetworkInfo info = getActiveNetworkInfo(context);
-		return info == null ? "" : info.getTypeName();
+		String name = info == null ? null : info.getTypeName();
+		return name == null ? "" : name;
 	}
 
 	public static boolean isNetworkConnected(Context context) {
