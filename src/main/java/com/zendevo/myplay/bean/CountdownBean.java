@@ -17,7 +17,7 @@ public class CountdownBean {
 		return miao;
 	}
 
-	public void setMiao(Long miao) {
+	public void setMiao(long miao) {
 		this.miao = miao;
 	}
 
