@@ -26,7 +26,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	 * ids are saved and reported only once.
 	 */
 	@Override
-	public void a(Context context, int errorCode, String appid,
+	public void onBind(Context context, int errorCode, String appid,
                   String userId, String channelId, String requestId) {
 		String responseString = "onBind errorCode=" + errorCode + " appid="
 				+ appid + " userId=" + userId + " channelId=" + channelId
@@ -65,7 +65,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	 * Pass-through message callback; it is only logged.
 	 */
 	@Override
-	public void a(Context context, String message,
+	public void onMessage(Context context, String message,
 			String customContentString) {
 		LogUtil.d(TAG, "透传消息 message=\"" + message + "\" customContentString="
 				+ customContentString, "onMessage:");
@@ -75,7 +75,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	 * Notification click callback; every click opens the flash-sale hall, whatever the content.
 	 */
 	@Override
-	public void a(Context context, String title, String description,
+	public void onNotificationClicked(Context context, String title, String description,
 			String customContent) {
 		LogUtil.d(TAG, "通知点击 title=\"" + title + "\" description=\""
 				+ description + "\" customContent=" + customContent, "onNotificationClicked:");
@@ -86,7 +86,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	 * This callback and the other tag and unbind callbacks below only log their results.
 	 */
 	@Override
-	public void a(Context context, int errorCode,
+	public void onSetTags(Context context, int errorCode,
 			List<String> sucessTags, List<String> failTags, String requestId) {
 		String responseString = "onSetTags errorCode=" + errorCode
 				+ " sucessTags=" + sucessTags + " failTags=" + failTags
@@ -95,7 +95,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	}
 
 	@Override
-	public void b(Context context, int errorCode,
+	public void onDelTags(Context context, int errorCode,
 			List<String> sucessTags, List<String> failTags, String requestId) {
 		String responseString = "onDelTags errorCode=" + errorCode
 				+ " sucessTags=" + sucessTags + " failTags=" + failTags
@@ -104,7 +104,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	}
 
 	@Override
-	public void a(Context context, int errorCode,
+	public void onListTags(Context context, int errorCode,
 			List<String> sucessTags, String requestId) {
 		String responseString = "onListTags errorCode=" + errorCode + " tags="
 				+ sucessTags;
@@ -112,7 +112,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	}
 
 	@Override
-	public void a(Context context, int errorCode,
+	public void onUnbind(Context context, int errorCode,
 			String requestId) {
 		String responseString = "onUnbind errorCode=" + errorCode
 				+ " requestId = " + requestId;

@@ -137,9 +137,9 @@ public class AdsDownloadActivity extends BaseAdActivity {
         commitButton.setOnClickListener(this);
         taskIntroTab.setOnClickListener(this);
         otherTab.setOnClickListener(this);
-        appListView.setXListViewListener(new XListView.a_2() {
+        appListView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
-            public void a_() {
+            public void onRefresh() {
                 // A refresh turns load-more off and restarts at page 1. Old rows are cleared only
                 // when the response arrives, so they stay visible until then.
                 appListView.setPullLoadEnable(false);
@@ -148,7 +148,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
             }
 
             @Override
-            public void b_() {
+            public void onLoadMore() {
                 // The page number is advanced before the request is sent.
                 page++;
                 loadAppList();
@@ -216,8 +216,8 @@ public class AdsDownloadActivity extends BaseAdActivity {
             public void onResponse(String s) {
                 if (!TextUtils.isEmpty(s)) {
                     try {
-                        com.a.a.f parser = new com.a.a.f();
-                        DownLoadApps userInfo = parser.a(s, DownLoadApps.class);
+                        com.google.gson.Gson parser = new com.google.gson.Gson();
+                        DownLoadApps userInfo = parser.fromJson(s, DownLoadApps.class);
                         if (userInfo != null) {
                             if (userInfo.code == 0) {
                                 List<DownLoadApps.DownLoadAppInfo> apps = userInfo.record;
@@ -270,13 +270,13 @@ public class AdsDownloadActivity extends BaseAdActivity {
                 }
                 // Reached on every response path, including an empty body and a caught parse
                 // failure; the error path passes false instead.
-                appListView.a(true);
+                appListView.stopRefreshAndLoadMore(true);
             }
         }, new ToastErrorListener(this) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                appListView.a(false);
+                appListView.stopRefreshAndLoadMore(false);
             }
         });
         PokerApplication app = PokerApplication.getInstance();

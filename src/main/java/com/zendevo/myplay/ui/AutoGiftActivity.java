@@ -222,8 +222,8 @@ public class AutoGiftActivity extends BaseActivity {
                             LogUtil.log(pageTag, response, "accessData:");
 
                             try {
-                                com.a.a.f gson = new com.a.a.f();
-                                AutoGift autoGift = gson.a(response, AutoGift.class);
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
+                                AutoGift autoGift = gson.fromJson(response, AutoGift.class);
                                 if (autoGift != null) {
                                     if (autoGift.code == 0) {
                                         if (autoGift.info != null) {

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * 自动礼包界面
  */
-public class AutoGiftListActivity extends BaseAdActivity implements XListView.a_2{
+public class AutoGiftListActivity extends BaseAdActivity implements XListView.IXListViewListener{
 
     private XListView listView;
     private GiftAdapter giftAdapter;
@@ -109,8 +109,8 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.a_
                     return;
                 LogUtil.log(pageTag, response, "accessGiftListInfo:");
                 try {
-                    com.a.a.f jsonParser = new com.a.a.f();
-                    AutoGiftListInfo gl = jsonParser.a(response, AutoGiftListInfo.class);
+                    com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                    AutoGiftListInfo gl = jsonParser.fromJson(response, AutoGiftListInfo.class);
                     if (gl != null) {
                         LogUtil.log(pageTag, gl.toString(), "accessGiftListInfo:");
                         if (gl.code == 0) {
@@ -182,7 +182,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.a_
     }
 
     @Override
-    public void a_() {
+    public void onRefresh() {
         loadGiftList();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -192,12 +192,12 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.a_
     }
 
     private void stopRefreshing(){
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     @Override
-    public void b_() {
+    public void onLoadMore() {
 
     }
 

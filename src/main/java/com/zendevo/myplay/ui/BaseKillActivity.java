@@ -266,11 +266,11 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 				String code = json.getString("code");
 				if ("0".equals(code)) {
 					String userinfojson = json.getString("userinfo");
-					com.a.a.f parser = new com.a.a.f();
-					WXUserinfo userinfo = parser.a(userinfojson,
+					com.google.gson.Gson parser = new com.google.gson.Gson();
+					WXUserinfo userinfo = parser.fromJson(userinfojson,
 							WXUserinfo.class);
 
-					LoginInfo logininfo = parser.a(
+					LoginInfo logininfo = parser.fromJson(
 							json.getString("logininfo"), LoginInfo.class);
 					if ("N".equals(logininfo.getDevice())) {
 						// 如果另一个设备登录,清空个人资料
@@ -405,7 +405,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 				} catch (NumberFormatException e) {
 					maxFreePower = 50;
 				}
-				TiLiInfo info = new com.a.a.f().a(
+				TiLiInfo info = new com.google.gson.Gson().fromJson(
 						response, TiLiInfo.class);
 				if (info != null) {
 					if (info.code == 0) {

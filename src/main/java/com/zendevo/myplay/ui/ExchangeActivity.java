@@ -42,7 +42,7 @@ import org.json.JSONObject;
  *
  */
 public class ExchangeActivity extends BaseAdActivity implements
-        XListView.a_2 {
+        XListView.IXListViewListener {
 
     /**
      * Adapter for exchange records. Rows of type "agency" that still have a next step get a live
@@ -333,7 +333,7 @@ public class ExchangeActivity extends BaseAdActivity implements
     }
 
     @Override
-    public void a_() {
+    public void onRefresh() {
         // do pull refresh
         pageIndex = 1;
         loadRecords();
@@ -343,7 +343,7 @@ public class ExchangeActivity extends BaseAdActivity implements
      * Load more asks for the current pageIndex, which the last full page already advanced.
      */
     @Override
-    public void b_() {
+    public void onLoadMore() {
         // do load more
         loadRecords();
     }
@@ -372,7 +372,7 @@ public class ExchangeActivity extends BaseAdActivity implements
                     @Override
                     public void onResponse(String response) {
                         LogUtil.log("tag", "exchange resonse = " + response, "");
-                        listView.a(true);
+                        listView.stopRefreshAndLoadMore(true);
                         try {
                             JSONObject jo = new JSONObject(response);
                             int code = jo.getInt("code");
@@ -456,7 +456,7 @@ public class ExchangeActivity extends BaseAdActivity implements
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listView.a(false);
+                        listView.stopRefreshAndLoadMore(false);
                         List<ExchangeModel> temps = adapter.getItems();
                         // On a network error the current items stay. The loading text is only
                         // replaced by the no-data text when there is nothing to show.

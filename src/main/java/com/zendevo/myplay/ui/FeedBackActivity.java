@@ -289,8 +289,8 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 				AppLogger.log("kk", json, "getFeedbackList:");
 				try {
 
-                    com.a.a.f gson = new com.a.a.f();
-                    FeedbackInfo info = gson.a(json, FeedbackInfo.class);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    FeedbackInfo info = gson.fromJson(json, FeedbackInfo.class);
 
 					if (info != null) {
 
@@ -331,14 +331,14 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), getString(R.string.network_fail), Toast.LENGTH_LONG).show();
 				}
-				listView.a(true);
+				listView.stopRefreshAndLoadMore(true);
 			}
 		},new ToastErrorListener(this){
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				super.onErrorResponse(volleyError);
-				listView.a(false);
+				listView.stopRefreshAndLoadMore(false);
 			}
 		});
 
@@ -454,7 +454,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 
 
 	@Override
-	public void a_() {
+	public void onRefresh() {
 		// Pull-up loading is turned off during a refresh. The page 0 response turns it back on
 		// when it returns a full page.
 		listView.setPullLoadEnable(false);

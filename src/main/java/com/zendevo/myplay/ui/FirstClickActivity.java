@@ -146,7 +146,7 @@ public class FirstClickActivity extends BaseKillActivity {
 			try {
 				// Any parse failure is caught below, so a malformed reply leaves the previous
 				// state and only hides the progress dialog.
-				initInfo = new com.a.a.f().a(response, HallInitTypeInfo.class);
+				initInfo = new com.google.gson.Gson().fromJson(response, HallInitTypeInfo.class);
 				if (initInfo != null && "0".equals(initInfo.code)) {
 					powerCost = initInfo.spend;
 					tagList.clear();

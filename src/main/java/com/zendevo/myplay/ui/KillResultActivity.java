@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.s;
+import com.android.volley.TimeoutError;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.adapter.ExpectDetailAdapter;
@@ -95,13 +95,13 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
                 dealData(response);
                 // The flag passed to listView.a is true after a successful response and false on a
                 // network error.
-                listView.a(true);
+                listView.stopRefreshAndLoadMore(true);
             }
         },
                 new ToastErrorListener(this) {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listView.a(false);
+                        listView.stopRefreshAndLoadMore(false);
                     }
                 });
         PokerApplication.getInstance().addToRequestQueue(request, pageTag);
@@ -149,7 +149,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
             public void onErrorResponse(VolleyError error) {
                 // For a network error of this type, a dialog explains that participation may still
                 // have succeeded. Other errors show a toast.
-                if (error instanceof s) {
+                if (error instanceof TimeoutError) {
                     AppUiHelper.showConfirmDialog(KillResultActivity.this, "提示", "网络连接失败！您可以到个人中心查看是否参与成功，或继续参与游戏。", null, false);
                 } else {
                     Toast.makeText(getApplicationContext(), ApiErrors.getErrorMessage(error, getApplicationContext()), Toast.LENGTH_SHORT).show();
@@ -165,7 +165,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
             try {
                 // Dates in the response are parsed with the pattern "MM-dd HH:mm:ss", which
                 // carries no year.
-                LotteryExpectDetail lotteryEx = new com.a.a.g().a("MM-dd HH:mm:ss").i().a(response, LotteryExpectDetail.class);
+                LotteryExpectDetail lotteryEx = new com.google.gson.GsonBuilder().setDateFormat("MM-dd HH:mm:ss").create().fromJson(response, LotteryExpectDetail.class);
                 if (lotteryEx != null) {
                     if (lotteryEx.code == 0) {
                         giftType = lotteryEx.giftType;

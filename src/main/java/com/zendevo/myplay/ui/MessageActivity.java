@@ -343,7 +343,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                         try {
                             if (!TextUtils.isEmpty(response)) {
                                 LogUtil.log(pageTag, response, "");
-                                MessageInfos allInfos = new com.a.a.g().a("yyyy-MM-dd HH:mm:ss").i().a(response, MessageInfos.class);
+                                MessageInfos allInfos = new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(response, MessageInfos.class);
                                 if (allInfos != null) {
                                     LogUtil.log("ccc", allInfos.toString(), "");
                                     if (allInfos.code == 0) {
@@ -465,8 +465,8 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                                 Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_LONG).show();
                             }
 
-                            listView.a(true);
-                            ownListView.a(true);
+                            listView.stopRefreshAndLoadMore(true);
+                            ownListView.stopRefreshAndLoadMore(true);
                             CustomProgressDialog.hideProgressDialog();
 
                         } catch (Exception e) {
@@ -479,8 +479,8 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                listView.a(false);
-                ownListView.a(false);
+                listView.stopRefreshAndLoadMore(false);
+                ownListView.stopRefreshAndLoadMore(false);
             }
 
         });

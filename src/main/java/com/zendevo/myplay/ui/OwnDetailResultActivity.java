@@ -184,13 +184,13 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                 }else{
                     showResult(response, true);
                 }
-                listView.a(true);
+                listView.stopRefreshAndLoadMore(true);
             }
         }, new ToastErrorListener(this){
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                listView.a(false);
+                listView.stopRefreshAndLoadMore(false);
             }
         });
         PokerApplication.getInstance().addToRequestQueue(gsr, pageTag);
@@ -208,7 +208,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
             try {
                 // Dates in the response are parsed with the pattern "MM-dd HH:mm:ss"; any
                 // exception from parsing or view updates is caught below and only printed.
-                final LotteryExpectDetail  detail = new com.a.a.g().a("MM-dd HH:mm:ss").i().a(response, LotteryExpectDetail.class);
+                final LotteryExpectDetail  detail = new com.google.gson.GsonBuilder().setDateFormat("MM-dd HH:mm:ss").create().fromJson(response, LotteryExpectDetail.class);
                 if (detail != null) {
                     if (detail.code == 0) {//获取数据成功
                         giftType = detail.giftType;

@@ -148,7 +148,7 @@ public class ShoppingDetailActivity extends BaseAdActivity {
             } else {
                 prefixes = new String[]{"133", "153", "180", "181", "189", "177"};
             }
-            mobilePrefixes = b.a.a.c.c_2.a(prefixes);
+            mobilePrefixes = java.util.Arrays.asList(prefixes);
         } else {
             mobileCardLayout.setVisibility(View.GONE);
             otherLayout.setVisibility(View.VISIBLE);

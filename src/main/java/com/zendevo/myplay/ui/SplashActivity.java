@@ -17,7 +17,8 @@ import android.widget.ImageView;
 import cn.dm.android.DMOfferWall;
 import cn.waps.AppConnect;
 
-import com.baidu.a.a.h;
+import com.baidu.android.pushservice.internal.CustomPushNotificationBuilder;
+import com.baidu.android.pushservice.internal.PushManager;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.adapter.ViewPagerAdapter;
 import com.zendevo.myplay.util.AppConfigUtil;
@@ -83,16 +84,16 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 		String pkgName = getPackageName();
 
 		if (!AppConfigUtil.isPushBound(getApplicationContext())) {
-			h.a(getApplicationContext(), 0, AppConfigUtil.getConfigValue(this, "api_key"));
+			PushManager.startWork(getApplicationContext(), 0, AppConfigUtil.getConfigValue(this, "api_key"));
 		}
-		com.baidu.a.a.b_2 builder = new com.baidu.a.a.b_2(getApplicationContext(), res.getIdentifier("notification_custom_builder", "layout", pkgName), res.getIdentifier("notification_icon", "", pkgName), res.getIdentifier("notification_title", "", pkgName),
+		CustomPushNotificationBuilder builder = new CustomPushNotificationBuilder(getApplicationContext(), res.getIdentifier("notification_custom_builder", "layout", pkgName), res.getIdentifier("notification_icon", "", pkgName), res.getIdentifier("notification_title", "", pkgName),
 				res.getIdentifier("notification_text", "", pkgName));
-		builder.c(Notification.FLAG_AUTO_CANCEL);
-		builder.d(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
-		builder.b(getApplicationInfo().icon);
-		builder.a(res.getIdentifier("simple_notification_icon", "drawable", pkgName));
+		builder.setNotificationFlags(Notification.FLAG_AUTO_CANCEL);
+		builder.setNotificationDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
+		builder.setStatusbarIcon(getApplicationInfo().icon);
+		builder.setLayoutDrawable(res.getIdentifier("simple_notification_icon", "drawable", pkgName));
 		// 设置通知样式
-		h.a(SplashActivity.this, 1, builder);
+		PushManager.setNotificationBuilder(SplashActivity.this, 1, builder);
 	}
 
 	@Override

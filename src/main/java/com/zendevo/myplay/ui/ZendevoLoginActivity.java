@@ -194,8 +194,8 @@ public class ZendevoLoginActivity extends BaseAdActivity {
             public void onResponse(String s) {
                 if (!TextUtils.isEmpty(s)) {
                     LogUtil.log(pageTag, s, "zendevoUserRegister:");
-                    com.a.a.f gson = new com.a.a.f();
-                    ZendevoLoginInfo result = gson.a(s, ZendevoLoginInfo.class);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    ZendevoLoginInfo result = gson.fromJson(s, ZendevoLoginInfo.class);
                     Log.i("detail", result != null ? result.toString() : "null");
                     if (result != null && "0".equals(result.getCode())) {
                         token = result.getToken();
@@ -217,7 +217,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
             }
         }, new ToastErrorListener(this)) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = ApiClient.getInstance().buildLoginParams(ZendevoLoginActivity.this, username, password, "0", "");
                 return params;
             }
@@ -235,8 +235,8 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                 LogUtil.log(pageTag, s, "zendevoUserLogin:");
                 if (!TextUtils.isEmpty(s)) {
                     try {
-                        com.a.a.f gson = new com.a.a.f();
-                        ZendevoLoginInfo result = gson.a(s, ZendevoLoginInfo.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        ZendevoLoginInfo result = gson.fromJson(s, ZendevoLoginInfo.class);
                         if (result != null && "0".equals(result.getCode())) {
                             token = result.getToken();
                             saveExpireTime(result.getExpires_in());
@@ -259,7 +259,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
             }
         }, new ToastErrorListener(this)) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = ApiClient.getInstance().buildQuickLoginParams(ZendevoLoginActivity.this, username, password, "0");
                 return params;
             }
@@ -277,7 +277,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
         }, new ToastErrorListener(this)) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 LogUtil.log(pageTag, token, "loadData");
                 Map<String, String> params = ApiClient.getInstance().buildTokenParams(ZendevoLoginActivity.this, token);
                 return params;
@@ -296,8 +296,8 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                 if ("0".equals(code)) {
                     setResult(300);
                     String userinfo = jsonObject.getString("userinfo");//获取相应的值
-                    com.a.a.f gson1 = new com.a.a.f();
-                    WXUserinfo result2 = gson1.a(userinfo, WXUserinfo.class);
+                    com.google.gson.Gson gson1 = new com.google.gson.Gson();
+                    WXUserinfo result2 = gson1.fromJson(userinfo, WXUserinfo.class);
                     UserPrefs.putObject(getApplicationContext(), "wxUserinfos", result2);
                     UserPrefs.putObject(getApplicationContext(), "saveMoney", result2.getAvailableMoney());
                     UserPrefs.putObject(ZendevoLoginActivity.this, "userid", result2.getUserID());

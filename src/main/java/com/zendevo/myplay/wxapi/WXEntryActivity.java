@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.json.mapper.JsonMapper;
+import com.google.gson.Gson;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.api.ApiClient;
@@ -29,12 +29,12 @@ import com.zendevo.myplay.util.AppUiHelper;
 import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
-import com.sina.weibo.sdk.e.b.w;
+import com.sina.weibo.sdk.openapi.models.User;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.d;
+import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	private IWXAPI wxApi;
 	private Button qqLoginButton;
 	/** 腾讯QQ支持类对象 */
-	private com.tencent.tauth.c_2 tencent;
+	private com.tencent.tauth.Tencent tencent;
 	/** 昵称 */
 	private String nickname = "";
 	/** 令牌 */
@@ -62,26 +62,26 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	private String token;
 	private Button sinaLoginButton;
 	/** 新浪微博对象 */
-	private com.sina.weibo.sdk.a.b_2 weiboAuth;
+	private com.sina.weibo.sdk.auth.AuthInfo weiboAuth;
 	/** 认证 */
-	private com.sina.weibo.sdk.a.a_2 weiboToken;
-	private com.sina.weibo.sdk.a.a.a_2 weiboSsoHandler;
+	private com.sina.weibo.sdk.auth.Oauth2AccessToken weiboToken;
+	private com.sina.weibo.sdk.auth.sso.SsoHandler weiboSsoHandler;
 
-	private com.sina.weibo.sdk.net.c_2 weiboRequestListener = new com.sina.weibo.sdk.net.c_2() {
+	private com.sina.weibo.sdk.net.RequestListener weiboRequestListener = new com.sina.weibo.sdk.net.RequestListener() {
 
 		@Override
-		public void a(String response) {
+		public void onComplete(String response) {
 			if (!TextUtils.isEmpty(response)) {
 				// 将JSON串解析成微博用户对象，保存昵称和头像
-				w weiboUser = w.a(response);
-				nickname = weiboUser.c;
-				UserPrefs.putString2(WXEntryActivity.this, "avatar", weiboUser.B);
+				User weiboUser = User.parse(response);
+				nickname = weiboUser.screen_name;
+				UserPrefs.putString2(WXEntryActivity.this, "avatar", weiboUser.avatar_large);
 				loginThird("weibo");
 			}
 		}
 
 		@Override
-		public void a(com.sina.weibo.sdk.d.c_2 weiboException) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException weiboException) {
 			CustomProgressDialog.hideProgressDialog();
 		}
 	};
@@ -102,20 +102,20 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 			loginType = 0;
 		}
 
-		tencent = com.tencent.tauth.c_2.a("YOUR_QQ_APP_ID", getApplicationContext());
-		wxApi = com.tencent.mm.sdk.openapi.a_2.a(this , "YOUR_WECHAT_APP_ID", false);
-		wxApi.a("YOUR_WECHAT_APP_ID");
+		tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+		wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this , "YOUR_WECHAT_APP_ID", false);
+		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		wxLoginButton = (Button) findViewById(R.id.btn_wx_login);
 		wxLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (wxApi.b()) {
+				if (wxApi.isWXAppInstalled()) {
 					CustomProgressDialog.showProgressDialog(WXEntryActivity.this, "正在加载...");
 					MobclickAgent.onEvent(WXEntryActivity.this, "user_wechat");
-					com.tencent.mm.sdk.modelmsg.c_2.a_2 req = new com.tencent.mm.sdk.modelmsg.c_2.a_2();
-					req.c = "snsapi_userinfo";
-					req.d = "wechat_sdk_demo_test";
-					wxApi.a(req);
+					com.tencent.mm.sdk.modelmsg.SendAuth.Req req = new com.tencent.mm.sdk.modelmsg.SendAuth.Req();
+					req.scope = "snsapi_userinfo";
+					req.state = "wechat_sdk_demo_test";
+					wxApi.sendReq(req);
 					UserPrefs.putBoolean2(WXEntryActivity.this, "wxLoginUse", true);
 				} else {
 					AppUiHelper.showConfirmDialog(WXEntryActivity.this, "提示", "您的手机没有安装微信", null, false);
@@ -123,7 +123,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 			}
 
 		});
-		wxApi.a(getIntent(), this);
+		wxApi.handleIntent(getIntent(), this);
 
 		qqLoginButton = (Button) findViewById(R.id.btn_qq);
 		qqLoginButton.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 			public void onClick(View v) {
 				CustomProgressDialog.showProgressDialog(WXEntryActivity.this, "正在加载...");
 				/* qq开始登录 */
-				tencent.a(WXEntryActivity.this, "all", new QqLoginListener());
+				tencent.login(WXEntryActivity.this, "all", new QqLoginListener());
 			}
 
 		});
@@ -164,12 +164,12 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	}
 
 	private void loadQqUserInfo() {
-		if (tencent != null && tencent.a()) {
-			LogUtil.log(pageTag, "mTencent.logout=" + tencent.a(), "updateUserInfo:");
-			com.tencent.connect.a_2 info = new com.tencent.connect.a_2(this, tencent.g());
-			info.a(new IUiListener() {
+		if (tencent != null && tencent.isSessionValid()) {
+			LogUtil.log(pageTag, "mTencent.logout=" + tencent.isSessionValid(), "updateUserInfo:");
+			com.tencent.connect.UserInfo info = new com.tencent.connect.UserInfo(this, tencent.getQQToken());
+			info.getUserInfo(new IUiListener() {
 				@Override
-				public void onError(d e) {
+				public void onError(UiError e) {
 					LogUtil.log(pageTag, "updateUserInfo:QQUiError", "");
 					CustomProgressDialog.hideProgressDialog();
 				}
@@ -205,7 +205,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	class QqLoginListener implements IUiListener {
 
 		@Override
-		public void onError(d e) {
+		public void onError(UiError e) {
 			LogUtil.log(pageTag, "QQUiError", "");
 			CustomProgressDialog.hideProgressDialog();
 		}
@@ -250,28 +250,28 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 
 	private void startWeiboLogin() {
 		// 设置授权信息
-		weiboAuth = new com.sina.weibo.sdk.a.b_2(this, "YOUR_SINA_APP_KEY", "http://play.example",
+		weiboAuth = new com.sina.weibo.sdk.auth.AuthInfo(this, "YOUR_SINA_APP_KEY", "http://play.example",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-		weiboSsoHandler = new com.sina.weibo.sdk.a.a.a_2(this, weiboAuth);
-		weiboSsoHandler.a(new WeiboLoginListener());
+		weiboSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(this, weiboAuth);
+		weiboSsoHandler.authorize(new WeiboLoginListener());
 	}
 
-	class WeiboLoginListener implements com.sina.weibo.sdk.a.c_2 {
+	class WeiboLoginListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
 
-		private com.sina.weibo.sdk.e.f userInfoRequest;
+		private com.sina.weibo.sdk.openapi.UsersAPI userInfoRequest;
 
 		@Override
-		public void a(Bundle values) {
+		public void onComplete(Bundle values) {
 			CustomProgressDialog.showProgressDialog(WXEntryActivity.this, "正在加载", true);
-			weiboToken = com.sina.weibo.sdk.a.a_2.a(values);
-			if (weiboToken.a()) {
-				userInfoRequest = new com.sina.weibo.sdk.e.f(weiboToken);
+			weiboToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+			if (weiboToken.isSessionValid()) {
+				userInfoRequest = new com.sina.weibo.sdk.openapi.UsersAPI(weiboToken);
 				/** 获取用户ID */
-				openId = weiboToken.c();
+				openId = weiboToken.getUid();
 				/** 获取认证口令 */
-				accessToken = weiboToken.d();
+				accessToken = weiboToken.getToken();
 				long userId = Long.parseLong(openId);
-				userInfoRequest.a(userId, weiboRequestListener);
+				userInfoRequest.show(userId, weiboRequestListener);
 			} else {
 				String code = values.getString("code");
 				String message = "Sina认证失败";
@@ -284,13 +284,13 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 			LogUtil.log("hhee", "Sinacancle", "");
 			CustomProgressDialog.hideProgressDialog();
 		}
 
 		@Override
-		public void a(com.sina.weibo.sdk.d.c_2 e) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 			CustomProgressDialog.hideProgressDialog();
 		}
 	}
@@ -324,7 +324,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 					}
 				}, new ToastErrorListener(this)) {
 			@Override
-			protected Map<String, String> o() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = ApiClient.getInstance().buildSubmitPointParams(WXEntryActivity.this,
 						accessToken, nickname, openId, "0", from);
 				LogUtil.log(pageTag, params.toString(), "");
@@ -347,7 +347,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 
 				}, new ToastErrorListener(this)) {
 			@Override
-			protected Map<String, String> o() {
+			protected Map<String, String> getParams() {
 				LogUtil.log(pageTag, token, "loadData:");
 				return ApiClient.getInstance().buildTokenParams(WXEntryActivity.this, token);
 			}
@@ -367,7 +367,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 				if ("0".equals(jsonObject.getString("code"))) {
 					setResult(300);
 					String userinfos = jsonObject.getString("userinfo");
-					WXUserinfo wxUserinfo = new JsonMapper().fromJson(userinfos, WXUserinfo.class);
+					WXUserinfo wxUserinfo = new Gson().fromJson(userinfos, WXUserinfo.class);
 					UserPrefs.putObject(getApplicationContext(), "wxUserinfos", wxUserinfo);
 					UserPrefs.putFloat2(getApplicationContext(), "saveMoney", wxUserinfo.getAvailableMoney());
 					UserPrefs.putString2(this, "userid", wxUserinfo.getUserID());
@@ -461,22 +461,22 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        wxApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 
     @Override
-    public void onReq(com.tencent.mm.sdk.modelbase.a_2 req) {
+    public void onReq(com.tencent.mm.sdk.modelbase.BaseReq req) {
     }
 
     @Override 
     public void onResp(BaseResp resp) {
-        switch (resp.a) {
+        switch (resp.errCode) {
             case 0:
             	try {
 					CustomProgressDialog.showProgressDialog(this, "正在加载...", true);
-					com.tencent.mm.sdk.modelmsg.c_2.b_2 shareResp = (com.tencent.mm.sdk.modelmsg.c_2.b_2) resp;
-					LogUtil.log("myplay", shareResp.e, "onResp:");
-					loginWeixin(shareResp.e);
+					com.tencent.mm.sdk.modelmsg.SendAuth.Resp shareResp = (com.tencent.mm.sdk.modelmsg.SendAuth.Resp) resp;
+					LogUtil.log("myplay", shareResp.code, "onResp:");
+					loginWeixin(shareResp.code);
 				} catch (Exception e) {
 					MobclickAgent.onEvent(this, "kill_share_success");
 					Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
@@ -531,7 +531,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 			}
 		}, new ToastErrorListener(this)) {
 			@Override
-			protected Map<String, String> o() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = ApiClient.getInstance().buildCodeParams(WXEntryActivity.this, code, "1");
 				return params;
 			}
@@ -555,7 +555,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        super.onActivityResult(requestCode, resultCode, data);
 	        if (weiboSsoHandler != null) {
-	            weiboSsoHandler.a(requestCode, resultCode, data);
+	            weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 	        }
 	        if (resultCode == 300) {
 				setResult(300);

@@ -19,7 +19,7 @@ import me.maxwin.view.XListView;
  * onCreateView calls in a fixed order.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener,
-		XListView.a_2 {
+		XListView.IXListViewListener {
 	protected String tag;
 	protected Context activity;
 	protected String wxToken;
@@ -59,11 +59,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected abstract void setupListeners();
 
 	@Override
-	public void a_() {
+	public void onRefresh() {
 	}
 
 	@Override
-	public void b_() {
+	public void onLoadMore() {
 	}
 
 	protected void loadToken() {

@@ -56,7 +56,7 @@ public abstract class BaseFragment2<T> extends BaseFragment {
 	protected abstract void setupListeners();
 
 	@Override
-	public void a_() {
+	public void onRefresh() {
 		// Resets paging: back to page 1, old rows dropped, and loading more stays off until it is
 		// turned on again. dataList may still be null here if no data was set up yet.
 		listView.setPullLoadEnable(false);
@@ -67,7 +67,7 @@ public abstract class BaseFragment2<T> extends BaseFragment {
 	}
 
 	@Override
-	public void b_() {
+	public void onLoadMore() {
 		// Advances before fetching, so the first call after a reset loads page 2.
 		pageIndex++;
 		loadPage(pageIndex);

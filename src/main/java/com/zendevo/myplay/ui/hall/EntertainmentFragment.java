@@ -147,16 +147,16 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 					}
 				});
 		// Pulling down reloads the whole list. b_ is empty, so no further pages are requested.
-		listView.setXListViewListener(new XListView.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void a_() {
+			public void onRefresh() {
 				listView.setPullLoadEnable(false);
 				loadPage(0);
 			}
 
 			@Override
-			public void b_() {
+			public void onLoadMore() {
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -263,14 +263,14 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 					@Override
 					public void onResponse(String response) {
 						parseResponse(response);
-						listView.a(true);
+						listView.stopRefreshAndLoadMore(true);
 					}
 				}, new ToastErrorListener(activity) {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
-						listView.a(false);
+						listView.stopRefreshAndLoadMore(false);
 						if (visibleItems.size() > 1) {
 							visibleItems.clear();
 							visibleItems.add(dataList.get(2));
@@ -286,8 +286,8 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 		if (!TextUtils.isEmpty(response)) {
 			LogUtil.d(tag, response, "dealDeta:");
 			try {
-				com.a.a.f gson = new com.a.a.f();
-				HallEntertainment hallEntertainment = gson.a(response,
+				com.google.gson.Gson gson = new com.google.gson.Gson();
+				HallEntertainment hallEntertainment = gson.fromJson(response,
 						HallEntertainment.class);
 				if (hallEntertainment != null && "0".equals(hallEntertainment.code)) {
 					String userid = UserPrefs.getString(activity,

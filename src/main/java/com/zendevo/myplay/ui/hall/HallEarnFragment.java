@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.s;
+import com.android.volley.TimeoutError;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.api.ApiClient;
@@ -300,13 +300,13 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 			@Override
 			public void onResponse(String dealDetail) {
 				handleDetail(dealDetail);
-				listView.a(true);
+				listView.stopRefreshAndLoadMore(true);
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				handleError(error);
-				listView.a(false);
+				listView.stopRefreshAndLoadMore(false);
 			}
 
 		});
@@ -318,10 +318,10 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		if (!TextUtils.isEmpty(json)) {
 			LogUtil.log(logTag, json, "dealTip:");
 			try {
-				com.a.a.f gson = new com.a.a.f();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				// Any parse failure, including a null result, lands in the empty catch below, so
 				// the notice list and the cached titles stay as they were.
-				NoticeList notice = gson.a(json, NoticeList.class);
+				NoticeList notice = gson.fromJson(json, NoticeList.class);
 				LogUtil.log("kkk", notice.toString(), "dealTip:");
 				if (notice != null) {
 					if (notice.code == 0) {
@@ -350,7 +350,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 	private void handleError(VolleyError error) {
 		// Errors are checked in order: this error class first, then auth, then network, then a
 		// generic message.
-		if (error instanceof s) {
+		if (error instanceof TimeoutError) {
 			Toast.makeText(activity, getResources().getString(R.string.generic_server_down), Toast.LENGTH_SHORT).show();
 		} else {
 			if (ApiErrors.isAuthError(error)) {
@@ -373,7 +373,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		if (!TextUtils.isEmpty(json)) {
 			LogUtil.log(logTag, json, "dealDeta:");
 			try {
-				hallInitInfo = new com.a.a.f().a(json, HallInitInfo.class);
+				hallInitInfo = new com.google.gson.Gson().fromJson(json, HallInitInfo.class);
 				if (hallInitInfo != null && 0 == hallInitInfo.code) {
 					int maxPreCommonMsgId = UserPrefs.getInt(activity, "maxPreCommonMsgId", 0);
 					int maxPreOwnMsgId = UserPrefs.getInt(activity, "maxPreOwnMsgId", 0);

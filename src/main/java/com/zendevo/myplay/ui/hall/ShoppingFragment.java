@@ -246,7 +246,7 @@ public class ShoppingFragment extends BaseFragment
                     public void onResponse(String response)
                     {
                         AppLogger.log("tag", "with exchange list resonse = " + response, "");
-                        listView.a(true);
+                        listView.stopRefreshAndLoadMore(true);
                         try
                         {
                             JSONObject json = new JSONObject(response);
@@ -341,7 +341,7 @@ public class ShoppingFragment extends BaseFragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-                        listView.a(false);
+                        listView.stopRefreshAndLoadMore(false);
 
                         List<ShoppingModel> dataItem = adapter.getItems();
                         // After a failed request, the "no data" text appears only if nothing was

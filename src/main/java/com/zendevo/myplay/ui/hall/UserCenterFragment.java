@@ -45,7 +45,7 @@ import com.zendevo.myplay.util.BitmapUtils;
 import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
-import com.sina.weibo.sdk.e.b.w;
+import com.sina.weibo.sdk.openapi.models.User;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.umeng.analytics.MobclickAgent;
@@ -70,10 +70,10 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	private Button btnQq;
 	private Button btnSina;
 	private IWXAPI wxApi;
-	private com.tencent.tauth.c_2 tencent;
-	private com.sina.weibo.sdk.a.b_2 weiboAuth;
-	private com.sina.weibo.sdk.a.a.a_2 weiboSsoHandler;
-	private com.sina.weibo.sdk.a.a_2 weiboAccessToken;
+	private com.tencent.tauth.Tencent tencent;
+	private com.sina.weibo.sdk.auth.AuthInfo weiboAuth;
+	private com.sina.weibo.sdk.auth.sso.SsoHandler weiboSsoHandler;
+	private com.sina.weibo.sdk.auth.Oauth2AccessToken weiboAccessToken;
 	private TextView tvUsername;
 	private TextView tvExtra;
 	private AlertDialog dialog;
@@ -120,20 +120,20 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 
 	private void initLoginButtons(View view) {
 		waperType = 8;
-		tencent = com.tencent.tauth.c_2.a("YOUR_QQ_APP_ID", activity);
-		wxApi = com.tencent.mm.sdk.openapi.a_2.a(getActivity(), "YOUR_WX_APP_ID", false);
-		wxApi.a("YOUR_WX_APP_ID");
+		tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", activity);
+		wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID", false);
+		wxApi.registerApp("YOUR_WX_APP_ID");
 		btnWxLogin = (Button) view.findViewById(R.id.btn_wx_login);
 		btnWxLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (wxApi.b()) {
+				if (wxApi.isWXAppInstalled()) {
 					CustomProgressDialog.showProgressDialog(activity, getActivity().getString(R.string.progress_content));
 					MobclickAgent.onEvent(activity, "user_wechat");
-					com.tencent.mm.sdk.modelmsg.c_2.a_2 req = new com.tencent.mm.sdk.modelmsg.c_2.a_2();
-					req.c = "snsapi_userinfo";
-					req.d = "wechat_sdk_demo_test";
-					wxApi.a(req);
+					com.tencent.mm.sdk.modelmsg.SendAuth.Req req = new com.tencent.mm.sdk.modelmsg.SendAuth.Req();
+					req.scope = "snsapi_userinfo";
+					req.state = "wechat_sdk_demo_test";
+					wxApi.sendReq(req);
 					// 如果使用微信登录,从授权页面返回
 					UserPrefs.putBoolean2(activity, "wxLoginUse", true);
 				} else {
@@ -145,9 +145,9 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		btnQq.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LogUtil.log(logTag, "mTencent.isSessionValid() = " + tencent.a());
+				LogUtil.log(logTag, "mTencent.isSessionValid() = " + tencent.isSessionValid());
 				CustomProgressDialog.showProgressDialog(activity, getActivity().getString(R.string.progress_content));
-				tencent.a(getActivity(), "all", new QqAuthListener());
+				tencent.login(getActivity(), "all", new QqAuthListener());
 			}
 		});
 		btnSina = (Button) view.findViewById(R.id.btn_sina);
@@ -315,11 +315,11 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	 */
 	private void qqUpdateUserInfo() {
 		LogUtil.log(logTag, "updateUserInfo()");
-		if (tencent != null && tencent.a()) {
-			com.tencent.connect.a_2 info = new com.tencent.connect.a_2(activity, tencent.g());
-			info.a(new IUiListener() {
+		if (tencent != null && tencent.isSessionValid()) {
+			com.tencent.connect.UserInfo info = new com.tencent.connect.UserInfo(activity, tencent.getQQToken());
+			info.getUserInfo(new IUiListener() {
 				@Override
-				public void onError(com.tencent.tauth.d uiError) {
+				public void onError(com.tencent.tauth.UiError uiError) {
 					LogUtil.log(logTag, "QQUiError");
 					CustomProgressDialog.hideProgressDialog();
 				}
@@ -371,9 +371,9 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	 * 使用新浪微博的方式进行登录
 	 */
 	private void startSinaLogin() {
-		weiboAuth = new com.sina.weibo.sdk.a.b_2(activity, "YOUR_WEIBO_APP_KEY", "http://play.example", "email,direct_messages_read,direct_messages_write,friendships_groups_read," + "friendships_groups_write,statuses_to_me_read,follow_app_official_microblog," + "invitation_write");
-		weiboSsoHandler = new com.sina.weibo.sdk.a.a.a_2(getActivity(), weiboAuth);
-		weiboSsoHandler.a(new WeiboAuthListener());
+		weiboAuth = new com.sina.weibo.sdk.auth.AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "http://play.example", "email,direct_messages_read,direct_messages_write,friendships_groups_read," + "friendships_groups_write,statuses_to_me_read,follow_app_official_microblog," + "invitation_write");
+		weiboSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(getActivity(), weiboAuth);
+		weiboSsoHandler.authorize(new WeiboAuthListener());
 	}
 
 	/**
@@ -407,7 +407,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			}
 		}, new ToastErrorListener(activity)) {
 			@Override
-			protected Map<String, String> o() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = ApiClient.getInstance().buildSubmitPointParams(activity, accessToken, nickname, openId, "0", platfrom);
 				LogUtil.logAt(logTag, params.keySet().toString(), "");
 				return params;
@@ -427,7 +427,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			}
 		}, new ToastErrorListener(activity)) {
 			@Override
-			protected Map<String, String> o() {
+			protected Map<String, String> getParams() {
 				return ApiClient.getInstance().buildTokenParams(activity, token);
 			}
 		};
@@ -442,8 +442,8 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				String code = object.getString("code");
 				if ("0".equals(code)) {
 					String userinfo = object.getString("userinfo");
-					com.a.a.f gson = new com.a.a.f();
-					WXUserinfo wxUserinfo = gson.a(userinfo, WXUserinfo.class);
+					com.google.gson.Gson gson = new com.google.gson.Gson();
+					WXUserinfo wxUserinfo = gson.fromJson(userinfo, WXUserinfo.class);
 					UserPrefs.putObject(activity, "wxUserinfos", wxUserinfo);
 					// 同步钱到本地
 					UserPrefs.putString2(activity, "saveMoney", wxUserinfo.getAvailableMoney());
@@ -484,7 +484,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 
 	class QqAuthListener implements IUiListener {
 		@Override
-		public void onError(com.tencent.tauth.d uiError) {
+		public void onError(com.tencent.tauth.UiError uiError) {
 			LogUtil.log(logTag, "QQUiError");
 			CustomProgressDialog.hideProgressDialog();
 		}
@@ -510,19 +510,19 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		}
 	}
 
-	class WeiboAuthListener implements com.sina.weibo.sdk.a.c_2 {
-		private com.sina.weibo.sdk.e.f userApi;
+	class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
+		private com.sina.weibo.sdk.openapi.UsersAPI userApi;
 
 		@Override
-		public void a(Bundle values) {
+		public void onComplete(Bundle values) {
 			CustomProgressDialog.showProgressDialog(activity, "正在加载", true);
-			weiboAccessToken = com.sina.weibo.sdk.a.a_2.a(values);
-			if (weiboAccessToken.a()) {
-				userApi = new com.sina.weibo.sdk.e.f(weiboAccessToken);
-				openId = weiboAccessToken.c();
-				accessToken = weiboAccessToken.d();
+			weiboAccessToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+			if (weiboAccessToken.isSessionValid()) {
+				userApi = new com.sina.weibo.sdk.openapi.UsersAPI(weiboAccessToken);
+				openId = weiboAccessToken.getUid();
+				accessToken = weiboAccessToken.getToken();
 				long uid = Long.parseLong(openId);
-				userApi.a(uid, weiboListener);
+				userApi.show(uid, weiboListener);
 			} else {
 				String code = values.getString("code");
 				String message = "Sina认证失败";
@@ -535,30 +535,30 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 			LogUtil.logAt("hhee", "Sinacancle", "");
 			CustomProgressDialog.hideProgressDialog();
 		}
 
 		@Override
-		public void a(com.sina.weibo.sdk.d.c_2 e) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 			CustomProgressDialog.hideProgressDialog();
 		}
 	}
 
-	private com.sina.weibo.sdk.net.c_2 weiboListener = new com.sina.weibo.sdk.net.c_2() {
+	private com.sina.weibo.sdk.net.RequestListener weiboListener = new com.sina.weibo.sdk.net.RequestListener() {
 		@Override
-		public void a(String response) {
+		public void onComplete(String response) {
 			if (!TextUtils.isEmpty(response)) {
-				w weiboUser = w.a(response);
-				nickname = weiboUser.c;
-				UserPrefs.putString2(activity, "avatar", weiboUser.B);
+				User weiboUser = User.parse(response);
+				nickname = weiboUser.screen_name;
+				UserPrefs.putString2(activity, "avatar", weiboUser.avatar_large);
 				loginThird("weibo");
 			}
 		}
 
 		@Override
-		public void a(com.sina.weibo.sdk.d.c_2 e) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 			CustomProgressDialog.hideProgressDialog();
 		}
 	};
@@ -574,7 +574,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (weiboSsoHandler != null) {
-			weiboSsoHandler.a(requestCode, resultCode, data);
+			weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 
@@ -589,8 +589,8 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				if (!TextUtils.isEmpty(response)) {
 					LogUtil.logAt(logTag, response, "checkUserinfo:");
 					try {
-						com.a.a.f gson = new com.a.a.f();
-						userinfo = gson.a(response, Userinfo.class);
+						com.google.gson.Gson gson = new com.google.gson.Gson();
+						userinfo = gson.fromJson(response, Userinfo.class);
 						if (userinfo != null) {
 							if ("0".equals(userinfo.getCode())) {
 								wxUserinfo = userinfo.getUserinfo();
@@ -656,8 +656,8 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				if (!TextUtils.isEmpty(response)) {
 					LogUtil.logAt(logTag, response, "checkBankcard:");
 					try {
-						com.a.a.f gson = new com.a.a.f();
-						accountList = gson.a(response, AccountList.class);
+						com.google.gson.Gson gson = new com.google.gson.Gson();
+						accountList = gson.fromJson(response, AccountList.class);
 						if (accountList != null) {
 							if ("0".equals(accountList.getCode())) {
 								List<Account> account = accountList.getAccount();
@@ -702,13 +702,13 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			@Override
 			public void onResponse(String response) {
 				parseWxUserinfo(response);
-				listView.a(true);
+				listView.stopRefreshAndLoadMore(true);
 			}
 		}, new ToastErrorListener(activity) {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
-				listView.a(false);
+				listView.stopRefreshAndLoadMore(false);
 			}
 		});
 		PokerApplication.getInstance().addToRequestQueue(request, logTag);
@@ -722,8 +722,8 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				int code = object.getInt("code");
 				if (code == 0) {
 					String userinfo = object.getString("userinfo");
-					com.a.a.f gson = new com.a.a.f();
-					WXUserinfo wxUserinfo = gson.a(userinfo, WXUserinfo.class);
+					com.google.gson.Gson gson = new com.google.gson.Gson();
+					WXUserinfo wxUserinfo = gson.fromJson(userinfo, WXUserinfo.class);
 					UserPrefs.putObject(activity, "wxUserinfos", wxUserinfo);
 					// 同步钱到本地
 					UserPrefs.putString2(activity, "saveMoney", wxUserinfo.getAvailableMoney());
@@ -744,7 +744,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 						UserPrefs.putString2(activity, "userName", wxUserinfo.getUserName());
 					}
 					String logininfoJson = object.getString("logininfo");
-					LoginInfo logininfo = gson.a(logininfoJson, LoginInfo.class);
+					LoginInfo logininfo = gson.fromJson(logininfoJson, LoginInfo.class);
 					if ("N".equals(logininfo.getDevice())) {
 						// 清除信息
 						AppUiHelper.clearUserData(getActivity());
