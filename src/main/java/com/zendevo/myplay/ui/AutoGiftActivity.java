@@ -64,7 +64,7 @@ public class AutoGiftActivity extends BaseActivity {
 
         setContentView(R.layout.act_auto_join);
 
-        initPage();
+        setupActivity();
         reportActive();
     }
 
@@ -287,7 +287,7 @@ public class AutoGiftActivity extends BaseActivity {
         partakingText.setText("您自动参与次数");
 
         if (!TextUtils.isEmpty(wxToken)) {
-            UserPrefs.putString2(getApplicationContext(), "auto_userid", info.agencyInfo.user_id);
+            UserPrefs.putString2(getApplicationContext(), "auto_userid", String.valueOf(info.agencyInfo.user_id));
             if ("F".equals(info.plan)) {
                 finishImage.setVisibility(View.VISIBLE);
             } else {

@@ -119,12 +119,12 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 		loadWxToken();
 		MobclickAgent.onResume(this);
 		if (!PokerApplication.enabled) {
-			reportActive();
+			reportLaunchActive();
 			PokerApplication.enabled = true;
 		}
 	}
 
-	private void reportActive() {
+	protected void reportLaunchActive() {
 		ErrorStringRequest reportActiveRequest = new ErrorStringRequest(Method.POST, "http://api.example/I/?method=wl.launch.active", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

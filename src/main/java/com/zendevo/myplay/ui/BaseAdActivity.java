@@ -5,4 +5,35 @@ package com.zendevo.myplay.ui;
  * the alarm and service plumbing on top of BaseActivity.
  */
 public abstract class BaseAdActivity extends BaseActivity {
+	protected boolean adShown;
+
+	public void showChaPingDialog() { // TODO(ads)
+	}
+
+	public void dismissChaPingDialog() { // TODO(ads)
+	}
+
+	protected void initMiravelBanner() { // TODO(ads)
+	}
+
+	protected void initQqBanner() { // TODO(ads)
+	}
+
+	protected void refreshWxToken(boolean load) { // TODO(games)
+	}
+
+	protected void scheduleAlarmFromConfig(String alarmKey) { // TODO(games)
+	}
+
+	protected void stopAlarmService(String alarmKey) { // TODO(games)
+	}
+
+	protected void cancelAlarmReceiver(String alarmKey) { // TODO(games)
+	}
+
+	protected void startNormalMode() { // TODO(tasks)
+	}
+
+	protected void startGiftMode() { // TODO(tasks)
+	}
 }

@@ -32,6 +32,7 @@ import com.zendevo.myplay.api.ApiClient;
 import com.zendevo.myplay.api.ErrorStringRequest;
 import com.zendevo.myplay.api.ToastErrorListener;
 import com.zendevo.myplay.bean.ActivityExit;
+import com.zendevo.myplay.bean.HallInitTypeInfo;
 import com.zendevo.myplay.bean.LoginInfo;
 import com.zendevo.myplay.bean.TiLiInfo;
 import com.zendevo.myplay.bean.WXUserinfo;
@@ -87,6 +88,13 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 	protected int alarmClickConfig;
 	protected boolean loginPending;
 	protected List<String> tagList = new ArrayList<String>();
+	protected int pendingCount; // TODO(games)
+
+	protected void restoreAlarm(String alarmKey) { // TODO(games)
+	}
+
+	protected void showRulePage(HallInitTypeInfo info, int bgRes) { // TODO(games)
+	}
 
 	@Override
 	protected void onResume() {
@@ -177,7 +185,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 				AppConnect.getInstance(this).showBannerAd(this, AdLinearLayout);
 				break;
 			case 1:
-				reportActive();
+				reportLaunchActive();
 				break;
 			case 2:
 				initMiravelBanner();

@@ -159,7 +159,7 @@ public class DrawMoneyActivity extends BaseActivity {
                                 JSONObject object = new JSONObject(json);
                                 int code = object.getInt("code");
                                 if (code == 0) {
-                                    float torange = AppUiHelper.subtractFloats(userInfo.getAvailableMoney(), money);
+                                    float torange = AppUiHelper.subtractStrings(userInfo.getAvailableMoney(), money);
                                     moneyText.setText("可提款金额：" + torange + "元");
                                     UserPrefs.putString2(getApplicationContext(), "saveMoney", Float.toString(torange));
                                     String tips = object.getString("tips");

@@ -157,7 +157,7 @@ public class ExchangeActivity extends BaseAdActivity implements
                                                     // does not refresh the list.
                                                     finalHolder.actionButton.setEnabled(false);
                                                     finalHolder.actionButton.setText(model.getStatusCn());
-                                                    ((Activity) getContext()).startActivity(new Intent(getContext(), PapaAutoGiftActivity.class));
+                                                    ((Activity) getContext()).startActivity(new Intent(getContext(), AutoGiftActivity.class));
                                                 } else {
                                                     Toast.makeText(
                                                             getContext(),

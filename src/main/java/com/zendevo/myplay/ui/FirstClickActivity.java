@@ -488,7 +488,7 @@ public class FirstClickActivity extends BaseKillActivity {
 			break;
 		}
 
-		bgImage.setImageResource(bg);
+		secondImageBackground.setImageResource(bg);
 		SpannableStringBuilder builder = new SpannableStringBuilder(clickString);
 		AbsoluteSizeSpan textSizeSpan = new AbsoluteSizeSpan(DensityUtil.dip2px(getApplicationContext(), 32));
 		builder.setSpan(textSizeSpan, 0, spanTextLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -534,7 +534,7 @@ public class FirstClickActivity extends BaseKillActivity {
 							if (currentTimeMillis - lastTapTime > 500) {
 								Bundle bundle = new Bundle();
 								bundle.putInt("typeWaper", 2);
-								openActivityBundleFlagsResult(WXEntryActivity.class, bundle, true,
+								openActivityWithBundleExitFlag(WXEntryActivity.class, bundle, true,
 										ActivityExit.DisFinishNotClearTop, true);
 							}
 						}

@@ -141,7 +141,7 @@ public class FirstKillActivity extends BaseKillActivity {
 				LogUtil.log("ccc", initInfo.code);
 				LogUtil.log("ccc", initInfo.toString());
 				if (initInfo != null && "0".equals(initInfo.code)) {
-					pointsCost = initInfo.spend;
+					powerCost = initInfo.spend;
 					tagList.clear();
 					tagList.addAll(initInfo.tips);
 					if ("Y".equals(initInfo.status)) {
@@ -419,7 +419,7 @@ public class FirstKillActivity extends BaseKillActivity {
 			background = R.drawable.warpe_start_bg;
 			break;
 		}
-		miaoBackground.setImageResource(background);
+		secondImageBackground.setImageResource(background);
 		SpannableStringBuilder spannableString = new SpannableStringBuilder(msgStr);
 		// The first start characters get the large 32dp size and the rest 12dp; state 1 sets start
 		// to the full length, so its whole message is large.

@@ -182,7 +182,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 	private void handleInitResponse(String initInfoStr, String logTag) {
 		if (!TextUtils.isEmpty(initInfoStr)) {
 			cancelCountdown();
-			timer = new Timer();
+			countdownTimer = new Timer();
 			LogUtil.log(pageTag, initInfoStr, "dealData:");
 			try {
 				Gson gson = new Gson();
@@ -214,7 +214,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 						countdown.setMiao(countdownMillis);
 						countdown.setTimeTv(timeShowText);
 						// 设置checkbox状态
-						setupAlarmCheckBox("shakealarm");
+						setupAlarmCheckBox("shakealarm", (CheckBox) findViewById(R.id.cb_alarm_select));
 						
 						
 					
@@ -222,7 +222,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 						// Ticks every second from a fresh Timer, posting what 1 to the main-thread
 						// handler, which decrements countdown's seconds; the Timer thread never
 						// touches views itself.
-						timer.schedule(new TimerTask() {
+						countdownTimer.schedule(new TimerTask() {
 							public void run() {
 								Message message = handler.obtainMessage(1);
 								handler.sendMessage(message);
@@ -543,7 +543,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 				break;
 		}
 
-		shakeImage.setImageResource(imgResource);
+		secondImageBackground.setImageResource(imgResource);
 
 		SpannableStringBuilder styledText = new SpannableStringBuilder(otherText);
 		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 32)), 0, startColorIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -750,10 +750,10 @@ public class FirstShakeActivity extends BaseKillActivity {
 		// Replaces the main countdown timer; the new one posts what 2 six times and then cancels
 		// itself on the seventh tick.
 		cancelCountdown();
-		timer = new Timer();
+		countdownTimer = new Timer();
 		clearHandlerMessages();
 		tickCount = 0;
-		timer.schedule(new TimerTask() {
+		countdownTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				tickCount++;
@@ -769,9 +769,9 @@ public class FirstShakeActivity extends BaseKillActivity {
 	}
 
 	private void stopCountdownTimer() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
 		}
 		System.gc();
 	}

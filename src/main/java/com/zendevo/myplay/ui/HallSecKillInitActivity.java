@@ -67,4 +67,7 @@ public class HallSecKillInitActivity extends BaseAdActivity {
 	@Override
 	public void onClick(View v) {
 	}
+
+	public void scheduleAlarmAt(Long remainSeconds, String alarmKey) { // TODO(hall)
+	}
 }

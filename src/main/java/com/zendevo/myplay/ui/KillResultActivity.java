@@ -408,7 +408,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
         listView.setBackgroundResource(giftDetail.getBgRes());
 
         pageName = getString(R.string.expect_info_result);
-        reportActive();
+        reportLaunchActive();
 
         adapter = new ExpectDetailAdapter(this, null, null);
         listView.setAdapter(adapter);

@@ -663,7 +663,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                 }
             }, new ToastErrorListener(this));
         }
-        PokerApplication.getInstance().addToRequestQueue(request, requestTag);
+        PokerApplication.getInstance().addToRequestQueue(request, pageTag);
     }
 
     @Override
@@ -736,7 +736,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                         }
                     }
                 }, new ToastErrorListener(this));
-        PokerApplication.getInstance().addToRequestQueue(request, requestTag);
+        PokerApplication.getInstance().addToRequestQueue(request, pageTag);
 
     }
 
@@ -913,7 +913,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                         spinState = -1;
                     }
                 });
-        PokerApplication.getInstance().addToRequestQueue(request, requestTag);
+        PokerApplication.getInstance().addToRequestQueue(request, pageTag);
     }
 
     @Override
@@ -1000,7 +1000,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                 }
                 if (spinState == -1) {
                     if (waitSeconds > 0 && waitEnabled) {
-                        AppUiHelper.showTwoButtonDialog(this,
+                        AppUiHelper.showCustomButtonDialog(this,
                                 getString(R.string.papakill_dialog_downloadApplication),
                                 getString(R.string.papakill_dialog_downloadApplication_content),
                                 getString(R.string.papakill_dialog_downloadApplication_which),

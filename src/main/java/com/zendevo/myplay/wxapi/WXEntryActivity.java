@@ -369,7 +369,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 					String userinfos = jsonObject.getString("userinfo");
 					WXUserinfo wxUserinfo = new Gson().fromJson(userinfos, WXUserinfo.class);
 					UserPrefs.putObject(getApplicationContext(), "wxUserinfos", wxUserinfo);
-					UserPrefs.putFloat2(getApplicationContext(), "saveMoney", wxUserinfo.getAvailableMoney());
+					UserPrefs.putString2(getApplicationContext(), "saveMoney", wxUserinfo.getAvailableMoney());
 					UserPrefs.putString2(this, "userid", wxUserinfo.getUserID());
 					if (!TextUtils.isEmpty(wxUserinfo.getAvatar())) {
 						UserPrefs.putString2(this, "avatar", wxUserinfo.getAvatar());
@@ -377,7 +377,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 					UserPrefs.putString2(this, "nickName", wxUserinfo.getNickName());
 					UserPrefs.putString2(this, "userName", wxUserinfo.getUserName());
 					UserPrefs.putLong2(getApplicationContext(), "accessWxTime", System.currentTimeMillis() + 600000);
-					UserPrefs.putBoolean2(this, "isBlack", wxUserinfo.getIsBlack());
+					UserPrefs.putString2(this, "isBlack", wxUserinfo.getIsBlack());
 					com.dlnetwork.a_2.a((Context) this, AppUiHelper.getChangeKey(this));
 					AppUiHelper.registerPush(this, wxUserinfo.getUserID(), new Response.Listener<String>() {
 						@Override

@@ -106,7 +106,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 	}
 
 	@Override
-	protected void bindViews(View view) {
+	protected void initViews(View view) {
 		listView = (XListView) view.findViewById(R.id.lv_hall_seckill_info);
 		headerView = View.inflate(activity, R.layout.item_frag_hall_earn, null);
 		tipText = (TextView) headerView.findViewById(R.id.tv_tips);
@@ -150,7 +150,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 	}
 
 	@Override
-	public void setupTitle() {
+	public void setupData() {
 		((HallSecKillInitActivity) activity).applyTitleBar(activity.getString(R.string.hall_work_title), View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE,
 				false);
 		tipAnimation = AnimationUtils.loadAnimation(activity, R.anim.hall_tip1);
@@ -177,7 +177,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 	}
 
 	@Override
-	public void bindListeners() {
+	public void setupListeners() {
 		autoLayout.setOnClickListener(this);
 		killLayout.setOnClickListener(this);
 		clickLayout.setOnClickListener(this);
@@ -206,7 +206,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 						// 公告不跳转
 					} else if ("prize".equals(notice.type)) {
 						// 跳转到自己的详情
-						if (!TextUtils.isEmpty(token)) {
+						if (!TextUtils.isEmpty(wxToken)) {
 							Bundle bundle = new Bundle();
 							Detail detail = new Detail();
 							detail.setGiftId(notice.gift_id);
@@ -252,7 +252,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		}
 		// Play buttons stay disabled until bindTypeView enables them with fresh data.
 		setButtonsClickable(false);
-		loadData(0);
+		loadPage(0);
 	}
 
 	@Override
@@ -272,12 +272,18 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		cancelMessages();
 	}
 
+	private void setupHeaderView() { // TODO(hall)
+	}
+
+	private void updateMessageFlags() { // TODO(hall)
+	}
+
 	@Override
-	protected void loadData(int what) {
+	protected void loadPage(int what) {
 		CustomProgressDialog.showProgressDialog(activity, "正在加载...");
 		// The previous timer is cancelled before a new one is created, so two timers never tick
 		// the same countdowns.
-		cancelTasks();
+		cancelTimer();
 		timer = new Timer();
 		loadedCount = 0;
 		// Countdowns are rebuilt from the new response, and clearing avoids ticking stale entries.
@@ -293,7 +299,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 				}
 
 			}, new ToastErrorListener(activity));
-			PokerApplication.getInstance().addToRequestQueue(strRequest, logTag);
+			PokerApplication.getInstance().addToRequestQueue(strRequest, tag);
 		}
 
 		ErrorStringRequest userRequest = new ErrorStringRequest(ApiClient.getInstance().getUserInfoUrl(activity, "http://api.example/I/?method=wl.gift.gain"), new Response.Listener<String>() {
@@ -310,13 +316,13 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 			}
 
 		});
-		PokerApplication.getInstance().addToRequestQueue(userRequest, logTag);
+		PokerApplication.getInstance().addToRequestQueue(userRequest, tag);
 	}
 
 	// 获得提示信息
 	protected void handleTipNotice(String json) {
 		if (!TextUtils.isEmpty(json)) {
-			LogUtil.log(logTag, json, "dealTip:");
+			LogUtil.log(tag, json, "dealTip:");
 			try {
 				com.google.gson.Gson gson = new com.google.gson.Gson();
 				// Any parse failure, including a null result, lands in the empty catch below, so
@@ -371,7 +377,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 
 	private void handleDetail(String json) {
 		if (!TextUtils.isEmpty(json)) {
-			LogUtil.log(logTag, json, "dealDeta:");
+			LogUtil.log(tag, json, "dealDeta:");
 			try {
 				hallInitInfo = new com.google.gson.Gson().fromJson(json, HallInitInfo.class);
 				if (hallInitInfo != null && 0 == hallInitInfo.code) {
@@ -379,13 +385,13 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 					int maxPreOwnMsgId = UserPrefs.getInt(activity, "maxPreOwnMsgId", 0);
 					UserPrefs.putInt2(activity, "maxCommonMsgId", hallInitInfo.message.maxCommonMsgId);
 					UserPrefs.putInt2(activity, "maxOwnMsgId", hallInitInfo.message.maxOwnMsgId);
-					LogUtil.log(logTag, "dealDeta:" + maxPreCommonMsgId + "==" + hallInitInfo.message.maxCommonMsgId);
-					LogUtil.log(logTag, "dealDeta:" + maxPreOwnMsgId + "==" + hallInitInfo.message.maxOwnMsgId);
+					LogUtil.log(tag, "dealDeta:" + maxPreCommonMsgId + "==" + hallInitInfo.message.maxCommonMsgId);
+					LogUtil.log(tag, "dealDeta:" + maxPreOwnMsgId + "==" + hallInitInfo.message.maxOwnMsgId);
 					updateMessageFlags();
 					// The blue bar is hidden only when the common message id is unchanged and, for
 					// a logged-in user, the own message id is unchanged too. With no token, own
 					// messages are ignored.
-					if (maxPreCommonMsgId == hallInitInfo.message.maxCommonMsgId && (TextUtils.isEmpty(token) || maxPreOwnMsgId == hallInitInfo.message.maxOwnMsgId)) {
+					if (maxPreCommonMsgId == hallInitInfo.message.maxCommonMsgId && (TextUtils.isEmpty(wxToken) || maxPreOwnMsgId == hallInitInfo.message.maxOwnMsgId)) {
 						((HallSecKillInitActivity) activity).setBlueBarVisibility(View.GONE);
 					} else {
 						((HallSecKillInitActivity) activity).setBlueBarVisibility(View.VISIBLE);
@@ -447,11 +453,11 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 			} catch (Exception e) {
 				showNetworkError();
 				Toast.makeText(activity, R.string.wifi_connect_error, Toast.LENGTH_SHORT).show();
-				LogUtil.log(logTag, "网络连接失败" + e.getMessage(), "dealData:");
+				LogUtil.log(tag, "网络连接失败" + e.getMessage(), "dealData:");
 			}
 		} else {
 			Toast.makeText(activity, "服务器异常", Toast.LENGTH_LONG).show();
-			LogUtil.log(logTag, "服务器异常", "dealData:");
+			LogUtil.log(tag, "服务器异常", "dealData:");
 		}
 
 		// loadedCount reaches 3 only after all three bindTypeView calls succeed. On a failed parse
@@ -543,7 +549,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 	@Override
 	public void onClick(View v) {
 		// Any click stops the countdown timer. The next onResume reload creates a new one.
-		cancelTasks();
+		cancelTimer();
 		long currentTime = System.currentTimeMillis();
 		// Clicks less than 500 ms after the previous one are ignored. The time is recorded even
 		// for ignored clicks, so rapid tapping keeps extending the block.
@@ -563,7 +569,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 				break;
 			case R.id.ll_auto:
 				// Without a token, tapping auto opens the login screen instead.
-				if (TextUtils.isEmpty(token)) {
+				if (TextUtils.isEmpty(wxToken)) {
 					Bundle bundle = new Bundle();
 					((HallSecKillInitActivity) activity).openActivityWithBundleExit(WXEntryActivity.class, bundle, true, ActivityExit.DisFinishNotClearTop);
 				} else {
@@ -697,6 +703,6 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 	}
 
 	private void stopTasks() {
-		cancelTasks();
+		cancelTimer();
 	}
 }

@@ -78,7 +78,7 @@ public class ShoppingFragment extends BaseFragment
     }
 
     @Override
-    protected void bindViews(View rootView)
+    protected void initViews(View rootView)
     {
         scoreView = (TextView) rootView.findViewById(R.id.tvScore);
         exchangeButton = (Button) rootView.findViewById(R.id.btnGetScore);
@@ -99,7 +99,7 @@ public class ShoppingFragment extends BaseFragment
     }
 
     @Override
-    protected void setupTitleBar()
+    protected void setupData()
     {
         ((HallSecKillInitActivity) activity).applyTitleBar(getResources().getString(R.string.shopping_title), View.GONE,
                 View.GONE, View.GONE, View.GONE, View.GONE, false);
@@ -109,7 +109,7 @@ public class ShoppingFragment extends BaseFragment
     }
 
     @Override
-    protected void bindListeners()
+    protected void setupListeners()
     {
         exchangeButton.setOnClickListener(this);
         orderLayout.setOnClickListener(this);

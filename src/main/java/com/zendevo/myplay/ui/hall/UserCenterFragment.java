@@ -145,7 +145,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		btnQq.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LogUtil.log(logTag, "mTencent.isSessionValid() = " + tencent.isSessionValid());
+				LogUtil.log(tag, "mTencent.isSessionValid() = " + tencent.isSessionValid());
 				CustomProgressDialog.showProgressDialog(activity, getActivity().getString(R.string.progress_content));
 				tencent.login(getActivity(), "all", new QqAuthListener());
 			}
@@ -162,13 +162,13 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	}
 
 	@Override
-	protected void initData() {
+	protected void setupData() {
 		((HallSecKillInitActivity) activity).setHeaderVisible(false);
 		updateHeader();
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void setupListeners() {
 		tvExtra.setOnClickListener(this);
 		btnDrawMoney.setOnClickListener(this);
 		rlTili.setOnClickListener(this);
@@ -227,14 +227,14 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		super.onResume();
 		checkLoginState();
 		refreshUserView();
-		if (!TextUtils.isEmpty(loginToken) && UserPrefs.getLong(activity, "accessWxTime", 0L) < System.currentTimeMillis()) {
+		if (!TextUtils.isEmpty(wxToken) && UserPrefs.getLong(activity, "accessWxTime", 0L) < System.currentTimeMillis()) {
 			refreshWxUserinfo();
 		}
 	}
 
 	private void refreshUserView() {
 		checkLoginState();
-		if (TextUtils.isEmpty(loginToken)) {
+		if (TextUtils.isEmpty(wxToken)) {
 			loginLayout.setVisibility(View.GONE);
 			wxLoginView.setVisibility(View.VISIBLE);
 		} else {
@@ -252,7 +252,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			if (expend == 0) {
 				tvExtra.setText("余额:" + UserPrefs.getString(activity, "saveMoney", "0.00") + "元 >");
 			} else {
-				if (!TextUtils.isEmpty(loginToken)) {
+				if (!TextUtils.isEmpty(wxToken)) {
 					WXUserinfo wxUserinfo = (WXUserinfo) UserPrefs.getObject(activity, "wxUserinfos");
 					if (wxUserinfo != null) {
 						String availableStr = wxUserinfo.getAvailableMoney();
@@ -262,7 +262,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 							UserPrefs.putString2(activity, "saveMoney", Float.toString(result));
 							tvExtra.setText("余额:" + result + "元 >");
 							UserPrefs.putFloat2(activity, "expendMoney", 0.0F);
-							LogUtil.logAt(logTag, "saveMoney：" + result, "");
+							LogUtil.logAt(tag, "saveMoney：" + result, "");
 						}
 					}
 				}
@@ -314,13 +314,13 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	 * 获取QQ的用户信息
 	 */
 	private void qqUpdateUserInfo() {
-		LogUtil.log(logTag, "updateUserInfo()");
+		LogUtil.log(tag, "updateUserInfo()");
 		if (tencent != null && tencent.isSessionValid()) {
 			com.tencent.connect.UserInfo info = new com.tencent.connect.UserInfo(activity, tencent.getQQToken());
 			info.getUserInfo(new IUiListener() {
 				@Override
 				public void onError(com.tencent.tauth.UiError uiError) {
-					LogUtil.log(logTag, "QQUiError");
+					LogUtil.log(tag, "QQUiError");
 					CustomProgressDialog.hideProgressDialog();
 				}
 
@@ -330,10 +330,10 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 					try {
 						JSONObject json = (JSONObject) response;
 						json.getInt("ret");
-						LogUtil.log(logTag, "updateUserInfo:" + json.toString());
+						LogUtil.log(tag, "updateUserInfo:" + json.toString());
 						nickname = json.getString("nickname");
 						String qqAvartar = json.getString("figureurl_qq_2");
-						LogUtil.logAt(logTag, qqAvartar, "updateUserInfo:");
+						LogUtil.logAt(tag, qqAvartar, "updateUserInfo:");
 						if (!TextUtils.isEmpty(qqAvartar)) {
 							UserPrefs.putString2(activity, "avatar", qqAvartar);
 						}
@@ -345,7 +345,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 
 				@Override
 				public void onCancel() {
-					LogUtil.log(logTag, "QQcancle");
+					LogUtil.log(tag, "QQcancle");
 					CustomProgressDialog.hideProgressDialog();
 				}
 			});
@@ -384,7 +384,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		ErrorStringRequest request = new ErrorStringRequest(Request.Method.POST, "http://play.example/I/?method=wl.user.login.third", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				LogUtil.logAt(logTag, "response length " + response.length(), "accessThird:");
+				LogUtil.logAt(tag, "response length " + response.length(), "accessThird:");
 				try {
 					JSONObject json = new JSONObject(response);
 					String code = json.getString("code");
@@ -399,7 +399,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 						CustomProgressDialog.hideProgressDialog();
 						Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_LONG).show();
 					}
-					LogUtil.logAt(logTag, TextUtils.isEmpty(token) ? "no token" : "token received", "accessThird:");
+					LogUtil.logAt(tag, TextUtils.isEmpty(token) ? "no token" : "token received", "accessThird:");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					CustomProgressDialog.hideProgressDialog();
@@ -409,7 +409,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = ApiClient.getInstance().buildSubmitPointParams(activity, accessToken, nickname, openId, "0", platfrom);
-				LogUtil.logAt(logTag, params.keySet().toString(), "");
+				LogUtil.logAt(tag, params.keySet().toString(), "");
 				return params;
 			}
 		};
@@ -435,7 +435,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	}
 
 	private void processUserinfo(String result, String tag) {
-		LogUtil.logAt(logTag, result, "dealData:");
+		LogUtil.logAt(tag, result, "dealData:");
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				JSONObject object = new JSONObject(result);
@@ -460,7 +460,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 					AppUiHelper.registerPush(activity, wxUserinfo.getUserID(), new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							LogUtil.logAt(logTag, "baidu_send_info", "dealData:");
+							LogUtil.logAt(tag, "baidu_send_info", "dealData:");
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -485,7 +485,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	class QqAuthListener implements IUiListener {
 		@Override
 		public void onError(com.tencent.tauth.UiError uiError) {
-			LogUtil.log(logTag, "QQUiError");
+			LogUtil.log(tag, "QQUiError");
 			CustomProgressDialog.hideProgressDialog();
 		}
 
@@ -494,7 +494,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			try {
 				CustomProgressDialog.showProgressDialog(activity, "正在加载...");
 				JSONObject json = (JSONObject) response;
-				LogUtil.log(logTag, "onClick++QQAuth");
+				LogUtil.log(tag, "onClick++QQAuth");
 				accessToken = json.getString("access_token");
 				openId = json.getString("openid");
 			} catch (JSONException e) {
@@ -505,7 +505,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 
 		@Override
 		public void onCancel() {
-			LogUtil.log(logTag, "QQcancle");
+			LogUtil.log(tag, "QQcancle");
 			CustomProgressDialog.hideProgressDialog();
 		}
 	}
@@ -530,7 +530,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 					message = message + "\nObtained the code: " + code;
 				}
 				CustomProgressDialog.hideProgressDialog();
-				LogUtil.logAt(logTag, message, "");
+				LogUtil.logAt(tag, message, "");
 			}
 		}
 
@@ -583,11 +583,11 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	 */
 	private void checkUserinfo() {
 		((HallSecKillInitActivity) activity).loadWxToken();
-		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, loginToken, "http://play.example/I/?method=wl.account.user.userinfo"), new Response.Listener<String>() {
+		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, wxToken, "http://play.example/I/?method=wl.account.user.userinfo"), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (!TextUtils.isEmpty(response)) {
-					LogUtil.logAt(logTag, response, "checkUserinfo:");
+					LogUtil.logAt(tag, response, "checkUserinfo:");
 					try {
 						com.google.gson.Gson gson = new com.google.gson.Gson();
 						userinfo = gson.fromJson(response, Userinfo.class);
@@ -643,18 +643,18 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				btnDrawMoney.setClickable(true);
 			}
 		});
-		PokerApplication.getInstance().addToRequestQueue(request, logTag);
+		PokerApplication.getInstance().addToRequestQueue(request, tag);
 	}
 
 	/**
 	 * 验证银行卡认证
 	 */
 	protected void checkBankcard() {
-		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, loginToken, "http://play.example/I/?method=wl.account.user.accountlist"), new Response.Listener<String>() {
+		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, wxToken, "http://play.example/I/?method=wl.account.user.accountlist"), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (!TextUtils.isEmpty(response)) {
-					LogUtil.logAt(logTag, response, "checkBankcard:");
+					LogUtil.logAt(tag, response, "checkBankcard:");
 					try {
 						com.google.gson.Gson gson = new com.google.gson.Gson();
 						accountList = gson.fromJson(response, AccountList.class);
@@ -694,11 +694,11 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				super.onErrorResponse(error);
 			}
 		});
-		PokerApplication.getInstance().addToRequestQueue(request, logTag);
+		PokerApplication.getInstance().addToRequestQueue(request, tag);
 	}
 
 	public void refreshWxUserinfo() {
-		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, loginToken, "http://play.example/I/?method=wl.account.user.userinfo"), new Response.Listener<String>() {
+		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, wxToken, "http://play.example/I/?method=wl.account.user.userinfo"), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				parseWxUserinfo(response);
@@ -711,12 +711,12 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				listView.stopRefreshAndLoadMore(false);
 			}
 		});
-		PokerApplication.getInstance().addToRequestQueue(request, logTag);
+		PokerApplication.getInstance().addToRequestQueue(request, tag);
 	}
 
 	private void parseWxUserinfo(String result) {
 		if (!TextUtils.isEmpty(result)) {
-			LogUtil.logAt(logTag, result, "dealWXData:");
+			LogUtil.logAt(tag, result, "dealWXData:");
 			try {
 				JSONObject object = new JSONObject(result);
 				int code = object.getInt("code");
@@ -785,7 +785,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			}
 		} else {
 			Toast.makeText(activity, activity.getString(R.string.server_exception), Toast.LENGTH_LONG).show();
-			LogUtil.logAt(logTag, activity.getString(R.string.server_exception), "dealWXData:");
+			LogUtil.logAt(tag, activity.getString(R.string.server_exception), "dealWXData:");
 		}
 	}
 
@@ -803,6 +803,12 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			tvUserTili.setText(Integer.toString(tili + shili));
 			tvUserScore.setText(wxUserinfo.getScore());
 		}
+	}
+
+	private void updateHeader() { // TODO(hall)
+	}
+
+	private void checkLoginState() { // TODO(hall)
 	}
 
 	@Override
