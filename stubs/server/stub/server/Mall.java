@@ -91,7 +91,7 @@ final class Mall {
 			rec.mobile = mobile;
 			rec.number = number;
 			rec.time = s.time("yyyy-MM-dd HH:mm:ss");
-			rec.status = "mobilecard".equals(g.type) ? "Y" : "W";
+			rec.status = "Y";
 			rec.statusCn = "mobilecard".equals(g.type) ? "充值成功" : "agency".equals(g.type) ? "打开" : "coupon".equals(g.type) ? "去使用" : "待发货";
 			records.add(0, rec);
 			s.messages.add(u, "prize", "兑换成功", "您已用" + g.score * number + "积分兑换" + g.name, rec.id);

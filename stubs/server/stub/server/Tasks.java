@@ -99,7 +99,7 @@ final class Tasks {
 			int prize;
 			if ("agency".equals(r.get("type"))) {
 				Mall.Record rec = s.mall.record(u, r.get("id"));
-				BackEnd.check("agency".equals(rec.goods.type) && "W".equals(rec.status), "礼包已经打开过了");
+				BackEnd.check("agency".equals(rec.goods.type) && "Y".equals(rec.status), "礼包已经打开过了");
 				rec.status = "F";
 				rec.statusCn = "已打开";
 				prize = rec.goods.count * rec.number;
