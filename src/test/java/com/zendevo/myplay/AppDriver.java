@@ -128,4 +128,22 @@ public final class AppDriver {
 		}
 		return file;
 	}
+
+	/** Registers the own account on the back end if needed and logs in with it on the app's own login screen. */
+	public static void logIn(String name, String password) {
+		try {
+			backEnd().addUser(name, password);
+		} catch (RuntimeException taken) {
+			// registered before
+		}
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2d9f3b4e71");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.zendevo.myplay.ui.ZendevoLoginActivity.class);
+		intent.putExtra("type", 2);
+		intent.putExtra("typeWaper", 8);
+		Activity login = start(intent);
+		((TextView) login.findViewById(R.id.et_username)).setText(name);
+		((TextView) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_commit).performClick();
+		await(() -> login.isFinishing() && !com.zendevo.myplay.util.UserPrefs.getString(login, "wxtoken", "").isEmpty());
+	}
 }

@@ -300,10 +300,10 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                     WXUserinfo result2 = gson1.fromJson(userinfo, WXUserinfo.class);
                     UserPrefs.putObject(getApplicationContext(), "wxUserinfos", result2);
                     UserPrefs.putString2(getApplicationContext(), "saveMoney", result2.getAvailableMoney());
-                    UserPrefs.putObject(ZendevoLoginActivity.this, "userid", result2.getUserID());
-                    UserPrefs.putObject(ZendevoLoginActivity.this, "avatar", result2.getAvatar());
-                    UserPrefs.putObject(ZendevoLoginActivity.this, "nickName", result2.getNickName());
-                    UserPrefs.putObject(ZendevoLoginActivity.this, "userName", result2.getUserName());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "userid", result2.getUserID());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "avatar", result2.getAvatar());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "nickName", result2.getNickName());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "userName", result2.getUserName());
                     UserPrefs.putString2(ZendevoLoginActivity.this, "isBlack", result2.getIsBlack());
                     com.dlnetwork.a_2.a((Context) ZendevoLoginActivity.this, AppUiHelper.getChangeKey(ZendevoLoginActivity.this));
                     UserPrefs.putLong2(getApplicationContext(), "accessWxTime", System.currentTimeMillis() + 600000L);

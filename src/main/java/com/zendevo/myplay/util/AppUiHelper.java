@@ -292,9 +292,9 @@ public class AppUiHelper {
      * 注册或更新push
      */
     public static void registerPush(Context context, String requestUrl, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
-        String userid = UserPrefs.getString(context, "", "");
+        String userid = UserPrefs.getString(context, "bdAppId", "");
         String bdChannelId = UserPrefs.getString(context, "bdChannelId", "");
-        String bdUserId = UserPrefs.getString(context, "", "");
+        String bdUserId = UserPrefs.getString(context, "bdUserId", "");
         if ((!TextUtils.isEmpty(userid)) && (!TextUtils.isEmpty(bdChannelId)) && (!TextUtils.isEmpty(bdUserId))) {
             sendPushRegister(context, requestUrl, userid, bdChannelId, bdUserId, responseListener, errorListener);
         }
