@@ -1,22 +1,43 @@
 package com.zendevo.myplay.ui;
 
+import android.view.ViewGroup;
+
+import com.miravel.ads.sdk.adcore.MiravelSimpleAds;
+import com.zendevo.myplay.R;
+
 /**
  * Base of the screens that show ads (banner, interstitial) and run the game reminders: it adds the ad SDKs and
  * the alarm and service plumbing on top of BaseActivity.
  */
 public abstract class BaseAdActivity extends BaseActivity {
+	// the Miravel ad slots
+	private static final String MIRAVEL_BANNER_ID = "YOUR_MIRAVEL_BANNER_ID";
+	private static final String MIRAVEL_INTERSTITIAL_ID = "YOUR_MIRAVEL_INTERSTITIAL_ID";
 	protected boolean adShown;
 
-	public void showChaPingDialog() { // TODO(ads)
+	/**
+	 * The interstitial (插屏): a Miravel interstitial that floats over this screen once loaded and closes with its
+	 * close button.
+	 */
+	public void showChaPingDialog() {
+		MiravelSimpleAds.initSimpleInterstitial(this, MIRAVEL_INTERSTITIAL_ID, false);
 	}
 
-	public void dismissChaPingDialog() { // TODO(ads)
+	public void dismissChaPingDialog() {
+		MiravelSimpleAds.closeInterstitial(this);
 	}
 
-	protected void initMiravelBanner() { // TODO(ads)
+	/**
+	 * The Miravel banner, in the screen's bottom ad bar AdLinearLayout.
+	 */
+	protected void initMiravelBanner() {
+		MiravelSimpleAds.initSimpleBanner((ViewGroup) findViewById(R.id.AdLinearLayout), this, MIRAVEL_BANNER_ID, false);
 	}
 
-	protected void initQqBanner() { // TODO(ads)
+	/**
+	 * The QQ (GDT) banner: its SDK can't be had and a stand-in of it would show nothing, so nothing is added.
+	 */
+	protected void initQqBanner() {
 	}
 
 	protected void refreshWxToken(boolean load) { // TODO(games)

@@ -1,0 +1,112 @@
+package com.zendevo.myplay.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.miravel.ads.sdk.act.MVLandingPage;
+import com.miravel.ads.sdk.adcore.MvInterstitialAd;
+import com.miravel.ads.sdk.model.InstanceModel;
+import com.miravel.ads.sdk.view.AdImageView;
+import com.zendevo.myplay.AppDriver;
+import com.zendevo.myplay.R;
+import com.zendevo.myplay.util.UserPrefs;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import stub.server.Ads;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	private static View child(ViewGroup group, Class<? extends View> type) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (type.isInstance(group.getChildAt(i))) {
+				return group.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void hallInterstitialShowsUnlessFlaggedAndClosesWithItsButton() {
+		AppDriver.backEnd();
+		UserPrefs.putInt2(app, "adsJoinCount", 5);
+		UserPrefs.putBoolean2(app, "chaPingFlag", true);
+		AppDriver.launch();
+		assertEquals(5, UserPrefs.getInt(app, "adsJoinCount", 0));
+		MvInterstitialAd shown = InstanceModel.getInstance().getInterstitialInstance();
+		assertTrue(shown == null || shown.getParent() == null);
+
+		UserPrefs.putBoolean2(app, "chaPingFlag", false);
+		Activity hall = AppDriver.launch();
+		assertEquals(0, UserPrefs.getInt(app, "adsJoinCount", -1));
+		MvInterstitialAd ad = InstanceModel.getInstance().getInterstitialInstance();
+		AppDriver.await(() -> ad.getParent() != null);
+		ImageView image = (ImageView) child(ad, AdImageView.class);
+		assertNotNull(image.getDrawable());
+		child(ad, ImageButton.class).performClick();
+		assertNull(ad.getParent());
+		assertFalse(hall.isFinishing());
+	}
+
+	@Test
+	public void gameScreenLoadsMiravelBannerForAdType2AndItsClickOpensTheLandingPage() {
+		AppDriver.backEnd();
+		UserPrefs.putString2(app, "wps", "Y");
+		UserPrefs.putInt2(app, "adType", 2);
+		Activity game = AppDriver.start(new Intent(app, FirstKillActivity.class));
+		ViewGroup bar = (ViewGroup) game.findViewById(R.id.AdLinearLayout);
+		assertEquals(1, bar.getChildCount());
+		ViewGroup banner = (ViewGroup) bar.getChildAt(0);
+		AppDriver.await(() -> banner.getChildCount() > 0);
+		ImageView image = (ImageView) banner.getChildAt(0);
+		assertNotNull(image.getDrawable());
+
+		int tracks = Ads.tracks().size();
+		image.performClick();
+		Intent landing = shadowOf(game).getNextStartedActivity();
+		assertEquals(MVLandingPage.class.getName(), landing.getComponent().getClassName());
+		assertEquals("http://ads.example/land/YOUR_MIRAVEL_BANNER_ID?x=0&y=0", landing.getStringExtra("click"));
+		AppDriver.await(() -> Ads.tracks().size() > tracks);
+		Map<String, String> track = Ads.tracks().get(tracks);
+		assertEquals("CLICK_AD", track.get("type"));
+		assertTrue(track.get("event").startsWith("banner-YOUR_MIRAVEL_BANNER_ID-"));
+	}
+
+	@Test
+	public void refusedInterstitialLeavesTheHallUsable() {
+		AppDriver.backEnd();
+		Ads.setFill(false);
+		try {
+			UserPrefs.putInt2(app, "adsJoinCount", 5);
+			Activity hall = AppDriver.launch();
+			AppDriver.await(() -> ShadowLog.getLogsForTag("MiravelSDK").stream().anyMatch(l -> l.msg.startsWith("获取广告失败")));
+			assertNull(InstanceModel.getInstance().getInterstitialInstance().getParent());
+			hall.findViewById(R.id.rb_shop).performClick();
+			AppDriver.idle();
+			assertEquals(2, ((ViewPager) hall.findViewById(R.id.viewpager)).getCurrentItem());
+		} finally {
+			Ads.setFill(true);
+		}
+	}
+}
