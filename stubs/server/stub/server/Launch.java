@@ -27,11 +27,11 @@ final class Launch {
 			long times = activations.stream().filter(x -> x.get("device_id").equals(r.get("device_id"))).count();
 			return BackEnd.okS("msg", "设备第" + times + "次启动");
 		});
-		// the push channel of a user, replaced by each new registration
+		// a device's push channel and the user on it (empty before login), replaced by each new registration
 		s.on("wl.push.register", r -> {
 			r.signs("app_version", "userid", "push_appid", "push_typeid", "push_token", "push_userid");
-			BackEnd.check(!r.get("userid").isEmpty() && !r.get("push_token").isEmpty(), "缺少推送参数");
-			pushes.put(r.get("userid"), Map.of("push_appid", r.get("push_appid"), "push_token", r.get("push_token"),
+			BackEnd.check(!r.get("push_token").isEmpty() && !r.get("push_userid").isEmpty(), "缺少推送参数");
+			pushes.put(r.get("push_token"), Map.of("userid", r.get("userid"), "push_appid", r.get("push_appid"),
 					"push_userid", r.get("push_userid"), "app_version", r.get("app_version")));
 			return BackEnd.ok();
 		});

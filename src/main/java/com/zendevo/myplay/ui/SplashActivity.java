@@ -86,8 +86,8 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 		if (!AppConfigUtil.isPushBound(getApplicationContext())) {
 			PushManager.startWork(getApplicationContext(), 0, AppConfigUtil.getConfigValue(this, "api_key"));
 		}
-		CustomPushNotificationBuilder builder = new CustomPushNotificationBuilder(getApplicationContext(), res.getIdentifier("notification_custom_builder", "layout", pkgName), res.getIdentifier("notification_icon", "", pkgName), res.getIdentifier("notification_title", "", pkgName),
-				res.getIdentifier("notification_text", "", pkgName));
+		CustomPushNotificationBuilder builder = new CustomPushNotificationBuilder(getApplicationContext(), res.getIdentifier("notification_custom_builder", "layout", pkgName), res.getIdentifier("notification_icon", "id", pkgName), res.getIdentifier("notification_title", "id", pkgName),
+				res.getIdentifier("notification_text", "id", pkgName));
 		builder.setNotificationFlags(Notification.FLAG_AUTO_CANCEL);
 		builder.setNotificationDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 		builder.setStatusbarIcon(getApplicationInfo().icon);
