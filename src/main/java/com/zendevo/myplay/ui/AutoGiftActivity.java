@@ -370,7 +370,7 @@ public class AutoGiftActivity extends BaseActivity {
                                 } else {
                                     Toast.makeText(getApplicationContext(), json.getString("msg"), Toast.LENGTH_LONG).show();
                                     if (code == -100 || code == -200) {
-                                        AppUiHelper.handleLoginExpired(AutoGiftActivity.this);
+                                        goToLogin(false);
                                     }
                                 }
 

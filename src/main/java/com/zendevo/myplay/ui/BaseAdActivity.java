@@ -1,5 +1,7 @@
 package com.zendevo.myplay.ui;
 
+import com.zendevo.myplay.bean.ActivityExit;
+
 /**
  * Base of the screens that show ads (banner, interstitial) and run the game reminders: it adds the ad SDKs and
  * the alarm and service plumbing on top of BaseActivity.
@@ -31,9 +33,13 @@ public abstract class BaseAdActivity extends BaseActivity {
 	protected void cancelAlarmReceiver(String alarmKey) { // TODO(games)
 	}
 
-	protected void startNormalMode() { // TODO(tasks)
+	/** After a gift pack opened on a Xiaomi device or in Xiaomi mode: back to the hall, whose games show the auto-participation. */
+	protected void startNormalMode() {
+		openActivityWithExit(HallSecKillInitActivity.class, ActivityExit.DisFinishAndClearTop);
 	}
 
-	protected void startGiftMode() { // TODO(tasks)
+	/** After a gift pack opened: back to the auto-participation screen, which shows the new counts. */
+	protected void startGiftMode() {
+		openActivityWithExit(AutoGiftActivity.class, ActivityExit.DisFinishAndClearTop);
 	}
 }

@@ -230,10 +230,6 @@ public class AppUiHelper {
         UserPrefs.putInt2(context.getApplicationContext(), "", 0);
     }
 
-    public static void handleLoginExpired(Activity context) {
-        clearUserData(context);
-    }
-
     public static void a(Activity context) {
         clearUserData(context);
     }
