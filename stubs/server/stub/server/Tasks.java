@@ -128,12 +128,10 @@ final class Tasks {
 			}
 			return BackEnd.ok("record", BackEnd.page(list, r.num("page"), r.num("size")));
 		});
-		// an activation reported from the gdt offer wall: recorded as a task of partner gdt
+		// a click on the gdt offer wall, reported for a later activation: the stand-in wall pays nothing, so no task
 		s.on("wl.partner.activate.gdt", r -> {
 			r.signs("ad_name", "user_id");
-			User u = r.user();
-			BackEnd.check(String.valueOf(u.id).equals(r.get("user_id")), "用户不匹配");
-			addTask(u, "gdt", r.text("ad_name"), 0);
+			BackEnd.check(String.valueOf(r.user().id).equals(r.get("user_id")), "用户不匹配");
 			return BackEnd.ok();
 		});
 		// the ways to get power: the download and work packs with their partners
