@@ -17,22 +17,20 @@ import com.zendevo.myplay.AppDriver;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.util.UserPrefs;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.BackEnd;
 
 /** Auto-participation (J19), its gift-pack tasks (J20) and the download tasks (J22), from the earn tab's auto tile. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AutoGiftTest {
 	private final BackEnd backEnd = AppDriver.backEnd();
 	private int userId;
@@ -76,13 +74,15 @@ public class AutoGiftTest {
 		throw new AssertionError("no pack button " + text + " in " + AppDriver.texts(list));
 	}
 
+	/** A device runs one user's auto-participation at a time: none is left running before or after each test. */
+	@Before
 	@After
 	public void freeDevice() {
-		backEnd.endAgency(userId);
+		backEnd.endAgencies();
 	}
 
 	@Test
-	public void autoScreenShowsTheServersCountsAndExchangesPoints() throws IOException {
+	public void autoScreenShowsTheServersCountsAndExchangesPoints() {
 		Activity auto = autoScreen(5);
 		assertTrue(AppDriver.texts(auto).containsAll(Arrays.asList("剩0次", "累计使用0次", "5")));
 		((EditText) auto.findViewById(R.id.et_count)).setText("2");
@@ -90,7 +90,6 @@ public class AutoGiftTest {
 		AppDriver.await(() -> AppDriver.texts(auto).contains("剩2次"));
 		assertEquals("3", ((TextView) auto.findViewById(R.id.tv_auto_count)).getText().toString());
 		assertEquals("3", backEnd.userinfo(userId).get("Point"));
-		AppDriver.screenshot(auto, "auto_gift");
 	}
 
 	@Test
@@ -105,14 +104,13 @@ public class AutoGiftTest {
 	}
 
 	@Test
-	public void taskListSignsInOnceADayAndOpensAFinishedPack() throws IOException {
+	public void taskListSignsInOnceADayAndOpensAFinishedPack() {
 		Activity auto = autoScreen(0);
 		backEnd.addTask(userId, "gdt", "应用A", 10);
 		backEnd.addTask(userId, "gdt", "应用B", 10);
 		Activity list = giftList(auto);
 		List<String> texts = AppDriver.texts(list);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("连续签到3天 (0/3)", "完成1个合作任务", "下载并打开2个应用")));
-		AppDriver.screenshot(list, "auto_gift_list");
 		Button sign = packButton(list, "签到");
 		sign.performClick();
 		AppDriver.await(() -> "已签到".contentEquals(sign.getText()));
@@ -133,7 +131,7 @@ public class AutoGiftTest {
 	}
 
 	@Test
-	public void downloadTaskScreenListsTheUsersTasks() throws IOException {
+	public void downloadTaskScreenListsTheUsersTasks() {
 		Activity auto = autoScreen(0);
 		backEnd.addTask(userId, "gdt", "应用A", 10);
 		Activity list = giftList(auto);
@@ -142,6 +140,5 @@ public class AutoGiftTest {
 		download.findViewById(R.id.rl_other).performClick();
 		AppDriver.await(() -> AppDriver.texts(download).contains("应用A"));
 		assertFalse(download.findViewById(R.id.tv_app_hint).isShown());
-		AppDriver.screenshot(download, "ads_download");
 	}
 }
