@@ -1,5 +1,6 @@
 package com.zendevo.myplay.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -68,6 +69,10 @@ public class HallSecKillInitActivity extends BaseAdActivity {
 	public void onClick(View v) {
 	}
 
-	public void scheduleAlarmAt(Long remainSeconds, String alarmKey) { // TODO(hall)
+	/** 由本页打开的页面返回时交给当前标签页 (商城兑换成功后打开兑换记录) */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		fragments[viewPager.getCurrentItem()].onActivityResult(requestCode, resultCode, data);
 	}
 }

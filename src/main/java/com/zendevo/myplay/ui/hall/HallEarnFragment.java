@@ -142,7 +142,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 
 		listView.addHeaderView(headerView);
 
-		setupHeaderView();
+		initListView();
 
 		// A null adapter leaves only the header visible. The list exists for pull-to-refresh,
 		// which calls back into this fragment.
@@ -272,12 +272,6 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		cancelMessages();
 	}
 
-	private void setupHeaderView() { // TODO(hall)
-	}
-
-	private void updateMessageFlags() { // TODO(hall)
-	}
-
 	@Override
 	protected void loadPage(int what) {
 		CustomProgressDialog.showProgressDialog(activity, "正在加载...");
@@ -387,7 +381,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 					UserPrefs.putInt2(activity, "maxOwnMsgId", hallInitInfo.message.maxOwnMsgId);
 					LogUtil.log(tag, "dealDeta:" + maxPreCommonMsgId + "==" + hallInitInfo.message.maxCommonMsgId);
 					LogUtil.log(tag, "dealDeta:" + maxPreOwnMsgId + "==" + hallInitInfo.message.maxOwnMsgId);
-					updateMessageFlags();
+					loadToken();
 					// The blue bar is hidden only when the common message id is unchanged and, for
 					// a logged-in user, the own message id is unchanged too. With no token, own
 					// messages are ignored.

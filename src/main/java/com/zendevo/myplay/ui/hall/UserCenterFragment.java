@@ -164,7 +164,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	@Override
 	protected void setupData() {
 		((HallSecKillInitActivity) activity).setHeaderVisible(false);
-		updateHeader();
+		refreshUserView();
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	@Override
 	public void onResume() {
 		super.onResume();
-		checkLoginState();
+		loadToken();
 		refreshUserView();
 		if (!TextUtils.isEmpty(wxToken) && UserPrefs.getLong(activity, "accessWxTime", 0L) < System.currentTimeMillis()) {
 			refreshWxUserinfo();
@@ -233,7 +233,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	}
 
 	private void refreshUserView() {
-		checkLoginState();
+		loadToken();
 		if (TextUtils.isEmpty(wxToken)) {
 			loginLayout.setVisibility(View.GONE);
 			wxLoginView.setVisibility(View.VISIBLE);
@@ -803,12 +803,6 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			tvUserTili.setText(Integer.toString(tili + shili));
 			tvUserScore.setText(wxUserinfo.getScore());
 		}
-	}
-
-	private void updateHeader() { // TODO(hall)
-	}
-
-	private void checkLoginState() { // TODO(hall)
 	}
 
 	@Override
