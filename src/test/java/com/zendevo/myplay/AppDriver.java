@@ -146,4 +146,12 @@ public final class AppDriver {
 		login.findViewById(R.id.btn_commit).performClick();
 		await(() -> login.isFinishing() && !com.zendevo.myplay.util.UserPrefs.getString(login, "wxtoken", "").isEmpty());
 	}
+
+	/** Pauses and resumes the activity, as when a screen started over it closes. */
+	public static void resume(Activity activity) {
+		android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
+		idle();
+	}
 }
