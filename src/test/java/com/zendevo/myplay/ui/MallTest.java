@@ -43,7 +43,7 @@ public class MallTest {
 		hall = AppDriver.launch();
 		hall.findViewById(R.id.rb_shop).performClick();
 		ListView goods = (ListView) hall.findViewById(R.id.xlvScore);
-		AppDriver.await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > row);
+		AppDriver.await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > row + 1); // with the list's header and footer
 		goods.performItemClick(null, row, 0);
 		return AppDriver.follow(hall);
 	}
@@ -82,6 +82,27 @@ public class MallTest {
 		assertEquals("4000", ((WXUserinfo) UserPrefs.getObject(detail, "wxUserinfos")).getScore());
 		success.findViewById(R.id.btnExchangeContinue).performClick();
 		assertTrue(success.isFinishing());
+	}
+
+	@Test
+	public void recordsListTheExchangeAndOpenItsDetail() {
+		Activity detail = topUp("mall_records", "13800138002");
+		Activity success = AppDriver.follow(detail);
+		success.findViewById(R.id.btnExchangeRecord).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(success).getResultCode());
+		shadowOf(detail).receiveResult(new Intent(detail, ShoppingSuccessActivity.class), Activity.RESULT_OK, null);
+		assertTrue(detail.isFinishing());
+		shadowOf(hall).receiveResult(new Intent(hall, ShoppingDetailActivity.class), shadowOf(detail).getResultCode(), null);
+		Activity records = AppDriver.follow(hall);
+		assertTrue(records instanceof ExchangeActivity);
+		ListView list = (ListView) records.findViewById(R.id.xlvData);
+		AppDriver.await(() -> AppDriver.texts(records).contains("移动话费10元"));
+		assertTrue(AppDriver.texts(records).contains("充值成功"));
+		list.performItemClick(null, 1, 0);
+		Activity recordDetail = AppDriver.follow(records);
+		assertTrue(recordDetail instanceof ExchangeDetailActivity);
+		AppDriver.await(() -> AppDriver.texts(recordDetail).contains("13800138002"));
+		assertTrue(AppDriver.texts(recordDetail).contains("1000积分"));
 	}
 
 	@Test
