@@ -28,19 +28,22 @@ final class Messages {
 		}
 		s.on("wl.gift.message", r -> BackEnd.ok("list", list(null, r)));
 		s.on("wl.account.role.message", r -> BackEnd.ok("list", list(r.user(), r)));
+		// the app reads status before it looks at code: a refused claim is code 0 with status "N" and the reason
 		s.on("wl.account.role.opengift", r -> {
 			r.signs("id", "access_token");
 			User u = r.user();
 			for (Map<String, Object> m : messages) {
 				if (m.get("user") == u && "gift".equals(m.get("type")) && r.get("id").equals(String.valueOf(m.get("gift_id")))) {
-					BackEnd.check("W".equals(m.get("status")), "礼包已经领取过了");
+					if (!"W".equals(m.get("status"))) {
+						return BackEnd.ok("msg", "礼包已经领取过了", "status", "N");
+					}
 					m.put("status", "Y");
 					m.put("statusCn", "已领取");
 					u.power += (Integer) m.get("gift");
 					return BackEnd.ok("status", "Y");
 				}
 			}
-			throw new BackEnd.Fail(1, "没有这个礼包");
+			return BackEnd.ok("msg", "没有这个礼包", "status", "N");
 		});
 		s.on("wl.user.message.comment", r -> {
 			r.signs();
@@ -85,6 +88,7 @@ final class Messages {
 
 	/** One page of the public (u null) or own messages; the page and size parameters as sent. */
 	private List<Object> list(User u, BackEnd.Req r) {
+		r.signs("page", "size", "access_token");
 		List<Object> list = new ArrayList<>();
 		for (Map<String, Object> m : messages) {
 			if (m.get("user") == u) {

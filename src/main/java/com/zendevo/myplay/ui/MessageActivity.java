@@ -117,7 +117,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
     public void initData() {
         // title bar
         setTitleBar(getResources().getString(R.string.msg_title), View.GONE, View.GONE);
-        reportLaunchActive();
+        setupListView();
         configureListView(ownListView);
         pageName = getResources().getString(R.string.msg_title);
 
