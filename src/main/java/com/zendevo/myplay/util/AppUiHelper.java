@@ -230,10 +230,6 @@ public class AppUiHelper {
         UserPrefs.putInt2(context.getApplicationContext(), "", 0);
     }
 
-    public static void handleLoginExpired(Activity context) {
-        clearUserData(context);
-    }
-
     public static void a(Activity context) {
         clearUserData(context);
     }
@@ -494,7 +490,7 @@ public class AppUiHelper {
         ActivityManager activityManager =
                 (ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-        if (runningTaskInfos != null) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ComponentName topActivity = runningTaskInfos.get(0).topActivity;
             topActivityClassName = topActivity.getClassName();
         }
