@@ -89,11 +89,10 @@ public class AlarmSettingActivity extends BaseAdActivity {
 		}
 	}
 
-	/** 开启或取消一种游戏的开局提醒, 与游戏页面的提醒开关相同 */
+	/** 开启或取消一种游戏的开局提醒; 开启的提醒由大厅按每期倒计时设置(scheduleAlarmAt), 此页没有倒计时 */
 	private void switchAlarm(String alarmKey, boolean on) {
 		if (on) {
 			UserPrefs.putString2(getApplicationContext(), alarmKey, alarmKey);
-			scheduleAlarmFromConfig(alarmKey);
 		} else {
 			if (DeviceUtil.isDeviceLimited() || UserPrefs.getBoolean(getApplicationContext(), "minu_mode", false)) {
 				stopAlarmService(alarmKey);

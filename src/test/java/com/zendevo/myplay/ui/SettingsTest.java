@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -69,29 +71,34 @@ public class SettingsTest {
 
 	@Test
 	public void alarmSettingsSwitchTheRemindersOnAndOff() {
+		AppDriver.backEnd();
 		Activity setup = open(SetupActivity.class);
-		UserPrefs.putString2(setup, "killalarm", ""); // reminders off, as after installing
-		UserPrefs.putString2(setup, "shakealarm", "");
+		for (String key : new String[]{"killalarm", "clickalarm", "shakealarm"}) {
+			UserPrefs.putString2(setup, key, ""); // reminders off, as after installing
+		}
 		setup.findViewById(R.id.tv_alarm_set).performClick();
 		Activity alarms = AppDriver.follow(setup);
-		CheckBox kill = (CheckBox) alarms.findViewById(R.id.btn_kill);
-		CheckBox closeAll = (CheckBox) alarms.findViewById(R.id.cb_close_all);
-		assertFalse(kill.isChecked());
-		kill.performClick();
-		alarms.findViewById(R.id.btn_shake).performClick();
-		closeAll.performClick();
-		assertEquals("killalarm", UserPrefs.getString(alarms, "killalarm", ""));
+		alarms.findViewById(R.id.btn_kill).performClick();
+		alarms.findViewById(R.id.cb_close_all).performClick();
 		assertTrue(UserPrefs.getBoolean(alarms, "alarm_close", false));
 
+		// the hall arms the reminders that are on for the coming round
+		AlarmManager alarmManager = (AlarmManager) AppDriver.launch().getSystemService(Context.ALARM_SERVICE);
+		AppDriver.await(() -> killAlarms(alarmManager) == 1);
 		Activity again = open(AlarmSettingActivity.class);
 		assertTrue(((CheckBox) again.findViewById(R.id.btn_kill)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.btn_click)).isChecked());
-		assertTrue(((CheckBox) again.findViewById(R.id.btn_shake)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.cb_close_all)).isChecked());
 		again.findViewById(R.id.btn_kill).performClick();
-		again.findViewById(R.id.btn_shake).performClick();
 		again.findViewById(R.id.cb_close_all).performClick();
+		assertEquals(0, killAlarms(alarmManager));
 		assertEquals("", UserPrefs.getString(again, "killalarm", ""));
 		assertFalse(UserPrefs.getBoolean(again, "alarm_close", true));
+	}
+
+	private static long killAlarms(AlarmManager alarmManager) {
+		return shadowOf(alarmManager).getScheduledAlarms().stream()
+				.filter(a -> "killalarm".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("wapertype"))).count();
 	}
 
 	@Test
