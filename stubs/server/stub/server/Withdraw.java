@@ -26,14 +26,14 @@ final class Withdraw {
 			r.signs();
 			return BackEnd.okS("account", cards(r.user()));
 		});
-		// getBankInfoSubmitUrl: infoid (empty for a new card), bankcode, bankname, accountno, province,
-		// city, dealpassword (upper-case hex MD5, optional)
+		// getBankInfoSubmitUrl: infoid (empty for a new card), bankcode (BankCodeUtils' table is blank
+		// in the app: kept as sent), bankname, accountno, province, city, dealpassword (upper-case hex MD5, optional)
 		s.on("wl.account.user.bankinfo", r -> {
 			r.signs("infoid", "bankcode", "accountno", "province", "city");
 			User u = r.user();
 			String no = r.get("accountno");
 			BackEnd.check(no.matches("\\d{12,19}"), "银行卡号不正确");
-			BackEnd.check(!r.get("bankcode").isEmpty() && !r.text("bankname").isEmpty(), "请选择银行");
+			BackEnd.check(!r.text("bankname").isEmpty(), "请选择银行");
 			Map<String, Object> card = null;
 			for (Map<String, Object> c : cards(u)) {
 				if (c.get("InfoID").equals(r.get("infoid"))) {

@@ -74,11 +74,23 @@ public class Detail implements Serializable {
 		return update;
 	}
 
+	public void setUpdate(String update) {
+		this.update = update;
+	}
+
 	public String getGiftResult() {
 		return giftResult;
 	}
 
+	public void setGiftResult(String giftResult) {
+		this.giftResult = giftResult;
+	}
+
 	public String getPrize() {
 		return prize;
+	}
+
+	public void setPrize(String prize) {
+		this.prize = prize;
 	}
 }
