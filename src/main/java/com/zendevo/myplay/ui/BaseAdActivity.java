@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.miravel.ads.sdk.adcore.MiravelSimpleAds;
 import com.zendevo.myplay.R;
+import com.zendevo.myplay.bean.ActivityExit;
 import com.zendevo.myplay.receiver.AlarmReceiver;
 import com.zendevo.myplay.receiver.ClickAlarmReceiver;
 import com.zendevo.myplay.receiver.KillAlarmReceiver;
@@ -24,12 +25,12 @@ import java.util.Arrays;
  * the alarm and service plumbing on top of BaseActivity.
  */
 public abstract class BaseAdActivity extends BaseActivity {
-	// the Miravel ad slots
-	private static final String MIRAVEL_BANNER_ID = "YOUR_MIRAVEL_BANNER_ID";
-	private static final String MIRAVEL_INTERSTITIAL_ID = "YOUR_MIRAVEL_INTERSTITIAL_ID";
 	private static final String[] ALARM_KEYS = { "killalarm", "clickalarm", "shakealarm" };
 	private static final Class<?>[] ALARM_RECEIVERS = { KillAlarmReceiver.class, ClickAlarmReceiver.class, AlarmReceiver.class };
 	private static final Class<?>[] ALARM_SERVICES = { KillService.class, ClickService.class, ShakeService.class };
+	// the Miravel ad slots
+	private static final String MIRAVEL_BANNER_ID = "YOUR_MIRAVEL_BANNER_ID";
+	private static final String MIRAVEL_INTERSTITIAL_ID = "YOUR_MIRAVEL_INTERSTITIAL_ID";
 	protected boolean adShown;
 
 	/**
@@ -97,9 +98,13 @@ public abstract class BaseAdActivity extends BaseActivity {
 		return new Intent(this, targets[Arrays.asList(ALARM_KEYS).indexOf(alarmKey)]).putExtra("wapertype", alarmKey);
 	}
 
-	protected void startNormalMode() { // TODO(tasks)
+	/** After a gift pack opened on a Xiaomi device or in Xiaomi mode: back to the hall, whose games show the auto-participation. */
+	protected void startNormalMode() {
+		openActivityWithExit(HallSecKillInitActivity.class, ActivityExit.DisFinishAndClearTop);
 	}
 
-	protected void startGiftMode() { // TODO(tasks)
+	/** After a gift pack opened: back to the auto-participation screen, which shows the new counts. */
+	protected void startGiftMode() {
+		openActivityWithExit(AutoGiftActivity.class, ActivityExit.DisFinishAndClearTop);
 	}
 }
