@@ -27,14 +27,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.BackEnd;
 
 /** Cash withdrawal from the me tab (real name, bank card, trade password), the money records and the joined rounds. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WithdrawTest {
 	private final BackEnd backEnd = AppDriver.backEnd();
 	private Activity hall;
@@ -86,34 +84,30 @@ public class WithdrawTest {
 	}
 
 	@Test
-	public void bindsACardWithdrawsAndSeesTheRecord() throws Exception {
+	public void bindsACardWithdrawsAndSeesTheRecord() {
 		meTab("wd_chain");
 		Activity bank = drawMoney();
 		assertTrue(bank instanceof RealBankcardActivity);
 		assertTrue(AppDriver.texts(bank).contains("持卡人：张三"));
-		AppDriver.screenshot(bank, "withdraw-bankcard");
 		Activity draw = bindCard(bank);
 		assertTrue(AppDriver.texts(draw).contains("您可提金额为：100.00元"));
 		withdraw(draw, "30", "654321", "提现申请已提交, 30.00元将转入招商银行尾号5678的账户");
 		assertEquals("可提款金额：70.0元", ((TextView) draw.findViewById(R.id.tv_money)).getText().toString());
 		assertEquals("70.00", backEnd.userinfo(userId).get("AvailableMoney"));
-		AppDriver.screenshot(draw, "withdraw-drawmoney");
 
 		hall.findViewById(R.id.tv_extra).performClick();
 		Activity asset = AppDriver.follow(hall);
 		AppDriver.await(() -> AppDriver.texts(asset).contains("-30.00"));
 		List<String> texts = AppDriver.texts(asset);
 		assertTrue(texts.toString(), texts.contains("余额：70.0元") && texts.contains("提现到招商银行尾号5678") && texts.contains("+100.00"));
-		AppDriver.screenshot(asset, "withdraw-asset");
 	}
 
 	@Test
-	public void overBalanceAndWrongTradePasswordAreRefusedWithTheServersMsg() throws Exception {
+	public void overBalanceAndWrongTradePasswordAreRefusedWithTheServersMsg() {
 		meTab("wd_refused");
 		bindCard(drawMoney());
 		Activity accounts = drawMoney();
 		assertTrue(AppDriver.texts(accounts).contains("招商银行  **** **** **** 5678"));
-		AppDriver.screenshot(accounts, "withdraw-accounts");
 		((ListView) accounts.findViewById(R.id.lv)).performItemClick(null, 0, 0);
 		Activity draw = AppDriver.follow(accounts);
 		withdraw(draw, "100.01", "654321", "可提现金额不足");
@@ -150,7 +144,6 @@ public class WithdrawTest {
 		Activity records = AppDriver.follow(hall);
 		AppDriver.await(() -> AppDriver.texts(records).contains("秒杀 第" + id + "期"));
 		assertTrue(AppDriver.texts(records).contains("等待开奖"));
-		AppDriver.screenshot(records, "withdraw-joinresult");
 		ListView list = (ListView) records.findViewById(R.id.lv);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent detail = shadowOf(records).getNextStartedActivity();
