@@ -43,7 +43,7 @@ public class MallTest {
 		hall = AppDriver.launch();
 		hall.findViewById(R.id.rb_shop).performClick();
 		ListView goods = (ListView) hall.findViewById(R.id.xlvScore);
-		AppDriver.await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > row);
+		AppDriver.await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > row + 1); // with the list's header and footer
 		goods.performItemClick(null, row, 0);
 		return AppDriver.follow(hall);
 	}

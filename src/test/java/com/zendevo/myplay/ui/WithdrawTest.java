@@ -132,6 +132,7 @@ public class WithdrawTest {
 	@Test
 	public void joinResultListsTheRoundsPlayed() throws Exception {
 		meTab("wd_rounds");
+		// a 秒杀 round joined the way its game screen joins it, once the countdown ends (the game screens are the games area's)
 		backEnd.setRoundSeconds(1, 30);
 		Context app = hall.getApplicationContext();
 		JSONObject round = new JSONObject(get(ApiClient.getInstance().getUserInfoUrl(app, "http://api.example/I/?method=wl.gift.second.init")));
@@ -149,9 +150,9 @@ public class WithdrawTest {
 		Intent detail = shadowOf(records).getNextStartedActivity();
 		assertEquals(OwnDetailResultActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(id, ((Detail) detail.getSerializableExtra("detail")).getGiftId());
+		backEnd.setRoundSeconds(600, 10);
 	}
 
-	/** A round joined as the game screen joins it (the game's own screens are the games area's). */
 	private static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
