@@ -39,7 +39,7 @@ public class HallSecKillInitActivity extends BaseAdActivity {
 	@Override
 	public void initData() {
 		fragments = new Fragment[] { new HallEarnFragment(), new EntertainmentFragment(), new ShoppingFragment(), new UserCenterFragment() };
-		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+		final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				return fragments[position];
@@ -48,6 +48,13 @@ public class HallSecKillInitActivity extends BaseAdActivity {
 			@Override
 			public int getCount() {
 				return fragments.length;
+			}
+		};
+		// 标签页在创建时设置标题栏; 放到第一次布局之后创建, 标题栏才按新内容测量 (否则页面在测量中途才创建)
+		viewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				viewPager.setAdapter(adapter);
 			}
 		});
 	}
