@@ -19,7 +19,9 @@ public abstract class BaseAdActivity extends BaseActivity {
 	protected void initQqBanner() { // TODO(ads)
 	}
 
-	protected void refreshWxToken(boolean load) { // TODO(games)
+	/** 登录信息过期: 重新登录取得新token, 返回后页面重新加载 */
+	protected void refreshWxToken(boolean splash) {
+		goToLogin(splash);
 	}
 
 	protected void scheduleAlarmFromConfig(String alarmKey) { // TODO(games)

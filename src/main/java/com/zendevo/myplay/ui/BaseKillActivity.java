@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -88,12 +89,36 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 	protected int alarmClickConfig;
 	protected boolean loginPending;
 	protected List<String> tagList = new ArrayList<String>();
-	protected int pendingCount; // TODO(games)
+	// 提示语轮换的序号
+	protected int pendingCount;
 
-	protected void restoreAlarm(String alarmKey) { // TODO(games)
+	/**
+	 * 新一期加载后恢复提醒开关的状态,已开启的提醒按本期重新设置
+	 * @param alarmKey killalarm|clickalarm|shakealarm
+	 */
+	protected void restoreAlarm(String alarmKey) {
+		CheckBox checkBox = (CheckBox) findViewById(R.id.cb_alarm_select);
+		if (TextUtils.isEmpty(UserPrefs.getString(getApplicationContext(), alarmKey, ""))) {
+			checkBox.setBackgroundResource(R.drawable.alarm);
+		} else {
+			checkBox.setBackgroundResource(R.drawable.alarm_);
+			scheduleAlarmFromConfig(alarmKey);
+		}
 	}
 
-	protected void showRulePage(HallInitTypeInfo info, int bgRes) { // TODO(games)
+	/**
+	 * 玩法说明页
+	 * @param info 本期信息(说明取自desc)
+	 * @param bgRes 背景图
+	 */
+	protected void showRulePage(HallInitTypeInfo info, int bgRes) {
+		if (info != null) {
+			Bundle bundle = new Bundle();
+			bundle.putString("url", "data:text/html;charset=utf-8," + Uri.encode(info.desc));
+			bundle.putString("title", info.name);
+			bundle.putInt("bg_resid", bgRes);
+			openActivityBundleFlags(WaperHelpActivity.class, bundle, true, false, false);
+		}
 	}
 
 	@Override

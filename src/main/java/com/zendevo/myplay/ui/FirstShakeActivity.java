@@ -214,7 +214,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 						countdown.setMiao(countdownMillis);
 						countdown.setTimeTv(timeShowText);
 						// 设置checkbox状态
-						setupAlarmCheckBox("shakealarm", (CheckBox) findViewById(R.id.cb_alarm_select));
+						restoreAlarm("shakealarm");
 						
 						
 					

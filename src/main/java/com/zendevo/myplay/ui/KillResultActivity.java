@@ -115,7 +115,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
             itemId = "second";
         } else if ("http://api.example/I/?method=wl.gift.click.detail".equals(giftDetail.getUrl())) {
             itemId = "click";
-        } else if ("http://api.example/I/?method=wl.gift.shake.detail".equals(giftDetail.getUrl())) {
+        } else if ("http://happy.example/I/?method=wl.gift.shake.detail".equals(giftDetail.getUrl())) {
             itemId = "shake";
         }
 
@@ -408,7 +408,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
         listView.setBackgroundResource(giftDetail.getBgRes());
 
         pageName = getString(R.string.expect_info_result);
-        reportLaunchActive();
+        setupListView();
 
         adapter = new ExpectDetailAdapter(this, null, null);
         listView.setAdapter(adapter);

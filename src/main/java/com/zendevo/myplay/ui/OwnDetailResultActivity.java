@@ -459,7 +459,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_user_pic:
-                AppUiHelper.showSimpleDialog(this,giftType);
+                AppUiHelper.shareToPlatforms(this,"",giftType);
                 break;
             case R.id.tv_drawing_time:
                 Bundle bundle = new Bundle();
@@ -530,7 +530,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
         // giftDetail must be set before this runs; onCreate sets its title before setupActivity is
         // called.
         setTitleBar(giftDetail.getTitle(), 8,R.drawable.fenxiang);//设置标题
-        reportLaunchActive();
+        setupListView();
         pageName = getResources().getString(R.string.detail_title);
         adapter = new ExpectDetailAdapter(this,null,null);
         listView.setAdapter(adapter);
