@@ -72,11 +72,10 @@ public class PokerApplication extends Application {
 	}
 
 	/**
-	 * 加入队列并(重新)启动队列的分发线程
+	 * 加入队列; 队列建立时已启动分发线程(重新启动会打断正在进行的请求)
 	 */
 	public void addAndStartRequest(Request<?> req, String tag) {
 		addToRequestQueue(req, tag);
-		getRequestQueue().start();
 	}
 
 	public void cancelRequests(String tag) {
