@@ -18,16 +18,18 @@ import android.widget.TextView;
 import com.zendevo.myplay.AppDriver;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.bean.Detail;
+import com.zendevo.myplay.util.UserPrefs;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -35,8 +37,20 @@ import org.robolectric.shadows.ShadowSensor;
 import stub.server.BackEnd;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimedGamesTest {
+	/** Each test starts logged out (UserPrefs keeps its preferences in a static field that outlives a test). */
+	@Before
+	public void logOut() {
+		UserPrefs.clearAll(RuntimeEnvironment.getApplication());
+	}
+
+	/** The rounds back to the seed's length and winners for the other tests. */
+	@After
+	public void restoreRounds() {
+		AppDriver.backEnd().setRoundSeconds(600, 10);
+		AppDriver.backEnd().setWinners(3);
+	}
+
 	@Test
 	public void secondKillFromTheHall() throws Exception {
 		BackEnd backEnd = AppDriver.backEnd();
@@ -56,7 +70,7 @@ public class TimedGamesTest {
 		View ring = game.findViewById(R.id.roundProgressBar);
 		play(() -> !ring.isShown(), 10);
 		tap(game.findViewById(R.id.iv_miao));
-		Activity result = result(game, "kill1");
+		Activity result = result(game);
 		assertTrue(AppDriver.texts(result).contains("10体力"));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.btn_share).getVisibility());
 		assertEquals(power - 2, balance(backEnd, user, "Power"));
@@ -72,7 +86,6 @@ public class TimedGamesTest {
 		Activity own = AppDriver.start(new Intent(game, OwnDetailResultActivity.class).putExtras(bundle));
 		AppDriver.await(() -> AppDriver.texts(own).contains("kill1"));
 		assertTrue(AppDriver.texts(own).contains("10体力"));
-		AppDriver.screenshot(own, "games-own-detail");
 	}
 
 	@Test
@@ -87,8 +100,7 @@ public class TimedGamesTest {
 		for (int i = 0; i < 7; i++) {
 			tap(game.findViewById(R.id.iv_miao));
 		}
-		AppDriver.screenshot(game, "games-click");
-		Activity result = result(game, "click1");
+		Activity result = result(game);
 		assertTrue(AppDriver.texts(result).contains("点了7次"));
 		assertTrue(AppDriver.texts(result).contains("20体力"));
 	}
@@ -124,7 +136,6 @@ public class TimedGamesTest {
 		Activity power = AppDriver.follow(game);
 		assertTrue(power instanceof PhysicalStrengthActivity);
 		AppDriver.await(() -> AppDriver.texts(power).contains("下载礼包"));
-		AppDriver.screenshot(power, "games-power");
 		for (View v : power.findViewById(R.id.lv).getTouchables()) {
 			if (v.getId() == R.id.btn_status) {
 				v.performClick();
@@ -154,7 +165,7 @@ public class TimedGamesTest {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(accelerometer).setValues(new float[]{i % 2 == 0 ? 20 : 0, 0, 0}).build());
 		}
-		return result(game, name);
+		return result(game);
 	}
 
 	private static Activity openFromHall(int tile) {
@@ -165,12 +176,11 @@ public class TimedGamesTest {
 	}
 
 	/** Waits for the round's result screen and its detail from the server. */
-	private static Activity result(Activity game, String name) throws Exception {
+	private static Activity result(Activity game) throws Exception {
 		play(game::isFinishing, 25);
 		Activity result = AppDriver.follow(game);
 		assertTrue(result instanceof KillResultActivity);
 		AppDriver.await(() -> ((TextView) result.findViewById(R.id.tv_expect_desc)).getText().length() > 0);
-		AppDriver.screenshot(result, "games-" + name + "-result");
 		return result;
 	}
 
