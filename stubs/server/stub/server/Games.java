@@ -2,6 +2,7 @@ package stub.server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -269,6 +270,7 @@ final class Games {
 	/** After a loss: points the user at the game whose next round starts soonest (next: 1-3). */
 	private Object failureTips(BackEnd.Req r) {
 		r.signs("type");
+		BackEnd.check(Arrays.asList(NAMES).contains(r.get("type")), "参数错误: type");
 		Game best = null;
 		for (Game g : games) {
 			if (!NAMES[g.index].equals(r.get("type")) && (best == null || current(g).fireAt < best.next.fireAt)) {
