@@ -58,7 +58,9 @@ public abstract class BaseAdActivity extends BaseActivity {
 	protected void initQqBanner() {
 	}
 
-	protected void refreshWxToken(boolean load) { // TODO(games)
+	/** 登录信息过期: 重新登录取得新token, 返回后页面重新加载 */
+	protected void refreshWxToken(boolean splash) {
+		goToLogin(splash);
 	}
 
 	/**
