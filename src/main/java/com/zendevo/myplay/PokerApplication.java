@@ -35,10 +35,6 @@ public class PokerApplication extends Application {
 		return instance;
 	}
 
-	public static PokerApplication b() {
-		return getInstance();
-	}
-
 	public static Context getAppContext() {
 		return instance.getApplicationContext();
 	}
@@ -53,10 +49,6 @@ public class PokerApplication extends Application {
 	public void addToRequestQueue(Request<?> req, String tag) {
 		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 		getRequestQueue().add(req);
-	}
-
-	public void a(Request<?> req, String tag) {
-		addToRequestQueue(req, tag);
 	}
 
 	public void addToRequestQueue(Request<?> req) {

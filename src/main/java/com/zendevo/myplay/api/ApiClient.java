@@ -66,10 +66,6 @@ public class ApiClient {
         return instance;
     }
 
-    public static ApiClient a() {
-        return getInstance();
-    }
-
     public native String stringFromJNI();
 
     public native String getChess(String s, Context context);
@@ -736,10 +732,6 @@ public class ApiClient {
 
     public String buildOpenGiftUrl(Context context, String urlPrefix, String accessToken, String giftId) {
         return getIdTagUrl(context, urlPrefix, accessToken, giftId);
-    }
-
-    public String f(Context context, String urlPrefix, String accessToken, String id) {
-        return getIdTagUrl(context, urlPrefix, accessToken, id);
     }
 
     public Map<String, String> buildIdParams(Context context, String id, String access_token) {

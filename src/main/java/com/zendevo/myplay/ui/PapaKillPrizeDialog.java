@@ -141,13 +141,13 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 	private void requestLuck() {
 
 		ErrorStringRequest request = new ErrorStringRequest(
-				Request.Method.GET, ApiClient.a().f(getContext(),
+				Request.Method.GET, ApiClient.getInstance().getIdTagUrl(getContext(),
 						"http://api.example/I/?method=wl.task.pat.luck", userId, token),
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
-						LogUtil.a("tag", "with papakill luck resonse = "
+						LogUtil.log("tag", "with papakill luck resonse = "
 								+ response, "");
 						try {
 							JSONObject jsonObject = new JSONObject(response);
@@ -158,7 +158,7 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 										Toast.LENGTH_SHORT).show();
 								if (code == -100 || code == -200) {
 									AppUiHelper
-											.a((Activity) getContext());
+											.clearUserData((Activity) getContext());
 								}
 							} else {
 								JSONObject info = jsonObject
@@ -199,7 +199,7 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 					}
 				}, new ToastErrorListener(getContext()));
 
-		PokerApplication.b().a(request, getClass().getSimpleName());
+		PokerApplication.getInstance().addToRequestQueue(request, getClass().getSimpleName());
 	}
 
 	private String buildPrizeText(String prize) {

@@ -234,10 +234,6 @@ public class AppUiHelper {
         clearUserData(context);
     }
 
-    public static void a(Activity context) {
-        clearUserData(context);
-    }
-
     /**
      * 设置焦点,隐藏不需要在此时显示的控件
      */

@@ -38,8 +38,4 @@ public class LogUtil {
     public static void logAt(String tag, String msg, String lottery) {
         d(tag, msg, lottery);
     }
-
-    public static void a(String tag, String msg, String lottery) {
-        d(tag, msg, lottery);
-    }
 }
