@@ -88,7 +88,9 @@ final class PaPa {
 				bets.put(kv[0], Integer.parseInt(kv[1]));
 				count += Integer.parseInt(kv[1]);
 			}
-			BackEnd.check(u.score >= count * fruit.spend, "积分不足");
+			if (u.score < count * fruit.spend) {
+				throw new BackEnd.Fail(4, "积分不足");
+			}
 			u.score -= count * fruit.spend;
 			String key = s.draw(fruit.prizes);
 			boolean luck = "luck".equals(key);

@@ -154,4 +154,25 @@ public final class AppDriver {
 		instrumentation.callActivityOnResume(activity);
 		idle();
 	}
+
+	/** As await, but the app's clock runs too, 50 ms a step: delayed messages, animations and count-downs come due. */
+	public static void awaitTimed(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets MediaPlayer.create open the app's sounds: Robolectric's player opens only sources it knows the length of. */
+	public static void playableMedia() {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0));
+	}
 }

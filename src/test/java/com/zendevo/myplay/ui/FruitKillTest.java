@@ -1,0 +1,68 @@
+package com.zendevo.myplay.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zendevo.myplay.AppDriver;
+import com.zendevo.myplay.R;
+import com.zendevo.myplay.util.UserPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import stub.server.BackEnd;
+
+/** The fruit machine, opened from the hall's entertainment tab by a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class FruitKillTest {
+	@Test
+	public void betsOnTwoFruitsSpinAndALuckPrizeLeadsToTheGuess() {
+		BackEnd backEnd = AppDriver.backEnd();
+		UserPrefs.clearAll(RuntimeEnvironment.getApplication());
+		AppDriver.playableMedia();
+		String name = "f" + Long.toString(System.nanoTime() % 100000000L, 36);
+		AppDriver.logIn(name, "secret123");
+		int userId = backEnd.userId("own", name);
+		backEnd.setBalances(userId, 0, 0, 100);
+		Activity fruit = PaPaKillTest.openEntertainmentRow(2);
+		AppDriver.await(() -> "00100".equals(PaPaKillTest.text(fruit, R.id.tvMyScore)));
+		// frames come only as the clock is moved on, so that a spin can be watched
+		ShadowChoreographer.setPaused(true);
+
+		// the bet strip holds 8 fields: ×100 ×50 ×20 ×10 ×8 ×5 ×4 ×2
+		View bets = fruit.findViewById(R.id.vBetItems);
+		int field = fruit.getResources().getDisplayMetrics().widthPixels / 8;
+		touch(bets, field * 4 + 1);
+		touch(bets, field * 7 + 1);
+		touch(bets, field * 7 + 1);
+		assertEquals("00097", PaPaKillTest.text(fruit, R.id.tvMyScore));
+
+		backEnd.seed(205); // draws luck, then score8; the small/big guess comes out 1-6
+		fruit.findViewById(R.id.btnStart).performClick();
+		View guessSmall = fruit.findViewById(R.id.btnGuessLittle);
+		AppDriver.awaitTimed(guessSmall::isEnabled);
+		assertEquals("00008", PaPaKillTest.text(fruit, R.id.tvPrizeScore));
+		assertEquals("105", backEnd.userinfo(userId).get("Score"));
+
+		guessSmall.performClick();
+		AppDriver.awaitTimed(() -> "00016".equals(PaPaKillTest.text(fruit, R.id.tvPrizeScore)));
+		assertEquals("113", backEnd.userinfo(userId).get("Score"));
+		assertFalse(guessSmall.isEnabled());
+		fruit.findViewById(R.id.btnStart).performClick();
+		assertEquals("00113", PaPaKillTest.text(fruit, R.id.tvMyScore));
+	}
+
+	private static void touch(View view, float x) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+	}
+}
