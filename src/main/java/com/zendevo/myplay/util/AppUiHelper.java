@@ -230,10 +230,6 @@ public class AppUiHelper {
         UserPrefs.putInt2(context.getApplicationContext(), "", 0);
     }
 
-    public static void a(Activity context) {
-        clearUserData(context);
-    }
-
     /**
      * 设置焦点,隐藏不需要在此时显示的控件
      */
