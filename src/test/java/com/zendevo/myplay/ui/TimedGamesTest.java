@@ -21,7 +21,6 @@ import com.zendevo.myplay.bean.Detail;
 import com.zendevo.myplay.util.UserPrefs;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -115,9 +114,9 @@ public class TimedGamesTest {
 	@Test
 	public void lostRoundShowsTheFailureTips() throws Exception {
 		Activity result = playShake("shake2", 0);
-		List<String> texts = AppDriver.texts(result);
-		assertTrue(texts.contains("本期未中奖, 下期再来"));
-		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("别灰心")));
+		// the failure tips come with a second request, after the round's detail
+		AppDriver.await(() -> AppDriver.texts(result).stream().anyMatch(t -> t.startsWith("别灰心")));
+		assertTrue(AppDriver.texts(result).contains("本期未中奖, 下期再来"));
 		result.findViewById(R.id.btn_enter_extra).performClick();
 		String next = shadowOf(result).getNextStartedActivity().getComponent().getClassName();
 		assertTrue(next, next.equals(FirstKillActivity.class.getName()) || next.equals(FirstClickActivity.class.getName()));
