@@ -3,7 +3,6 @@ package com.zendevo.myplay.ui;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -12,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.GsonBuilder;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
+import com.zendevo.myplay.adapter.BaseListAdapter;
 import com.zendevo.myplay.api.ApiClient;
 import com.zendevo.myplay.api.ErrorStringRequest;
 import com.zendevo.myplay.api.ToastErrorListener;
@@ -105,22 +105,12 @@ public class AssetActivity extends PullRefreshListActivity<SalaryDetailList.Reco
 		PokerApplication.getInstance().addToRequestQueue(request, pageTag);
 	}
 
-	class AssetAdapter extends BaseAdapter {
+	class AssetAdapter extends BaseListAdapter<SalaryDetailList.Record> {
 		private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-		@Override
-		public int getCount() {
-			return dataList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return dataList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		AssetAdapter() {
+			super(AssetActivity.this);
+			setItems(dataList);
 		}
 
 		@Override
@@ -128,7 +118,7 @@ public class AssetActivity extends PullRefreshListActivity<SalaryDetailList.Reco
 			if (convertView == null) {
 				convertView = View.inflate(AssetActivity.this, R.layout.item_asset, null);
 			}
-			SalaryDetailList.Record record = dataList.get(position);
+			SalaryDetailList.Record record = items.get(position);
 			((TextView) convertView.findViewById(R.id.tv_draw_type)).setText(record.remark);
 			((TextView) convertView.findViewById(R.id.tv_waybill_number)).setText("流水号：" + record.orderid + "  余额：" + record.remain);
 			((TextView) convertView.findViewById(R.id.tv_date)).setText(format.format(record.create_time));

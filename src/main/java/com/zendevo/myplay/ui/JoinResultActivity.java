@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -13,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
+import com.zendevo.myplay.adapter.BaseListAdapter;
 import com.zendevo.myplay.api.ApiClient;
 import com.zendevo.myplay.api.ErrorStringRequest;
 import com.zendevo.myplay.api.ToastErrorListener;
@@ -118,20 +118,10 @@ public class JoinResultActivity extends PullRefreshListActivity<PowerRecords.Pow
 		PokerApplication.getInstance().addToRequestQueue(request, pageTag);
 	}
 
-	class RecordAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return dataList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return dataList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	class RecordAdapter extends BaseListAdapter<PowerRecords.PowerRecord> {
+		RecordAdapter() {
+			super(JoinResultActivity.this);
+			setItems(dataList);
 		}
 
 		@Override
@@ -139,7 +129,7 @@ public class JoinResultActivity extends PullRefreshListActivity<PowerRecords.Pow
 			if (convertView == null) {
 				convertView = View.inflate(JoinResultActivity.this, R.layout.item_exchange, null);
 			}
-			PowerRecords.PowerRecord record = dataList.get(position);
+			PowerRecords.PowerRecord record = items.get(position);
 			((TextView) convertView.findViewById(R.id.tv_name)).setText(record.title + " 第" + record.lotteryNo + "期");
 			((TextView) convertView.findViewById(R.id.tv_createTime)).setText(record.craeteTime);
 			((TextView) convertView.findViewById(R.id.tv_statusCn)).setText(record.statusCn);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -13,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
+import com.zendevo.myplay.adapter.BaseListAdapter;
 import com.zendevo.myplay.api.ApiClient;
 import com.zendevo.myplay.api.ErrorStringRequest;
 import com.zendevo.myplay.api.ToastErrorListener;
@@ -103,20 +103,10 @@ public class PhysicalStrengthActivity extends PullRefreshListActivity<StrengthLi
 	protected void handleClick(View v) {
 	}
 
-	private class StrengthAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return dataList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return dataList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	private class StrengthAdapter extends BaseListAdapter<StrengthList.Strength> {
+		StrengthAdapter() {
+			super(PhysicalStrengthActivity.this);
+			setItems(dataList);
 		}
 
 		@Override
@@ -124,7 +114,7 @@ public class PhysicalStrengthActivity extends PullRefreshListActivity<StrengthLi
 			if (view == null) {
 				view = View.inflate(PhysicalStrengthActivity.this, R.layout.item_physical_strength, null);
 			}
-			final StrengthList.Strength item = dataList.get(position);
+			final StrengthList.Strength item = items.get(position);
 			((TextView) view.findViewById(R.id.tv_title)).setText(item.title);
 			((TextView) view.findViewById(R.id.tv_desc)).setText(item.desc);
 			Button statusButton = (Button) view.findViewById(R.id.btn_status);
