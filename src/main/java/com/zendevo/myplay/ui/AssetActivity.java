@@ -16,7 +16,6 @@ import com.zendevo.myplay.api.ApiClient;
 import com.zendevo.myplay.api.ErrorStringRequest;
 import com.zendevo.myplay.api.ToastErrorListener;
 import com.zendevo.myplay.bean.SalaryDetailList;
-import com.zendevo.myplay.util.AppUiHelper;
 import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.UserPrefs;
 
@@ -76,19 +75,7 @@ public class AssetActivity extends PullRefreshListActivity<SalaryDetailList.Reco
 				LogUtil.log(pageTag, json, "moneyrecord:");
 				try {
 					SalaryDetailList list = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(json, SalaryDetailList.class);
-					if (list.code == 0) {
-						if (page == 1) {
-							dataList.clear();
-						}
-						dataList.addAll(list.record);
-						listView.setPullLoadEnable(list.record.size() == PAGE_SIZE);
-						adapter.notifyDataSetChanged();
-					} else {
-						if (list.code == -100 || list.code == -200) {
-							AppUiHelper.clearUserData(AssetActivity.this);
-						}
-						AppUiHelper.showToast(getApplicationContext(), list.msg);
-					}
+					showPage(page, list.code, list.msg, list.record, adapter);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), R.string.network_fail, Toast.LENGTH_LONG).show();

@@ -18,7 +18,6 @@ import com.zendevo.myplay.api.ErrorStringRequest;
 import com.zendevo.myplay.api.ToastErrorListener;
 import com.zendevo.myplay.bean.Detail;
 import com.zendevo.myplay.bean.PowerRecords;
-import com.zendevo.myplay.util.AppUiHelper;
 import com.zendevo.myplay.util.LogUtil;
 
 import java.util.ArrayList;
@@ -89,19 +88,7 @@ public class JoinResultActivity extends PullRefreshListActivity<PowerRecords.Pow
 				LogUtil.log(pageTag, json, "powerrecord:");
 				try {
 					PowerRecords records = new Gson().fromJson(json, PowerRecords.class);
-					if (records.code == 0) {
-						if (page == 1) {
-							dataList.clear();
-						}
-						dataList.addAll(records.receive);
-						listView.setPullLoadEnable(records.receive.size() == PAGE_SIZE);
-						adapter.notifyDataSetChanged();
-					} else {
-						if (records.code == -100 || records.code == -200) {
-							AppUiHelper.clearUserData(JoinResultActivity.this);
-						}
-						AppUiHelper.showToast(getApplicationContext(), records.msg);
-					}
+					showPage(page, records.code, records.msg, records.receive, adapter);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), R.string.network_fail, Toast.LENGTH_LONG).show();

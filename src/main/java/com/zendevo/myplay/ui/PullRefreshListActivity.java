@@ -2,8 +2,10 @@ package com.zendevo.myplay.ui;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.BaseAdapter;
 
 import com.zendevo.myplay.R;
+import com.zendevo.myplay.util.AppUiHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -45,6 +47,25 @@ public abstract class PullRefreshListActivity<T> extends BaseActivity implements
 	}
 
 	protected abstract void handleClick(View v);
+
+	/**
+	 * 一页数据到达：code 为 0 时放入列表(第一页替换旧数据)，否则提示 msg，登录失效时清除用户信息
+	 */
+	protected void showPage(int page, int code, String msg, List<T> rows, BaseAdapter adapter) {
+		if (code == 0) {
+			if (page == 1) {
+				dataList.clear();
+			}
+			dataList.addAll(rows);
+			listView.setPullLoadEnable(rows.size() == PAGE_SIZE);
+			adapter.notifyDataSetChanged();
+		} else {
+			if (code == -100 || code == -200) {
+				AppUiHelper.clearUserData(this);
+			}
+			AppUiHelper.showToast(getApplicationContext(), msg);
+		}
+	}
 
 	protected void configureListView(XListView mListView) {
 		if (mListView != null) {
