@@ -123,8 +123,8 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             }else{
                                 response.put("giftStatus","未中奖");
                             }
-                            // The "detail" field is itself a JSON array stored as a string, so it
-                            // is parsed, edited and written back as a string on line 128.
+                            // The "detail" field is a JSON array: it is read through its text,
+                            // edited, and put back as an array for showResult's parse.
                             JSONArray array = new JSONArray(response.getString("detail"));
                             for(int i = 0;i<array.length();i++){
                                 JSONObject tmp = array.getJSONObject(i);
@@ -141,7 +141,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                                     tmp.put("status","未中奖");
                                 }
                             }
-                            response.put("detail",array.toString());
+                            response.put("detail",array);
                             final String responseJson = response.toString();
                             // The database write runs on a background thread so the main thread is
                             // not blocked; the rewritten JSON is shown right away without waiting

@@ -179,9 +179,9 @@ public class ZendevoLoginActivity extends BaseAdActivity {
         password = etPassword.getText().toString().trim();
         if (type == 1) {
             FormValidator.validateField(etPassword, tvPwdError, tvPwdError, password, "zendevoPwd", 8, 20, "密码不能为空", 0);
-            FormValidator.validateField(etUsername, tvUsernameError, tvUsernameError, username, "zendevoUsername", length, 16, "用户名不能为空", 0);
+            FormValidator.validateField(etUsername, tvUsernameError, tvUsernameError, username, "zendevoUsername", 3, 16, "用户名不能为空", 0);
         } else {
-            FormValidator.validateField(etUsername, tvUsernameError, tvUsernameError, username, "zendevoUsername", length, 16, "用户名不能为空", 0);
+            FormValidator.validateField(etUsername, tvUsernameError, tvUsernameError, username, "zendevoUsername", 3, 16, "用户名不能为空", 0);
         }
     }
 

@@ -13,11 +13,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendevo.myplay.AppDriver;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.bean.Detail;
+import com.zendevo.myplay.bean.Lottery;
+import com.zendevo.myplay.util.DbHelper;
 import com.zendevo.myplay.util.UserPrefs;
 
 import java.time.Duration;
@@ -85,6 +88,23 @@ public class TimedGamesTest {
 		Activity own = AppDriver.start(new Intent(game, OwnDetailResultActivity.class).putExtras(bundle));
 		AppDriver.await(() -> AppDriver.texts(own).contains("kill1"));
 		assertTrue(AppDriver.texts(own).contains("10体力"));
+
+		// 我的 → 参与记录 → the won round: the result screen's cached copy, rewritten, then as stored
+		AppDriver.await(() -> new DbHelper(result).query("select response, isUpdated from lottery where giftId = ?",
+				new String[]{detail.getGiftId()}, Lottery.class) != null);
+		Activity hall = AppDriver.launch();
+		hall.findViewById(R.id.rb_user_center).performClick();
+		AppDriver.await(() -> hall.findViewById(R.id.rl_tili).isShown());
+		hall.findViewById(R.id.rl_tili).performClick();
+		Activity joined = AppDriver.follow(hall);
+		ListView rounds = (ListView) joined.findViewById(R.id.lv);
+		AppDriver.await(() -> rounds.getAdapter().getCount() > 2);
+		for (int open = 0; open < 2; open++) {
+			rounds.performItemClick(null, 1, 0);
+			Activity mine = AppDriver.follow(joined);
+			AppDriver.await(() -> AppDriver.texts(mine).contains("kill1"));
+			assertTrue(AppDriver.texts(mine).contains("10体力"));
+		}
 	}
 
 	@Test

@@ -80,6 +80,8 @@ public class LoginTest {
 		assertEquals("密码不能为空", pwdError.getText().toString());
 		submit(register, name, "abc1234");
 		assertTrue(pwdError.isShown());
+		submit(register, "ab", "abc12345");
+		assertEquals("3~16", ((TextView) register.findViewById(R.id.tv_username_error)).getText().toString());
 		submit(register, name, "abc12345");
 		AppDriver.await(register::isFinishing);
 		shadowOf(entry).receiveResult(registerIntent, shadowOf(register).getResultCode(), null);

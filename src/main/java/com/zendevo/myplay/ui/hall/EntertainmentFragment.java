@@ -273,7 +273,7 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 						listView.stopRefreshAndLoadMore(false);
 						if (visibleItems.size() > 1) {
 							visibleItems.clear();
-							visibleItems.add(dataList.get(2));
+							visibleItems.add(dataList.get(1));
 						}
 						adapter.setItems(visibleItems);
 					}

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.BackEnd;
 
-/** The hall's four tabs as a user sees them, a failing tab request, and the game reminder. */
+/** The hall's four tabs as a user sees them, failing tab requests, and the game reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class HallTabsTest {
 	@After
@@ -89,6 +89,17 @@ public class HallTabsTest {
 		assertEquals(PaPaKillActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
 		list.performItemClick(null, 2, 0);
 		assertEquals(FruitKillActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void entertainmentTabWithTheBackEndStoppedShowsTheToastAndStaysOpen() {
+		AppDriver.backEnd();
+		Activity hall = AppDriver.launch();
+		AppDriver.backEnd().stop();
+		int toasts = ShadowToast.shownToastCount();
+		hall.findViewById(R.id.rb_entertainment).performClick();
+		AppDriver.await(() -> ShadowToast.shownToastCount() > toasts);
+		assertTrue(!hall.isFinishing() && AppDriver.texts(hall).contains("水果机"));
 	}
 
 	@Test
