@@ -158,7 +158,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                         }
                     }
                 }
-                checkInput(length);
+                checkInput();
                 if (!AppGlobals.inputInvalid) {
                     CustomProgressDialog.showProgressDialog(this, "");
                     LogUtil.log(pageTag, "btn_one_register", "onClick:");
@@ -173,7 +173,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
         }
     }
 
-    private void checkInput(int length) {
+    private void checkInput() {
         focusHeadValue();
         username = etUsername.getText().toString().trim();
         password = etPassword.getText().toString().trim();
