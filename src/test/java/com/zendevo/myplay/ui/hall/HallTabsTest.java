@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -187,6 +188,12 @@ public class HallTabsTest {
 
 		kill.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Activity back = AppDriver.follow(kill);
+		// the hall, opened over the game with clear-top, ends it as a device would: its count-down timer and the
+		// reminder popup go with it, and no timer tick re-lays the popup out in a later test
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(kill);
+		instrumentation.callActivityOnStop(kill);
+		instrumentation.callActivityOnDestroy(kill);
 		AppDriver.await(() -> back.findViewById(R.id.ll_kill).isClickable());
 		String[] left = text(back, R.id.kill_three).split(":");
 		long roundStart = System.currentTimeMillis() + (Integer.parseInt(left[0]) * 60 + Integer.parseInt(left[1])) * 1000L;
