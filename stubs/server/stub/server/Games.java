@@ -255,7 +255,7 @@ final class Games {
 		List<Object> lines = new ArrayList<>();
 		int rank = 0;
 		for (Join j : round.joins) {
-			lines.add(BackEnd.json("self", j == mine ? "Y" : "N", "nickname", j.user.nick, "rate", "0",
+			lines.add(BackEnd.json("self", j == mine ? "Y" : "N", "nickname", j.user.nick, "rate", round.decided && j.won ? "100" : "0",
 					"status", !round.decided ? "等待开奖" : j.won ? round.game.prize + "体力" : "未中奖",
 					"hits", String.valueOf(j.hits), "create_time", format(j.time), "benefit", "", "rank", String.valueOf(++rank),
 					"user_id", String.valueOf(j.user.id), "agency", j.agency ? "Y" : "N", "unionname", ""));

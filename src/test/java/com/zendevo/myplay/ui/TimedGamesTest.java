@@ -104,6 +104,7 @@ public class TimedGamesTest {
 			Activity mine = AppDriver.follow(joined);
 			AppDriver.await(() -> AppDriver.texts(mine).contains("kill1"));
 			assertTrue(AppDriver.texts(mine).contains("10体力"));
+			assertTrue(AppDriver.texts(mine).contains("分奖10.00元"));
 		}
 	}
 
