@@ -357,7 +357,7 @@ public class ApiClient {
         final String signature = buildSignatureFromInts(context, offset, limit, currentTime);
         params.add(new BasicNameValuePair("signature", signature));
 
-        String apiUrl = "http://api.example/I/?method=wl.gift.second.receive";
+        String apiUrl = "https://api.example/I/?method=wl.gift.second.receive";
         String result = postFormWithRetry(apiUrl, params, context);
         result = URLDecoder.decode(result);
         return result;
@@ -529,7 +529,7 @@ public class ApiClient {
         params.put("bssid", bssid);
         final String signature = buildSignatureWithMode(context, currentTime, true, DeviceInfo.getAppVersionName(context));
         params.put("signature", signature);
-        AppLogger.log("cwk1", appendParams("http://api.example/I/?method=wl.launch.active", params), "");
+        AppLogger.log("cwk1", appendParams("https://api.example/I/?method=wl.launch.active", params), "");
         return params;
     }
 

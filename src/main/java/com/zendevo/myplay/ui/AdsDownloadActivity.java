@@ -210,7 +210,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
     private void loadAppList() {
         loadWxToken();
         // loadWxToken runs first because wxToken is passed in this URL.
-        String url = ApiClient.getInstance().getPartnerPageUrl(this, partner, Integer.toString(page), Integer.toString(PAGE_SIZE), wxToken, "http://api.site.example/I/?method=wl.task.pat.mytask");
+        String url = ApiClient.getInstance().getPartnerPageUrl(this, partner, Integer.toString(page), Integer.toString(PAGE_SIZE), wxToken, "https://api.site.example/I/?method=wl.task.pat.mytask");
         ErrorStringRequest request = new ErrorStringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -337,7 +337,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
      */
     private void activateGdt(String clickid) {
         String userId = UserPrefs.getString(getApplicationContext(), "userid", "");
-        ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getAdUrl(getApplicationContext(), wxToken, clickid, userId, "http://api.site.example/I/?method=wl.partner.activate.gdt"), new Response.Listener<String>() {
+        ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getAdUrl(getApplicationContext(), wxToken, clickid, userId, "https://api.site.example/I/?method=wl.partner.activate.gdt"), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 LogUtil.d(pageTag, s, "accessGDT");

@@ -214,7 +214,7 @@ public class AutoGiftActivity extends BaseActivity {
         CustomProgressDialog.showProgressDialog(this, "正在加载...");
 
         ErrorStringRequest request = new ErrorStringRequest(
-                ApiClient.getInstance().getUserInfoUrl(this, "http://api.portal.example/I/?method=wl.task.agency.init"),
+                ApiClient.getInstance().getUserInfoUrl(this, "https://api.portal.example/I/?method=wl.task.agency.init"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -347,7 +347,7 @@ public class AutoGiftActivity extends BaseActivity {
         CustomProgressDialog.showProgressDialog(this, "正在加载...");
 
         loadWxToken();
-        String url = ApiClient.getInstance().getSizeUrl(this, Integer.toString(count), wxToken, "http://api.portal.example/I/?method=wl.task.agency.exchange");
+        String url = ApiClient.getInstance().getSizeUrl(this, Integer.toString(count), wxToken, "https://api.portal.example/I/?method=wl.task.agency.exchange");
         ErrorStringRequest request = new ErrorStringRequest(url,
                 new Response.Listener<String>() {
 

@@ -102,7 +102,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
     }
 
     private void loadGiftList() {
-        String url = ApiClient.getInstance().getTypeUrl(this, wxToken, "http://api.example/I/?method=wl.task.agency.list");
+        String url = ApiClient.getInstance().getTypeUrl(this, wxToken, "https://api.example/I/?method=wl.task.agency.list");
         ErrorStringRequest r = new ErrorStringRequest(url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 if(TextUtils.isEmpty(response))
@@ -356,7 +356,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                     LogUtil.log(pageTag, "已签到", "");
                     loadWxToken();
                     String url = ApiClient.getInstance().getAccessUrl(AutoGiftListActivity.this,
-                            wxToken, "http://api.example/I/?method=wl.task.agency.active");
+                            wxToken, "https://api.example/I/?method=wl.task.agency.active");
                     ErrorStringRequest r = new ErrorStringRequest(url,
                             new Response.Listener<String>() {
                                 @Override
@@ -420,7 +420,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                                     LogUtil.log(pageTag, "已打开", "");
                                     loadWxToken();
                                     String url = ApiClient.getInstance().getIdTypeUrl(AutoGiftListActivity.this,
-                                            wxToken,item.type,Integer.toString(item.id), "http://api.example/I/?method=wl.task.agency.open");
+                                            wxToken,item.type,Integer.toString(item.id), "https://api.example/I/?method=wl.task.agency.open");
                                     ErrorStringRequest r = new ErrorStringRequest(url,
                                             new Response.Listener<String>() {
                                                 @Override

@@ -125,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	}
 
 	protected void reportLaunchActive() {
-		ErrorStringRequest reportActiveRequest = new ErrorStringRequest(Method.POST, "http://api.example/I/?method=wl.launch.active", new Response.Listener<String>() {
+		ErrorStringRequest reportActiveRequest = new ErrorStringRequest(Method.POST, "https://api.example/I/?method=wl.launch.active", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

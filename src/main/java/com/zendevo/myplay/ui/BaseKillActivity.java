@@ -279,7 +279,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 								getApplicationContext(),
 								UserPrefs.getString(BaseKillActivity.this,
 										"wxtoken", ""),
-								"http://app.example/I/?method=wl.account.user.userinfo"),
+								"https://app.example/I/?method=wl.account.user.userinfo"),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -412,7 +412,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 			// 获取体力值
 			ErrorStringRequest request = new ErrorStringRequest(ApiClient
 					.getInstance().getAccessSignUrl(this, wxToken,
-							"http://app.example/I/?method=wl.task.pat.power"),
+							"https://app.example/I/?method=wl.task.pat.power"),
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -145,7 +145,7 @@ public class DrawMoneyActivity extends BaseActivity {
 
     private void reportActive() {
         String url = ApiClient.getInstance().getWithdrawUrl(this, wxToken, money, infoId,
-                dealPassword, "http://api.example/I/?method=wl.account.user.drawpay");
+                dealPassword, "https://api.example/I/?method=wl.account.user.drawpay");
         ErrorStringRequest r = new ErrorStringRequest(url,
                 new Response.Listener<String>() {
                     @Override

@@ -180,7 +180,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 
 
 	private void submitFeedback(final String content) {
-		String FeedbackAdd_URL = "http://api.example/I/?method=wl.user.message.comment";
+		String FeedbackAdd_URL = "https://api.example/I/?method=wl.user.message.comment";
 
 		ErrorStringRequest request= new ErrorStringRequest(Request.Method.POST,FeedbackAdd_URL, new Response.Listener<String>() {
 			@Override
@@ -281,7 +281,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 		// The page size is 15 and the start offset is pageIndex * 15. For example, pageIndex 2
 		// requests rows 30 to 44.
 		String sublist_URL = ApiClient.getInstance().getStartLimitUrl(getApplicationContext(), pageIndex * 15, 15,
-				"http://api.example/I/?method=wl.user.message.list");
+				"https://api.example/I/?method=wl.user.message.list");
 
 		ErrorStringRequest request = new ErrorStringRequest(sublist_URL, new Response.Listener<String>() {
 			@Override

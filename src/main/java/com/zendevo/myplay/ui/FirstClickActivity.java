@@ -131,7 +131,7 @@ public class FirstClickActivity extends BaseKillActivity {
 			}
 		};
 		ErrorStringRequest stringRequest = new ErrorStringRequest(0, ApiClient.getInstance()
-				.getUserInfoUrl(this, "http://api.example/I/?method=wl.gift.click.init"), listener,
+				.getUserInfoUrl(this, "https://api.example/I/?method=wl.gift.click.init"), listener,
 				new ToastErrorListener(this, "kill_click_network_fail"));
 		PokerApplication.getInstance().addToRequestQueue(stringRequest, pageTag);
 	}
@@ -154,7 +154,7 @@ public class FirstClickActivity extends BaseKillActivity {
 					if ("Y".equals(initInfo.status)) {
 						detail = new Detail();
 						detail.setGiftId(initInfo.id);
-						detail.setUrl("http://api.example/I/?method=wl.gift.click.detail");
+						detail.setUrl("https://api.example/I/?method=wl.gift.click.detail");
 						detail.setBgRes(R.drawable.dian_back);
 						String clickTag = UserPrefs.getString(getApplicationContext(), "clickTag", "点杀");
 						detail.setTitle(clickTag);
@@ -280,7 +280,7 @@ public class FirstClickActivity extends BaseKillActivity {
 			};
 			ErrorStringRequest stringRequest = new ErrorStringRequest(ApiClient.getInstance().getGiftUrl(
 					FirstClickActivity.this, wxToken, initInfo.id,
-					"http://api.example/I/?method=wl.gift.click.issucc"), listener, new ToastErrorListener(this,
+					"https://api.example/I/?method=wl.gift.click.issucc"), listener, new ToastErrorListener(this,
 					"kill_click_network_fail"));
 			PokerApplication.getInstance().addToRequestQueue(stringRequest, pageTag);
 		} else {
@@ -601,7 +601,7 @@ public class FirstClickActivity extends BaseKillActivity {
 					canJoin = false;
 					ErrorStringRequest stringRequest = new ErrorStringRequest(ApiClient.getInstance().getGiftTimesUrl(
 							getApplicationContext(), wxToken, initInfo.id, Integer.toString(clickCount2),
-							"http://api.example/I/?method=wl.gift.click.join"), new Response.Listener<String>() {
+							"https://api.example/I/?method=wl.gift.click.join"), new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {

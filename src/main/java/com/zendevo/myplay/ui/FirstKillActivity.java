@@ -119,7 +119,7 @@ public class FirstKillActivity extends BaseKillActivity {
 		roundProgressBar.setVisibility(View.VISIBLE);
 		// new 初始化倒计时
 		ErrorStringRequest reqData = new ErrorStringRequest(ApiClient.getInstance().getUserInfoUrl(getApplicationContext(),
-				"http://api.example/I/?method=wl.gift.second.init"), new Response.Listener<String>() {
+				"https://api.example/I/?method=wl.gift.second.init"), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				handleInitResponse(response, "killInitInfo");
@@ -147,7 +147,7 @@ public class FirstKillActivity extends BaseKillActivity {
 					if ("Y".equals(initInfo.status)) {
 						detail = new Detail();
 						detail.setGiftId(initInfo.id);
-						detail.setUrl("http://api.example/I/?method=wl.gift.second.detail");
+						detail.setUrl("https://api.example/I/?method=wl.gift.second.detail");
 						String tagTitle = UserPrefs.getString(getApplicationContext(), "secondTag",
 								"秒杀");
 						detail.setTitle(tagTitle);
@@ -190,7 +190,7 @@ public class FirstKillActivity extends BaseKillActivity {
 
 	public void queryKillResult() {
 		if (initInfo != null) {
-			ErrorStringRequest reqData = new ErrorStringRequest(ApiClient.getInstance().getGiftUrl(getApplicationContext(), wxToken, initInfo.id, "http://api.example/I/?method=wl.gift.second.issucc"), new Response.Listener<String>() {
+			ErrorStringRequest reqData = new ErrorStringRequest(ApiClient.getInstance().getGiftUrl(getApplicationContext(), wxToken, initInfo.id, "https://api.example/I/?method=wl.gift.second.issucc"), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					if (!TextUtils.isEmpty(response)) {
@@ -469,7 +469,7 @@ public class FirstKillActivity extends BaseKillActivity {
 							// in the same second send nothing.
 							if (joinPending) {
 								joinPending = false;
-								ErrorStringRequest reqData = new ErrorStringRequest(ApiClient.getInstance().getGiftTimesUrl(getApplicationContext(), wxToken, initInfo.id, "", "http://api.example/I/?method=wl.gift.second.join"), new Response.Listener<String>() {
+								ErrorStringRequest reqData = new ErrorStringRequest(ApiClient.getInstance().getGiftTimesUrl(getApplicationContext(), wxToken, initInfo.id, "", "https://api.example/I/?method=wl.gift.second.join"), new Response.Listener<String>() {
 									@Override
 									public void onResponse(String response) {
 										LogUtil.log(pageTag, response, "iv_miao_click:");

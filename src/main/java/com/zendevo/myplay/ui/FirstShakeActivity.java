@@ -160,7 +160,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 		// 摇了的次数
 		shakeCount = 0;
 		roundProgressBar.setVisibility(View.VISIBLE);
-		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getUserInfoUrl(getApplicationContext(), "http://happy.example/I/?method=wl.gift.shake.init"),
+		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getUserInfoUrl(getApplicationContext(), "https://happy.example/I/?method=wl.gift.shake.init"),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String data) {
@@ -197,7 +197,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 					if ("Y".equals(initInfo.status)) {
 						detail = new Detail();
 						detail.setGiftId(initInfo.id);
-						detail.setUrl("http://happy.example/I/?method=wl.gift.shake.detail");
+						detail.setUrl("https://happy.example/I/?method=wl.gift.shake.detail");
 						detail.setBgRes(R.drawable.shake_back);
 						// 从缓存获取 shakeTag
 						String shakeTitle = UserPrefs.getString(getApplicationContext(), "shakeTag", "摇杀");
@@ -249,7 +249,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 	public void queryJoinResult() {
 		if (initInfo != null) {
 			ErrorStringRequest quest = new ErrorStringRequest(ApiClient.getInstance().getGiftUrl(getApplicationContext(), wxToken, initInfo.id,
-					"http://happy.example/I/?method=wl.gift.shake.issucc"), new Response.Listener<String>() {
+					"https://happy.example/I/?method=wl.gift.shake.issucc"), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String data) {
 					if (!TextUtils.isEmpty(data)) {
@@ -663,7 +663,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 				shakeStartTime = System.currentTimeMillis();
 
 				String url = ApiClient.getInstance().getGiftTimesUrl(getApplicationContext(), wxToken, initInfo.id, Integer.toString(shakeCount),
-						"http://happy.example/I/?method=wl.gift.shake.join");
+						"https://happy.example/I/?method=wl.gift.shake.join");
 				ErrorStringRequest stringRequest = new ErrorStringRequest(url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String data) {

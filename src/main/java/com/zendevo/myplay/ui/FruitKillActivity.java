@@ -1032,7 +1032,7 @@ public class FruitKillActivity extends BaseAdActivity {
             CustomProgressDialog.showProgressDialog(this,"加载中...");
             ErrorStringRequest request = new ErrorStringRequest(
                     Request.Method.GET, ApiClient.getInstance().getAccessTokenUrl(
-                    this, "http://api.example/I/?method=wl.account.role.userInfo", token), new Response.Listener<String>() {
+                    this, "https://api.example/I/?method=wl.account.role.userInfo", token), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -1161,7 +1161,7 @@ public class FruitKillActivity extends BaseAdActivity {
             String token = UserPrefs.getString(this, "wxtoken", "");//获取本地accesstoken
             ErrorStringRequest request = new ErrorStringRequest(
                     Request.Method.GET, ApiClient.getInstance().getOptionUrl(
-                    this, "http://api.example/I/?method=wl.task.fruit.play", token, scoresParam.toString()),
+                    this, "https://api.example/I/?method=wl.task.fruit.play", token, scoresParam.toString()),
 
                     new Response.Listener<String>() {
                         @Override
@@ -1224,7 +1224,7 @@ public class FruitKillActivity extends BaseAdActivity {
             String token = UserPrefs.getString(this, "wxtoken", "");
             ErrorStringRequest request = new ErrorStringRequest(
                     Request.Method.GET, ApiClient.getInstance().getIdOptionUrl(
-                    this, "http://api.example/I/?method=wl.task.fruit.luck", token, prizeId, mode),
+                    this, "https://api.example/I/?method=wl.task.fruit.luck", token, prizeId, mode),
 
                     new Response.Listener<String>() {
                         @Override

@@ -81,7 +81,7 @@ public class JoinResultActivity extends PullRefreshListActivity<PowerRecords.Pow
 	@Override
 	protected void loadPage(final int page) {
 		String url = ApiClient.getInstance().getPageLimitUrl3(this, wxToken, Integer.toString(page), Integer.toString(PAGE_SIZE),
-				"http://app.example/I/?method=wl.account.role.powerrecord");
+				"https://app.example/I/?method=wl.account.role.powerrecord");
 		ErrorStringRequest request = new ErrorStringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String json) {

@@ -88,7 +88,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
         CustomProgressDialog.showProgressDialog(KillResultActivity.this, "正在加载...");
         // Every page load and refresh re-requests the same full detail; the page number is not
         // used.
-        String url = ApiClient.getInstance().buildGiftDetailUrl(this, wxToken, giftDetail.getGiftId(), "http://api.example/I/?method=wl.account.role.powerdetail");
+        String url = ApiClient.getInstance().buildGiftDetailUrl(this, wxToken, giftDetail.getGiftId(), "https://api.example/I/?method=wl.account.role.powerdetail");
         ErrorStringRequest request = new ErrorStringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -111,15 +111,15 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
         String itemId = "";
         // Maps the gift's detail URL to the tips category. An unrecognised URL sends an empty item
         // id.
-        if ("http://api.example/I/?method=wl.gift.second.detail".equals(giftDetail.getUrl())) {
+        if ("https://api.example/I/?method=wl.gift.second.detail".equals(giftDetail.getUrl())) {
             itemId = "second";
-        } else if ("http://api.example/I/?method=wl.gift.click.detail".equals(giftDetail.getUrl())) {
+        } else if ("https://api.example/I/?method=wl.gift.click.detail".equals(giftDetail.getUrl())) {
             itemId = "click";
-        } else if ("http://happy.example/I/?method=wl.gift.shake.detail".equals(giftDetail.getUrl())) {
+        } else if ("https://happy.example/I/?method=wl.gift.shake.detail".equals(giftDetail.getUrl())) {
             itemId = "shake";
         }
 
-        String url = ApiClient.getInstance().buildFailureTipsUrl(KillResultActivity.this, itemId, "http://api.example/I/?method=wl.gift.tips.failure");
+        String url = ApiClient.getInstance().buildFailureTipsUrl(KillResultActivity.this, itemId, "https://api.example/I/?method=wl.gift.tips.failure");
         ErrorStringRequest sr = new ErrorStringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -77,7 +77,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
 
     private int page = 1;
 
-    private String url = "http://api.example/I/?method=wl.gift.message";
+    private String url = "https://api.example/I/?method=wl.gift.message";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -254,7 +254,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
         switch (v.getId()) {
 
             case R.id.rl_public:
-                url = "http://api.example/I/?method=wl.gift.message";
+                url = "https://api.example/I/?method=wl.gift.message";
                 publicListLayout.setVisibility(View.VISIBLE);
                 ownListLayout.setVisibility(View.GONE);
                 publicTabText.setTextColor(getResources().getColor(R.color.tab_line_selected));
@@ -279,7 +279,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                 break;
             case R.id.rl_own:
                 loadWxToken();
-                url = "http://api.example/I/?method=wl.account.role.message";
+                url = "https://api.example/I/?method=wl.account.role.message";
                 publicListLayout.setVisibility(View.GONE);
                 ownListLayout.setVisibility(View.VISIBLE);
                 publicTabText.setTextColor(getResources().getColor(R.color.tab_line));
@@ -330,7 +330,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
         loadWxToken();
 
 
-        if ("http://api.example/I/?method=wl.gift.message".equals(url)) {
+        if ("https://api.example/I/?method=wl.gift.message".equals(url)) {
             wxToken = "";
         }
 
@@ -495,7 +495,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
             public void onClick(View v) {
                 loadWxToken();
 
-                String path = ApiClient.getInstance().buildOpenGiftUrl(MessageActivity.this, "http://api.example/I/?method=wl.account.role.opengift", wxToken, Integer.toString(info.gift_id));
+                String path = ApiClient.getInstance().buildOpenGiftUrl(MessageActivity.this, "https://api.example/I/?method=wl.account.role.opengift", wxToken, Integer.toString(info.gift_id));
                 ErrorStringRequest myRequest = new ErrorStringRequest(path, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -174,7 +174,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
         // after a JSON failure above. giftDetail is dereferenced here, so a null detail from the
         // intent fails at this point.
         ErrorStringRequest gsr = new ErrorStringRequest(ApiClient.getInstance()
-                .getGiftUseUrl(this, wxToken ,giftDetail.getGiftId(),"http://app.example/I/?method=wl.account.role.powerdetail"), new Response.Listener<String>() {
+                .getGiftUseUrl(this, wxToken ,giftDetail.getGiftId(),"https://app.example/I/?method=wl.account.role.powerdetail"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Hall gifts are never cached, so only non-hall responses are passed with the save

@@ -557,7 +557,7 @@ public class PaPaKillActivity extends BaseAdActivity {
         ErrorStringRequest request;
         if (userinfo != null) {
             request = new ErrorStringRequest(Method.GET, ApiClient.getInstance().getTokenSignUrl(
-                    this, "http://game.example/I/?method=wl.task.pat.lobby", token), new Response.Listener<String>() {
+                    this, "https://game.example/I/?method=wl.task.pat.lobby", token), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     CustomProgressDialog.hideProgressDialog();
@@ -614,7 +614,7 @@ public class PaPaKillActivity extends BaseAdActivity {
             }, new ToastErrorListener(this));
         } else {
             request = new ErrorStringRequest(Method.GET, ApiClient.getInstance().getTaggedUrl(this,
-                    "http://game.example/I/?method=wl.task.pat.init"), new Response.Listener<String>() {
+                    "https://game.example/I/?method=wl.task.pat.init"), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     CustomProgressDialog.hideProgressDialog();
@@ -693,7 +693,7 @@ public class PaPaKillActivity extends BaseAdActivity {
 
     private void fetchPrizeList() {
         ErrorStringRequest request = new ErrorStringRequest(Method.GET, ApiClient.getInstance()
-                .getTaggedUrl2(this, "http://game.example/I/?method=wl.task.pat.prize"),
+                .getTaggedUrl2(this, "https://game.example/I/?method=wl.task.pat.prize"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -835,7 +835,7 @@ public class PaPaKillActivity extends BaseAdActivity {
         }
         String token = UserPrefs.getString(this, "wxtoken", "");
         ErrorStringRequest request = new ErrorStringRequest(Method.GET, ApiClient.getInstance()
-                .getAccessTagUrl(this, "http://game.example/I/?method=wl.task.pat.play", token),
+                .getAccessTagUrl(this, "https://game.example/I/?method=wl.task.pat.play", token),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

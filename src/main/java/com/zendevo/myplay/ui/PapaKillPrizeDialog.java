@@ -142,7 +142,7 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 
 		ErrorStringRequest request = new ErrorStringRequest(
 				Request.Method.GET, ApiClient.getInstance().getIdTagUrl(getContext(),
-						"http://api.example/I/?method=wl.task.pat.luck", userId, token),
+						"https://api.example/I/?method=wl.task.pat.luck", userId, token),
 				new Response.Listener<String>() {
 
 					@Override

@@ -45,7 +45,7 @@ public class PhysicalStrengthActivity extends PullRefreshListActivity<StrengthLi
 	protected void loadPage(int pageIndex) {
 		CustomProgressDialog.showProgressDialog(this, "正在加载...");
 		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getAccessUrl(this, wxToken,
-				"http://app.example/I/?method=wl.task.power.list"), new Response.Listener<String>() {
+				"https://app.example/I/?method=wl.task.power.list"), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				dealData(response);

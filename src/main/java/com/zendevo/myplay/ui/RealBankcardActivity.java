@@ -108,7 +108,7 @@ public class RealBankcardActivity extends BaseActivity {
 		}
 		CustomProgressDialog.showProgressDialog(this, "");
 		String url = ApiClient.getInstance().getBankInfoSubmitUrl(this, wxToken, "", BankCodeUtils.getBankCode(bankName), "",
-				bankName, card, province, city, dealPassword, "http://play.example/I/?method=wl.account.user.bankinfo");
+				bankName, card, province, city, dealPassword, "https://play.example/I/?method=wl.account.user.bankinfo");
 		ErrorStringRequest request = new ErrorStringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String json) {

@@ -96,7 +96,7 @@ public class RealnameActivity extends BaseActivity {
 		}
 		CustomProgressDialog.showProgressDialog(this, "");
 		String url = ApiClient.getInstance().getRealNameUrl(this, wxToken, name, idCard, mobile,
-				"http://api.example/I/?method=wl.account.user.realname");
+				"https://api.example/I/?method=wl.account.user.realname");
 		ErrorStringRequest request = new ErrorStringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String json) {

@@ -117,7 +117,7 @@ public class SetupActivity extends BaseActivity {
                     MobclickAgent.onEvent(getApplicationContext(), "more_version");
                     boolean isCheckNewVersion = UserPrefs.getBoolean(getApplicationContext(), "switch", false);
                     if (isCheckNewVersion) {
-                        ErrorStringRequest stringRequest = new ErrorStringRequest("http://api.example/I/?method=wl.appinfo.main&app=YOUR_APP_ID&v=" + DeviceInfo.getAppVersionName(getApplicationContext()),
+                        ErrorStringRequest stringRequest = new ErrorStringRequest("https://api.example/I/?method=wl.appinfo.main&app=YOUR_APP_ID&v=" + DeviceInfo.getAppVersionName(getApplicationContext()),
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {

@@ -202,7 +202,7 @@ public class ShoppingDetailActivity extends BaseAdActivity {
         String goodsCount = model.getCount();
         String mobile = mobileInput.getText().toString().trim();
         String authCode = codeInput.getText().toString().trim();
-        ErrorStringRequest request = new ErrorStringRequest(0, ApiClient.getInstance().getRegisterUrl(this, "http://api.example/I/?method=wl.task.pat.exchange", savedToken, goodsID, goodsCount, mobile, authCode), new Response.Listener<String>() {
+        ErrorStringRequest request = new ErrorStringRequest(0, ApiClient.getInstance().getRegisterUrl(this, "https://api.example/I/?method=wl.task.pat.exchange", savedToken, goodsID, goodsCount, mobile, authCode), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -246,7 +246,7 @@ public class ShoppingDetailActivity extends BaseAdActivity {
 
     private void sendAuthCode() {
         String mobile = mobileInput.getText().toString().trim();
-        ErrorStringRequest request = new ErrorStringRequest(0, ApiClient.getInstance().getMobileTypeUrl(this, "http://api.example/I/?method=wl.service.sms.getauthcode", mobile, "exchange"), new Response.Listener<String>() {
+        ErrorStringRequest request = new ErrorStringRequest(0, ApiClient.getInstance().getMobileTypeUrl(this, "https://api.example/I/?method=wl.service.sms.getauthcode", mobile, "exchange"), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

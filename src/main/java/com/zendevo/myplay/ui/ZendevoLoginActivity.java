@@ -189,7 +189,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
      * 注册澳客账户
      */
     private void register() {
-        ErrorStringRequest request = new ErrorStringRequest(Request.Method.POST, "http://api.example/I/?method=wl.user.register", new Listener<String>() {
+        ErrorStringRequest request = new ErrorStringRequest(Request.Method.POST, "https://api.example/I/?method=wl.user.register", new Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (!TextUtils.isEmpty(s)) {
@@ -229,7 +229,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
      * 登录澳客账户
      */
     private void loginUser() {
-        ErrorStringRequest request = new ErrorStringRequest(Request.Method.POST, "http://api.example/I/?method=wl.user.login.zendevo", new Listener<String>() {
+        ErrorStringRequest request = new ErrorStringRequest(Request.Method.POST, "https://api.example/I/?method=wl.user.login.zendevo", new Listener<String>() {
             @Override
             public void onResponse(String s) {
                 LogUtil.log(pageTag, s, "zendevoUserLogin:");
@@ -268,7 +268,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
     }
 
     public void loadUserInfo() {
-        ErrorStringRequest request = new ErrorStringRequest(Request.Method.POST, "http://api.example/I/?method=wl.account.user.userinfo", new Listener<String>() {
+        ErrorStringRequest request = new ErrorStringRequest(Request.Method.POST, "https://api.example/I/?method=wl.account.user.userinfo", new Listener<String>() {
 
             @Override
             public void onResponse(String response) {

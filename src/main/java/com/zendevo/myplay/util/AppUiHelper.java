@@ -296,7 +296,7 @@ public class AppUiHelper {
                                          String bduid, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
         AppLogger.log("", "requestBdTs", "");
         ErrorStringRequest registPushRequest = new ErrorStringRequest(Request.Method.GET,
-                ApiClient.getInstance().getPushRegisterUrl(context, requestUrl, userid, bdChannelId, bduid, "http://happy.example/I/?method=wl.push.register"),
+                ApiClient.getInstance().getPushRegisterUrl(context, requestUrl, userid, bdChannelId, bduid, "https://happy.example/I/?method=wl.push.register"),
                 responseListener, errorListener);
         PokerApplication.getInstance().addToRequestQueue(registPushRequest);
     }

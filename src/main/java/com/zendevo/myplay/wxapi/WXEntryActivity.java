@@ -300,7 +300,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	 */
 	private void loginThird(final String from) {
 		ErrorStringRequest userInfoRequest = new ErrorStringRequest(Request.Method.POST,
-				"http://play.example/I/?method=wl.user.login.third", new Response.Listener<String>() {
+				"https://play.example/I/?method=wl.user.login.third", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						LogUtil.log(pageTag, response.toString(), "accessThird:");
@@ -339,7 +339,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	 */
 	public void loadUserInfo() {
 		ErrorStringRequest userInfoRequest = new ErrorStringRequest(Request.Method.POST,
-				"http://play.example/I/?method=wl.account.user.userinfo", new Response.Listener<String>() {
+				"https://play.example/I/?method=wl.account.user.userinfo", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						handleUserInfo(response, "WXUserinfo");
@@ -507,7 +507,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	 * 微信登录
 	 */
 	public void loginWeixin(final String code) {
-		ErrorStringRequest userInfoRequest = new ErrorStringRequest(Request.Method.POST, "http://play.example/I/?method=wl.user.login.weixin", new Response.Listener<String>() {
+		ErrorStringRequest userInfoRequest = new ErrorStringRequest(Request.Method.POST, "https://play.example/I/?method=wl.user.login.weixin", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (!TextUtils.isEmpty(response)) {

@@ -258,7 +258,7 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 
 		ErrorStringRequest stringRequest = new ErrorStringRequest(
 				ApiClient.getInstance().getUserInfoUrl(activity,
-						"http://api.example/I/?method=wl.gift.happy"),
+						"https://api.example/I/?method=wl.gift.happy"),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

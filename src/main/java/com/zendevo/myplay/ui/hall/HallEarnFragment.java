@@ -286,7 +286,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		LogUtil.log("kk", Long.toString(UserPrefs.getLong(activity, "tipTime", 0L)), "tipTime:");
 		LogUtil.log("kk", Long.toString((System.currentTimeMillis())), "currentTimeMillis:");
 		if ((UserPrefs.getLong(activity, "tipTime", 0L) < System.currentTimeMillis()) || tipTitles.size() == 0) {
-			ErrorStringRequest strRequest = new ErrorStringRequest(ApiClient.getInstance().getUserInfoUrl(activity, "http://api.example/I/?method=wl.gift.tips.notice"), new Response.Listener<String>() {
+			ErrorStringRequest strRequest = new ErrorStringRequest(ApiClient.getInstance().getUserInfoUrl(activity, "https://api.example/I/?method=wl.gift.tips.notice"), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String dealTip) {
 					handleTipNotice(dealTip);
@@ -296,7 +296,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 			PokerApplication.getInstance().addToRequestQueue(strRequest, tag);
 		}
 
-		ErrorStringRequest userRequest = new ErrorStringRequest(ApiClient.getInstance().getUserInfoUrl(activity, "http://api.example/I/?method=wl.gift.gain"), new Response.Listener<String>() {
+		ErrorStringRequest userRequest = new ErrorStringRequest(ApiClient.getInstance().getUserInfoUrl(activity, "https://api.example/I/?method=wl.gift.gain"), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String dealDetail) {
 				handleDetail(dealDetail);

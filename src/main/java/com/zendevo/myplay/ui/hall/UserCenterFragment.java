@@ -381,7 +381,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	 */
 	private void loginThird(final String platfrom) {
 		// 第三方登录
-		ErrorStringRequest request = new ErrorStringRequest(Request.Method.POST, "http://play.example/I/?method=wl.user.login.third", new Response.Listener<String>() {
+		ErrorStringRequest request = new ErrorStringRequest(Request.Method.POST, "https://play.example/I/?method=wl.user.login.third", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				LogUtil.logAt(tag, "response length " + response.length(), "accessThird:");
@@ -420,7 +420,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	 * 加载微信用户数据
 	 */
 	public void loadWxUserinfo() {
-		ErrorStringRequest myReq = new ErrorStringRequest(Request.Method.POST, "http://play.example/I/?method=wl.account.user.userinfo", new Response.Listener<String>() {
+		ErrorStringRequest myReq = new ErrorStringRequest(Request.Method.POST, "https://play.example/I/?method=wl.account.user.userinfo", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
 				processUserinfo(result, "WXUserinfo");
@@ -583,7 +583,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	 */
 	private void checkUserinfo() {
 		((HallSecKillInitActivity) activity).loadWxToken();
-		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, wxToken, "http://play.example/I/?method=wl.account.user.userinfo"), new Response.Listener<String>() {
+		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, wxToken, "https://play.example/I/?method=wl.account.user.userinfo"), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (!TextUtils.isEmpty(response)) {
@@ -650,7 +650,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	 * 验证银行卡认证
 	 */
 	protected void checkBankcard() {
-		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, wxToken, "http://play.example/I/?method=wl.account.user.accountlist"), new Response.Listener<String>() {
+		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, wxToken, "https://play.example/I/?method=wl.account.user.accountlist"), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (!TextUtils.isEmpty(response)) {
@@ -698,7 +698,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	}
 
 	public void refreshWxUserinfo() {
-		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, wxToken, "http://play.example/I/?method=wl.account.user.userinfo"), new Response.Listener<String>() {
+		ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getTypeUrl(activity, wxToken, "https://play.example/I/?method=wl.account.user.userinfo"), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				parseWxUserinfo(response);
