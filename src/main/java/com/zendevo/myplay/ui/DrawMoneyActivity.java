@@ -15,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.zendevo.myplay.AppGlobals;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.api.ApiClient;
@@ -88,12 +90,16 @@ public class DrawMoneyActivity extends BaseActivity {
                 focusHeadValue();
                 if("Y".equals(userInfo.getIsDeal())){
                     dealPassword = passwordInput.getText().toString().trim();
+                    AppGlobals.inputInvalid = false;
                    FormValidator.validate(passwordInput,commonErrorText,commonErrorView,
                             dealPassword, "dealpassword",6,20,"密码不能为空",0);
+                    if (AppGlobals.inputInvalid) {
+                        return;
+                    }
                 }
 
                 money = moneyInput.getText().toString().trim();
-                if(TextUtils.isEmpty(money) || Double.parseDouble(money) <= 0 ){
+                if(TextUtils.isEmpty(money) || !money.matches("\\d*\\.?\\d+|\\d+\\.") || Double.parseDouble(money) <= 0 ){
                     userErrorText.setText("金额不能为0");
                     errorHintView.setVisibility(View.VISIBLE);
                     return;
@@ -151,6 +157,7 @@ public class DrawMoneyActivity extends BaseActivity {
                     @Override
                     public void onResponse(String json) {
                         if (TextUtils.isEmpty(json)) {
+                            CustomProgressDialog.hideProgressDialog();
                             Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_LONG).show();
                         } else {
                             CustomProgressDialog.hideProgressDialog();
@@ -192,7 +199,13 @@ public class DrawMoneyActivity extends BaseActivity {
                         }
                         submitting = false;
                     }
-                }, new ToastErrorListener(this));
+                }, new ToastErrorListener(this) {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        super.onErrorResponse(error);
+                        submitting = false;
+                    }
+                });
         PokerApplication.getInstance().addToRequestQueue(r, pageTag);
     }
 

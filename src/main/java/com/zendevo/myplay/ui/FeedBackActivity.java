@@ -409,7 +409,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 				// 取提交时间的小时数
 				int time2 = Integer.parseInt(reply_time.substring(time+1,time+3));
 				AppLogger.log("kkk", Integer.toString(time2),"");
-				if(time2<9&&time2>=1){
+				if(time2<9||time2>=18){
 
 					holder.statusText.setText("，[等待反馈]");
 					holder.replyText.setText("很抱歉，客服工作时间是工作日早9:00至18:00，您的反馈会在9:00后尽快回复您。");

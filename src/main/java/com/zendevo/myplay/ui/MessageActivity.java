@@ -335,6 +335,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
         }
 
         String path = ApiClient.getInstance().buildMessageListUrl(getApplicationContext(), wxToken, Integer.toString(pageIndex), Integer.toString(15), url);
+        final String requestTab = tabType;
         ErrorStringRequest request = new ErrorStringRequest(path,
                 new Response.Listener<String>() {
                     @Override
@@ -372,7 +373,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                                             int maxOwnMsgId = 0;
 
 
-                                            if ("public".equals(tabType)) {
+                                            if ("public".equals(requestTab)) {
                                                 if (pageIndex == 1) {
                                                     dataList.clear();
                                                 }
@@ -404,7 +405,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                                                 LogUtil.log("ccc", dataList.toString(), "publicMessageAdapter:");
                                                 publicAdapter.setItems(dataList);
 
-                                            } else if ("own".equals(tabType)) {
+                                            } else if ("own".equals(requestTab)) {
                                                 if (pageIndex == 1) {
                                                     ownMessages.clear();
                                                 }
@@ -536,7 +537,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
 
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(getApplicationContext(), getString(R.string.msg_receive_fail), Toast.LENGTH_SHORT).show();
                         }
 
                     }

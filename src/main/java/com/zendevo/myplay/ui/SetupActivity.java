@@ -110,7 +110,7 @@ public class SetupActivity extends BaseActivity {
                     openActivityBundleFlags(FeedBackActivity.class, extras, true, false, false);
                     break;
                 case R.id.tv_alarm_set:
-                    MobclickAgent.onEvent(getApplicationContext(), "more_suggest");
+                    MobclickAgent.onEvent(getApplicationContext(), "more_alarm");
                     openActivityBundleFlags(AlarmSettingActivity.class, null, true, false, false);
                     break;
                 case R.id.rl_version:
@@ -124,7 +124,12 @@ public class SetupActivity extends BaseActivity {
                                         try {
                                             JSONObject resObject = new JSONObject(response);
                                             String version = resObject.getString("version");
-                                            if (DeviceInfo.getAppVersionName(getApplicationContext()).compareTo(version) < 0) {
+                                            String[] installed = DeviceInfo.getAppVersionName(getApplicationContext()).split("\\."), latest = version.split("\\.");
+                                            int order = 0;
+                                            for (int i = 0; order == 0 && i < Math.max(installed.length, latest.length); i++) {
+                                                order = (i < installed.length ? Integer.parseInt(installed[i]) : 0) - (i < latest.length ? Integer.parseInt(latest[i]) : 0);
+                                            }
+                                            if (order < 0) {
                                                 UmengUpdateAgent.update(SetupActivity.this);
                                                 versionHint.setTextColor(Color.RED);
                                                 versionHint.setText("发现新版本" + version);

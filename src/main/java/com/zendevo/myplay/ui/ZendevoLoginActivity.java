@@ -206,7 +206,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                         loadUserInfo();//登录成功后，去获取信息
                     } else {
                         CustomProgressDialog.hideProgressDialog();
-                        AppUiHelper.showToast(ZendevoLoginActivity.this, result.getMsg());
+                        AppUiHelper.showToast(ZendevoLoginActivity.this, result != null ? result.getMsg() : "服务器异常");
                         LogUtil.log(pageTag, "服务端返回：服务器异常", "dealWXData:");
                     }
                 } else {
@@ -287,6 +287,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
     }
 
     private void handleUserInfo(String response, String type) {
+        CustomProgressDialog.hideProgressDialog();
         if (!TextUtils.isEmpty(response)) {
             LogUtil.log(pageTag, response, "zendevoUserLogin:");
             LogUtil.log(pageTag, Long.toString(System.currentTimeMillis()), "zendevoUserLogin:currentTime");

@@ -68,6 +68,22 @@ public class MessageTest {
 		assertEquals(String.valueOf(power + 10), backEnd.userinfo(userId).get("Power"));
 	}
 
+	@Test
+	public void aPublicPageThatArrivesAfterTheTabSwitchStaysInThePublicList() {
+		AppDriver.backEnd();
+		AppDriver.logIn("msgswitcher", "secret1");
+		MessageActivity messages = (MessageActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+		list(messages, R.id.lv_public);
+		messages.findViewById(R.id.rl_own).performClick();
+		list(messages, R.id.lv_own);
+		messages.findViewById(R.id.rl_public).performClick();
+		messages.loadPage(1);
+		messages.findViewById(R.id.rl_own).performClick();
+		AppDriver.idle();
+		// the own page stays in the own list: the late public page went to the public one
+		row(list(messages, R.id.lv_own), "欢迎加入");
+	}
+
 	private static ListView ownList() {
 		Activity messages = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
 		messages.findViewById(R.id.rl_own).performClick();

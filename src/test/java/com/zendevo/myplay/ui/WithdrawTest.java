@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.BackEnd;
 
@@ -113,6 +114,23 @@ public class WithdrawTest {
 		withdraw(draw, "100.01", "654321", "可提现金额不足");
 		withdraw(draw, "50", "123456", "交易密码错误");
 		assertEquals("100.00", backEnd.userinfo(userId).get("AvailableMoney"));
+	}
+
+	@Test
+	public void aLoneDecimalPointIsRefusedAndAFailedRequestCanBeSentAgain() {
+		meTab("wd_retry");
+		Activity draw = bindCard(drawMoney());
+		type(draw, R.id.et_draw_pass, "654321");
+		type(draw, R.id.et_draw_money, ".");
+		draw.findViewById(R.id.btn_commit).performClick();
+		assertEquals("金额不能为0", ((TextView) draw.findViewById(R.id.tv_user_errer_hint)).getText().toString());
+
+		backEnd.failNext("wl.account.user.drawpay", 0, "server down");
+		ShadowToast.reset();
+		type(draw, R.id.et_draw_money, "30");
+		draw.findViewById(R.id.btn_commit).performClick();
+		AppDriver.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		withdraw(draw, "30", "654321", "提现申请已提交, 30.00元将转入招商银行尾号5678的账户");
 	}
 
 	@Test

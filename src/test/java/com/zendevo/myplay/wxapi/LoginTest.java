@@ -2,6 +2,7 @@ package com.zendevo.myplay.wxapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.tencent.tauth.Tencent;
 import com.zendevo.myplay.AppDriver;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.util.UserPrefs;
+import com.zendevo.myplay.view.CustomProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,18 @@ public class LoginTest {
 		AppDriver.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertEquals("", UserPrefs.getString(login, "wxtoken", ""));
+	}
+
+	@Test
+	public void aRefusedUserInfoClosesTheProgressDialog() {
+		// the hall closes its own loading dialog first (any screen's close closes the one dialog)
+		AppDriver.awaitTimed(() -> CustomProgressDialog.getProCustomProgressDialog() == null);
+		backEnd.addUser(name, "secret123");
+		backEnd.failNext("wl.account.user.userinfo", 1, "用户信息不存在");
+		Activity login = clickThrough(hall, R.id.btn_zendevo_login);
+		submit(login, name, "secret123");
+		AppDriver.await(() -> "用户信息不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(CustomProgressDialog.getProCustomProgressDialog());
 	}
 
 	@Test
