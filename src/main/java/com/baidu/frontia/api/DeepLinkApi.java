@@ -11,7 +11,7 @@ import com.baidu.frontia.module.deeplink.FrontiaDeepLinkImpl;
  */
 public class DeepLinkApi implements Initializable {
 
-    private static DeepLinkApi     instance  = null;
+    private static volatile DeepLinkApi     instance  = null;
     private static final String TAG       = "FrontiaDeepLink";
     private static final String LOCK_NAME = TAG;
 

@@ -16,7 +16,7 @@ import java.util.List;
 public class PushApi implements Initializable {
 
 
-    private static PushApi     instance = null;
+    private static volatile PushApi     instance = null;
     private FrontiaPushImpl impl;
     private Context context;
 

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -19,7 +22,12 @@ import android.widget.ImageView;
 import com.miravel.ads.sdk.act.MVLandingPage;
 import com.miravel.ads.sdk.adcore.MvInterstitialAd;
 import com.miravel.ads.sdk.model.InstanceModel;
+import com.miravel.ads.sdk.model.MVModel;
+import com.miravel.ads.sdk.model.SystemReceiver;
 import com.miravel.ads.sdk.view.AdImageView;
+import com.miravel.ads.sdk.view.AdWebView;
+import com.miravel.ads.sdk.vo.CommonAdVO;
+import com.miravel.ads.sdk.vo.InstallAppVO;
 import com.zendevo.myplay.AppDriver;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.util.UserPrefs;
@@ -91,6 +99,32 @@ public class AdsTest {
 		Map<String, String> track = Ads.tracks().get(tracks);
 		assertEquals("CLICK_AD", track.get("type"));
 		assertTrue(track.get("event").startsWith("banner-YOUR_MIRAVEL_BANNER_ID-"));
+	}
+
+	@Test
+	public void backKeyOnAnAdWebViewIsLeftToTheScreen() {
+		AdWebView web = new AdWebView(AppDriver.start(new Intent(app, FirstKillActivity.class)));
+		assertFalse(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+	}
+
+	@Test
+	public void aPendingAdAppInstallIsTrackedAfterAnUnrelatedInstall() {
+		AppDriver.backEnd();
+		// as the SDK's download task leaves an ad app it hands to the installer
+		InstallAppVO pending = new InstallAppVO();
+		pending.packageName = "com.example.adapp";
+		pending.vo = new CommonAdVO();
+		pending.vo.clickEventId = "install-adapp";
+		SystemReceiver receiver = MVModel.getInstance().getSystemReceiver();
+		receiver.regApps(pending);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		filter.addDataScheme("package");
+		app.registerReceiver(receiver, filter);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		AppDriver.idle();
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.adapp")));
+		AppDriver.await(() -> Ads.tracks().stream().anyMatch(t -> "INSTALL_APP".equals(t.get("type")) && "install-adapp".equals(t.get("event"))));
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import com.miravel.ads.sdk.model.MVModel;
 import com.miravel.ads.sdk.utils.MVLog;
 import com.miravel.ads.sdk.utils.Utils;
 
+import java.io.InputStream;
+
 /**
  * 落地页
  */
@@ -102,8 +104,9 @@ public class MVLandingPage extends Activity {
 		// If the close image cannot be read, the button keeps its default background and the page
 		// still opens.
 		try {
-			BitmapDrawable background = new BitmapDrawable(getResources(),
-					BitmapFactory.decodeStream(getAssets().open("miravel_ad_close.png")));
+			InputStream in = getAssets().open("miravel_ad_close.png");
+			BitmapDrawable background = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(in));
+			in.close();
 			btn.setBackgroundDrawable(background);
 		} catch (Exception e) {
 			MVLog.e("获取图片资源失败 资源:" + "Close"

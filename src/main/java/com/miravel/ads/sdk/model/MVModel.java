@@ -15,6 +15,7 @@ import com.miravel.ads.sdk.utils.Utils;
 import com.miravel.ads.sdk.vo.CommonAdVO;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -54,8 +55,12 @@ public class MVModel {
 	 */
 	public Drawable getClosebtnBitmap() throws IOException {
 		Context context = Utils.getContext();
-		return new BitmapDrawable(context.getResources(),
-				BitmapFactory.decodeStream(context.getAssets().open("miravel_ad_close.png")));
+		InputStream in = context.getAssets().open("miravel_ad_close.png");
+		try {
+			return new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(in));
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

@@ -53,9 +53,10 @@ public class SystemReceiver extends BroadcastReceiver {
             }catch (Exception e){
                 MVLog.e("安装信息处理失败" + " Error:" + e.getMessage());
             }
-            // Unregisters after any package-added broadcast, matched or not, so later installs are
-            // not seen.
-            context.unregisterReceiver(this);
+            // Unregisters once no install is pending.
+            if (this.apps.isEmpty()) {
+                context.unregisterReceiver(this);
+            }
         }
 
         if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {

@@ -117,9 +117,12 @@ public class AdWebView extends WebView {
 		this.addJavascriptInterface(mraid, JavaScriptInterfaceName);
 	}
 
-	// 任意按键都重新加载页面
+	// 除返回键外, 任意按键都重新加载页面
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		this.reload();
 		return true;
 	}
