@@ -149,7 +149,8 @@ public class AdsDownloadActivity extends BaseAdActivity {
 
             @Override
             public void onLoadMore() {
-                // The page number is advanced before the request is sent.
+                // The page number is advanced before the request is sent; a load that fails
+                // steps it back.
                 page++;
                 loadAppList();
             }
@@ -214,15 +215,18 @@ public class AdsDownloadActivity extends BaseAdActivity {
         ErrorStringRequest request = new ErrorStringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                boolean loaded = false;
                 if (!TextUtils.isEmpty(s)) {
                     try {
                         com.google.gson.Gson parser = new com.google.gson.Gson();
                         DownLoadApps userInfo = parser.fromJson(s, DownLoadApps.class);
                         if (userInfo != null) {
                             if (userInfo.code == 0) {
+                                loaded = true;
                                 List<DownLoadApps.DownLoadAppInfo> apps = userInfo.record;
-                                // An empty or missing record list leaves both the rows and the
-                                // load-more state unchanged.
+                                // An empty or missing record list leaves the load-more state
+                                // unchanged; on page 1 it empties the list, on later pages the
+                                // rows stay.
                                 if (apps != null && apps.size() > 0) {
                                     // A full page suggests more rows exist: 10 rows turn load-more
                                     // on, 7 rows turn it off.
@@ -242,6 +246,9 @@ public class AdsDownloadActivity extends BaseAdActivity {
                                     } else {
                                         adapter.notifyDataSetChanged();
                                     }
+                                } else if (page == 1) {
+                                    appList.clear();
+                                    adapter.notifyDataSetChanged();
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(),
@@ -268,6 +275,10 @@ public class AdsDownloadActivity extends BaseAdActivity {
                     Toast.makeText(getApplicationContext(), "服务器异常",
                             Toast.LENGTH_SHORT).show();
                 }
+                // A load-more that brought no usable page asks for the same page again next time.
+                if (!loaded && page > 1) {
+                    page--;
+                }
                 // Reached on every response path, including an empty body and a caught parse
                 // failure; the error path passes false instead.
                 appListView.stopRefreshAndLoadMore(true);
@@ -276,6 +287,9 @@ public class AdsDownloadActivity extends BaseAdActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (page > 1) {
+                    page--;
+                }
                 appListView.stopRefreshAndLoadMore(false);
             }
         });

@@ -262,6 +262,8 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                     LogUtil.log(pageTag, "llLeft点击了", "");
                 }
             });
+            // A recycled row keeps no click action of the item it showed before.
+            holder.actionButton.setOnClickListener(null);
             if ("W".equals(item.status)) {
                 //待完成
                 if ("active".equals(item.type)) {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.BackEnd;
 
@@ -34,10 +37,11 @@ import stub.server.BackEnd;
 public class AutoGiftTest {
 	private final BackEnd backEnd = AppDriver.backEnd();
 	private int userId;
+	private String name;
 
 	/** A new user with the given points, logged in; the auto-participation screen opened from the earn tab's tile. */
 	private Activity autoScreen(int points) {
-		String name = "auto" + System.nanoTime() % 1000000;
+		name = "auto" + System.nanoTime() % 1000000;
 		AppDriver.logIn(name, "secret123");
 		userId = backEnd.userId("own", name);
 		backEnd.setBalances(userId, points, 0, 0);
@@ -140,5 +144,37 @@ public class AutoGiftTest {
 		download.findViewById(R.id.rl_other).performClick();
 		AppDriver.await(() -> AppDriver.texts(download).contains("应用A"));
 		assertFalse(download.findViewById(R.id.tv_app_hint).isShown());
+
+		// the download pack's row, recycled for the waiting work pack, keeps no action of the download
+		ListView packs = list.findViewById(R.id.lv_auto_gift);
+		View row = packButton(list, "下载");
+		while (row.getParent() != packs) {
+			row = (View) row.getParent();
+		}
+		int waiting = packs.getPositionForView(packButton(list, "等待")) - packs.getHeaderViewsCount();
+		View recycled = ((HeaderViewListAdapter) packs.getAdapter()).getWrappedAdapter().getView(waiting, row, packs);
+		Button button = recycled.findViewById(R.id.btn_auto_gift);
+		assertEquals("等待", button.getText().toString());
+		assertFalse(button.performClick());
+	}
+
+	@Test
+	public void downloadTasksLoadMoreAfterARefusedPageAsksForThatPageAgain() {
+		Activity list = giftList(autoScreen(0));
+		packButton(list, "下载").performClick();
+		Activity download = AppDriver.follow(list);
+		for (int i = 1; i <= 12; i++) {
+			backEnd.addTask(userId, "gdt", "应用" + i, 10);
+		}
+		download.findViewById(R.id.rl_other).performClick();
+		ListView apps = download.findViewById(R.id.lv_app_download);
+		AppDriver.await(() -> apps.getAdapter().getCount() == 12); // a full page of 10, with the list's header and footer
+		View footer = ((ViewGroup) apps.getAdapter().getView(11, null, apps)).getChildAt(0);
+		backEnd.expireTokens();
+		footer.performClick();
+		AppDriver.await(() -> "登录信息过期, 请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		AppDriver.logIn(name, "secret123");
+		footer.performClick();
+		AppDriver.await(() -> apps.getAdapter().getCount() == 14);
 	}
 }
