@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -442,14 +443,18 @@ public class ShoppingFragment extends BaseFragment
             // previous item's picture.
             holder.iconView.setImageResource(R.drawable.shopping_item_icon);
             final String imageUrl = item.getImageUrl();
+            holder.iconView.setTag(imageUrl);
             ImageRequest imageRequest = new ImageRequest(imageUrl, new Response.Listener<Bitmap>()
             {
                 @Override
                 public void onResponse(Bitmap response)
                 {
-                    // The holder is captured, not the position. If the row is recycled before the
-                    // bitmap returns, the image lands on whatever item the row now shows.
-                    finalHolder.iconView.setImageBitmap(BitmapUtil.processBitmap(response));
+                    // The holder is captured, not the position. If the row was recycled for
+                    // another item before the bitmap returns, the late image is dropped.
+                    if (TextUtils.equals(imageUrl, (String) finalHolder.iconView.getTag()))
+                    {
+                        finalHolder.iconView.setImageBitmap(BitmapUtil.processBitmap(response));
+                    }
                 }
             }, 0, 0, null, null);
             // The tag is derived from the row position, so rows at the same position share a tag,

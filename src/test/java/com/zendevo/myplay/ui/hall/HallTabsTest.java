@@ -1,6 +1,7 @@
 package com.zendevo.myplay.ui.hall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +12,23 @@ import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.zendevo.myplay.AppDriver;
+import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
+import com.zendevo.myplay.bean.ShoppingModel;
 import com.zendevo.myplay.ui.FirstKillActivity;
 import com.zendevo.myplay.ui.FruitKillActivity;
 import com.zendevo.myplay.ui.PaPaKillActivity;
@@ -119,6 +127,25 @@ public class HallTabsTest {
 		List<Integer> descending = scores(list);
 		assertTrue(descending.toString(), descending.get(0) > descending.get(descending.size() - 1));
 
+		// a row recycled for the second goods before the first one's picture arrives shows only its own picture
+		ListAdapter goods = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		String first = ((ShoppingModel) goods.getItem(0)).getImageUrl();
+		String second = ((ShoppingModel) goods.getItem(1)).getImageUrl();
+		AppDriver.await(() -> !loading(first, second));
+		View row = goods.getView(0, null, list);
+		goods.getView(1, row, list);
+		ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
+		Drawable[] shown = {icon.getDrawable()};
+		boolean[] wrong = {false};
+		RequestQueue.RequestFinishedListener<Object> finished = request -> {
+			wrong[0] |= icon.getDrawable() != shown[0] && !second.equals(request.getUrl());
+			shown[0] = icon.getDrawable();
+		};
+		PokerApplication.getInstance().getRequestQueue().addRequestFinishedListener(finished);
+		AppDriver.await(() -> !loading(first, second));
+		PokerApplication.getInstance().getRequestQueue().removeRequestFinishedListener(finished);
+		assertFalse(wrong[0]);
+
 		list.performItemClick(null, 1, 0);
 		assertEquals(ShoppingDetailActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -210,6 +237,16 @@ public class HallTabsTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Whether a request for one of the urls is still queued or under way. */
+	private static boolean loading(String... urls) {
+		boolean[] found = {false};
+		PokerApplication.getInstance().getRequestQueue().cancelAll(request -> {
+			found[0] |= java.util.Arrays.asList(urls).contains(request.getUrl());
+			return false;
+		});
+		return found[0];
 	}
 
 	/** The scores of the goods rows the list shows, top to bottom. */
