@@ -375,6 +375,8 @@ public class AutoGiftActivity extends BaseActivity {
                                 }
 
                             } catch (Exception e) {
+                                loadData();
+                                Toast.makeText(getApplicationContext(), "兑换失败", Toast.LENGTH_LONG).show();
                             }
                         }
 

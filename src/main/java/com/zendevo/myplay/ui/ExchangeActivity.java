@@ -100,6 +100,8 @@ public class ExchangeActivity extends BaseAdActivity implements
             holder.nameView.setText(model.getName());
             holder.timeView.setText(model.getCreateTime());
             holder.statusCnView.setText(model.getStatusCn());
+            // The button remembers the record its row shows, for the open reply below.
+            holder.actionButton.setTag(model);
 
             // An agency item with a next step can be opened from its button; it is the only state
             // with a click action.
@@ -144,19 +146,25 @@ public class ExchangeActivity extends BaseAdActivity implements
                                                     MobclickAgent.onEvent(
                                                             getContext(),
                                                             "auto_gift_open");
-                                                    // The model is swapped in place at the same index so
-                                                    // row order stays the same. It is marked "F" with
-                                                    // the label "已打开".
+                                                    // The model is swapped in place at its own index,
+                                                    // looked up now since a refresh may have moved or
+                                                    // dropped it, so row order stays the same. It is
+                                                    // marked "F" with the label "已打开".
                                                     List<ExchangeModel> temps = getItems();
-                                                    temps.remove(position);
+                                                    int index = temps.indexOf(model);
                                                     model.setStatus("F");
                                                     model.setStatusCn("已打开");
-                                                    temps.add(position, model);
+                                                    if (index >= 0) {
+                                                        temps.set(index, model);
+                                                    }
                                                     setItems(temps);
                                                     // The button is updated directly because setItems
-                                                    // does not refresh the list.
-                                                    finalHolder.actionButton.setEnabled(false);
-                                                    finalHolder.actionButton.setText(model.getStatusCn());
+                                                    // does not refresh the list, and only while the
+                                                    // row still shows this record.
+                                                    if (finalHolder.actionButton.getTag() == model) {
+                                                        finalHolder.actionButton.setEnabled(false);
+                                                        finalHolder.actionButton.setText(model.getStatusCn());
+                                                    }
                                                     ((Activity) getContext()).startActivity(new Intent(getContext(), AutoGiftActivity.class));
                                                 } else {
                                                     Toast.makeText(
@@ -335,6 +343,8 @@ public class ExchangeActivity extends BaseAdActivity implements
     @Override
     public void onRefresh() {
         // do pull refresh
+        // A load-more still under way is dropped, so its late reply can't replace or follow this one.
+        PokerApplication.getInstance().cancelRequests(requestTag);
         pageIndex = 1;
         loadRecords();
     }

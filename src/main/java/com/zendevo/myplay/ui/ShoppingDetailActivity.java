@@ -133,7 +133,7 @@ public class ShoppingDetailActivity extends BaseAdActivity {
         int fromFontSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics());
         AbsoluteSizeSpan toSpan = new AbsoluteSizeSpan(toFontSize);
         AbsoluteSizeSpan fromSpan = new AbsoluteSizeSpan(fromFontSize);
-        string.setSpan(toSpan, 0, 0, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(toSpan, 0, 2, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         string.setSpan(fromSpan, 2, string.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
         exchangeButton.setText(string);
 
@@ -171,6 +171,15 @@ public class ShoppingDetailActivity extends BaseAdActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     @Override
