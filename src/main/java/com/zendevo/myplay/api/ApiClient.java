@@ -214,9 +214,9 @@ public class ApiClient {
                     }
 
                 }
-                httpClient.getConnectionManager().shutdown();
             }
         }
+        httpClient.getConnectionManager().shutdown();
 
         if (jsonStr == null) {
             jsonStr = "";
@@ -466,7 +466,7 @@ public class ApiClient {
      * 绑定银行卡
      */
     public String getBindBankUrl(Context context, final String access_token, String infoId, String bankName, String account, String province, String city, String urlPrefix) {
-        return appendParams(urlPrefix, buildBindBankParams(context, access_token, infoId, account, province, city));
+        return appendParams(urlPrefix, buildBindBankParams(context, access_token, bankName, account, province, city));
     }
 
     public Map<String, String> buildBindBankParams(Context context, final String access_token, String bankName, String account, String province, String city) {

@@ -40,14 +40,18 @@ public class ErrorStringRequest extends StringRequest {
                 String error = jsonObject.getString("error");
                 if (error != null){
                     // expired_token becomes code -100 with a re-login message; invalid_request
-                    // becomes code -200.
+                    // becomes code -200; any other error is delivered as it came.
                     if("expired_token".equals(error)){
                         listener.onResponse("{\"code\":-100,\"msg\":\"登录信息过期, 请重新登录\"}");
                     }else if("invalid_request".equals(error)){
                         listener.onResponse("{\"code\":-200,\"msg\":\"invalid_request\"}");
+                    }else{
+                        listener.onResponse(response);
                     }
                 }
 
+            }else{
+                listener.onResponse(response);
             }
 
         } catch (JSONException e) {

@@ -23,6 +23,8 @@ public class GsonRequest<T> extends Request<T> {
 
     private Gson gson;
 
+    private final RetryPolicy retryPolicy = new DefaultRetryPolicy(20000, 1, 1f);
+
     public GsonRequest(String url, Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         this(Request.Method.GET, url, clazz, listener, errorListener);
     }
@@ -57,6 +59,6 @@ public class GsonRequest<T> extends Request<T> {
     public RetryPolicy getRetryPolicy() {
         // Timeout 20000 ms, one retry, multiplier 1f: the retry also waits 20000 ms, so about 40 s
         // at worst before the error listener runs.
-        return new DefaultRetryPolicy(20000, 1, 1f);
+        return retryPolicy;
     }
 }

@@ -54,11 +54,7 @@ public class HallInitInfo implements Serializable {
 				+ ", shake=" + shake + ", code=" + code + ", msg=" + msg + "]";
 	}
 
-	/**
-	 * This inner class is not Serializable. A non-null message field therefore makes serializing
-	 * HallInitInfo fail.
-	 */
-	public class IMessageCount {
+	public class IMessageCount implements Serializable {
 
 		/**
 		 * 私有消息条数

@@ -40,11 +40,7 @@ public class LotteryExpectDetail implements Serializable {
 
 	public String giftType;
 
-	/**
-	 * This inner class is not Serializable. A non-null detail list therefore makes serializing the
-	 * outer object fail, and the same applies to LotteryExpectInfo, which reuses this type.
-	 */
-	public class ExpectDetail {
+	public class ExpectDetail implements Serializable {
 		public String self;
 		public String nickname;
 		public String rate;

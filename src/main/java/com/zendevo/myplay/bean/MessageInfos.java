@@ -14,11 +14,7 @@ public class MessageInfos implements Serializable {
 	public String msg = "";
 	public List<MessageInfo> list;
 
-	/**
-	 * This inner class is not Serializable, so serializing a MessageInfos with a non-null list
-	 * fails.
-	 */
-	public class MessageInfo {
+	public class MessageInfo implements Serializable {
 		public int id;
 		public String type;
 		public String title;

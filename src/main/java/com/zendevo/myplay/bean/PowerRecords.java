@@ -15,11 +15,11 @@ public class PowerRecords implements Serializable {
 	public String msg;
 
 	/**
-	 * receive is null when absent. PowerRecord is an inner class and not Serializable.
+	 * receive is null when absent.
 	 */
 	public List<PowerRecord> receive;
 
-	public class PowerRecord {
+	public class PowerRecord implements Serializable {
 		public String giftID;
 		public String type;
 		public String lotteryType;

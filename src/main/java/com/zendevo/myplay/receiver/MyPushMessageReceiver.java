@@ -43,8 +43,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			PokerApplication app = PokerApplication.getInstance();
 			app.cancelAllRequests();
 
-			// The user id falls back to an empty string when none is stored. A failed report is
-			// ignored and pushBound stays true, so it is not retried.
+			// The user id falls back to an empty string when none is stored. A failed report
+			// clears pushBound, so the next successful bind reports again.
 			AppUiHelper.sendPushRegister(context, UserPrefs.getString(context, "userid", ""), appid, channelId, userId, new Response.Listener<String>() {
 
 				@Override
@@ -55,7 +55,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					AppConfig.pushBound = false;
 				}
 			});
 		}

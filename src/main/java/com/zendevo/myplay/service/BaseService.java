@@ -69,9 +69,9 @@ public class BaseService extends Service {
 	 * 设置定时器
 	 */
 	public void scheduleAlarm(final Intent intent) {
-		if (intent != null) {
+		if (intent != null && intent.hasExtra("alarm")) {
 			// The extra is given to Timer.schedule as a delay in milliseconds from now.
-			// Long.MAX_VALUE is used when the extra is missing.
+			// Without the extra no alarm is scheduled.
 			long time = intent.getLongExtra("alarm", Long.MAX_VALUE);
 
 			Log.i("detail", "onReceive:" + time + ":" + System.currentTimeMillis());

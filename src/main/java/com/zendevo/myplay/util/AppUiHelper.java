@@ -332,6 +332,7 @@ public class AppUiHelper {
 
                         // 通话结束后通知用户当前的提醒
                         notifyAlarmLegacy(context, intent);
+                        phoneTelephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                         break;
                     //响铃
                     case TelephonyManager.CALL_STATE_RINGING:

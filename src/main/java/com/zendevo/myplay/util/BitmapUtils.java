@@ -183,18 +183,18 @@ public class BitmapUtils {
 	public static void loadUserAvatar(final Activity activity, String uriString, final ImageView imageView) {
 
 		// 构造RequestQueue对象
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		final RequestQueue requestQueue = Volley.newRequestQueue(activity);
 
 		// Width and height of 0 ask Volley for the full-size image.
 		ImageRequest imageRequest = new ImageRequest(uriString, new Response.Listener<Bitmap>() {
 			@Override
 			public void onResponse(Bitmap bitmap) {
+				requestQueue.stop();
 				if (bitmap != null) {
 
 					Matrix matrix = new Matrix();
 					matrix.postScale(0.5f, 0.5f);
-					// The scaled copy is discarded, so toCircular receives the full-size bitmap.
-					Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 					bitmap = toCircular(bitmap);// 设置为圆形
 					imageView.setImageBitmap(bitmap);
 					BitmapUtils.saveBitmap(bitmap, BitmapUtils.userPicPath);
@@ -207,12 +207,13 @@ public class BitmapUtils {
 		}, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				imageView.setImageResource(R.drawable.me);
 			}
 		});
 
 		requestQueue.add(imageRequest);
-		// A new queue is created on every call.
+		// A new queue is created on every call and stopped once the avatar is answered.
 		requestQueue.start();
 
 	}

@@ -22,7 +22,11 @@ public class BuildProp {
     private BuildProp() throws IOException {
         FileInputStream fis = null;
         fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
-        properties.load(fis);
+        try {
+            properties.load(fis);
+        } finally {
+            fis.close();
+        }
     }
 
     public boolean hasKey(Object key) {

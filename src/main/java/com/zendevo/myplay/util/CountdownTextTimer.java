@@ -43,11 +43,13 @@ public class CountdownTextTimer extends CountDownTimer {
     }
 
     /**
-     * Every constructor path needs a non-null listener, because it is called on every tick.
+     * The listener, when given, is called on every tick.
      */
     @Override
     public void onTick(long millisUntilFinished) {
-        listener.onTimeUpdate(millisUntilFinished);
+        if (listener != null) {
+            listener.onTimeUpdate(millisUntilFinished);
+        }
 
         long seconds = millisUntilFinished / 1000;
         String minutes = "00";
@@ -64,7 +66,7 @@ public class CountdownTextTimer extends CountDownTimer {
             if (seconds >= 2) {// 最后2秒不显示时间
                 minutes = String.valueOf((seconds - 2) / 60);
                 secondsStr = String.valueOf((seconds - 2) % 60);
-            } else if (seconds == 1) {
+            } else if (seconds == 1 && listener != null) {
                 // Only reached when integer division gives exactly 1 second, so the tick interval
                 // must land in that window.
                 listener.onNearEnd();
@@ -77,7 +79,7 @@ public class CountdownTextTimer extends CountDownTimer {
         }
 
         // Uses the raw seconds, not the shifted value shown with a progress bar.
-        if (seconds == 61) {// 剩下1分1秒时回调
+        if (seconds == 61 && listener != null) {// 剩下1分1秒时回调
             listener.onTimeThreshold();
         }
 

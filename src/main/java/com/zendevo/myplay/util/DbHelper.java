@@ -50,7 +50,7 @@ public class DbHelper {
 
     public boolean delete(String table, String whereClause, String[] whereArgs) {
         LogUtil.d("sql", "", "");
-        LogUtil.d("sql", "table = " + table + ", whereClause = " + whereClause + ", whereArgs = " + whereArgs.toString(), "");
+        LogUtil.d("sql", "table = " + table + ", whereClause = " + whereClause + ", whereArgs = " + String.valueOf(whereArgs), "");
         SQLiteDatabase db = helper.getWritableDatabase();
         int deleteNum = db.delete(table, whereClause, whereArgs);
         db.close();
@@ -60,7 +60,7 @@ public class DbHelper {
     public boolean update(String table, ContentValues values,
                           String whereClause, String[] whereArgs) {
         LogUtil.d("sql", "", "");
-        LogUtil.d("sql", "table = " + table + ", values = " + values.toString() + ", whereClause = " + whereClause + ", whereArgs = " + whereArgs.toString(), "");
+        LogUtil.d("sql", "table = " + table + ", values = " + values.toString() + ", whereClause = " + whereClause + ", whereArgs = " + String.valueOf(whereArgs), "");
         SQLiteDatabase db = helper.getWritableDatabase();
         int updateNum = db.update(table, values, whereClause, whereArgs);
         db.close();
@@ -69,7 +69,7 @@ public class DbHelper {
 
     public <T> T query(String sql, String[] selectionargs, Class<T> className) {
         LogUtil.d("sql", "", "");
-        LogUtil.d("sql", "sql = " + sql + ", selectionargs = " + selectionargs.toString() + ", className = " + className.toString(), "");
+        LogUtil.d("sql", "sql = " + sql + ", selectionargs = " + String.valueOf(selectionargs) + ", className = " + className.toString(), "");
         T object = null;
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, selectionargs);

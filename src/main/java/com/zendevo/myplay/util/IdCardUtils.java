@@ -77,7 +77,8 @@ public class IdCardUtils {
 		str += "19";
 		str += fifteenDigitIdCard.substring(6, 15);
 		eighteenDigitIdCard = str;
-		String checkDigit = computeCheckDigit(eighteenDigitIdCard);
+		// computeCheckDigit takes an 18-character number and reads its first 17 digits
+		String checkDigit = computeCheckDigit(eighteenDigitIdCard + "0");
 		eighteenDigitIdCard += checkDigit;
 		return eighteenDigitIdCard;
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zendevo.myplay.AppDriver;
 import com.zendevo.myplay.R;
+import com.zendevo.myplay.view.CustomProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,23 @@ public class MessageTest {
 		claim(second);
 		assertEquals("领取失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(String.valueOf(power + 10), backEnd.userinfo(userId).get("Power"));
+	}
+
+	@Test
+	public void messageListEndsItsLoadingOnAnEmptyOrUnknownErrorReply() {
+		BackEnd backEnd = AppDriver.backEnd();
+		try {
+			backEnd.reply("wl.gift.message", "{\"error\":\"server_busy\"}");
+			ShadowToast.reset();
+			AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+			AppDriver.await(() -> CustomProgressDialog.getProCustomProgressDialog() == null);
+			backEnd.reply("wl.gift.message", "");
+			AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+			AppDriver.await(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			backEnd.reply("wl.gift.message", null);
+			CustomProgressDialog.hideProgressDialog();
+		}
 	}
 
 	private static ListView ownList() {
