@@ -330,6 +330,7 @@ public class FruitKillActivity extends BaseAdActivity {
                             // clear selections from previous game state
                             betCounts.clear();
                             betsPending = false;
+                            startButton.setEnabled(false);
                         }
 
                         int betIndex = getBetIndex(touchX, touchY);
@@ -710,6 +711,7 @@ public class FruitKillActivity extends BaseAdActivity {
                     // clear selections from previous game state
                     betCounts.clear();
                     betsPending = false;
+                    startButton.setEnabled(false);
                 }
                 int len = betValuesLayout.getChildCount();
                 int currentScore = Integer.parseInt(myScoreText.getText().toString());
@@ -949,6 +951,7 @@ public class FruitKillActivity extends BaseAdActivity {
 
                             timerTask.cancel();
                             timerTask = null;
+                            return;
                         } else {
                             // speed up until the top speed is reached
                             if (tickLimit > minTickLimit) {

@@ -101,6 +101,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
                 new ToastErrorListener(this) {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        super.onErrorResponse(error);
                         listView.stopRefreshAndLoadMore(false);
                     }
                 });
@@ -275,10 +276,8 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
                 if ("power".equals(giftType)) {
                     String status = ec.status;
                     // The pattern accepts digits optionally followed by exactly two non-digit
-                    // characters, and the substring below always drops the last two characters.
-                    // For "15" (no suffix), substring(0, 0) yields "", so Integer.parseInt throws
-                    // NumberFormatException. Only a value such as "15点" with a two-character
-                    // suffix adds 15 to the stored point total.
+                    // characters, such as "15" or "15点"; the digits are added to the stored point
+                    // total.
                     if (!TextUtils.isEmpty(status) && status.matches("\\d+(\\D{2})?")) {
                         WXUserinfo user = (WXUserinfo) UserPrefs.readObject(getApplicationContext(), "wxUserinfos");
                         if (user != null) {
@@ -286,7 +285,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
                             // The stored point string must parse as an int, otherwise
                             // NumberFormatException escapes to dealData's catch. In that case the
                             // list update after moveUserToTop is skipped as well.
-                            user.setPoint(Integer.toString(tempPoint + Integer.parseInt(status.substring(0, status.length() - 2))));
+                            user.setPoint(Integer.toString(tempPoint + Integer.parseInt(status.replaceAll("\\D", ""))));
                             UserPrefs.saveObject(getApplicationContext(), "wxUserinfos", user);
                         }
                     }

@@ -255,10 +255,10 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             // e.g. "03-15 12:00:00" gives "03-15"; an empty list stores "".
                             values.put("time", detail.detail.size()>0?detail.detail.get(0).create_time.split(" ")[0]:"");
                             AppLogger.log("sql","giftResult = " + detail.giftResult, "");
-                            // A result still holding "?" is a placeholder, so isUpdated is left
-                            // unset and the row is rewritten later through the cache path in
-                            // loadPage.
-                            if(!detail.giftResult.contains("?")){
+                            // A result still holding "?" (the placeholder built above for a draw
+                            // with no result yet) leaves isUpdated unset, and the row is rewritten
+                            // later through the cache path in loadPage.
+                            if(!giftResult.contains("?")){
                                 values.put("isUpdated",1);
                             }
                             new Thread(new Runnable() {

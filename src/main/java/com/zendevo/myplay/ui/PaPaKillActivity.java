@@ -831,6 +831,7 @@ public class PaPaKillActivity extends BaseAdActivity {
         if (prizeNames == null || wheelImageIds == null) {
             fetchPrizeList();
             spinState = -1;
+            restoreSpentPower();
             return;
         }
         String token = UserPrefs.getString(this, "wxtoken", "");
@@ -845,6 +846,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                             int code = responseJson.getInt("code");
                             if (code != 0) {
                                 spinState = -1;
+                                restoreSpentPower();
                                 String msg = responseJson.getString("msg");
                                 Toast.makeText(PaPaKillActivity.this, msg, Toast.LENGTH_SHORT)
                                         .show();
@@ -890,6 +892,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                             }
                         } catch (JSONException e) {
                             spinState = -1;
+                            restoreSpentPower();
                             Toast.makeText(PaPaKillActivity.this, R.string.no_internet,
                                     Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
@@ -914,6 +917,17 @@ public class PaPaKillActivity extends BaseAdActivity {
                     }
                 });
         PokerApplication.getInstance().addToRequestQueue(request, pageTag);
+    }
+
+    /** Gives back the power and points a pull took on the screen when no spin comes of it. */
+    private void restoreSpentPower() {
+        if (unpaidPower > 0) {
+            point += unpaidPower;
+            power += (spendPower - unpaidPower);
+        } else {
+            power += spendPower;
+        }
+        powerView.setText("" + (point + power));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.zendevo.myplay.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.anim.Rotate3dAnimation;
@@ -135,6 +135,14 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 		this.token = token;
 		this.activity = activity;
 		state = stateIdle;
+		turnOverLayout.setVisibility(View.VISIBLE);
+		resultLayout.setVisibility(View.GONE);
+		for (int i = 0; i < cardViews.size(); i++) {
+			cardViews.get(i).clearAnimation();
+			cardViews.get(i).setVisibility(View.VISIBLE);
+			cardFaces.get(i).clearAnimation();
+			cardFaces.get(i).setVisibility(View.GONE);
+		}
 		
 	}
 
@@ -153,12 +161,13 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 							JSONObject jsonObject = new JSONObject(response);
 							int code = jsonObject.getInt("code");
 							if (code != 0) {
+								state = stateIdle;
 								String msg = jsonObject.getString("msg");
 								Toast.makeText(getContext(), msg,
 										Toast.LENGTH_SHORT).show();
 								if (code == -100 || code == -200) {
 									AppUiHelper
-											.clearUserData((Activity) getContext());
+											.clearUserData(activity);
 								}
 							} else {
 								JSONObject info = jsonObject
@@ -192,12 +201,19 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 								
 							}
 						} catch (JSONException e) {
+							state = stateIdle;
 							Toast.makeText(getContext(), R.string.no_internet,
 									Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
-				}, new ToastErrorListener(getContext()));
+				}, new ToastErrorListener(getContext()) {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						super.onErrorResponse(error);
+						state = stateIdle;
+					}
+				});
 
 		PokerApplication.getInstance().addToRequestQueue(request, getClass().getSimpleName());
 	}
@@ -255,7 +271,7 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 			break;
 		default:
 			// Taps count only in stateIdle. Setting state 2 (stateGuessed) at once blocks a second
-			// request while the first is in flight.
+			// request while the first is in flight; a failed request sets stateIdle again.
 			if (state == stateIdle) {
 				requestLuck();
 				state = 2;

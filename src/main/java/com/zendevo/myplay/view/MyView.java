@@ -50,10 +50,11 @@ public class MyView extends View {
 		paint.setColor(colorValue);
 		paint.setTextSize(DensityUtil.dp(context, 16));
 		paint.setTypeface(Typeface.SANS_SERIF); 
-		paint.measureText(value);
-		// The label is drawn only when value is non-empty; the ring is drawn in every case.
-		if(!TextUtils.isEmpty(value))
+		// The label is measured and drawn only when value is non-empty; the ring is drawn in every case.
+		if(!TextUtils.isEmpty(value)) {
+			paint.measureText(value);
 			canvas.drawText(value, DensityUtil.dp(context, 10), DensityUtil.dp(context, 25), paint);
+		}
 	}
 
 }

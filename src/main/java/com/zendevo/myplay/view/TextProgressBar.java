@@ -16,6 +16,7 @@ public class TextProgressBar extends ProgressBar {
 	private String text = "";
 	private int textColor = 0xFFFFFFFF;
 	private float textSize = 18;
+	private boolean textSizeSet;
 	private Paint textPaint = new Paint();
 	private Context ctx;
 
@@ -58,6 +59,7 @@ public class TextProgressBar extends ProgressBar {
 
 	public synchronized void setTextSize(float textSize) {
 		this.textSize = textSize;
+		textSizeSet = true;
 		postInvalidate();
 	}
 	
@@ -69,7 +71,9 @@ public class TextProgressBar extends ProgressBar {
 				.getMetrics(metrics);
 		LogUtil.log("ccc", "" + metrics.widthPixels, "");
 		// 按屏幕宽度选择字体大小
-		if (metrics.widthPixels < 480) {
+		if (textSizeSet) {
+			// the size given to setTextSize stays
+		} else if (metrics.widthPixels < 480) {
 			textSize = 16;
 		} else if (metrics.widthPixels < 720) {
 			textSize = 18;

@@ -80,10 +80,10 @@ public class VerticalScrollTextView extends TextView {
 
 			// This window is about 0.5dp wide, roughly the midpoint of the travel; a frame landing
 			// in it pauses the scroll for 500 ms via flagUp.
-			if ((step > (getHeight() + textList.size() * mPaint.getTextSize()) / 2
+			if ((step > (getHeight() + mPaint.getTextSize()) / 2
 					- DensityUtil.dp(context, 12))
-					&& (step < (getHeight() + textList.size()
-							* mPaint.getTextSize())
+					&& (step < (getHeight()
+							+ mPaint.getTextSize())
 							/ 2
 							+ DensityUtil.dp(context, -11.5f))) {
 				flagUp = true;
@@ -106,9 +106,9 @@ public class VerticalScrollTextView extends TextView {
 					this.invalidate();
 				}
 			}
-			// Once the text has travelled the view height plus size*textSize, step resets and the
-			// next item is shown.
-			if (step >= getHeight() + textList.size() * mPaint.getTextSize()) {
+			// Once the one item drawn has travelled the view height plus its textSize, it has left
+			// the top: step resets and the next item is shown.
+			if (step >= getHeight() + mPaint.getTextSize()) {
 				step = 0; // 重置
 				pos++;
 			}

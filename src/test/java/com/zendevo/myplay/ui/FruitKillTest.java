@@ -2,11 +2,16 @@ package com.zendevo.myplay.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zendevo.myplay.AppDriver;
 import com.zendevo.myplay.R;
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import stub.server.BackEnd;
@@ -50,6 +56,7 @@ public class FruitKillTest {
 		View guessSmall = fruit.findViewById(R.id.btnGuessLittle);
 		AppDriver.awaitTimed(guessSmall::isEnabled);
 		assertEquals("00008", PaPaKillTest.text(fruit, R.id.tvPrizeScore));
+		assertEquals("×8", cursorCell(fruit));
 		assertEquals("105", backEnd.userinfo(userId).get("Score"));
 
 		guessSmall.performClick();
@@ -58,6 +65,49 @@ public class FruitKillTest {
 		assertFalse(guessSmall.isEnabled());
 		fruit.findViewById(R.id.btnStart).performClick();
 		assertEquals("00113", PaPaKillTest.text(fruit, R.id.tvMyScore));
+	}
+
+	@Test
+	public void aLostRoundThenABetTheScoreCannotPayLeavesNothingToStart() {
+		BackEnd backEnd = AppDriver.backEnd();
+		UserPrefs.clearAll(RuntimeEnvironment.getApplication());
+		AppDriver.playableMedia();
+		String name = "f" + Long.toString(System.nanoTime() % 100000000L, 36);
+		AppDriver.logIn(name, "secret123");
+		backEnd.setBalances(backEnd.userId("own", name), 0, 0, 1);
+		Activity fruit = PaPaKillTest.openEntertainmentRow(2);
+		AppDriver.await(() -> "00001".equals(PaPaKillTest.text(fruit, R.id.tvMyScore)));
+		ShadowChoreographer.setPaused(true);
+
+		View bets = fruit.findViewById(R.id.vBetItems);
+		touch(bets, 1); // ×100, the one score
+		backEnd.seed(1); // draws no score100
+		View start = fruit.findViewById(R.id.btnStart);
+		start.performClick();
+		AppDriver.awaitTimed(() -> !bets.isEnabled());
+		AppDriver.awaitTimed(bets::isEnabled);
+		assertEquals("00000", PaPaKillTest.text(fruit, R.id.tvMyScore));
+
+		// the bet clears the lost round's bets and the score can't pay a new one: no bets, nothing to start
+		touch(bets, 1);
+		assertFalse(start.isEnabled());
+		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("积分不足，前往啪啪杀获得更多积分", shadowOf(refusal).getMessage().toString());
+		refusal.dismiss();
+	}
+
+	/** The label of the board cell the cursor stands on. */
+	private static String cursorCell(Activity fruit) {
+		for (int side : new int[]{R.id.llTop, R.id.llRight, R.id.llBottom, R.id.llLeft}) {
+			ViewGroup cells = (ViewGroup) fruit.findViewById(side);
+			for (int i = 0; i < cells.getChildCount(); i++) {
+				Drawable background = cells.getChildAt(i).getBackground();
+				if (background != null && shadowOf(background).getCreatedFromResId() == R.drawable.fruitkill_game_selector) {
+					return ((TextView) cells.getChildAt(i)).getText().toString();
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void touch(View view, float x) {

@@ -115,6 +115,20 @@ public class PaPaKillTest {
 		AppDriver.awaitTimed(papa::isFinishing);
 		assertEquals("体力值不足, 请先获取体力", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", backEnd.userinfo(userId).get("Power"));
+		// no spin came of it: the screen gives back the power it took for the pull
+		assertEquals("50", text(papa, R.id.tvPower));
+	}
+
+	@Test
+	public void cardGuessWithAnExpiredLoginIsToldAndLogsOut() {
+		backEnd.seed(9); // draws power2
+		pull();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		backEnd.expireTokens();
+		ViewGroup card = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.llGuesses)).getChildAt(1);
+		card.getChildAt(0).performClick();
+		AppDriver.awaitTimed(() -> "登录信息过期, 请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", UserPrefs.getString(papa, "wxtoken", ""));
 	}
 
 	/** Pulls and waits until the last reel has stopped. */

@@ -1,6 +1,7 @@
 package com.zendevo.myplay.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.zendevo.myplay.bean.Detail;
 import com.zendevo.myplay.bean.Lottery;
 import com.zendevo.myplay.util.DbHelper;
 import com.zendevo.myplay.util.UserPrefs;
+import com.zendevo.myplay.view.CustomProgressDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.BackEnd;
 
@@ -141,6 +144,20 @@ public class TimedGamesTest {
 		result.findViewById(R.id.btn_enter_extra).performClick();
 		String next = shadowOf(result).getNextStartedActivity().getComponent().getClassName();
 		assertTrue(next, next.equals(FirstKillActivity.class.getName()) || next.equals(FirstClickActivity.class.getName()));
+	}
+
+	@Test
+	public void resultDetailWithTheBackEndStoppedIsToldAndStopsLoading() {
+		AppDriver.backEnd().stop();
+		Detail detail = new Detail();
+		detail.setGiftId("1");
+		detail.setUrl("https://api.example/I/?method=wl.gift.second.detail");
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("detail", detail);
+		int toasts = ShadowToast.shownToastCount();
+		AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), KillResultActivity.class).putExtras(bundle));
+		AppDriver.await(() -> ShadowToast.shownToastCount() > toasts);
+		assertNull(CustomProgressDialog.getProCustomProgressDialog());
 	}
 
 	@Test

@@ -443,6 +443,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 					// This also runs when the parsed object is null. The NullPointerException that
 					// follows is caught below and shown as a network error.
 					Toast.makeText(activity, hallInitInfo.msg, Toast.LENGTH_LONG).show();
+					CustomProgressDialog.hideProgressDialog();
 				}
 			} catch (Exception e) {
 				showNetworkError();
@@ -452,10 +453,11 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		} else {
 			Toast.makeText(activity, "服务器异常", Toast.LENGTH_LONG).show();
 			LogUtil.log(tag, "服务器异常", "dealData:");
+			CustomProgressDialog.hideProgressDialog();
 		}
 
-		// loadedCount reaches 3 only after all three bindTypeView calls succeed. On a failed parse
-		// or an empty body the progress dialog is left to showNetworkError or stays up.
+		// loadedCount reaches 3 only after all three bindTypeView calls succeed. A refused reply or
+		// an empty body hides the progress dialog above, a failed parse in showNetworkError.
 		if (loadedCount == 3) {
 			handler.postDelayed(new Runnable() {
 
