@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -559,7 +560,7 @@ public class FirstClickActivity extends BaseKillActivity {
 									80), DensityUtil.dip2px(FirstClickActivity.this, 105)));
 							popView.setText("+" + (++clickCount2));
 							popView.setTextColor(0xFF34FFFE);
-							popView.setTextSize(getResources().getDimension(R.dimen.pop_text_size));
+							popView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pop_text_size));
 							popView.setGravity(Gravity.CENTER);
 							popView.startAnimation(AnimationUtils.loadAnimation(FirstClickActivity.this,
 									R.anim.bottom_push_up_in));

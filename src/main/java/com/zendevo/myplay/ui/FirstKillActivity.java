@@ -322,7 +322,7 @@ public class FirstKillActivity extends BaseKillActivity {
 							SpannableStringBuilder spannableString = new SpannableStringBuilder(time);
 							spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(getApplicationContext(), 18)), 0, 3, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 							spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(getApplicationContext(), 50)), 3, 5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-							countdown.getTimeTv().setText(spannableString.toString());
+							countdown.getTimeTv().setText(spannableString);
 						} else {
 							countdown.getTimeTv().setText(time);
 						}

@@ -12,6 +12,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -606,7 +607,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 				countTex.setText("+" + ++shakeCount);
 
 				countTex.setTextColor(0xfffff193);
-				countTex.setTextSize(getApplicationContext().getResources().getDimension(R.dimen.pop_text_size));
+				countTex.setTextSize(TypedValue.COMPLEX_UNIT_PX, getApplicationContext().getResources().getDimension(R.dimen.pop_text_size));
 				countTex.setGravity(Gravity.CENTER);
 				Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_push_up_in);
 				countTex.startAnimation(animation);

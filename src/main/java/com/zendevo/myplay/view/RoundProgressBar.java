@@ -85,8 +85,7 @@ public class RoundProgressBar extends View {
 		// radius is half the width minus 20dp; the oval runs from 10dp to centre+radius+10dp,
 		// which is the width minus 10dp on each side.
 		radius = (int) (centre - DensityUtil.dp(context, 20)); 
-		// The oval and gradient are built only once, so later size changes and setColors calls do
-		// not affect them.
+		// The oval and gradient are built once and again after a size change or setColors.
 		if(oval== null)
 		oval = new RectF(DensityUtil.dp(context, 10), DensityUtil.dp(context, 10), centre + radius+ DensityUtil.dp(context, 10), centre + radius+ DensityUtil.dp(context, 10));
 		if(lg==null)
@@ -190,6 +189,14 @@ public class RoundProgressBar extends View {
 	}
 	public void setColors(int[] colors){
 		this.colors = colors;
+		lg = null;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		oval = null;
+		lg = null;
 	}
 
 }

@@ -238,6 +238,7 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 			((HallSecKillInitActivity) activity).openActivityBundleFlags(cls,
 					bundle, true, false, false);
 		} else {
+			CustomProgressDialog.hideProgressDialog();
 			AppUiHelper.showConfirmDialog(activity,
 					activity.getString(R.string.dialog_title_tip),
 					activity.getString(R.string.account_error),
