@@ -906,13 +906,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                         Toast.makeText(PaPaKillActivity.this,
                                 ApiErrors.getErrorMessage(error, PaPaKillActivity.this),
                                 Toast.LENGTH_SHORT).show();
-                        if (unpaidPower > 0) {
-                            point += unpaidPower;
-                            power += (spendPower - unpaidPower);
-                        } else {
-                            power += spendPower;
-                        }
-                        powerView.setText("" + (point + power));
+                        restoreSpentPower();
                         spinState = -1;
                     }
                 });
