@@ -5,8 +5,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -27,8 +25,6 @@ import com.miravel.ads.sdk.interfaces.AdEvent;
 import com.miravel.ads.sdk.model.MVModel;
 import com.miravel.ads.sdk.utils.MVLog;
 import com.miravel.ads.sdk.utils.Utils;
-
-import java.io.InputStream;
 
 /**
  * 落地页
@@ -104,10 +100,7 @@ public class MVLandingPage extends Activity {
 		// If the close image cannot be read, the button keeps its default background and the page
 		// still opens.
 		try {
-			InputStream in = getAssets().open("miravel_ad_close.png");
-			BitmapDrawable background = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(in));
-			in.close();
-			btn.setBackgroundDrawable(background);
+			btn.setBackgroundDrawable(MVModel.getInstance().getClosebtnBitmap());
 		} catch (Exception e) {
 			MVLog.e("获取图片资源失败 资源:" + "Close"
 					+ " Error:" + e.getMessage());
