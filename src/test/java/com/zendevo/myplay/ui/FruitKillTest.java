@@ -29,19 +29,27 @@ import stub.server.BackEnd;
 /** The fruit machine, opened from the hall's entertainment tab by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class FruitKillTest {
-	@Test
-	public void betsOnTwoFruitsSpinAndALuckPrizeLeadsToTheGuess() {
-		BackEnd backEnd = AppDriver.backEnd();
+	private final BackEnd backEnd = AppDriver.backEnd();
+	private int userId;
+
+	/** A new user with the given score, logged in, on the fruit machine once it shows that score. */
+	private Activity fruitMachine(int score) {
 		UserPrefs.clearAll(RuntimeEnvironment.getApplication());
 		AppDriver.playableMedia();
 		String name = "f" + Long.toString(System.nanoTime() % 100000000L, 36);
 		AppDriver.logIn(name, "secret123");
-		int userId = backEnd.userId("own", name);
-		backEnd.setBalances(userId, 0, 0, 100);
+		userId = backEnd.userId("own", name);
+		backEnd.setBalances(userId, 0, 0, score);
 		Activity fruit = PaPaKillTest.openEntertainmentRow(2);
-		AppDriver.await(() -> "00100".equals(PaPaKillTest.text(fruit, R.id.tvMyScore)));
+		AppDriver.await(() -> String.format("%05d", score).equals(PaPaKillTest.text(fruit, R.id.tvMyScore)));
 		// frames come only as the clock is moved on, so that a spin can be watched
 		ShadowChoreographer.setPaused(true);
+		return fruit;
+	}
+
+	@Test
+	public void betsOnTwoFruitsSpinAndALuckPrizeLeadsToTheGuess() {
+		Activity fruit = fruitMachine(100);
 
 		// the bet strip holds 8 fields: ×100 ×50 ×20 ×10 ×8 ×5 ×4 ×2
 		View bets = fruit.findViewById(R.id.vBetItems);
@@ -69,15 +77,7 @@ public class FruitKillTest {
 
 	@Test
 	public void aLostRoundThenABetTheScoreCannotPayLeavesNothingToStart() {
-		BackEnd backEnd = AppDriver.backEnd();
-		UserPrefs.clearAll(RuntimeEnvironment.getApplication());
-		AppDriver.playableMedia();
-		String name = "f" + Long.toString(System.nanoTime() % 100000000L, 36);
-		AppDriver.logIn(name, "secret123");
-		backEnd.setBalances(backEnd.userId("own", name), 0, 0, 1);
-		Activity fruit = PaPaKillTest.openEntertainmentRow(2);
-		AppDriver.await(() -> "00001".equals(PaPaKillTest.text(fruit, R.id.tvMyScore)));
-		ShadowChoreographer.setPaused(true);
+		Activity fruit = fruitMachine(1);
 
 		View bets = fruit.findViewById(R.id.vBetItems);
 		touch(bets, 1); // ×100, the one score
