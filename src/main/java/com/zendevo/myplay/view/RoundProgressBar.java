@@ -84,7 +84,7 @@ public class RoundProgressBar extends View {
 		centre = getWidth() / 2;
 		// radius is half the width minus 20dp; the oval runs from 10dp to centre+radius+10dp,
 		// which is the width minus 10dp on each side.
-		radius = (int) (centre - DensityUtil.dp(context, 20)); 
+		radius = centre - DensityUtil.dp(context, 20); 
 		// The oval and gradient are built once and again after a size change or setColors.
 		if(oval== null)
 		oval = new RectF(DensityUtil.dp(context, 10), DensityUtil.dp(context, 10), centre + radius+ DensityUtil.dp(context, 10), centre + radius+ DensityUtil.dp(context, 10));
@@ -95,13 +95,13 @@ public class RoundProgressBar extends View {
 		case STROKE: {
 			paint.setStyle(Paint.Style.STROKE);
 			if (progress != 0)
-				canvas.drawArc(oval, 270, 360 * (float)progress / max, false,paint);
+				canvas.drawArc(oval, 270, 360 * progress / max, false,paint);
 			break;
 		}
 		case FILL: {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			if (progress != 0)
-				canvas.drawArc(oval, 270, 360 * (float)progress / max, true, paint);
+				canvas.drawArc(oval, 270, 360 * progress / max, true, paint);
 			break;
 		}
 		}
