@@ -60,7 +60,7 @@ public class RoundProgressBar extends View {
 		roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
 		// A default max of 360 makes progress map one to one to degrees of the arc.
 		max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 360);
-		style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
+		style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, STROKE);
 
 		mTypedArray.recycle();
 		initPaint();
