@@ -20,7 +20,7 @@ public class MyTextView extends TextView {
 	private float marginLeft;
 	private float marginRight;
 	private int lines;
-	private Paint paint1 = new Paint();
+	private Paint textPaint = new Paint();
 	private float textShowWidth;
 	private final String namespace = "http://www.sample-app.example/";
 
@@ -44,11 +44,11 @@ public class MyTextView extends TextView {
 		marginRight = attrs.getAttributeIntValue(namespace, "marginRight", 0);
 		lines = attrs.getAttributeIntValue(namespace, "lines", 1);
 		// 文字相关
-		paint1.setTextSize(getTextSize());
+		textPaint.setTextSize(getTextSize());
 		Log.i("ccc", "color:" + textColor);
-		paint1.setColor(textColor);
+		textPaint.setColor(textColor);
 
-		paint1.setAntiAlias(true); // 抗锯齿
+		textPaint.setAntiAlias(true); // 抗锯齿
 
 		// The cast requires the context to be an Activity; any other context throws
 		// ClassCastException.
@@ -72,7 +72,7 @@ public class MyTextView extends TextView {
 		if (text != null) {
 			char[] ss = text.toCharArray();
 			for (int i = 0; i < ss.length; i++) {
-				float charLength = paint1.measureText(ss, i, 1);
+				float charLength = textPaint.measureText(ss, i, 1);
 				if (ss[i] == '\n') {
 					line++;
 					x = 0;
@@ -90,18 +90,18 @@ public class MyTextView extends TextView {
 							// the loop stops.
 							if(textShowWidth - x>6*charLength){
 								canvas.drawText(ss, i, 1, x + paddingLeft, textSize
-										* (line + 1) + (baseLine) * (line + 1), paint1);
+										* (line + 1) + (baseLine) * (line + 1), textPaint);
 								x = x + charLength;
 								continue;
 							}
 							canvas.drawText("......", x + paddingLeft,
 									(line + 1)
 											* (textSize + baseLine),
-									paint1);
+									textPaint);
 							break;
 						}
 						canvas.drawText(ss, i, 1, x + paddingLeft, textSize
-								* (line + 1) + (baseLine) * (line + 1), paint1);
+								* (line + 1) + (baseLine) * (line + 1), textPaint);
 						x = x + charLength;
 					}
 				}
