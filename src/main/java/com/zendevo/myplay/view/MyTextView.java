@@ -79,7 +79,7 @@ public class MyTextView extends TextView {
 				} else {
 					// The line breaks when less than two character widths remain, so one
 					// character's width always stays free at the right edge.
-					if (textShowWidth - x < (float) charLength * 2) {// 如果长度不够，换行
+					if (textShowWidth - x < charLength * 2) {// 如果长度不够，换行
 						line++;
 						x = 0;
 					}

@@ -76,7 +76,7 @@ public class VerticalScrollTextView extends TextView {
 							+ mPaint.getTextSize() - step, mPaint);
 			// Each frame raises the text by 0.5dp; continuous motion comes from invalidate at the
 			// end of each frame.
-			step = step + (float) DensityUtil.dp(context, 0.5f); // 每次滚动消失的文字大小
+			step = step + DensityUtil.dp(context, 0.5f); // 每次滚动消失的文字大小
 
 			// This window is about 0.5dp wide, roughly the midpoint of the travel; a frame landing
 			// in it pauses the scroll for 500 ms via flagUp.
