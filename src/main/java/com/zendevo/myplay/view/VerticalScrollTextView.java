@@ -52,7 +52,6 @@ public class VerticalScrollTextView extends TextView {
 
 		// width is stored but not read elsewhere in this class.
 		width = MeasureSpec.getSize(widthMeasureSpec);
-		int MeasuredModeW = MeasureSpec.getMode(widthMeasureSpec);
 		text = getText().toString(); // 得到文字内容
 		if (TextUtils.isEmpty(text)) {
 			return;
