@@ -107,7 +107,7 @@ public class ClickTask {
 
 	public void systemBrowser() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri clickUrl = Uri.parse(this.vo.tld);
 		intent.setData(clickUrl);
 		this.context.startActivity(intent);
