@@ -35,8 +35,7 @@ public class ClickTask {
 		if (this.vo != null) {
 			this.vo.tld = "";
 			try {
-				Boolean isClickUrlMalform = Boolean.valueOf(this.vo.ld.contains("?"));
-				if (isClickUrlMalform.booleanValue())
+				if (this.vo.ld.contains("?"))
 					this.vo.tld = (this.vo.ld + "&x=" + tapPoint[0] + "&y=" + tapPoint[1]);
 				else
 					this.vo.tld = (this.vo.ld + "?x=" + tapPoint[0] + "&y=" + tapPoint[1]);
@@ -82,12 +81,10 @@ public class ClickTask {
 	}
 
 	public void download() {
-		boolean isDownloading;
 		if (this.downloader == null)
 			this.downloader = new DownloadeTask();
-		isDownloading = this.downloader.isDownloading();
 
-		if (!isDownloading)
+		if (!this.downloader.isDownloading())
 			this.downloader.downloadApp(this.vo, this.context);
 		else
 			MVLog.d("下载应用:已经在下载");
