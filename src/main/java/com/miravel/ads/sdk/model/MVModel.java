@@ -67,7 +67,7 @@ public class MVModel {
 	 * 跟踪上报: GET TRACK_URL?type=..&event=clickEventId&ist=..&iet=..
 	 */
 	public static class TrackManager {
-		public void RegisterTrack(CommonAdVO vo, TrackType type) {
+		public void registerTrack(CommonAdVO vo, TrackType type) {
 			String url = TRACK_URL + "?type=" + type.name() + "&event=" + Uri.encode(vo.clickEventId)
 					+ "&ist=" + vo.installStartTime + "&iet=" + vo.installEndTime;
 			MVLog.d("跟踪上报:" + url);

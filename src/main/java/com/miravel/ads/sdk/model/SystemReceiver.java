@@ -46,7 +46,7 @@ public class SystemReceiver extends BroadcastReceiver {
                         jp.vo.installEndTime = System.currentTimeMillis();
                         jp.vo.activeStartTime = System.currentTimeMillis();
                         MVModel.getInstance().getActiveAppHandler().regApps(jp.vo);
-                        MVModel.getInstance().getTrackManager().RegisterTrack(jp.vo, TrackType.INSTALL_APP);
+                        MVModel.getInstance().getTrackManager().registerTrack(jp.vo, TrackType.INSTALL_APP);
                         break;
                     }
                 }

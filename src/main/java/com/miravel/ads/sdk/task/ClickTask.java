@@ -57,7 +57,7 @@ public class ClickTask {
 							.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 
 								public void onClick(DialogInterface dialog, int which) {
-									MVModel.getInstance().getTrackManager().RegisterTrack(ClickTask.this.vo,
+									MVModel.getInstance().getTrackManager().registerTrack(ClickTask.this.vo,
 											TrackType.CLICK_AD);
 									if (ClickTask.this.adEventListener != null) {
 										ClickTask.this.adEventListener.onAdviewClicked(ClickTask.this.adView);
@@ -91,7 +91,7 @@ public class ClickTask {
 	}
 
 	public void innerBrowser() {
-		MVModel.getInstance().getTrackManager().RegisterTrack(this.vo, TrackType.CLICK_AD);
+		MVModel.getInstance().getTrackManager().registerTrack(this.vo, TrackType.CLICK_AD);
 
 		Intent intent = new Intent(this.context, MVLandingPage.class);
 		intent.putExtra("click", this.vo.tld);
