@@ -48,7 +48,7 @@ public class AsynDownloader extends AsyncTask<CommonAdVO, Integer, Boolean> {
 						if (param.contains("_mvosr")) {
 							String[] resp = param.split("=");
 							if (resp.length > 1) {
-								vo.clickEventId = (String) resp[1];
+								vo.clickEventId = resp[1];
 								break;
 							}
 						}
