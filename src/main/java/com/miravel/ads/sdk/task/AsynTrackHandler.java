@@ -11,9 +11,7 @@ public abstract class AsynTrackHandler extends AsyncTask<String, Integer, Boolea
 	}
 
 	protected Boolean doInBackground(String... params) {
-		Boolean result = false;
-
-		return result;
+		return false;
 	}
 
 	protected void onPostExecute(Boolean result) {
