@@ -61,7 +61,7 @@ public class MVLandingPage extends Activity {
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
 
-		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
 		// 定义用于显示落地页内容的WebView
@@ -123,7 +123,7 @@ public class MVLandingPage extends Activity {
 		});
 		// The progress bar is added last so it is drawn above the WebView.
 		rl.addView(progressBar, prparams);
-		setContentView(rl, buttonParams);
+		setContentView(rl, contentParams);
 
 	}
 	@Override
