@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.miravel.ads.sdk.adcore.MiravelAdEventListener;
 import com.miravel.ads.sdk.interfaces.AdEvent;
 import com.miravel.ads.sdk.model.MVModel;
 import com.miravel.ads.sdk.utils.MVLog;
@@ -159,8 +158,7 @@ public class MVLandingPage extends Activity {
 			// each receive the dismissal.
 			for (final AdEvent ae : MVModel.getInstance().events) { // 遍历点击识别
 				if (hash.equals(ae.getHash())) {
-					MiravelAdEventListener eventL = ae.getEvent();
-					eventL.onAdviewDismissedLandpage(ae.getAdView());
+					ae.getEvent().onAdviewDismissedLandpage(ae.getAdView());
 				}
 			}
 		} catch (Exception e) {
