@@ -37,16 +37,16 @@ public class SystemReceiver extends BroadcastReceiver {
                 String pname = intent.getDataString().split(":")[1];
                 int size = this.apps.size();
                 for(int i=0;i<size;i++){
-                    InstallAppVO jp = this.apps.get(i);
-                    if (jp.packageName.equals(pname)){
+                    InstallAppVO app = this.apps.get(i);
+                    if (app.packageName.equals(pname)){
                         // Removing inside the indexed loop is only sound because the loop breaks
                         // right after; only the first match is handled.
                         apps.remove(i);
-                        jp.vo.installStartTime = jp.instTime;
-                        jp.vo.installEndTime = System.currentTimeMillis();
-                        jp.vo.activeStartTime = System.currentTimeMillis();
-                        MVModel.getInstance().getActiveAppHandler().regApps(jp.vo);
-                        MVModel.getInstance().getTrackManager().registerTrack(jp.vo, TrackType.INSTALL_APP);
+                        app.vo.installStartTime = app.instTime;
+                        app.vo.installEndTime = System.currentTimeMillis();
+                        app.vo.activeStartTime = System.currentTimeMillis();
+                        MVModel.getInstance().getActiveAppHandler().regApps(app.vo);
+                        MVModel.getInstance().getTrackManager().registerTrack(app.vo, TrackType.INSTALL_APP);
                         break;
                     }
                 }
