@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.miravel.ads.sdk.adcore.MiravelAdEventListener;
 import com.miravel.ads.sdk.interfaces.AdEvent;
 import com.miravel.ads.sdk.model.MVModel;
 import com.miravel.ads.sdk.utils.MVLog;
@@ -61,7 +60,7 @@ public class MVLandingPage extends Activity {
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
 
-		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
 		// 定义用于显示落地页内容的WebView
@@ -123,7 +122,7 @@ public class MVLandingPage extends Activity {
 		});
 		// The progress bar is added last so it is drawn above the WebView.
 		rl.addView(progressBar, prparams);
-		setContentView(rl, buttonParams);
+		setContentView(rl, contentParams);
 
 	}
 	@Override
@@ -159,8 +158,7 @@ public class MVLandingPage extends Activity {
 			// each receive the dismissal.
 			for (final AdEvent ae : MVModel.getInstance().events) { // 遍历点击识别
 				if (hash.equals(ae.getHash())) {
-					MiravelAdEventListener eventL = ae.getEvent();
-					eventL.onAdviewDismissedLandpage(ae.getAdView());
+					ae.getEvent().onAdviewDismissedLandpage(ae.getAdView());
 				}
 			}
 		} catch (Exception e) {

@@ -35,8 +35,7 @@ public class ClickTask {
 		if (this.vo != null) {
 			this.vo.tld = "";
 			try {
-				Boolean isClickUrlMalform = Boolean.valueOf(this.vo.ld.contains("?"));
-				if (isClickUrlMalform.booleanValue())
+				if (this.vo.ld.contains("?"))
 					this.vo.tld = (this.vo.ld + "&x=" + tapPoint[0] + "&y=" + tapPoint[1]);
 				else
 					this.vo.tld = (this.vo.ld + "?x=" + tapPoint[0] + "&y=" + tapPoint[1]);
@@ -58,7 +57,7 @@ public class ClickTask {
 							.setPositiveButton("下载", new DialogInterface.OnClickListener() {
 
 								public void onClick(DialogInterface dialog, int which) {
-									MVModel.getInstance().getTrackManager().RegisterTrack(ClickTask.this.vo,
+									MVModel.getInstance().getTrackManager().registerTrack(ClickTask.this.vo,
 											TrackType.CLICK_AD);
 									if (ClickTask.this.adEventListener != null) {
 										ClickTask.this.adEventListener.onAdviewClicked(ClickTask.this.adView);
@@ -82,19 +81,17 @@ public class ClickTask {
 	}
 
 	public void download() {
-		boolean isDownloading;
 		if (this.downloader == null)
 			this.downloader = new DownloadeTask();
-		isDownloading = this.downloader.isDownloading();
 
-		if (!isDownloading)
+		if (!this.downloader.isDownloading())
 			this.downloader.downloadApp(this.vo, this.context);
 		else
 			MVLog.d("下载应用:已经在下载");
 	}
 
 	public void innerBrowser() {
-		MVModel.getInstance().getTrackManager().RegisterTrack(this.vo, TrackType.CLICK_AD);
+		MVModel.getInstance().getTrackManager().registerTrack(this.vo, TrackType.CLICK_AD);
 
 		Intent intent = new Intent(this.context, MVLandingPage.class);
 		intent.putExtra("click", this.vo.tld);
@@ -107,7 +104,7 @@ public class ClickTask {
 
 	public void systemBrowser() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri clickUrl = Uri.parse(this.vo.tld);
 		intent.setData(clickUrl);
 		this.context.startActivity(intent);
