@@ -47,7 +47,9 @@ public class PaPaKillTest {
 		userId = backEnd.userId("own", name);
 		backEnd.setBalances(userId, 0, 50, 100);
 		papa = openEntertainmentRow(1);
-		AppDriver.await(() -> "50".equals(text(papa, R.id.tvPower)));
+		// the reels show pictures once the prize list is in; a pull made before that plays no spin
+		AppDriver.await(() -> "50".equals(text(papa, R.id.tvPower))
+				&& ((ImageView) ((ViewGroup) papa.findViewById(R.id.ll_location_two)).getChildAt(1)).getDrawable() != null);
 		// from here frames come only as the clock is moved on, so that a spin can be watched
 		ShadowChoreographer.setPaused(true);
 	}
