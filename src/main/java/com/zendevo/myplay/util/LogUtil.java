@@ -11,7 +11,7 @@ public class LogUtil {
         d(tag, msg, "");
     }
 
-    public static void e(String tag, String msg, String lottery) {
+    public static void e(String tag, String msg, String where) {
     }
 
     public static void e(String tag, String msg, Throwable tr) {
@@ -21,21 +21,21 @@ public class LogUtil {
         d(tag, msg, "");
     }
 
-    public static void d(String tag, String msg, String lottery) {
+    public static void d(String tag, String msg, String where) {
     }
 
     public static void d(String tag, String msg, Throwable tr) {
     }
 
-    public static void log(String tag, String msg, String lottery) {
-        d(tag, msg, lottery);
+    public static void log(String tag, String msg, String where) {
+        d(tag, msg, where);
     }
 
     public static void log(String tag, String msg) {
         d(tag, msg);
     }
 
-    public static void logAt(String tag, String msg, String lottery) {
-        d(tag, msg, lottery);
+    public static void logAt(String tag, String msg, String where) {
+        d(tag, msg, where);
     }
 }
