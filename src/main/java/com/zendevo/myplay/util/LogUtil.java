@@ -34,8 +34,4 @@ public class LogUtil {
     public static void log(String tag, String msg) {
         d(tag, msg);
     }
-
-    public static void logAt(String tag, String msg, String where) {
-        d(tag, msg, where);
-    }
 }

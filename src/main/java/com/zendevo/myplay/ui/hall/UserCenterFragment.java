@@ -262,7 +262,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 							UserPrefs.putString2(activity, "saveMoney", Float.toString(result));
 							tvExtra.setText("余额:" + result + "元 >");
 							UserPrefs.putFloat2(activity, "expendMoney", 0.0F);
-							LogUtil.logAt(tag, "saveMoney：" + result, "");
+							LogUtil.log(tag, "saveMoney：" + result, "");
 						}
 					}
 				}
@@ -333,7 +333,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 						LogUtil.log(tag, "updateUserInfo:" + json.toString());
 						nickname = json.getString("nickname");
 						String qqAvartar = json.getString("figureurl_qq_2");
-						LogUtil.logAt(tag, qqAvartar, "updateUserInfo:");
+						LogUtil.log(tag, qqAvartar, "updateUserInfo:");
 						if (!TextUtils.isEmpty(qqAvartar)) {
 							UserPrefs.putString2(activity, "avatar", qqAvartar);
 						}
@@ -363,7 +363,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				map.put(arrayStr[0], arrayStr[1]);
 			}
 		}
-		LogUtil.logAt("kkk", map.toString(), "");
+		LogUtil.log("kkk", map.toString(), "");
 		return map;
 	}
 
@@ -384,7 +384,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		ErrorStringRequest request = new ErrorStringRequest(Request.Method.POST, "https://play.example/I/?method=wl.user.login.third", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				LogUtil.logAt(tag, "response length " + response.length(), "accessThird:");
+				LogUtil.log(tag, "response length " + response.length(), "accessThird:");
 				try {
 					JSONObject json = new JSONObject(response);
 					String code = json.getString("code");
@@ -393,13 +393,13 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 						UserPrefs.putString2(activity, "wxtoken", token);
 						UserPrefs.putLong2(activity, "expireInTime", (json.getLong("expires_in") - 600) * 1000);
 
-						LogUtil.logAt("kk", Long.toString(json.getLong("expires_in")), "zendevoUserRegister:");
+						LogUtil.log("kk", Long.toString(json.getLong("expires_in")), "zendevoUserRegister:");
 						loadWxUserinfo();
 					} else {
 						CustomProgressDialog.hideProgressDialog();
 						Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_LONG).show();
 					}
-					LogUtil.logAt(tag, TextUtils.isEmpty(token) ? "no token" : "token received", "accessThird:");
+					LogUtil.log(tag, TextUtils.isEmpty(token) ? "no token" : "token received", "accessThird:");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					CustomProgressDialog.hideProgressDialog();
@@ -409,7 +409,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = ApiClient.getInstance().buildSubmitPointParams(activity, accessToken, nickname, openId, "0", platfrom);
-				LogUtil.logAt(tag, params.keySet().toString(), "");
+				LogUtil.log(tag, params.keySet().toString(), "");
 				return params;
 			}
 		};
@@ -435,7 +435,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	}
 
 	private void processUserinfo(String result, String tag) {
-		LogUtil.logAt(tag, result, "dealData:");
+		LogUtil.log(tag, result, "dealData:");
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				JSONObject object = new JSONObject(result);
@@ -460,7 +460,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 					AppUiHelper.registerPush(activity, wxUserinfo.getUserID(), new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							LogUtil.logAt(tag, "baidu_send_info", "dealData:");
+							LogUtil.log(tag, "baidu_send_info", "dealData:");
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -530,13 +530,13 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 					message = message + "\nObtained the code: " + code;
 				}
 				CustomProgressDialog.hideProgressDialog();
-				LogUtil.logAt(tag, message, "");
+				LogUtil.log(tag, message, "");
 			}
 		}
 
 		@Override
 		public void onCancel() {
-			LogUtil.logAt("hhee", "Sinacancle", "");
+			LogUtil.log("hhee", "Sinacancle", "");
 			CustomProgressDialog.hideProgressDialog();
 		}
 
@@ -587,7 +587,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			@Override
 			public void onResponse(String response) {
 				if (!TextUtils.isEmpty(response)) {
-					LogUtil.logAt(tag, response, "checkUserinfo:");
+					LogUtil.log(tag, response, "checkUserinfo:");
 					try {
 						com.google.gson.Gson gson = new com.google.gson.Gson();
 						userinfo = gson.fromJson(response, Userinfo.class);
@@ -654,7 +654,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			@Override
 			public void onResponse(String response) {
 				if (!TextUtils.isEmpty(response)) {
-					LogUtil.logAt(tag, response, "checkBankcard:");
+					LogUtil.log(tag, response, "checkBankcard:");
 					try {
 						com.google.gson.Gson gson = new com.google.gson.Gson();
 						accountList = gson.fromJson(response, AccountList.class);
@@ -716,7 +716,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 
 	private void parseWxUserinfo(String result) {
 		if (!TextUtils.isEmpty(result)) {
-			LogUtil.logAt(tag, result, "dealWXData:");
+			LogUtil.log(tag, result, "dealWXData:");
 			try {
 				JSONObject object = new JSONObject(result);
 				int code = object.getInt("code");
@@ -785,7 +785,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			}
 		} else {
 			Toast.makeText(activity, activity.getString(R.string.server_exception), Toast.LENGTH_LONG).show();
-			LogUtil.logAt(tag, activity.getString(R.string.server_exception), "dealWXData:");
+			LogUtil.log(tag, activity.getString(R.string.server_exception), "dealWXData:");
 		}
 	}
 
