@@ -13,7 +13,7 @@ import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.util.AppUiHelper;
 import com.zendevo.myplay.util.BankCodeUtils;
 import com.zendevo.myplay.util.MD5Utils;
-import com.zendevo.myplay.util.AppLogger;
+import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.ShareCodeUtils;
 import com.zendevo.myplay.util.UserPrefs;
 
@@ -180,7 +180,7 @@ public class ApiClient {
             url.append(String.valueOf(params.get(name)));
         }
 
-        AppLogger.log("cwk1", prefix, "setGetUrl");
+        LogUtil.log("cwk1", prefix, "setGetUrl");
         return url.toString().replace("?&", "?");
     }
 
@@ -245,7 +245,7 @@ public class ApiClient {
         params.put("imei", DeviceInfo.getTelephonyDeviceUuid(context));
         String signature = buildSignatureFromFields(context, shareTitle, openId, partnerId, accessToken, currentTime);
         params.put("signature", signature);
-        AppLogger.log("cwk1", params.toString(), "");
+        LogUtil.log("cwk1", params.toString(), "");
 
         return params;
     }
@@ -336,7 +336,7 @@ public class ApiClient {
                 .append(DeviceInfo.getAppVersionName(context)).append(",")
                 .append(DeviceInfo.getOsVersion()).append(",")
                 .append(DeviceInfo.getDeviceModel());
-        AppLogger.log("kkk", sb.toString(), "");
+        LogUtil.log("kkk", sb.toString(), "");
         params.put("content", shareContent);
         params.put("user_id", share_userId);
         params.put("user_name", URLEncoder.encode(sharn_userName));
@@ -529,7 +529,7 @@ public class ApiClient {
         params.put("bssid", bssid);
         final String signature = buildSignatureWithMode(context, currentTime, true, DeviceInfo.getAppVersionName(context));
         params.put("signature", signature);
-        AppLogger.log("cwk1", appendParams("https://api.example/I/?method=wl.launch.active", params), "");
+        LogUtil.log("cwk1", appendParams("https://api.example/I/?method=wl.launch.active", params), "");
         return params;
     }
 
@@ -573,7 +573,7 @@ public class ApiClient {
         params.put("imei", DeviceInfo.getTelephonyDeviceUuid(context));
         final String signature = buildSignatureWithMode(context, currentTime, true, URLEncoder.encode(user_name), MD5Utils.encode(pwd), shareCode);
         params.put("signature", signature);
-        AppLogger.log("cwk1", params.toString(), "");
+        LogUtil.log("cwk1", params.toString(), "");
         return params;
     }
 
@@ -692,7 +692,7 @@ public class ApiClient {
         final long currentTime = putCommonParams(context, params);
         final String signature = buildSignatureFromTime(context, currentTime);
         params.put("signature", signature);
-        AppLogger.log("tag", appendParams("", params), "");
+        LogUtil.log("tag", appendParams("", params), "");
         return params;
     }
 
@@ -706,7 +706,7 @@ public class ApiClient {
         params.put("access_token", token_sign);
         final String signature = buildSignature(context, currentTime, token_sign);
         params.put("signature", signature);
-        AppLogger.log("tag", appendParams("", params), "");
+        LogUtil.log("tag", appendParams("", params), "");
         return params;
     }
 
@@ -726,7 +726,7 @@ public class ApiClient {
 
     public String getIdTagUrl(Context context, String urlPrefix, String access_token, String id) {
         String urStr = appendParams(urlPrefix, buildIdParams(context, id, access_token));
-        AppLogger.log("tag", urStr, "");
+        LogUtil.log("tag", urStr, "");
         return urStr;
     }
 
@@ -753,7 +753,7 @@ public class ApiClient {
         final long currentTime = putCommonParams(context, params);
         final String signature = buildSignatureFromTime(context, currentTime);
         params.put("signature", signature);
-        AppLogger.log("tag", appendParams("", params), "");
+        LogUtil.log("tag", appendParams("", params), "");
         return params;
     }
 
@@ -768,13 +768,13 @@ public class ApiClient {
         params.put("id", userId);
         final String signature = buildSignature(context, currentTime, userId, access_token);
         params.put("signature", signature);
-        AppLogger.log("tag", appendParams("", params), "");
+        LogUtil.log("tag", appendParams("", params), "");
         return params;
     }
 
     public String getPageTagUrl(Context context, String urlPrefix, String page, String size) {
         String urlStr = appendParams(urlPrefix, buildPageParams(context, page, size));
-        AppLogger.log("tag", urlStr, "");
+        LogUtil.log("tag", urlStr, "");
         return urlStr;
     }
 
@@ -998,7 +998,7 @@ public class ApiClient {
         params.put("device_key", DeviceInfo.getDeviceUuid(context));
         final String signature = buildSignatureWithPoint(context, partnerId, code, currentTime);
         params.put("signature", signature);
-        AppLogger.log("cwk1", params.toString(), "");
+        LogUtil.log("cwk1", params.toString(), "");
         return params;
     }
 

@@ -24,7 +24,7 @@ import com.zendevo.myplay.api.ErrorStringRequest;
 import com.zendevo.myplay.api.ToastErrorListener;
 import com.zendevo.myplay.bean.FeedbackInfo;
 import com.zendevo.myplay.bean.WXUserinfo;
-import com.zendevo.myplay.util.AppLogger;
+import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.AppUiHelper;
 import com.zendevo.myplay.util.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
@@ -262,7 +262,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 						username = wx.getUserName();
 					}
 
-					AppLogger.log(pageTag,username, "username:");
+					LogUtil.log(pageTag,username, "username:");
 				}
 				return ApiClient.getInstance().buildShareParams(FeedBackActivity.this, content, useid, username);
 			}
@@ -286,7 +286,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 		ErrorStringRequest request = new ErrorStringRequest(sublist_URL, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String json) {
-				AppLogger.log("kk", json, "getFeedbackList:");
+				LogUtil.log("kk", json, "getFeedbackList:");
 				try {
 
                     com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -408,7 +408,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 
 				// 取提交时间的小时数
 				int time2 = Integer.parseInt(reply_time.substring(time+1,time+3));
-				AppLogger.log("kkk", Integer.toString(time2),"");
+				LogUtil.log("kkk", Integer.toString(time2),"");
 				if(time2<9||time2>=18){
 
 					holder.statusText.setText("，[等待反馈]");

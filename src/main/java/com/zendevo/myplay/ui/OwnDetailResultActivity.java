@@ -23,7 +23,7 @@ import com.zendevo.myplay.api.ToastErrorListener;
 import com.zendevo.myplay.bean.Detail;
 import com.zendevo.myplay.bean.Lottery;
 import com.zendevo.myplay.bean.LotteryExpectDetail;
-import com.zendevo.myplay.util.AppLogger;
+import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.AppUiHelper;
 import com.zendevo.myplay.util.DbHelper;
 import com.zendevo.myplay.util.DensityUtil;
@@ -93,8 +93,8 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
             DbHelper helper = new DbHelper(this);
             cachedLottery = helper.query("select response, isUpdated from lottery where giftId = ?",
                     new String[]{giftDetail.getGiftId()},Lottery.class);
-            AppLogger.log("sql", cachedLottery == null ? "null" : cachedLottery.toString(), "accessData:");
-            AppLogger.log("sql", giftDetail.getUpdate(), "accessData:");
+            LogUtil.log("sql", cachedLottery == null ? "null" : cachedLottery.toString(), "accessData:");
+            LogUtil.log("sql", giftDetail.getUpdate(), "accessData:");
             // Cache path runs only when a cached row exists and the gift's update flag is "N";
             // otherwise the page always falls through to the network request below.
             if(cachedLottery!=null&&"N".equals(giftDetail.getUpdate())){
@@ -111,7 +111,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                     // A negative prize means the result is not yet known, so the cached response
                     // is shown unchanged in the else branch.
                     if(prizef>=0){
-                        AppLogger.log("sql", "needUpdate", "");
+                        LogUtil.log("sql", "needUpdate", "");
                         try {
                             JSONObject response = new JSONObject(cachedLottery.getResponse());
                             response.put("giftResult", result);
@@ -156,7 +156,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                                     helper.update("lottery", values, "giftId = ?", new String[]{giftDetail.getGiftId()});
                                 }
                             }).start();
-                            AppLogger.log("sql", responseJson.toString(), "");
+                            LogUtil.log("sql", responseJson.toString(), "");
                             showResult(responseJson, false);
                             return;
                         } catch (JSONException e) {
@@ -169,7 +169,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                 }
             }
         }
-        AppLogger.log("sql","网络获取数据","");
+        LogUtil.log("sql","网络获取数据","");
         // Reached for hall gifts, when no cached row exists, when the update flag is not "N", or
         // after a JSON failure above. giftDetail is dereferenced here, so a null detail from the
         // intent fails at this point.
@@ -202,9 +202,9 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
      * parse failures.
      */
     private void showResult(final String response, boolean b) {
-        AppLogger.log(pageTag, "null:" + response, "dealData:");
+        LogUtil.log(pageTag, "null:" + response, "dealData:");
         if (!TextUtils.isEmpty(response)) {
-            AppLogger.log(pageTag, response, "dealData:");
+            LogUtil.log(pageTag, response, "dealData:");
             try {
                 // Dates in the response are parsed with the pattern "MM-dd HH:mm:ss"; any
                 // exception from parsing or view updates is caught below and only printed.
@@ -254,7 +254,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             // The stored time is the date part of the first entry's create_time,
                             // e.g. "03-15 12:00:00" gives "03-15"; an empty list stores "".
                             values.put("time", detail.detail.size()>0?detail.detail.get(0).create_time.split(" ")[0]:"");
-                            AppLogger.log("sql","giftResult = " + detail.giftResult, "");
+                            LogUtil.log("sql","giftResult = " + detail.giftResult, "");
                             // A result still holding "?" (the placeholder built above for a draw
                             // with no result yet) leaves isUpdated unset, and the row is rewritten
                             // later through the cache path in loadPage.
@@ -306,7 +306,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
             }
         } else {
             Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_LONG).show();
-            AppLogger.log(pageTag, "dealData:服务器异常", "dealData:");
+            LogUtil.log(pageTag, "dealData:服务器异常", "dealData:");
         }
         CustomProgressDialog.hideProgressDialog();
     }

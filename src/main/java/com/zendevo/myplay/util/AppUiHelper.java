@@ -294,7 +294,7 @@ public class AppUiHelper {
 
     public static void sendPushRegister(Context context, String requestUrl, String userid, String bdChannelId,
                                          String bduid, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
-        AppLogger.log("", "requestBdTs", "");
+        LogUtil.log("", "requestBdTs", "");
         ErrorStringRequest registPushRequest = new ErrorStringRequest(Request.Method.GET,
                 ApiClient.getInstance().getPushRegisterUrl(context, requestUrl, userid, bdChannelId, bduid, "https://happy.example/I/?method=wl.push.register"),
                 responseListener, errorListener);
@@ -328,7 +328,7 @@ public class AppUiHelper {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
 
-                        AppLogger.log("kkk", "", "");
+                        LogUtil.log("kkk", "", "");
 
                         // 通话结束后通知用户当前的提醒
                         notifyAlarmLegacy(context, intent);
@@ -336,11 +336,11 @@ public class AppUiHelper {
                         break;
                     //响铃
                     case TelephonyManager.CALL_STATE_RINGING:
-                        AppLogger.log("kkk", "", "");
+                        LogUtil.log("kkk", "", "");
                         break;
                     //摘机
                     case TelephonyManager.CALL_STATE_OFFHOOK:
-                        AppLogger.log("kkk", "", "");
+                        LogUtil.log("kkk", "", "");
                         break;
                     default:
                         break;
@@ -357,15 +357,15 @@ public class AppUiHelper {
         boolean phoneNumber = UserPrefs.getBoolean(context, "phoneNumber", true);
         String name = "";
         boolean alarm_close = UserPrefs.getBoolean(context, "alarm_close", false);
-        AppLogger.log("detail", "alarm_close:" + alarm_close + ":" + phoneNumber, "");
+        LogUtil.log("detail", "alarm_close:" + alarm_close + ":" + phoneNumber, "");
         // 提醒未关闭时才处理
         if (!alarm_close && phoneNumber) {
-            AppLogger.log("detail", "onReceive", "");
+            LogUtil.log("detail", "onReceive", "");
             KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
             Log.i("detail1", flag + ":" + isAppInForeground(context));
             final String wapertype = intent.getStringExtra("wapertype");
-            AppLogger.log("kkkk", wapertype + ":" + (System.currentTimeMillis() / 1000 % 1000), "onReceive:");
+            LogUtil.log("kkkk", wapertype + ":" + (System.currentTimeMillis() / 1000 % 1000), "onReceive:");
             if (!isAppInForeground(context) || flag) {
                 Class targetClass;
                 // 根据提醒类型选择跳转界面
@@ -419,15 +419,15 @@ public class AppUiHelper {
     public static void notifyAlarmCompat(final Context context, final Intent intent) {
         String name = "";
         boolean alarm_close = UserPrefs.getBoolean(context, "alarm_close", false);
-        AppLogger.log("detail", "alarm_close:" + alarm_close, "");
+        LogUtil.log("detail", "alarm_close:" + alarm_close, "");
         // 提醒未关闭时才处理
         if (!alarm_close) {
-            AppLogger.log("detail", "onReceive", "");
+            LogUtil.log("detail", "onReceive", "");
             KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
             Log.i("detail1", flag + ":" + isAppInForeground(context));
             final String wapertype = intent.getStringExtra("wapertype");
-            AppLogger.log("kkkk", wapertype + ":" + (System.currentTimeMillis() / 1000 % 1000), "onReceive:");
+            LogUtil.log("kkkk", wapertype + ":" + (System.currentTimeMillis() / 1000 % 1000), "onReceive:");
             if (!isAppInForeground(context) || flag) {
                 Class targetClass;
                 // 根据提醒类型选择跳转界面

@@ -35,7 +35,7 @@ import com.zendevo.myplay.ui.HallSecKillInitActivity;
 import com.zendevo.myplay.ui.PaPaKillActivity;
 import com.zendevo.myplay.ui.ShoppingDetailActivity;
 import com.zendevo.myplay.ui.ShoppingWebActivity;
-import com.zendevo.myplay.util.AppLogger;
+import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.BitmapUtil;
 import com.zendevo.myplay.util.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
@@ -212,7 +212,7 @@ public class ShoppingFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        AppLogger.log("ccc", "onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode, "");
+        LogUtil.log("ccc", "onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode, "");
         // Any OK result opens the exchange screen, whatever the request code was.
         if (resultCode == Activity.RESULT_OK)
         {
@@ -246,7 +246,7 @@ public class ShoppingFragment extends BaseFragment
                     @Override
                     public void onResponse(String response)
                     {
-                        AppLogger.log("tag", "with exchange list resonse = " + response, "");
+                        LogUtil.log("tag", "with exchange list resonse = " + response, "");
                         listView.stopRefreshAndLoadMore(true);
                         try
                         {
