@@ -248,15 +248,15 @@ public class AppUiHelper {
      * 将时间转换成分钟与秒针的格式(如65秒->01:05)
      */
     public static String formatDuration(long seconds) {
-        String str1 = String.valueOf(seconds / 60);
-        String tempStr = seconds % 60 + "";
-        if (str1.length() < 2) {
-            str1 = "0" + str1;
+        String minutesStr = String.valueOf(seconds / 60);
+        String secondsStr = seconds % 60 + "";
+        if (minutesStr.length() < 2) {
+            minutesStr = "0" + minutesStr;
         }
-        if (tempStr.length() < 2) {
-            tempStr = "0" + tempStr;
+        if (secondsStr.length() < 2) {
+            secondsStr = "0" + secondsStr;
         }
-        return str1 + ":" + tempStr;
+        return minutesStr + ":" + secondsStr;
     }
 
     /**
