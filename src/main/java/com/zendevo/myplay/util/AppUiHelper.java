@@ -283,20 +283,20 @@ public class AppUiHelper {
     /**
      * 注册或更新push
      */
-    public static void registerPush(Context context, String requestUrl, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
-        String userid = UserPrefs.getString(context, "bdAppId", "");
+    public static void registerPush(Context context, String userId, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
+        String bdAppId = UserPrefs.getString(context, "bdAppId", "");
         String bdChannelId = UserPrefs.getString(context, "bdChannelId", "");
         String bdUserId = UserPrefs.getString(context, "bdUserId", "");
-        if ((!TextUtils.isEmpty(userid)) && (!TextUtils.isEmpty(bdChannelId)) && (!TextUtils.isEmpty(bdUserId))) {
-            sendPushRegister(context, requestUrl, userid, bdChannelId, bdUserId, responseListener, errorListener);
+        if ((!TextUtils.isEmpty(bdAppId)) && (!TextUtils.isEmpty(bdChannelId)) && (!TextUtils.isEmpty(bdUserId))) {
+            sendPushRegister(context, userId, bdAppId, bdChannelId, bdUserId, responseListener, errorListener);
         }
     }
 
-    public static void sendPushRegister(Context context, String requestUrl, String userid, String bdChannelId,
-                                         String bduid, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
+    public static void sendPushRegister(Context context, String userId, String bdAppId, String bdChannelId,
+                                         String bdUserId, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
         LogUtil.log("", "requestBdTs", "");
         ErrorStringRequest registPushRequest = new ErrorStringRequest(Request.Method.GET,
-                ApiClient.getInstance().getPushRegisterUrl(context, requestUrl, userid, bdChannelId, bduid, "https://happy.example/I/?method=wl.push.register"),
+                ApiClient.getInstance().getPushRegisterUrl(context, userId, bdAppId, bdChannelId, bdUserId, "https://happy.example/I/?method=wl.push.register"),
                 responseListener, errorListener);
         PokerApplication.getInstance().addToRequestQueue(registPushRequest);
     }
