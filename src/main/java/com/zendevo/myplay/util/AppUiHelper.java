@@ -304,7 +304,7 @@ public class AppUiHelper {
     //------------------- 以下是showToast ------------------
 
     public static void showToast(Context context, String content) {
-        showToastWithDuration(context, content, 0);
+        showToastWithDuration(context, content, Toast.LENGTH_SHORT);
     }
 
     public static void showToastWithDuration(Context context, String content, int duration) {
