@@ -224,8 +224,8 @@ public class ApiClient {
         return jsonStr;
     }
 
-    public Map<String, String> buildSubmitPointParams(Context context, String partnerId, String nickName, String openId,
-                                                      String accessToken, String shareTitle) {
+    public Map<String, String> buildSubmitPointParams(Context context, String accessToken, String nickName, String openId,
+                                                      String point, String partner) {
 
         try {
             nickName = URLEncoder.encode(nickName, "UTF-8");
@@ -235,15 +235,15 @@ public class ApiClient {
         }
         Map<String, String> params = new HashMap<String, String>();
         long currentTime = putCommonParamsWithMode(context, params, true);
-        params.put("token", partnerId);
-        params.put("point", accessToken);
-        params.put("partner", shareTitle);
+        params.put("token", accessToken);
+        params.put("point", point);
+        params.put("partner", partner);
         params.put("nickname", nickName);
         params.put("device_key", DeviceInfo.getDeviceUuid(context));
         params.put("uid", openId);
         params.put("sharecode", ShareCodeUtils.getShareCode(context));
         params.put("imei", DeviceInfo.getTelephonyDeviceUuid(context));
-        String signature = buildSignatureFromFields(context, shareTitle, openId, partnerId, accessToken, currentTime);
+        String signature = buildSignatureFromFields(context, partner, openId, accessToken, point, currentTime);
         params.put("signature", signature);
         LogUtil.log("cwk1", params.toString(), "");
 
@@ -979,8 +979,8 @@ public class ApiClient {
         return encryptSign(buildSignaturePrefix(context) + appstore + version + buildTimestampSuffix(currentTime));
     }
 
-    private String buildSignatureFromFields(Context context, String partnerId, String uid, String nickName, String point, final long currentTime) {
-        return encryptSign(buildSignaturePrefixWithMode(context, true) + partnerId + uid + nickName + point + buildTimestampSuffix(currentTime));
+    private String buildSignatureFromFields(Context context, String partner, String uid, String accessToken, String point, final long currentTime) {
+        return encryptSign(buildSignaturePrefixWithMode(context, true) + partner + uid + accessToken + point + buildTimestampSuffix(currentTime));
     }
 
 
