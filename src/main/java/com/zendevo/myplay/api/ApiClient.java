@@ -984,26 +984,26 @@ public class ApiClient {
     }
 
 
-    public String getCodeUrl(Context context, String openId, String code, String urlPrefix) {
-        return appendParams(urlPrefix, buildCodeParams(context, openId, code));
+    public String getCodeUrl(Context context, String code, String point, String urlPrefix) {
+        return appendParams(urlPrefix, buildCodeParams(context, code, point));
     }
 
-    public Map<String, String> buildCodeParams(Context context, String partnerId, String code) {
+    public Map<String, String> buildCodeParams(Context context, String code, String point) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParamsWithMode(context, params, true);
-        params.put("code", partnerId);
-        params.put("point", code);
+        params.put("code", code);
+        params.put("point", point);
         params.put("sharecode", ShareCodeUtils.getShareCode(context));
         params.put("imei", DeviceInfo.getTelephonyDeviceUuid(context));
         params.put("device_key", DeviceInfo.getDeviceUuid(context));
-        final String signature = buildSignatureWithPoint(context, partnerId, code, currentTime);
+        final String signature = buildSignatureWithPoint(context, code, point, currentTime);
         params.put("signature", signature);
         LogUtil.log("cwk1", params.toString(), "");
         return params;
     }
 
-    private String buildSignatureWithPoint(Context context, String partnerId, String code, final long currentTime) {
-        return encryptSign(buildSignaturePrefixWithMode(context, true) + partnerId + code + buildTimestampSuffix(currentTime));
+    private String buildSignatureWithPoint(Context context, String code, String point, final long currentTime) {
+        return encryptSign(buildSignaturePrefixWithMode(context, true) + code + point + buildTimestampSuffix(currentTime));
     }
 
     private String buildTimestampSuffix(final long currentTime) {
