@@ -414,19 +414,19 @@ public class ApiClient {
         return params;
     }
 
-    public String getTypeListUrl(Context context, final String accessToken, String urlPrefix) {
-        return appendParams(urlPrefix, buildTypeParams(context, accessToken));
+    public String getTypeListUrl(Context context, final String type, String urlPrefix) {
+        return appendParams(urlPrefix, buildTypeParams(context, type));
     }
 
     public String buildFailureTipsUrl(Context context, String itemId, String urlPrefix) {
         return getTypeListUrl(context, itemId, urlPrefix);
     }
 
-    public Map<String, String> buildTypeParams(Context context, final String accessToken) {
+    public Map<String, String> buildTypeParams(Context context, final String type) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
-        params.put("type", accessToken);
-        final String signature = buildSignature(context, currentTime, accessToken);
+        params.put("type", type);
+        final String signature = buildSignature(context, currentTime, type);
         params.put("signature", signature);
         return params;
     }
