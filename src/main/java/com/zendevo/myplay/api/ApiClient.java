@@ -328,7 +328,7 @@ public class ApiClient {
     /**
      * 分享
      */
-    public Map<String, String> buildShareParams(Context context, String shareContent, String share_userId, String sharn_userName) {
+    public Map<String, String> buildShareParams(Context context, String shareContent, String share_userId, String share_userName) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
         StringBuilder sb = new StringBuilder();
@@ -339,7 +339,7 @@ public class ApiClient {
         LogUtil.log("kkk", sb.toString(), "");
         params.put("content", shareContent);
         params.put("user_id", share_userId);
-        params.put("user_name", URLEncoder.encode(sharn_userName));
+        params.put("user_name", URLEncoder.encode(share_userName));
         params.put("info", sb.toString());
         final String signature = buildSignatureFromTime(context, currentTime);
         params.put("signature", signature);
@@ -696,29 +696,29 @@ public class ApiClient {
         return params;
     }
 
-    public String getTokenSignUrl(Context context, String urlPrefix, String token_sign) {
-        return appendParams(urlPrefix, buildTokenSignParams(context, token_sign));
+    public String getTokenSignUrl(Context context, String urlPrefix, String access_token) {
+        return appendParams(urlPrefix, buildTokenSignParams(context, access_token));
     }
 
-    public Map<String, String> buildTokenSignParams(Context context, String token_sign) {
+    public Map<String, String> buildTokenSignParams(Context context, String access_token) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
-        params.put("access_token", token_sign);
-        final String signature = buildSignature(context, currentTime, token_sign);
+        params.put("access_token", access_token);
+        final String signature = buildSignature(context, currentTime, access_token);
         params.put("signature", signature);
         LogUtil.log("tag", appendParams("", params), "");
         return params;
     }
 
-    public String getAccessTagUrl(Context context, String urlPrefix, String token_sign) {
-        return appendParams(urlPrefix, buildAccessSignParams(context, token_sign));
+    public String getAccessTagUrl(Context context, String urlPrefix, String access_token) {
+        return appendParams(urlPrefix, buildAccessSignParams(context, access_token));
     }
 
-    public Map<String, String> buildAccessSignParams(Context context, String token_sign) {
+    public Map<String, String> buildAccessSignParams(Context context, String access_token) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("access_token", token_sign);
+        params.put("access_token", access_token);
         final long currentTime = putCommonParams(context, params);
-        final String signature = buildSignature(context, currentTime, token_sign);
+        final String signature = buildSignature(context, currentTime, access_token);
         params.put("signature", signature);
 
         return params;
@@ -757,16 +757,16 @@ public class ApiClient {
         return params;
     }
 
-    public String getIdLogUrl(Context context, String urlPrefix, String access_token, String userId) {
-        return appendParams(urlPrefix, buildIdLogParams(context, access_token, userId));
+    public String getIdLogUrl(Context context, String urlPrefix, String access_token, String id) {
+        return appendParams(urlPrefix, buildIdLogParams(context, access_token, id));
     }
 
-    public Map<String, String> buildIdLogParams(Context context, String access_token, String userId) {
+    public Map<String, String> buildIdLogParams(Context context, String access_token, String id) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
         params.put("access_token", access_token);
-        params.put("id", userId);
-        final String signature = buildSignature(context, currentTime, userId, access_token);
+        params.put("id", id);
+        final String signature = buildSignature(context, currentTime, id, access_token);
         params.put("signature", signature);
         LogUtil.log("tag", appendParams("", params), "");
         return params;
@@ -820,12 +820,12 @@ public class ApiClient {
         return getPageSizeUrl(context, accessToken, page, size, urlPrefix);
     }
 
-    public String getSplitUrl(Context context, String access_token, String urlPrefix) {
+    public String getSplitUrl(Context context, String access_token, String score) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
         params.put("access_token", access_token);
         // both values are signed as their '&'-separated parts
-        final String signature = buildSignature(context, currentTime, (access_token + "&" + urlPrefix).split("&"));
+        final String signature = buildSignature(context, currentTime, (access_token + "&" + score).split("&"));
         params.put("signature", signature);
         return appendParams("", params);
     }
