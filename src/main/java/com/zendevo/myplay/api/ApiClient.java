@@ -725,9 +725,9 @@ public class ApiClient {
     }
 
     public String getIdTagUrl(Context context, String urlPrefix, String access_token, String id) {
-        String urStr = appendParams(urlPrefix, buildIdParams(context, id, access_token));
-        LogUtil.log("tag", urStr, "");
-        return urStr;
+        String urlStr = appendParams(urlPrefix, buildIdParams(context, id, access_token));
+        LogUtil.log("tag", urlStr, "");
+        return urlStr;
     }
 
     public String buildOpenGiftUrl(Context context, String urlPrefix, String accessToken, String giftId) {
