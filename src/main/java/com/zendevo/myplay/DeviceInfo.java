@@ -115,7 +115,7 @@ public class DeviceInfo {
 	/**
 	 * 本机的 IPv4 地址 (非回环)，取不到时为空
 	 */
-	public static String getIpAddress2(Context context) {
+	public static String getIpAddress(Context context) {
 		try {
 			for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {

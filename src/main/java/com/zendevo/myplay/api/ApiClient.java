@@ -509,7 +509,7 @@ public class ApiClient {
         params.put("uptime", productBoard);   //启动时间
         params.put("device_key", DeviceInfo.getDeviceUuid(context));
         params.put("imei", DeviceInfo.getTelephonyDeviceUuid(context));
-        params.put("ipaddress", DeviceInfo.getIpAddress2(context));   //设备IP
+        params.put("ipaddress", DeviceInfo.getIpAddress(context));   //设备IP
         String bssid = wifiInfo.getBSSID();   //MAC地址
         Pattern pattern;
         if (DeviceInfo.isWifiConnected(context) && !TextUtils.isEmpty(bssid)) {
