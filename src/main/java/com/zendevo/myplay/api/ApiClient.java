@@ -1019,7 +1019,7 @@ public class ApiClient {
     }
 
     private String encryptSign(String origin) {
-        return (getChess(origin, PokerApplication.getAppContext()));
+        return getChess(origin, PokerApplication.getAppContext());
     }
 
     private long putCommonParams(Context context, Map<String, String> params) {
