@@ -38,16 +38,16 @@ public class GsonRequest<T> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        Response<T> response1;
+        Response<T> result;
         try {
             // Only an unknown charset is turned into a ParseError; any exception thrown by gson.fromJson
             // is not caught here.
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            response1 = Response.success(gson.fromJson(json, clazz), HttpHeaderParser.parseCacheHeaders(response));
+            result = Response.success(gson.fromJson(json, clazz), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            response1 =  Response.error(new ParseError(e));
+            result =  Response.error(new ParseError(e));
         }
-        return response1;
+        return result;
     }
 
     @Override
