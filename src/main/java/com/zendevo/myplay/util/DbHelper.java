@@ -117,8 +117,8 @@ public class DbHelper {
     private class LotteryDbHelper extends SQLiteOpenHelper {
 
         public LotteryDbHelper(Context context, String name,
-                               SQLiteDatabase.CursorFactory factory, int verision) {
-            super(context, name, factory, verision);
+                               SQLiteDatabase.CursorFactory factory, int version) {
+            super(context, name, factory, version);
         }
 
         @Override
