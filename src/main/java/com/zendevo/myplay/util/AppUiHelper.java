@@ -495,8 +495,7 @@ public class AppUiHelper {
     }
 
     public static String getAppPackage(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**

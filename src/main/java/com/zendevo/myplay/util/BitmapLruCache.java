@@ -15,8 +15,7 @@ public class BitmapLruCache implements ImageCache {
         }
 
         protected int calculateSize(String key, Bitmap bitmap) {
-            int bytes = bitmap.getRowBytes() * bitmap.getHeight();
-            return bytes;
+            return bitmap.getRowBytes() * bitmap.getHeight();
         }
 
     };

@@ -114,8 +114,7 @@ public class ShareCodeUtils {
             return "";
         }
         // 读取存入SharedPreference的渠道
-        String channel = sp.getString(CHANNEL_KEY, "");
-        return channel;
+        return sp.getString(CHANNEL_KEY, "");
     }
 
     private static int getVersionCode(Context context) {
