@@ -485,7 +485,7 @@ public class AppUiHelper {
     public static String getTopActivityClassName(Context context) {
         String topActivityClassName = null;
         ActivityManager activityManager =
-                (ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE));
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ComponentName topActivity = runningTaskInfos.get(0).topActivity;
