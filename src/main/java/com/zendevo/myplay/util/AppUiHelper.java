@@ -396,15 +396,15 @@ public class AppUiHelper {
                 notification.defaults = Notification.DEFAULT_VIBRATE;
                 notification.defaults = Notification.DEFAULT_ALL;
                 Intent notificationIntent = new Intent(context, targetClass);
-                PendingIntent contentItent = null;
+                PendingIntent contentIntent = null;
 
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                contentItent = PendingIntent.getActivity(context, 0,
+                contentIntent = PendingIntent.getActivity(context, 0,
                         notificationIntent, 0);
                 notification.setLatestEventInfo(context,
                         context.getString(R.string.app_name),
                         contentText,
-                        contentItent);
+                        contentIntent);
                 if (null != notification) {
                     notificationManager.notify(100, notification);
                 }
@@ -458,8 +458,8 @@ public class AppUiHelper {
                 mBuilder.setDefaults(Notification.DEFAULT_ALL);
                 Intent notificationIntent = new Intent(context, targetClass);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-                mBuilder.setContentIntent(contentItent);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                mBuilder.setContentIntent(contentIntent);
 
                 if (null != mBuilder) {
                     notificationManager.notify(100, mBuilder.getNotification());
