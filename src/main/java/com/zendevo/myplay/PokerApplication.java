@@ -19,7 +19,7 @@ public class PokerApplication extends Application {
 	/**
 	 * 应用是否已在前台 (BaseActivity 维护, 为 false 时上报启动)
 	 */
-	public static boolean enabled;
+	public static boolean inForeground;
 
 	private static PokerApplication instance;
 

@@ -118,9 +118,9 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 		super.onResume();
 		loadWxToken();
 		MobclickAgent.onResume(this);
-		if (!PokerApplication.enabled) {
+		if (!PokerApplication.inForeground) {
 			reportLaunchActive();
-			PokerApplication.enabled = true;
+			PokerApplication.inForeground = true;
 		}
 	}
 
@@ -297,7 +297,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 		super.onStop();
 
 		if (!AppUiHelper.isAppProcessForeground(getApplicationContext())) {
-			PokerApplication.enabled = false;
+			PokerApplication.inForeground = false;
 		}
 	}
 
