@@ -52,11 +52,11 @@ public class UserPrefs {
 
 	}
 	
-	public static void putLong2(Context context, String key, long defVal) {
+	public static void putLong2(Context context, String key, long val) {
 		
 		if(prefs == null)
 			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		prefs.edit().putLong(key, defVal).commit();
+		prefs.edit().putLong(key, val).commit();
 		
 	}
 	
