@@ -81,27 +81,27 @@ public class BitmapUtils {
 	/**
 	 * Passes quality as both the requested width and height.
 	 */
-	public static Bitmap createTransformedBitmap(Context context, int imgId, float degrees, float scalse, int quality){
-		return createTransformedBitmap(context, imgId, degrees, scalse, quality, quality);
+	public static Bitmap createTransformedBitmap(Context context, int imgId, float degrees, float scale, int quality){
+		return createTransformedBitmap(context, imgId, degrees, scale, quality, quality);
 	}
 	
 	/**
 	 *  Decodes the image sampled down to the requested size, then scales and rotates it.
 	 * @param imgId
 	 * @param degrees
-	 * @param scalse
+	 * @param scale
 	 * @param requestWidth The target width to decode the original image.
 	 * @param requestHeight The target height to decode the original image.
 	 * @return
 	 */
-	public static Bitmap createTransformedBitmap(Context context, int imgId, float degrees, float scalse, int requestWidth, int requestHeight){
+	public static Bitmap createTransformedBitmap(Context context, int imgId, float degrees, float scale, int requestWidth, int requestHeight){
 		
 		Bitmap  originBitmap = decodeSampledResource(context.getResources(), imgId, requestWidth, requestHeight);
 		
 		Matrix matrix = new Matrix();
 		// Scaling is applied before rotation. A resource that cannot be decoded makes this method
 		// throw.
-		matrix.postScale(scalse, scalse);
+		matrix.postScale(scale, scale);
 		matrix.postRotate(degrees);
 		Bitmap  result = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, true);
 		
