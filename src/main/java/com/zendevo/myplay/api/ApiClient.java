@@ -13,7 +13,7 @@ import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.util.AppUiHelper;
 import com.zendevo.myplay.util.BankCodeUtils;
 import com.zendevo.myplay.util.MD5Utils;
-import com.zendevo.myplay.util.AppLogger;
+import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.ShareCodeUtils;
 import com.zendevo.myplay.util.UserPrefs;
 
@@ -180,7 +180,7 @@ public class ApiClient {
             url.append(String.valueOf(params.get(name)));
         }
 
-        AppLogger.log("cwk1", prefix, "setGetUrl");
+        LogUtil.log("cwk1", prefix, "setGetUrl");
         return url.toString().replace("?&", "?");
     }
 
@@ -224,8 +224,8 @@ public class ApiClient {
         return jsonStr;
     }
 
-    public Map<String, String> buildSubmitPointParams(Context context, String partnerId, String nickName, String openId,
-                                                      String accessToken, String shareTitle) {
+    public Map<String, String> buildSubmitPointParams(Context context, String accessToken, String nickName, String openId,
+                                                      String point, String partner) {
 
         try {
             nickName = URLEncoder.encode(nickName, "UTF-8");
@@ -235,17 +235,17 @@ public class ApiClient {
         }
         Map<String, String> params = new HashMap<String, String>();
         long currentTime = putCommonParamsWithMode(context, params, true);
-        params.put("token", partnerId);
-        params.put("point", accessToken);
-        params.put("partner", shareTitle);
+        params.put("token", accessToken);
+        params.put("point", point);
+        params.put("partner", partner);
         params.put("nickname", nickName);
         params.put("device_key", DeviceInfo.getDeviceUuid(context));
         params.put("uid", openId);
         params.put("sharecode", ShareCodeUtils.getShareCode(context));
         params.put("imei", DeviceInfo.getTelephonyDeviceUuid(context));
-        String signature = buildSignatureFromFields(context, shareTitle, openId, partnerId, accessToken, currentTime);
+        String signature = buildSignatureFromFields(context, partner, openId, accessToken, point, currentTime);
         params.put("signature", signature);
-        AppLogger.log("cwk1", params.toString(), "");
+        LogUtil.log("cwk1", params.toString(), "");
 
         return params;
     }
@@ -328,7 +328,7 @@ public class ApiClient {
     /**
      * 分享
      */
-    public Map<String, String> buildShareParams(Context context, String shareContent, String share_userId, String sharn_userName) {
+    public Map<String, String> buildShareParams(Context context, String shareContent, String share_userId, String share_userName) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
         StringBuilder sb = new StringBuilder();
@@ -336,10 +336,10 @@ public class ApiClient {
                 .append(DeviceInfo.getAppVersionName(context)).append(",")
                 .append(DeviceInfo.getOsVersion()).append(",")
                 .append(DeviceInfo.getDeviceModel());
-        AppLogger.log("kkk", sb.toString(), "");
+        LogUtil.log("kkk", sb.toString(), "");
         params.put("content", shareContent);
         params.put("user_id", share_userId);
-        params.put("user_name", URLEncoder.encode(sharn_userName));
+        params.put("user_name", URLEncoder.encode(share_userName));
         params.put("info", sb.toString());
         final String signature = buildSignatureFromTime(context, currentTime);
         params.put("signature", signature);
@@ -414,19 +414,19 @@ public class ApiClient {
         return params;
     }
 
-    public String getTypeListUrl(Context context, final String accessToken, String urlPrefix) {
-        return appendParams(urlPrefix, buildTypeParams(context, accessToken));
+    public String getTypeListUrl(Context context, final String type, String urlPrefix) {
+        return appendParams(urlPrefix, buildTypeParams(context, type));
     }
 
     public String buildFailureTipsUrl(Context context, String itemId, String urlPrefix) {
         return getTypeListUrl(context, itemId, urlPrefix);
     }
 
-    public Map<String, String> buildTypeParams(Context context, final String accessToken) {
+    public Map<String, String> buildTypeParams(Context context, final String type) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
-        params.put("type", accessToken);
-        final String signature = buildSignature(context, currentTime, accessToken);
+        params.put("type", type);
+        final String signature = buildSignature(context, currentTime, type);
         params.put("signature", signature);
         return params;
     }
@@ -509,7 +509,7 @@ public class ApiClient {
         params.put("uptime", productBoard);   //启动时间
         params.put("device_key", DeviceInfo.getDeviceUuid(context));
         params.put("imei", DeviceInfo.getTelephonyDeviceUuid(context));
-        params.put("ipaddress", DeviceInfo.getIpAddress2(context));   //设备IP
+        params.put("ipaddress", DeviceInfo.getIpAddress(context));   //设备IP
         String bssid = wifiInfo.getBSSID();   //MAC地址
         Pattern pattern;
         if (DeviceInfo.isWifiConnected(context) && !TextUtils.isEmpty(bssid)) {
@@ -529,7 +529,7 @@ public class ApiClient {
         params.put("bssid", bssid);
         final String signature = buildSignatureWithMode(context, currentTime, true, DeviceInfo.getAppVersionName(context));
         params.put("signature", signature);
-        AppLogger.log("cwk1", appendParams("https://api.example/I/?method=wl.launch.active", params), "");
+        LogUtil.log("cwk1", appendParams("https://api.example/I/?method=wl.launch.active", params), "");
         return params;
     }
 
@@ -573,7 +573,7 @@ public class ApiClient {
         params.put("imei", DeviceInfo.getTelephonyDeviceUuid(context));
         final String signature = buildSignatureWithMode(context, currentTime, true, URLEncoder.encode(user_name), MD5Utils.encode(pwd), shareCode);
         params.put("signature", signature);
-        AppLogger.log("cwk1", params.toString(), "");
+        LogUtil.log("cwk1", params.toString(), "");
         return params;
     }
 
@@ -692,42 +692,42 @@ public class ApiClient {
         final long currentTime = putCommonParams(context, params);
         final String signature = buildSignatureFromTime(context, currentTime);
         params.put("signature", signature);
-        AppLogger.log("tag", appendParams("", params), "");
+        LogUtil.log("tag", appendParams("", params), "");
         return params;
     }
 
-    public String getTokenSignUrl(Context context, String urlPrefix, String token_sign) {
-        return appendParams(urlPrefix, buildTokenSignParams(context, token_sign));
+    public String getTokenSignUrl(Context context, String urlPrefix, String access_token) {
+        return appendParams(urlPrefix, buildTokenSignParams(context, access_token));
     }
 
-    public Map<String, String> buildTokenSignParams(Context context, String token_sign) {
+    public Map<String, String> buildTokenSignParams(Context context, String access_token) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
-        params.put("access_token", token_sign);
-        final String signature = buildSignature(context, currentTime, token_sign);
+        params.put("access_token", access_token);
+        final String signature = buildSignature(context, currentTime, access_token);
         params.put("signature", signature);
-        AppLogger.log("tag", appendParams("", params), "");
+        LogUtil.log("tag", appendParams("", params), "");
         return params;
     }
 
-    public String getAccessTagUrl(Context context, String urlPrefix, String token_sign) {
-        return appendParams(urlPrefix, buildAccessSignParams(context, token_sign));
+    public String getAccessTagUrl(Context context, String urlPrefix, String access_token) {
+        return appendParams(urlPrefix, buildAccessSignParams(context, access_token));
     }
 
-    public Map<String, String> buildAccessSignParams(Context context, String token_sign) {
+    public Map<String, String> buildAccessSignParams(Context context, String access_token) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("access_token", token_sign);
+        params.put("access_token", access_token);
         final long currentTime = putCommonParams(context, params);
-        final String signature = buildSignature(context, currentTime, token_sign);
+        final String signature = buildSignature(context, currentTime, access_token);
         params.put("signature", signature);
 
         return params;
     }
 
     public String getIdTagUrl(Context context, String urlPrefix, String access_token, String id) {
-        String urStr = appendParams(urlPrefix, buildIdParams(context, id, access_token));
-        AppLogger.log("tag", urStr, "");
-        return urStr;
+        String urlStr = appendParams(urlPrefix, buildIdParams(context, id, access_token));
+        LogUtil.log("tag", urlStr, "");
+        return urlStr;
     }
 
     public String buildOpenGiftUrl(Context context, String urlPrefix, String accessToken, String giftId) {
@@ -753,28 +753,28 @@ public class ApiClient {
         final long currentTime = putCommonParams(context, params);
         final String signature = buildSignatureFromTime(context, currentTime);
         params.put("signature", signature);
-        AppLogger.log("tag", appendParams("", params), "");
+        LogUtil.log("tag", appendParams("", params), "");
         return params;
     }
 
-    public String getIdLogUrl(Context context, String urlPrefix, String access_token, String userId) {
-        return appendParams(urlPrefix, buildIdLogParams(context, access_token, userId));
+    public String getIdLogUrl(Context context, String urlPrefix, String access_token, String id) {
+        return appendParams(urlPrefix, buildIdLogParams(context, access_token, id));
     }
 
-    public Map<String, String> buildIdLogParams(Context context, String access_token, String userId) {
+    public Map<String, String> buildIdLogParams(Context context, String access_token, String id) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
         params.put("access_token", access_token);
-        params.put("id", userId);
-        final String signature = buildSignature(context, currentTime, userId, access_token);
+        params.put("id", id);
+        final String signature = buildSignature(context, currentTime, id, access_token);
         params.put("signature", signature);
-        AppLogger.log("tag", appendParams("", params), "");
+        LogUtil.log("tag", appendParams("", params), "");
         return params;
     }
 
     public String getPageTagUrl(Context context, String urlPrefix, String page, String size) {
         String urlStr = appendParams(urlPrefix, buildPageParams(context, page, size));
-        AppLogger.log("tag", urlStr, "");
+        LogUtil.log("tag", urlStr, "");
         return urlStr;
     }
 
@@ -820,12 +820,12 @@ public class ApiClient {
         return getPageSizeUrl(context, accessToken, page, size, urlPrefix);
     }
 
-    public String getSplitUrl(Context context, String access_token, String urlPrefix) {
+    public String getSplitUrl(Context context, String access_token, String score) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
         params.put("access_token", access_token);
         // both values are signed as their '&'-separated parts
-        final String signature = buildSignature(context, currentTime, (access_token + "&" + urlPrefix).split("&"));
+        final String signature = buildSignature(context, currentTime, (access_token + "&" + score).split("&"));
         params.put("signature", signature);
         return appendParams("", params);
     }
@@ -979,31 +979,31 @@ public class ApiClient {
         return encryptSign(buildSignaturePrefix(context) + appstore + version + buildTimestampSuffix(currentTime));
     }
 
-    private String buildSignatureFromFields(Context context, String partnerId, String uid, String nickName, String point, final long currentTime) {
-        return encryptSign(buildSignaturePrefixWithMode(context, true) + partnerId + uid + nickName + point + buildTimestampSuffix(currentTime));
+    private String buildSignatureFromFields(Context context, String partner, String uid, String accessToken, String point, final long currentTime) {
+        return encryptSign(buildSignaturePrefixWithMode(context, true) + partner + uid + accessToken + point + buildTimestampSuffix(currentTime));
     }
 
 
-    public String getCodeUrl(Context context, String openId, String code, String urlPrefix) {
-        return appendParams(urlPrefix, buildCodeParams(context, openId, code));
+    public String getCodeUrl(Context context, String code, String point, String urlPrefix) {
+        return appendParams(urlPrefix, buildCodeParams(context, code, point));
     }
 
-    public Map<String, String> buildCodeParams(Context context, String partnerId, String code) {
+    public Map<String, String> buildCodeParams(Context context, String code, String point) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParamsWithMode(context, params, true);
-        params.put("code", partnerId);
-        params.put("point", code);
+        params.put("code", code);
+        params.put("point", point);
         params.put("sharecode", ShareCodeUtils.getShareCode(context));
         params.put("imei", DeviceInfo.getTelephonyDeviceUuid(context));
         params.put("device_key", DeviceInfo.getDeviceUuid(context));
-        final String signature = buildSignatureWithPoint(context, partnerId, code, currentTime);
+        final String signature = buildSignatureWithPoint(context, code, point, currentTime);
         params.put("signature", signature);
-        AppLogger.log("cwk1", params.toString(), "");
+        LogUtil.log("cwk1", params.toString(), "");
         return params;
     }
 
-    private String buildSignatureWithPoint(Context context, String partnerId, String code, final long currentTime) {
-        return encryptSign(buildSignaturePrefixWithMode(context, true) + partnerId + code + buildTimestampSuffix(currentTime));
+    private String buildSignatureWithPoint(Context context, String code, String point, final long currentTime) {
+        return encryptSign(buildSignaturePrefixWithMode(context, true) + code + point + buildTimestampSuffix(currentTime));
     }
 
     private String buildTimestampSuffix(final long currentTime) {
@@ -1019,7 +1019,7 @@ public class ApiClient {
     }
 
     private String encryptSign(String origin) {
-        return (getChess(origin, PokerApplication.getAppContext()));
+        return getChess(origin, PokerApplication.getAppContext());
     }
 
     private long putCommonParams(Context context, Map<String, String> params) {

@@ -248,15 +248,15 @@ public class AppUiHelper {
      * 将时间转换成分钟与秒针的格式(如65秒->01:05)
      */
     public static String formatDuration(long seconds) {
-        String str1 = String.valueOf(seconds / 60);
-        String tempStr = seconds % 60 + "";
-        if (str1.length() < 2) {
-            str1 = "0" + str1;
+        String minutesStr = String.valueOf(seconds / 60);
+        String secondsStr = seconds % 60 + "";
+        if (minutesStr.length() < 2) {
+            minutesStr = "0" + minutesStr;
         }
-        if (tempStr.length() < 2) {
-            tempStr = "0" + tempStr;
+        if (secondsStr.length() < 2) {
+            secondsStr = "0" + secondsStr;
         }
-        return str1 + ":" + tempStr;
+        return minutesStr + ":" + secondsStr;
     }
 
     /**
@@ -283,20 +283,20 @@ public class AppUiHelper {
     /**
      * 注册或更新push
      */
-    public static void registerPush(Context context, String requestUrl, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
-        String userid = UserPrefs.getString(context, "bdAppId", "");
+    public static void registerPush(Context context, String userId, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
+        String bdAppId = UserPrefs.getString(context, "bdAppId", "");
         String bdChannelId = UserPrefs.getString(context, "bdChannelId", "");
         String bdUserId = UserPrefs.getString(context, "bdUserId", "");
-        if ((!TextUtils.isEmpty(userid)) && (!TextUtils.isEmpty(bdChannelId)) && (!TextUtils.isEmpty(bdUserId))) {
-            sendPushRegister(context, requestUrl, userid, bdChannelId, bdUserId, responseListener, errorListener);
+        if ((!TextUtils.isEmpty(bdAppId)) && (!TextUtils.isEmpty(bdChannelId)) && (!TextUtils.isEmpty(bdUserId))) {
+            sendPushRegister(context, userId, bdAppId, bdChannelId, bdUserId, responseListener, errorListener);
         }
     }
 
-    public static void sendPushRegister(Context context, String requestUrl, String userid, String bdChannelId,
-                                         String bduid, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
-        AppLogger.log("", "requestBdTs", "");
+    public static void sendPushRegister(Context context, String userId, String bdAppId, String bdChannelId,
+                                         String bdUserId, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
+        LogUtil.log("", "requestBdTs", "");
         ErrorStringRequest registPushRequest = new ErrorStringRequest(Request.Method.GET,
-                ApiClient.getInstance().getPushRegisterUrl(context, requestUrl, userid, bdChannelId, bduid, "https://happy.example/I/?method=wl.push.register"),
+                ApiClient.getInstance().getPushRegisterUrl(context, userId, bdAppId, bdChannelId, bdUserId, "https://happy.example/I/?method=wl.push.register"),
                 responseListener, errorListener);
         PokerApplication.getInstance().addToRequestQueue(registPushRequest);
     }
@@ -304,7 +304,7 @@ public class AppUiHelper {
     //------------------- 以下是showToast ------------------
 
     public static void showToast(Context context, String content) {
-        showToastWithDuration(context, content, 0);
+        showToastWithDuration(context, content, Toast.LENGTH_SHORT);
     }
 
     public static void showToastWithDuration(Context context, String content, int duration) {
@@ -328,7 +328,7 @@ public class AppUiHelper {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
 
-                        AppLogger.log("kkk", "", "");
+                        LogUtil.log("kkk", "", "");
 
                         // 通话结束后通知用户当前的提醒
                         notifyAlarmLegacy(context, intent);
@@ -336,11 +336,11 @@ public class AppUiHelper {
                         break;
                     //响铃
                     case TelephonyManager.CALL_STATE_RINGING:
-                        AppLogger.log("kkk", "", "");
+                        LogUtil.log("kkk", "", "");
                         break;
                     //摘机
                     case TelephonyManager.CALL_STATE_OFFHOOK:
-                        AppLogger.log("kkk", "", "");
+                        LogUtil.log("kkk", "", "");
                         break;
                     default:
                         break;
@@ -357,15 +357,15 @@ public class AppUiHelper {
         boolean phoneNumber = UserPrefs.getBoolean(context, "phoneNumber", true);
         String name = "";
         boolean alarm_close = UserPrefs.getBoolean(context, "alarm_close", false);
-        AppLogger.log("detail", "alarm_close:" + alarm_close + ":" + phoneNumber, "");
+        LogUtil.log("detail", "alarm_close:" + alarm_close + ":" + phoneNumber, "");
         // 提醒未关闭时才处理
         if (!alarm_close && phoneNumber) {
-            AppLogger.log("detail", "onReceive", "");
+            LogUtil.log("detail", "onReceive", "");
             KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
             Log.i("detail1", flag + ":" + isAppInForeground(context));
             final String wapertype = intent.getStringExtra("wapertype");
-            AppLogger.log("kkkk", wapertype + ":" + (System.currentTimeMillis() / 1000 % 1000), "onReceive:");
+            LogUtil.log("kkkk", wapertype + ":" + (System.currentTimeMillis() / 1000 % 1000), "onReceive:");
             if (!isAppInForeground(context) || flag) {
                 Class targetClass;
                 // 根据提醒类型选择跳转界面
@@ -396,15 +396,15 @@ public class AppUiHelper {
                 notification.defaults = Notification.DEFAULT_VIBRATE;
                 notification.defaults = Notification.DEFAULT_ALL;
                 Intent notificationIntent = new Intent(context, targetClass);
-                PendingIntent contentItent = null;
+                PendingIntent contentIntent = null;
 
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                contentItent = PendingIntent.getActivity(context, 0,
+                contentIntent = PendingIntent.getActivity(context, 0,
                         notificationIntent, 0);
                 notification.setLatestEventInfo(context,
                         context.getString(R.string.app_name),
                         contentText,
-                        contentItent);
+                        contentIntent);
                 if (null != notification) {
                     notificationManager.notify(100, notification);
                 }
@@ -419,15 +419,15 @@ public class AppUiHelper {
     public static void notifyAlarmCompat(final Context context, final Intent intent) {
         String name = "";
         boolean alarm_close = UserPrefs.getBoolean(context, "alarm_close", false);
-        AppLogger.log("detail", "alarm_close:" + alarm_close, "");
+        LogUtil.log("detail", "alarm_close:" + alarm_close, "");
         // 提醒未关闭时才处理
         if (!alarm_close) {
-            AppLogger.log("detail", "onReceive", "");
+            LogUtil.log("detail", "onReceive", "");
             KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
             Log.i("detail1", flag + ":" + isAppInForeground(context));
             final String wapertype = intent.getStringExtra("wapertype");
-            AppLogger.log("kkkk", wapertype + ":" + (System.currentTimeMillis() / 1000 % 1000), "onReceive:");
+            LogUtil.log("kkkk", wapertype + ":" + (System.currentTimeMillis() / 1000 % 1000), "onReceive:");
             if (!isAppInForeground(context) || flag) {
                 Class targetClass;
                 // 根据提醒类型选择跳转界面
@@ -458,8 +458,8 @@ public class AppUiHelper {
                 mBuilder.setDefaults(Notification.DEFAULT_ALL);
                 Intent notificationIntent = new Intent(context, targetClass);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-                mBuilder.setContentIntent(contentItent);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                mBuilder.setContentIntent(contentIntent);
 
                 if (null != mBuilder) {
                     notificationManager.notify(100, mBuilder.getNotification());
@@ -485,7 +485,7 @@ public class AppUiHelper {
     public static String getTopActivityClassName(Context context) {
         String topActivityClassName = null;
         ActivityManager activityManager =
-                (ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE));
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ComponentName topActivity = runningTaskInfos.get(0).topActivity;
@@ -495,8 +495,7 @@ public class AppUiHelper {
     }
 
     public static String getAppPackage(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**
