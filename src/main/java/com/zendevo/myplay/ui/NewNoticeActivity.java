@@ -32,7 +32,7 @@ public class NewNoticeActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void initData() {
-        setTitleBar(getResources().getString(R.string.hall_title), 8, 8);
+        setTitleBar(getResources().getString(R.string.hall_title), View.GONE, View.GONE);
         WebSettings websettings = webView.getSettings();
         websettings.setJavaScriptEnabled(true);
         webView.loadUrl(url);

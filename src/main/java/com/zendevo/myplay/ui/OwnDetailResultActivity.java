@@ -529,7 +529,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
     public void initData() {
         // giftDetail must be set before this runs; onCreate sets its title before setupActivity is
         // called.
-        setTitleBar(giftDetail.getTitle(), 8,R.drawable.fenxiang);//设置标题
+        setTitleBar(giftDetail.getTitle(), View.GONE,R.drawable.fenxiang);//设置标题
         setupListView();
         pageName = getResources().getString(R.string.detail_title);
         adapter = new ExpectDetailAdapter(this,null,null);

@@ -87,7 +87,7 @@ public class PhysicalStrengthActivity extends PullRefreshListActivity<StrengthLi
 
 	@Override
 	public void initData() {
-		setTitleBar("获取体力", 8, 8);
+		setTitleBar("获取体力", View.GONE, View.GONE);
 		setupListView();
 		dataList = new ArrayList<StrengthList.Strength>();
 		adapter = new StrengthAdapter();

@@ -85,7 +85,7 @@ public class SetupActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitleBar("设置", 8, 8);
+        setTitleBar("设置", View.GONE, View.GONE);
     }
 
     @Override

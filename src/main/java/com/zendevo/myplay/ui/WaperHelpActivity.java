@@ -42,7 +42,7 @@ public class WaperHelpActivity extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void initData() {
-		setTitleBar(title, 8, 8);
+		setTitleBar(title, View.GONE, View.GONE);
 		if (bgResId != 0) {
 			bgLayout.setBackgroundResource(bgResId);
 		}

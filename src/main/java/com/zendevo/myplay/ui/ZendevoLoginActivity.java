@@ -79,10 +79,10 @@ public class ZendevoLoginActivity extends BaseAdActivity {
     @Override
     public void initData() {
         if (type == 1) {
-            setTitleBar("澳客账户注册", 8, 8);
+            setTitleBar("澳客账户注册", View.GONE, View.GONE);
             tvPwdError.setVisibility(View.VISIBLE);
         } else if (type == 2) {
-            setTitleBar("澳客账户登录", 8, 8);
+            setTitleBar("澳客账户登录", View.GONE, View.GONE);
             tvUsernameError.setText("3~16个字符");
             tvPwdError.setVisibility(View.GONE);
         }

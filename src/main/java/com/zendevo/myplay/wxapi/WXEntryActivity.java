@@ -410,7 +410,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	public void initViews() {
 		zendevoLoginButton = (Button)findViewById(R.id.btn_zendevo_login);
 		registerTextView = (TextView)findViewById(R.id.tv_zendevo_register);
-		setTitleBar(getResources().getString(R.string.hall_title), 8, R.drawable.btn_set_style);
+		setTitleBar(getResources().getString(R.string.hall_title), View.GONE, R.drawable.btn_set_style);
 	}
 
 	@Override
