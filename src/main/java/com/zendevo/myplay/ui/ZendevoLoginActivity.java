@@ -306,7 +306,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                     UserPrefs.putString2(ZendevoLoginActivity.this, "nickName", result2.getNickName());
                     UserPrefs.putString2(ZendevoLoginActivity.this, "userName", result2.getUserName());
                     UserPrefs.putString2(ZendevoLoginActivity.this, "isBlack", result2.getIsBlack());
-                    com.dlnetwork.a_2.a((Context) ZendevoLoginActivity.this, AppUiHelper.getChangeKey(ZendevoLoginActivity.this));
+                    com.dlnetwork.a_2.a(ZendevoLoginActivity.this, AppUiHelper.getChangeKey(ZendevoLoginActivity.this));
                     UserPrefs.putLong2(getApplicationContext(), "accessWxTime", System.currentTimeMillis() + 600000L);
                     AppUiHelper.registerPush(ZendevoLoginActivity.this, result2.getUserID(),
                             new Listener<String>() {

@@ -1,6 +1,5 @@
 package com.zendevo.myplay.wxapi;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -378,7 +377,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 					UserPrefs.putString2(this, "userName", wxUserinfo.getUserName());
 					UserPrefs.putLong2(getApplicationContext(), "accessWxTime", System.currentTimeMillis() + 600000);
 					UserPrefs.putString2(this, "isBlack", wxUserinfo.getIsBlack());
-					com.dlnetwork.a_2.a((Context) this, AppUiHelper.getChangeKey(this));
+					com.dlnetwork.a_2.a(this, AppUiHelper.getChangeKey(this));
 					AppUiHelper.registerPush(this, wxUserinfo.getUserID(), new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
