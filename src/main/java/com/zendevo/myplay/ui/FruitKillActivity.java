@@ -61,7 +61,7 @@ public class FruitKillActivity extends BaseAdActivity {
     // views from main layout
     private RelativeLayout gameLayout;         // main game board
     private View prizeLayout;
-    private Button backButton4;
+    private Button backButton;
     private Button startButton;
     private Button soundButton;
     private Button helpButton;
@@ -142,7 +142,7 @@ public class FruitKillActivity extends BaseAdActivity {
     private int spinCount;             // number of cells to travel before termination allowed
 
 
-    private Handler handler2 = new GameHandler(this);
+    private Handler gameHandler = new GameHandler(this);
 
     /**
      * Runs the board animation and the result display on the UI thread.
@@ -274,8 +274,8 @@ public class FruitKillActivity extends BaseAdActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_fruitkill);
 
-        backButton4 = (Button) findViewById(R.id.btnBack);
-        backButton4.setOnClickListener(this);
+        backButton = (Button) findViewById(R.id.btnBack);
+        backButton.setOnClickListener(this);
         soundButton = (Button) findViewById(R.id.btnSound);
         soundButton.setOnClickListener(this);
         helpButton = (Button) findViewById(R.id.btnHelp);
@@ -561,9 +561,9 @@ public class FruitKillActivity extends BaseAdActivity {
             soundPool = null;
         }
 
-        if (handler2 != null) {
-            handler2.removeMessages(GameHandler.MSG_ROLL);
-            handler2.removeMessages(GameHandler.MSG_SETTLE);
+        if (gameHandler != null) {
+            gameHandler.removeMessages(GameHandler.MSG_ROLL);
+            gameHandler.removeMessages(GameHandler.MSG_SETTLE);
         }
 
         if (timer != null) {
@@ -947,7 +947,7 @@ public class FruitKillActivity extends BaseAdActivity {
                     } else {
                         if (tickLimit > speedLimit) {
                             // stop the animation and settle winner
-                            handler2.sendEmptyMessage(GameHandler.MSG_SETTLE);
+                            gameHandler.sendEmptyMessage(GameHandler.MSG_SETTLE);
 
                             timerTask.cancel();
                             timerTask = null;
@@ -978,7 +978,7 @@ public class FruitKillActivity extends BaseAdActivity {
                         }
 
                         // let the handler advance the board
-                        handler2.sendEmptyMessage(GameHandler.MSG_ROLL);
+                        gameHandler.sendEmptyMessage(GameHandler.MSG_ROLL);
                     }
                 }
             };

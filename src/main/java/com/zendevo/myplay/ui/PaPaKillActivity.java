@@ -79,7 +79,7 @@ public class PaPaKillActivity extends BaseAdActivity {
     private LinearLayout oneLocationLayout, oneAnimationLayout;
     private LinearLayout twoLocationLayout, twoAnimationLayout;
     private Button soundButton;
-    private Button backButton5;
+    private Button backButton;
     private Button patButton;
     private Button helpButton;
     private Button addPowerButton;
@@ -89,7 +89,7 @@ public class PaPaKillActivity extends BaseAdActivity {
     private TextView prizeInfoUpView, prizeInfoDownView, prizeInfoIdleView;
     private int wheelZeroIndex, wheelOneIndex, wheelTwoIndex;
     private int prizeInfoIndex, noticeIndex, spendPower;
-    private Handler handler3;
+    private Handler papaHandler;
 
     private Animation zeroWheelAnim, oneWheelAnim, twoWheelAnim;
     private Animation noticeUpAnim, noticeDownAnim;
@@ -186,8 +186,8 @@ public class PaPaKillActivity extends BaseAdActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_papakill);
         waitEnabled = UserPrefs.getBoolean(this, "switch", false);
-        backButton5 = (Button) findViewById(R.id.btnBack);
-        backButton5.setOnClickListener(this);
+        backButton = (Button) findViewById(R.id.btnBack);
+        backButton.setOnClickListener(this);
         soundButton = (Button) findViewById(R.id.btnSound);
         soundButton.setVisibility(View.VISIBLE);
         soundButton.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class PaPaKillActivity extends BaseAdActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 prizeInfoDownView.setVisibility(View.INVISIBLE);
-                handler3.sendEmptyMessageDelayed(10, 500);
+                papaHandler.sendEmptyMessageDelayed(10, 500);
             }
         });
         prizeIdleAnim = AnimationUtils.loadAnimation(this, R.anim.hall_tip2);
@@ -364,7 +364,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                     if (soundOn) {
                         playSound(soundIds.get(3), 2, 0);
                         bgmAllowed = false;
-                        handler3.sendEmptyMessageDelayed(PaPaKillHandler.MSG_RESUME_MUSIC, 2000);
+                        papaHandler.sendEmptyMessageDelayed(PaPaKillHandler.MSG_RESUME_MUSIC, 2000);
                     }
                     PapaKillPrizeDialog prizeDialog = new PapaKillPrizeDialog(
                             PaPaKillActivity.this, R.style.Theme_Dialog);
@@ -377,7 +377,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                     if (soundOn) {
                         playSound(soundIds.get(2), 2, 0);
                         bgmAllowed = false;
-                        handler3.sendEmptyMessageDelayed(PaPaKillHandler.MSG_RESUME_MUSIC, 1000);
+                        papaHandler.sendEmptyMessageDelayed(PaPaKillHandler.MSG_RESUME_MUSIC, 1000);
                     }
                 }
 
@@ -492,7 +492,7 @@ public class PaPaKillActivity extends BaseAdActivity {
         soundIds.put(2, soundPool.load(this, R.raw.lose, 2));
         soundIds.put(3, soundPool.load(this, R.raw.win, 2));
 
-        handler3 = new PaPaKillHandler(this);
+        papaHandler = new PaPaKillHandler(this);
 
         if (UserPrefs.getBoolean(this, firstRunKey, true)) {
             ImageGuideDialog guideDialog = new ImageGuideDialog(this, R.style.myDialogTheme);
@@ -749,14 +749,14 @@ public class PaPaKillActivity extends BaseAdActivity {
      prizeInfo.add("暂无中奖信息");
      }
      }
-     handler3.removeMessages(PaPaKillHandler.MSG_PRIZE_TICKER);
+     papaHandler.removeMessages(PaPaKillHandler.MSG_PRIZE_TICKER);
      if (prizeInfo.size() == 1) {
      prizeInfoDownView.setText(prizeInfo.get(0));
      } else {
      prizeInfoDownView.setText(prizeInfo.get(0));
      prizeInfoIndex = 1;
      prizeInfoIdleView.setVisibility(View.INVISIBLE);
-     handler3.sendEmptyMessageDelayed(PaPaKillHandler.MSG_PRIZE_TICKER, 2000);
+     papaHandler.sendEmptyMessageDelayed(PaPaKillHandler.MSG_PRIZE_TICKER, 2000);
      }
      prizeInfoList = prizeInfo;
     }
@@ -771,11 +771,11 @@ public class PaPaKillActivity extends BaseAdActivity {
             }
         }
 
-        handler3.removeMessages(PaPaKillHandler.MSG_NOTICE_TICKER);
+        papaHandler.removeMessages(PaPaKillHandler.MSG_NOTICE_TICKER);
         noticeUpView.setText(notices.get(0));
         noticeDownView.setVisibility(View.GONE);
         noticeIndex = 1;
-        handler3.sendEmptyMessageDelayed(PaPaKillHandler.MSG_NOTICE_TICKER, 5000);
+        papaHandler.sendEmptyMessageDelayed(PaPaKillHandler.MSG_NOTICE_TICKER, 5000);
         noticeList = notices;
     }
 
@@ -888,7 +888,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                                     playSound(soundIds.get(1), 1, -1);
                                     bgmAllowed = false;
                                 }
-                                handler3.sendEmptyMessage(PaPaKillHandler.MSG_WHEEL);
+                                papaHandler.sendEmptyMessage(PaPaKillHandler.MSG_WHEEL);
                             }
                         } catch (JSONException e) {
                             spinState = -1;
@@ -939,10 +939,10 @@ public class PaPaKillActivity extends BaseAdActivity {
             soundPool.release();
             soundPool = null;
         }
-        if (handler3 != null) {
-            handler3.removeMessages(PaPaKillHandler.MSG_WHEEL);
-            handler3.removeMessages(PaPaKillHandler.MSG_NOTICE_TICKER);
-            handler3.removeMessages(PaPaKillHandler.MSG_PRIZE_TICKER);
+        if (papaHandler != null) {
+            papaHandler.removeMessages(PaPaKillHandler.MSG_WHEEL);
+            papaHandler.removeMessages(PaPaKillHandler.MSG_NOTICE_TICKER);
+            papaHandler.removeMessages(PaPaKillHandler.MSG_PRIZE_TICKER);
         }
     }
 
