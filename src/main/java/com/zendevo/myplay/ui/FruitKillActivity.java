@@ -364,10 +364,10 @@ public class FruitKillActivity extends BaseAdActivity {
                                 openActivityWithBundleExitFlag(WXEntryActivity.class, bundle, true, ActivityExit.DisFinishAndClearTop, true);
                                 return true;
                             }
-                            int myScore = Integer.parseInt(myScoreText.getText().toString());
-                            if (myScore >= spendPerPress) {
+                            int shownScore = Integer.parseInt(myScoreText.getText().toString());
+                            if (shownScore >= spendPerPress) {
                                 betItemText.setText(formatScore(betCount + 1, 2));     // 底注加一，并显示在底注处
-                                myScoreText.setText(formatScore(myScore - spendPerPress, 5));              // 我的积分减去每次消耗
+                                myScoreText.setText(formatScore(shownScore - spendPerPress, 5));              // 我的积分减去每次消耗
                                 betCounts.put(betIndex, betCount + 1);
                                 startButton.setEnabled(true);   // 开始按钮可点击
                             } else {
@@ -430,31 +430,31 @@ public class FruitKillActivity extends BaseAdActivity {
         }
 
         // set font face
-        Typeface dseg = Typeface.createFromAsset(getAssets(), "fonts/digifaw.ttf");
-        prizeScoreText.setTypeface(dseg);
+        Typeface digitFont = Typeface.createFromAsset(getAssets(), "fonts/digifaw.ttf");
+        prizeScoreText.setTypeface(digitFont);
         prizeScoreText.setText(formatScore(0, 5));
-        myScoreText.setTypeface(dseg);
+        myScoreText.setTypeface(digitFont);
 
-        guessValueText.setTypeface(dseg);
+        guessValueText.setTypeface(digitFont);
         guessValueText.setText(formatScore(0, 2));
 
         // initialise bet items
         TextView valueText;
         for (int i = 0; i < betValuesLayout.getChildCount(); i++) {
             valueText = (TextView) betValuesLayout.getChildAt(i);
-            valueText.setTypeface(dseg);
+            valueText.setTypeface(digitFont);
             valueText.setText(formatScore(0, 2));
         }
 
         // Game cell values in board order; -1 marks a luck cell
-        Integer[] cellValueStrings = new Integer[] {4, 2, 100, 5, 20, 4, 8, 2, 10, -1, 4, 20,
+        Integer[] boardValues = new Integer[] {4, 2, 100, 5, 20, 4, 8, 2, 10, -1, 4, 20,
                 5, 4, 2, 50, 8, 2, 10, 8, 2, -1, 5, 10};
 
-        cellValues = Arrays.asList(cellValueStrings);
+        cellValues = Arrays.asList(boardValues);
 
         // payout multipliers of the bet items
-        Integer[] betAmountStrings = new Integer[] {100, 50, 20, 10, 8, 5, 4, 2};
-        betAmounts = Arrays.asList(betAmountStrings);
+        Integer[] betAmountValues = new Integer[] {100, 50, 20, 10, 8, 5, 4, 2};
+        betAmounts = Arrays.asList(betAmountValues);
 
         // stake count per bet item
         betCounts = new SparseIntArray(8);
@@ -663,15 +663,15 @@ public class FruitKillActivity extends BaseAdActivity {
                 helpDialog.show();
                 break;
             case R.id.btnSound:
-                boolean isv = !soundButton.isSelected();
-                soundButton.setSelected(isv);
+                boolean muted = !soundButton.isSelected();
+                soundButton.setSelected(muted);
 
-                if (isv) {
+                if (muted) {
                     MobclickAgent.onEvent(this, "fruit_mute"); // 友盟事件统计
                 }
 
-                // isv = false means on; hence, invertion here
-                if (!isv) {
+                // muted = false means on; hence, invertion here
+                if (!muted) {
                     soundEnabled = true;
                     if (bgMusicPlayer == null) {
                         bgMusicPlayer = MediaPlayer.create(this, R.raw.background);
@@ -734,10 +734,10 @@ public class FruitKillActivity extends BaseAdActivity {
                     int stake = betCounts.get(i, 0);
 
                     if(stake < 99){
-                        int temp = Integer.parseInt(myScoreText.getText().toString());
+                        int shownScore = Integer.parseInt(myScoreText.getText().toString());
 
                         valueText.setText(formatScore(stake + 1, 2));
-                        myScoreText.setText(formatScore(temp - spendPerPress, 5));
+                        myScoreText.setText(formatScore(shownScore - spendPerPress, 5));
 
                         betCounts.put(i, stake + 1);
                     }
@@ -834,9 +834,9 @@ public class FruitKillActivity extends BaseAdActivity {
     }
 
     private boolean hasWon() {
-        int myScore = Integer.parseInt(myScoreText.getText().toString());
-        LogUtil.log("tag", "myscore = " + this.myScore, "");
-        return this.myScore > myScore;
+        int shownScore = Integer.parseInt(myScoreText.getText().toString());
+        LogUtil.log("tag", "myscore = " + myScore, "");
+        return myScore > shownScore;
     }
 
     // hasWon: 是否赢得游戏
@@ -859,7 +859,7 @@ public class FruitKillActivity extends BaseAdActivity {
             }
         }
 
-        int temp = betCounts.get(j,0)*value;
+        int prizeScore = betCounts.get(j,0)*value;
 
         if (isReady) {
 
@@ -875,7 +875,7 @@ public class FruitKillActivity extends BaseAdActivity {
         } else {
 
             if (guessMode == modeSmall) {
-                prizeScoreText.setText(formatScore(temp,5));
+                prizeScoreText.setText(formatScore(prizeScore,5));
 
                 betAllButton.setEnabled(false);
                 betItemsView.setBackgroundResource(R.drawable.fruitkill_betitems_enabled);
@@ -884,7 +884,7 @@ public class FruitKillActivity extends BaseAdActivity {
                 guessSmallButton.setEnabled(true);
 
             } else if (guessMode == modeLarge) {
-                prizeScoreText.setText(formatScore(2*temp,5));
+                prizeScoreText.setText(formatScore(2*prizeScore,5));
                 betAllButton.setEnabled(false);
                 betItemsView.setBackgroundResource(R.drawable.fruitkill_betitems_enabled);
                 betItemsView.setEnabled(false);
@@ -990,9 +990,9 @@ public class FruitKillActivity extends BaseAdActivity {
     private int guessTarget;                   // number the guess roll stops at
 
     // Helper: pad score with zeros; padding and digits get different colors
-    private CharSequence formatScore(int score, int format) {
+    private CharSequence formatScore(int score, int width) {
         String scoreText = Integer.toString(score);
-        while (scoreText.length() < format) {
+        while (scoreText.length() < width) {
             scoreText = "0" + scoreText;
         }
 
