@@ -131,7 +131,7 @@ public class FruitKillActivity extends BaseAdActivity {
     private TimerTask timerTask;
 
     private final int rollDelayLimit = 20;      // timer period in ms
-    private final int blinkLimit = 50;       // ticks at top speed before stopping is allowed
+    private final int topSpeedSpins = 50;    // ticks at top speed before stopping is allowed
     private final int speedLimit = 15;             // starting tick limit; exceeding it stops the roll
     private final int minTickLimit = 3;        // tick limit at top speed
 
@@ -733,7 +733,7 @@ public class FruitKillActivity extends BaseAdActivity {
                     valueText = (TextView) betValuesLayout.getChildAt(i);
                     int stake = betCounts.get(i, 0);
 
-                    if(stake < 99){
+                    if(stake < maxBetCount){
                         int shownScore = Integer.parseInt(myScoreText.getText().toString());
 
                         valueText.setText(formatScore(stake + 1, 2));
@@ -958,7 +958,7 @@ public class FruitKillActivity extends BaseAdActivity {
                                 tickLimit += tickStep;
                             } else if (tickLimit == minTickLimit) { // top speed
                                 int currentTick = Integer.parseInt(guessValueText.getText().toString());
-                                if (spinCount <= 50) { // keep the top speed for a while
+                                if (spinCount <= topSpeedSpins) { // keep the top speed for a while
                                     spinCount++;
                                 } else if (guessMode == modeSmall) {
                                     // wait until the correct cell to terminate the spin
