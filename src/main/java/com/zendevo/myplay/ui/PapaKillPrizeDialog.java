@@ -238,7 +238,7 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 		answerIndex = symbolIndex;
 		if (!this.won) {
 			do {
-				answerIndex = random.nextInt(100) % cardImages.size();
+				answerIndex = random.nextInt(randomBound) % cardImages.size();
 			} while (symbolIndex == answerIndex);
 		}
 	}
@@ -274,7 +274,7 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 			// request while the first is in flight; a failed request sets stateIdle again.
 			if (state == stateIdle) {
 				requestLuck();
-				state = 2;
+				state = stateGuessed;
 				selectedPosition = cardViews.indexOf(v);
 			}
 			break;
@@ -375,15 +375,15 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 			switch (msg.what) {
 			case MSG_REVEAL_CARDS:
 				// Give the other cards the remaining suits, skipping the answer's suit
-				boolean s = owner.random.nextBoolean();
+				boolean descending = owner.random.nextBoolean();
 				int index = 0;
-				if (s) {
+				if (descending) {
 					index = owner.cardImages.size() - 1;
 				}
 				
 				for (int i = 0; i < owner.cardFaces.size(); i++) {
 					if (index == owner.answerIndex) {
-						if (s) {
+						if (descending) {
 							index --;
 						} else {
 							index++;
@@ -394,7 +394,7 @@ public class PapaKillPrizeDialog extends Dialog implements View.OnClickListener 
 					if (i != owner.selectedPosition) {
 						owner.cardFaces.get(i).setImageResource(owner.cardImages.get(index));
 
-						if (s) {
+						if (descending) {
 							index--;
 						} else {
 							index++;
