@@ -101,7 +101,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                 String result = giftDetail.getGiftResult();
                 // getPrize() must hold a parseable number; a null or non-numeric value throws
                 // here, outside the JSON try block, and aborts loadPage.
-                float prizef = Float.parseFloat(giftDetail.getPrize());
+                float prize = Float.parseFloat(giftDetail.getPrize());
                 // A row already marked updated is shown as stored, with no rewrite and no network
                 // call.
                 if(cachedLottery.isUpdated()){//isUpdated =1
@@ -110,7 +110,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                 }else{
                     // A negative prize means the result is not yet known, so the cached response
                     // is shown unchanged in the else branch.
-                    if(prizef>=0){
+                    if(prize>=0){
                         AppLogger.log("sql", "needUpdate", "");
                         try {
                             JSONObject response = new JSONObject(cachedLottery.getResponse());
@@ -118,8 +118,8 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             // "#.00" gives two decimals with no forced leading zero: 12.5 formats
                             // as "12.50", 0.5 as ".50".
                             DecimalFormat f = new DecimalFormat("#.00");
-                            if(prizef>0){
-                                response.put("giftStatus","共中奖"+f.format(prizef)+"元");
+                            if(prize>0){
+                                response.put("giftStatus","共中奖"+f.format(prize)+"元");
                             }else{
                                 response.put("giftStatus","未中奖");
                             }
@@ -127,18 +127,18 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             // edited, and put back as an array for showResult's parse.
                             JSONArray array = new JSONArray(response.getString("detail"));
                             for(int i = 0;i<array.length();i++){
-                                JSONObject tmp = array.getJSONObject(i);
-                                if(prizef>0){
+                                JSONObject entry = array.getJSONObject(i);
+                                if(prize>0){
                                     // Each entry's share is rate percent of the total prize: rate
                                     // "25" with prize 40.0 gives 25/100f*40 = 10.0, shown as
                                     // "分奖10.00元". A non-numeric rate throws JSONException's
                                     // sibling NumberFormatException, which this catch does not
                                     // handle.
-                                    int rate = Integer.parseInt(tmp.getString("rate"));
-                                    float each = rate/100f*prizef;
-                                    tmp.put("status","分奖"+f.format(each)+"元");
+                                    int rate = Integer.parseInt(entry.getString("rate"));
+                                    float each = rate/100f*prize;
+                                    entry.put("status","分奖"+f.format(each)+"元");
                                 }else{
-                                    tmp.put("status","未中奖");
+                                    entry.put("status","未中奖");
                                 }
                             }
                             response.put("detail",array);
@@ -197,11 +197,11 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
     }
 
     /**
-     * Parses a detail response, fills the header and list, and when b is true stores the response
+     * Parses a detail response, fills the header and list, and when save is true stores the response
      * in the lottery table. The progress dialog is hidden at the end on every path, including
      * parse failures.
      */
-    private void showResult(final String response, boolean b) {
+    private void showResult(final String response, boolean save) {
         AppLogger.log(pageTag, "null:" + response, "dealData:");
         if (!TextUtils.isEmpty(response)) {
             AppLogger.log(pageTag, response, "dealData:");
@@ -247,7 +247,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             endLayout.setVisibility(View.VISIBLE);
                             startLayout.setVisibility(View.GONE);
                         }
-                        if(b){//保存数据
+                        if(save){//保存数据
                             ContentValues values = new ContentValues();
                             values.put("giftId", giftDetail.getGiftId());
                             values.put("response", response);
@@ -318,21 +318,21 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
      */
     private void showLotteryBalls(String wagerStore, String giftResult, LinearLayout layout, int type) {
         layout.removeAllViews();
-        String[] temp = wagerStore.split("\\|");
-        String[] tempStore = temp[0].split(",");
-        String[] temp2 = giftResult.split("\\|");
-        String[] tempStore2 = temp2[0].split(",");
-        List<String> asList = Arrays.asList(tempStore2);
-        if (temp.length > 1) {
-            String[] tempStore3 = temp[1].split(",");
+        String[] wagerGroups = wagerStore.split("\\|");
+        String[] wagerReds = wagerGroups[0].split(",");
+        String[] resultGroups = giftResult.split("\\|");
+        String[] resultReds = resultGroups[0].split(",");
+        List<String> drawnReds = Arrays.asList(resultReds);
+        if (wagerGroups.length > 1) {
+            String[] wagerBlues = wagerGroups[1].split(",");
             // Assumes giftResult also has a blue group whenever the wager does; a result without
             // "|" throws ArrayIndexOutOfBoundsException here.
-            String[] tempStore4 = temp2[1].split(",");
-            List<String> asList2 = Arrays.asList(tempStore4);
-            addMarkedBallViews(tempStore, Color.RED, layout, type, asList);
-            addMarkedBallViews(tempStore3, Color.BLUE, layout, type, asList2);
+            String[] resultBlues = resultGroups[1].split(",");
+            List<String> drawnBlues = Arrays.asList(resultBlues);
+            addMarkedBallViews(wagerReds, Color.RED, layout, type, drawnReds);
+            addMarkedBallViews(wagerBlues, Color.BLUE, layout, type, drawnBlues);
         } else {
-            addComparedBallViews(tempStore, Color.RED, layout, type, tempStore2);
+            addComparedBallViews(wagerReds, Color.RED, layout, type, resultReds);
         }
     }
 
@@ -341,12 +341,12 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
      */
     private void showPowerBalls(String giftResult, LinearLayout layout, int type) {
         layout.removeAllViews();
-        String[] temp = giftResult.split("\\|");
-        System.out.println(temp[0]);
-        String[] redStore = temp[0].split(",");
+        String[] groups = giftResult.split("\\|");
+        System.out.println(groups[0]);
+        String[] redStore = groups[0].split(",");
         String[] blueStore = new String[]{};
-        if (temp.length > 1) {
-            blueStore = temp[1].split(",");
+        if (groups.length > 1) {
+            blueStore = groups[1].split(",");
         }
         addBallViews(redStore, Color.RED, layout, type);
         addBallViews(blueStore, Color.BLUE, layout, type);
@@ -386,16 +386,16 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
     }
 
     /**
-     * A ball is filled when type is 2 or its number appears anywhere in asList, regardless of
+     * A ball is filled when type is 2 or its number appears anywhere in drawn, regardless of
      * position.
      */
-    private void addMarkedBallViews(String[] ballStore, int color, LinearLayout layout, int type, List<String> asList) {
+    private void addMarkedBallViews(String[] ballStore, int color, LinearLayout layout, int type, List<String> drawn) {
         for (int itemNum = 0; itemNum < ballStore.length; itemNum++) {
             TextView ball = new TextView(getApplicationContext());
             ball.setText(ballStore[itemNum]);
             ball.setTextColor(color);
             ball.setGravity(Gravity.CENTER);
-            if (2 == type||(asList!=null&&asList.contains(ballStore[itemNum]))) {
+            if (2 == type||(drawn!=null&&drawn.contains(ballStore[itemNum]))) {
                 ball.setTextColor(0xffffffff);
                 if (color == Color.RED) {
                     ball.setBackgroundResource(R.drawable.redball2);
@@ -417,16 +417,16 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
     }
 
     /**
-     * Position-by-position match for single-group games; gifttemp must be at least as long as
+     * Position-by-position match for single-group games; drawn must be at least as long as
      * ballStore or indexing fails. Only red backgrounds are used here.
      */
-    private void addComparedBallViews(String[] ballStore, int color, LinearLayout layout, int type, String[] gifttemp) {
+    private void addComparedBallViews(String[] ballStore, int color, LinearLayout layout, int type, String[] drawn) {
         for (int k = 0; k < ballStore.length; k++) {
             TextView ball = new TextView(getApplicationContext());
             ball.setText(ballStore[k]);
             ball.setTextColor(color);
             ball.setGravity(Gravity.CENTER);
-            if (ballStore[k].equals(gifttemp[k])) {
+            if (ballStore[k].equals(drawn[k])) {
                 ball.setBackgroundResource(R.drawable.redball2);
                 ball.setTextColor(0xffffffff);
             } else {
