@@ -156,7 +156,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                                     helper.update("lottery", values, "giftId = ?", new String[]{giftDetail.getGiftId()});
                                 }
                             }).start();
-                            AppLogger.log("sql", responseJson.toString(), "");
+                            AppLogger.log("sql", responseJson, "");
                             showResult(responseJson, false);
                             return;
                         } catch (JSONException e) {
@@ -219,7 +219,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             startLayout.setVisibility(View.VISIBLE);
                             endLayout.setVisibility(View.GONE);
 
-                            stageNumberText.setText(new StringBuilder(String.valueOf(detail.lotteryNo)).append("期").toString());
+                            stageNumberText.setText(detail.lotteryNo + "期");
                             lotteryTypeText.setText(lotteryTypeName);
                             // The server sends the literal string "null" when the draw has no
                             // result yet; in that case a placeholder of "?" balls is built to
@@ -367,14 +367,14 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                     ball.setBackgroundResource(R.drawable.redball);
                 } else {
                     ball.setBackgroundResource(R.drawable.redball2);
-                    ball.setTextColor(0xffffffff);
+                    ball.setTextColor(Color.WHITE);
                 }
             } else {
                 if (1 == type) {
                     ball.setBackgroundResource(R.drawable.blueball);
                 } else {
                     ball.setBackgroundResource(R.drawable.blueball2);
-                    ball.setTextColor(0xffffffff);
+                    ball.setTextColor(Color.WHITE);
                 }
             }
             // Each ball is 32dp square with 5dp side margins.
@@ -396,7 +396,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
             ball.setTextColor(color);
             ball.setGravity(Gravity.CENTER);
             if (2 == type||(drawn!=null&&drawn.contains(ballStore[itemNum]))) {
-                ball.setTextColor(0xffffffff);
+                ball.setTextColor(Color.WHITE);
                 if (color == Color.RED) {
                     ball.setBackgroundResource(R.drawable.redball2);
                 } else {
@@ -428,7 +428,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
             ball.setGravity(Gravity.CENTER);
             if (ballStore[k].equals(drawn[k])) {
                 ball.setBackgroundResource(R.drawable.redball2);
-                ball.setTextColor(0xffffffff);
+                ball.setTextColor(Color.WHITE);
             } else {
                 ball.setBackgroundResource(R.drawable.redball);
             }
