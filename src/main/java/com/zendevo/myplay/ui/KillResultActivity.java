@@ -93,7 +93,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
             @Override
             public void onResponse(String response) {
                 dealData(response);
-                // The flag passed to listView.a is true after a successful response and false on a
+                // The flag passed to stopRefreshAndLoadMore is true after a successful response and false on a
                 // network error.
                 listView.stopRefreshAndLoadMore(true);
             }
@@ -178,8 +178,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
                             stageNumber.setText(lotteryEx.lotteryNo + "期");
                             lotteryType.setText(lotteryEx.lotteryTypeCn);
                             drawingTime.setText(lotteryEx.giftStatus);
-                            String nums = lotteryEx.wagerStore;
-                            showNumbers(nums);
+                            showNumbers(lotteryEx.wagerStore);
                         } else if ("power".equals(giftType)) {
                             bonusLabel.setText(getResources().getString(R.string.txt_parnet_tili));
                             startLayout.setVisibility(View.GONE);
@@ -215,15 +214,15 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ContentValues dr = new ContentValues();
-                                        dr.put("giftId", giftId);
-                                        dr.put("response", response);
+                                        ContentValues values = new ContentValues();
+                                        values.put("giftId", giftId);
+                                        values.put("response", response);
                                         // Keeps only the date part before the first space of the
                                         // first detail's create_time. For example, "05-12
                                         // 10:30:00" becomes "05-12". An empty detail list stores
                                         // "".
-                                        dr.put("time", lotteryEx.detail.size() > 0 ? lotteryEx.detail.get(0).create_time.split(" ")[0] : "");
-                                        new DbHelper(KillResultActivity.this).insert("lottery", dr);
+                                        values.put("time", lotteryEx.detail.size() > 0 ? lotteryEx.detail.get(0).create_time.split(" ")[0] : "");
+                                        new DbHelper(KillResultActivity.this).insert("lottery", values);
                                     }
                                 }).start();
                             }
@@ -269,12 +268,11 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
         // only an entry whose user_id is "" would match.
         for (int i = 0; i < dataList.size(); i++) {
             if (currentUserId.equals(dataList.get(i).user_id)) {
-                ExpectDetail ec = dataList.get(i);
+                ExpectDetail entry = dataList.get(i);
                 dataList.remove(i);
-                ExpectDetail top = ec;
-                dataList.add(0, top);
+                dataList.add(0, entry);
                 if ("power".equals(giftType)) {
-                    String status = ec.status;
+                    String status = entry.status;
                     // The pattern accepts digits optionally followed by exactly two non-digit
                     // characters, such as "15" or "15点"; the digits are added to the stored point
                     // total.
@@ -298,18 +296,18 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
     private void showNumbers(String nums) {
         numberContainer.removeAllViews();
         String[] red = new String[]{};
-        String[] buleNum = new String[]{};
+        String[] blue = new String[]{};
         // 竖线前为红球号码，竖线后为蓝球号码
         String splits[] = nums.split("\\|");
         System.out.println(splits[0]);
         red = splits[0].split(",");
         if (splits.length > 1) {
-            buleNum = splits[1].split(",");
+            blue = splits[1].split(",");
         }
 
         addBalls(red, Color.RED);
 
-        addBalls(buleNum, Color.BLUE);
+        addBalls(blue, Color.BLUE);
     }
 
     private void addBalls(String[] balls, int color) {
