@@ -212,10 +212,10 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 		@Override
 		public void onComplete(Object response) {
 			CustomProgressDialog.showProgressDialog(WXEntryActivity.this, "正在加载...");
-			JSONObject mJsonObj = (JSONObject) response;
+			JSONObject json = (JSONObject) response;
 			try {
-				accessToken = mJsonObj.getString("access_token");
-				openId = mJsonObj.getString("openid");
+				accessToken = json.getString("access_token");
+				openId = json.getString("openid");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -236,11 +236,11 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 		params = params.replace("\"", "");
 		params = params.replace("result=auth_code=", "auth_code=");
 		params = params.replace("&", ";");
-		String[] param = params.split(";");
-		for (String name : param) {
-			String[] para = name.split("=");
-			if (para != null && para.length > 1) {
-				map.put(para[0], para[1]);
+		String[] pairs = params.split(";");
+		for (String pair : pairs) {
+			String[] keyValue = pair.split("=");
+			if (keyValue != null && keyValue.length > 1) {
+				map.put(keyValue[0], keyValue[1]);
 			}
 		}
 		LogUtil.log("kkk", map.toString(), "");
@@ -298,11 +298,11 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	 * 第三方登录
 	 */
 	private void loginThird(final String from) {
-		ErrorStringRequest userInfoRequest = new ErrorStringRequest(Request.Method.POST,
+		ErrorStringRequest loginRequest = new ErrorStringRequest(Request.Method.POST,
 				"https://play.example/I/?method=wl.user.login.third", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						LogUtil.log(pageTag, response.toString(), "accessThird:");
+						LogUtil.log(pageTag, response, "accessThird:");
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							if ("0".equals(jsonObject.getString("code"))) {
@@ -330,7 +330,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 				return params;
 			}
 		};
-		PokerApplication.getInstance().addToRequestQueue(userInfoRequest);
+		PokerApplication.getInstance().addToRequestQueue(loginRequest);
 	}
 
 	/**
@@ -473,9 +473,9 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
             case 0:
             	try {
 					CustomProgressDialog.showProgressDialog(this, "正在加载...", true);
-					com.tencent.mm.sdk.modelmsg.SendAuth.Resp shareResp = (com.tencent.mm.sdk.modelmsg.SendAuth.Resp) resp;
-					LogUtil.log("myplay", shareResp.code, "onResp:");
-					loginWeixin(shareResp.code);
+					com.tencent.mm.sdk.modelmsg.SendAuth.Resp authResp = (com.tencent.mm.sdk.modelmsg.SendAuth.Resp) resp;
+					LogUtil.log("myplay", authResp.code, "onResp:");
+					loginWeixin(authResp.code);
 				} catch (Exception e) {
 					MobclickAgent.onEvent(this, "kill_share_success");
 					Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
@@ -506,7 +506,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	 * 微信登录
 	 */
 	public void loginWeixin(final String code) {
-		ErrorStringRequest userInfoRequest = new ErrorStringRequest(Request.Method.POST, "https://play.example/I/?method=wl.user.login.weixin", new Response.Listener<String>() {
+		ErrorStringRequest loginRequest = new ErrorStringRequest(Request.Method.POST, "https://play.example/I/?method=wl.user.login.weixin", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				if (!TextUtils.isEmpty(response)) {
@@ -535,7 +535,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 				return params;
 			}
 		};
-		PokerApplication.getInstance().addToRequestQueue(userInfoRequest);
+		PokerApplication.getInstance().addToRequestQueue(loginRequest);
 	}
 	
 	@Override
