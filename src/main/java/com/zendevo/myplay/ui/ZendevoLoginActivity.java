@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.zendevo.myplay.AppGlobals;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
@@ -194,8 +195,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
             public void onResponse(String s) {
                 if (!TextUtils.isEmpty(s)) {
                     LogUtil.log(pageTag, s, "zendevoUserRegister:");
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
-                    ZendevoLoginInfo result = gson.fromJson(s, ZendevoLoginInfo.class);
+                    ZendevoLoginInfo result = new Gson().fromJson(s, ZendevoLoginInfo.class);
                     Log.i("detail", result != null ? result.toString() : "null");
                     if (result != null && "0".equals(result.getCode())) {
                         token = result.getToken();
@@ -235,8 +235,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                 LogUtil.log(pageTag, s, "zendevoUserLogin:");
                 if (!TextUtils.isEmpty(s)) {
                     try {
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
-                        ZendevoLoginInfo result = gson.fromJson(s, ZendevoLoginInfo.class);
+                        ZendevoLoginInfo result = new Gson().fromJson(s, ZendevoLoginInfo.class);
                         if (result != null && "0".equals(result.getCode())) {
                             token = result.getToken();
                             saveExpireTime(result.getExpires_in());
@@ -297,18 +296,17 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                 if ("0".equals(code)) {
                     setResult(300);
                     String userinfo = jsonObject.getString("userinfo");//获取相应的值
-                    com.google.gson.Gson gson1 = new com.google.gson.Gson();
-                    WXUserinfo result2 = gson1.fromJson(userinfo, WXUserinfo.class);
-                    UserPrefs.putObject(getApplicationContext(), "wxUserinfos", result2);
-                    UserPrefs.putString2(getApplicationContext(), "saveMoney", result2.getAvailableMoney());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "userid", result2.getUserID());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "avatar", result2.getAvatar());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "nickName", result2.getNickName());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "userName", result2.getUserName());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "isBlack", result2.getIsBlack());
+                    WXUserinfo wxUserinfo = new Gson().fromJson(userinfo, WXUserinfo.class);
+                    UserPrefs.putObject(getApplicationContext(), "wxUserinfos", wxUserinfo);
+                    UserPrefs.putString2(getApplicationContext(), "saveMoney", wxUserinfo.getAvailableMoney());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "userid", wxUserinfo.getUserID());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "avatar", wxUserinfo.getAvatar());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "nickName", wxUserinfo.getNickName());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "userName", wxUserinfo.getUserName());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "isBlack", wxUserinfo.getIsBlack());
                     com.dlnetwork.a_2.a(ZendevoLoginActivity.this, AppUiHelper.getChangeKey(ZendevoLoginActivity.this));
                     UserPrefs.putLong2(getApplicationContext(), "accessWxTime", System.currentTimeMillis() + 600000L);
-                    AppUiHelper.registerPush(ZendevoLoginActivity.this, result2.getUserID(),
+                    AppUiHelper.registerPush(ZendevoLoginActivity.this, wxUserinfo.getUserID(),
                             new Listener<String>() {
 
                                 @Override
