@@ -218,8 +218,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
         }, new ToastErrorListener(this)) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = ApiClient.getInstance().buildLoginParams(ZendevoLoginActivity.this, username, password, "0", "");
-                return params;
+                return ApiClient.getInstance().buildLoginParams(ZendevoLoginActivity.this, username, password, "0", "");
             }
         };
         PokerApplication.getInstance().addToRequestQueue(request, pageTag);
@@ -259,8 +258,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
         }, new ToastErrorListener(this)) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = ApiClient.getInstance().buildQuickLoginParams(ZendevoLoginActivity.this, username, password, "0");
-                return params;
+                return ApiClient.getInstance().buildQuickLoginParams(ZendevoLoginActivity.this, username, password, "0");
             }
         };
         PokerApplication.getInstance().addToRequestQueue(request, pageTag);
@@ -278,8 +276,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
             @Override
             protected Map<String, String> getParams() {
                 LogUtil.log(pageTag, token, "loadData");
-                Map<String, String> params = ApiClient.getInstance().buildTokenParams(ZendevoLoginActivity.this, token);
-                return params;
+                return ApiClient.getInstance().buildTokenParams(ZendevoLoginActivity.this, token);
             }
         };
         PokerApplication.getInstance().addToRequestQueue(request, pageTag);

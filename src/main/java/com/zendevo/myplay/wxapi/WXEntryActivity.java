@@ -531,8 +531,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 		}, new ToastErrorListener(this)) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> params = ApiClient.getInstance().buildCodeParams(WXEntryActivity.this, code, "1");
-				return params;
+				return ApiClient.getInstance().buildCodeParams(WXEntryActivity.this, code, "1");
 			}
 		};
 		PokerApplication.getInstance().addToRequestQueue(loginRequest);
