@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -211,7 +212,7 @@ public class ShoppingDetailActivity extends BaseAdActivity {
         String goodsCount = model.getCount();
         String mobile = mobileInput.getText().toString().trim();
         String authCode = codeInput.getText().toString().trim();
-        ErrorStringRequest request = new ErrorStringRequest(0, ApiClient.getInstance().getRegisterUrl(this, "https://api.example/I/?method=wl.task.pat.exchange", savedToken, goodsID, goodsCount, mobile, authCode), new Response.Listener<String>() {
+        ErrorStringRequest request = new ErrorStringRequest(Request.Method.GET, ApiClient.getInstance().getRegisterUrl(this, "https://api.example/I/?method=wl.task.pat.exchange", savedToken, goodsID, goodsCount, mobile, authCode), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -255,7 +256,7 @@ public class ShoppingDetailActivity extends BaseAdActivity {
 
     private void sendAuthCode() {
         String mobile = mobileInput.getText().toString().trim();
-        ErrorStringRequest request = new ErrorStringRequest(0, ApiClient.getInstance().getMobileTypeUrl(this, "https://api.example/I/?method=wl.service.sms.getauthcode", mobile, "exchange"), new Response.Listener<String>() {
+        ErrorStringRequest request = new ErrorStringRequest(Request.Method.GET, ApiClient.getInstance().getMobileTypeUrl(this, "https://api.example/I/?method=wl.service.sms.getauthcode", mobile, "exchange"), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
