@@ -334,7 +334,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
             wxToken = "";
         }
 
-        String path = ApiClient.getInstance().buildMessageListUrl(getApplicationContext(), wxToken, Integer.toString(pageIndex), Integer.toString(15), url);
+        String path = ApiClient.getInstance().buildMessageListUrl(getApplicationContext(), wxToken, Integer.toString(pageIndex), Integer.toString(PAGE_SIZE), url);
         final String requestTab = tabType;
         ErrorStringRequest request = new ErrorStringRequest(path,
                 new Response.Listener<String>() {
@@ -361,7 +361,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                                                 ownMessages = new ArrayList<MessageInfo>();
                                             }
 
-                                            if (list.size() == 15) {
+                                            if (list.size() == PAGE_SIZE) {
                                                 listView.setPullLoadEnable(true);
                                                 ownListView.setPullLoadEnable(true);
                                             } else {
@@ -379,7 +379,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                                                 }
                                                 dataList.addAll(list);
 
-                                                maxSize = dataList.size() <= 15 ? dataList.size() : 15;
+                                                maxSize = dataList.size() <= PAGE_SIZE ? dataList.size() : PAGE_SIZE;
 
                                                 for (int i = 0; i < maxSize; i++) {
                                                     maxCommonMsgId = (maxCommonMsgId < dataList.get(i).id) ? dataList.get(i).id : maxCommonMsgId;
@@ -412,7 +412,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                                                 ownMessages.addAll(list);
                                                 LogUtil.log("ccc", ownMessages.toString(), "ownMessageAdapter:");
 
-                                                maxSize = ownMessages.size() <= 15 ? ownMessages.size() : 15;
+                                                maxSize = ownMessages.size() <= PAGE_SIZE ? ownMessages.size() : PAGE_SIZE;
 
                                                 for (int i = 0; i < maxSize; i++) {
                                                     maxOwnMsgId = maxOwnMsgId < ownMessages.get(i).id ? ownMessages.get(i).id : maxOwnMsgId;
