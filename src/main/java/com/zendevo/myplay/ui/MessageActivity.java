@@ -129,8 +129,8 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
             publicCircle.setVisibility(View.GONE);
         }
 
-        int preOwenMsgId = UserPrefs.getInt(getApplicationContext(), "maxPreOwnMsgId", 0);
-        if (preOwenMsgId < UserPrefs.getInt(getApplicationContext(), "maxOwnMsgId", 0)) {
+        int preOwnMsgId = UserPrefs.getInt(getApplicationContext(), "maxPreOwnMsgId", 0);
+        if (preOwnMsgId < UserPrefs.getInt(getApplicationContext(), "maxOwnMsgId", 0)) {
             ownCircle.setVisibility(View.VISIBLE);
         } else {
             ownCircle.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
 
         @Override
 
-        public View getView(final int position, View convertView, ViewGroup par) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             LogUtil.log("ccc", "pos = " + position, "");
             ViewHolder holder;
             if (convertView == null) {
