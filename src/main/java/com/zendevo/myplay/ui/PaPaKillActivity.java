@@ -570,7 +570,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                             spendPower = info.getInt("spend");
                             spendView.setText("每次消耗" + spendPower + "体力");
                             maxFreePower = Integer.parseInt(info.getString("maxFreePower"));
-                            needsWait = "Y".equalsIgnoreCase(info.getString("wait")) ? true : false;
+                            needsWait = "Y".equalsIgnoreCase(info.getString("wait"));
                             LogUtil.log("tag", "needsWait = " + needsWait, "");
                             if (!needsWait) {
                                 if (waitTimer != null) {
@@ -1041,7 +1041,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                 goBack();
                 break;
             case R.id.btnSound:
-                boolean selected = soundButton.isSelected() ? false : true;
+                boolean selected = !soundButton.isSelected();
                 soundButton.setSelected(selected);
                 if (selected) {
                     soundOn = false;
