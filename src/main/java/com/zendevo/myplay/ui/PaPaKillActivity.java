@@ -263,10 +263,10 @@ public class PaPaKillActivity extends BaseAdActivity {
                 int current = wheelZeroIndex;
                 int next = current == 0 ? wheelImageIds.size() - 1 : current - 1;
                 for (int i = 0; i < zeroLocationLayout.getChildCount(); i++) {
-                    ImageView im = (ImageView) zeroAnimationLayout.getChildAt(i);
-                    ImageView im1 = (ImageView) zeroLocationLayout.getChildAt(i);
-                    im1.setImageResource(wheelImageIds.get(next));
-                    im.setImageResource(wheelImageIds.get(next));
+                    ImageView animationImage = (ImageView) zeroAnimationLayout.getChildAt(i);
+                    ImageView locationImage = (ImageView) zeroLocationLayout.getChildAt(i);
+                    locationImage.setImageResource(wheelImageIds.get(next));
+                    animationImage.setImageResource(wheelImageIds.get(next));
                     next = (next + 1) % wheelImageIds.size();
                 }
             }
@@ -297,10 +297,10 @@ public class PaPaKillActivity extends BaseAdActivity {
                 int current = wheelOneIndex;
                 int next = current == 0 ? wheelImageIds.size() - 1 : current - 1;
                 for (int i = 0; i < oneLocationLayout.getChildCount(); i++) {
-                    ImageView im = (ImageView) oneAnimationLayout.getChildAt(i);
-                    ImageView im1 = (ImageView) oneLocationLayout.getChildAt(i);
-                    im1.setImageResource(wheelImageIds.get(next));
-                    im.setImageResource(wheelImageIds.get(next));
+                    ImageView animationImage = (ImageView) oneAnimationLayout.getChildAt(i);
+                    ImageView locationImage = (ImageView) oneLocationLayout.getChildAt(i);
+                    locationImage.setImageResource(wheelImageIds.get(next));
+                    animationImage.setImageResource(wheelImageIds.get(next));
                     next = (next + 1) % wheelImageIds.size();
                 }
             }
@@ -331,10 +331,10 @@ public class PaPaKillActivity extends BaseAdActivity {
                 int current = wheelTwoIndex;
                 int next = current == 0 ? wheelImageIds.size() - 1 : current - 1;
                 for (int i = 0; i < twoLocationLayout.getChildCount(); i++) {
-                    ImageView im = (ImageView) twoAnimationLayout.getChildAt(i);
-                    ImageView im1 = (ImageView) twoLocationLayout.getChildAt(i);
-                    im1.setImageResource(wheelImageIds.get(next));
-                    im.setImageResource(wheelImageIds.get(next));
+                    ImageView animationImage = (ImageView) twoAnimationLayout.getChildAt(i);
+                    ImageView locationImage = (ImageView) twoLocationLayout.getChildAt(i);
+                    locationImage.setImageResource(wheelImageIds.get(next));
+                    animationImage.setImageResource(wheelImageIds.get(next));
                     next = (next + 1) % wheelImageIds.size();
                 }
             }
@@ -385,8 +385,8 @@ public class PaPaKillActivity extends BaseAdActivity {
                     waitLayout.setVisibility(View.VISIBLE);
                     waitTimer = new CountDownTimer(waitSeconds * 1000, 1000) {
                         @Override
-                        public void onTick(long arg0) {
-                            waitSeconds = (int) arg0 / 1000;
+                        public void onTick(long millisUntilFinished) {
+                            waitSeconds = (int) millisUntilFinished / 1000;
                             LogUtil.log("tag", "waitTime = " + waitSeconds, "");
                             int minutes = waitSeconds / 60;
                             String minuteStr = minutes < 10 ? "0" + minutes : Integer
@@ -453,8 +453,8 @@ public class PaPaKillActivity extends BaseAdActivity {
         patButton.setOnClickListener(this);
         scoreView = (TextView) findViewById(R.id.tvScore);
         powerView = (TextView) findViewById(R.id.tvPower);
-        Typeface mtypeface = Typeface.createFromAsset(getAssets(), "fonts/digifaw.ttf");
-        powerView.setTypeface(mtypeface);
+        Typeface digitFont = Typeface.createFromAsset(getAssets(), "fonts/digifaw.ttf");
+        powerView.setTypeface(digitFont);
         fruitKillEntry = (RelativeLayout) findViewById(R.id.rlEnterFruitKill);
         fruitKillEntry.setOnClickListener(this);
         addPowerButton = (Button) findViewById(R.id.btnAddPower);
@@ -858,9 +858,9 @@ public class PaPaKillActivity extends BaseAdActivity {
                                 }
                             } else {
                                 JSONObject prize = responseJson.getJSONObject("prize");
-                                String prizeId = prize.getString("prize");
-                                PaPaKillActivity.this.prizeId = responseJson.getString("prize_id");
-                                if (prizeId.equalsIgnoreCase("fail")) {
+                                String prizeName = prize.getString("prize");
+                                prizeId = responseJson.getString("prize_id");
+                                if (prizeName.equalsIgnoreCase("fail")) {
                                     wheelZeroIndex = (int) (Math.random() * 100)
                                             % wheelImageIds.size();
                                     wheelOneIndex = (int) (Math.random() * 100)
@@ -873,7 +873,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                                                 % wheelImageIds.size();
                                     }
                                 } else {
-                                    wheelZeroIndex = prizeNames.indexOf(prizeId);
+                                    wheelZeroIndex = prizeNames.indexOf(prizeName);
                                     wheelOneIndex = wheelZeroIndex;
                                     wheelTwoIndex = wheelZeroIndex;
                                 }
