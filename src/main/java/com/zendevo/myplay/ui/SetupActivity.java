@@ -152,7 +152,7 @@ public class SetupActivity extends BaseActivity {
                     openActivityBundleFlags(AboutActivity.class, extras, true, false, false);
                     break;
                 case R.id.btn_exit:
-                    reportActive();
+                    logout();
                     break;
                 default:
                     break;
@@ -161,7 +161,7 @@ public class SetupActivity extends BaseActivity {
         lastActiveTime = currentTime;
     }
 
-    protected void reportActive() {
+    protected void logout() {
         MobclickAgent.onEvent(getApplicationContext(), "more_exit");
         AppUiHelper.clearUserData(this);
         System.gc();
