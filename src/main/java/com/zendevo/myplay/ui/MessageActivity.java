@@ -239,8 +239,8 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                         StringBuilder builder = new StringBuilder();
                         builder.append(item.url);
                         builder.append("&app_id=" + "YOUR_APP_ID");
-                        bundle.putString("shopping.web.title", getString(R.string.exchange_title));
-                        bundle.putString("shopping.web.url", builder.toString());
+                        bundle.putString(ShoppingWebActivity.TITLE_EXTRA_KEY, getString(R.string.exchange_title));
+                        bundle.putString(ShoppingWebActivity.URL_EXTRA_KEY, builder.toString());
                         openActivityWithBundleExit(ShoppingWebActivity.class, bundle, true, ActivityExit.DisFinishNotClearTop);
                     }
                 }
