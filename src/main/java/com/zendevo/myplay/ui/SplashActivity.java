@@ -47,8 +47,7 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		AppConnect.getInstance(SplashActivity.this);
 		com.dlnetwork.a_2.a(SplashActivity.this, "");
-		Ywaf yjfSDk = Ywaf.getInstance(SplashActivity.this);
-		yjfSDk.init("", "", false);
+		Ywaf.getInstance(SplashActivity.this).init("", "", false);
 		Ywbj.getInstance(SplashActivity.this).ueo();
 		DMOfferWall.init(SplashActivity.this, "");
 		initNotification();
