@@ -38,7 +38,6 @@ public class ShoppingWebActivity extends BaseAdActivity {
 	private TextView titleView;
 	private WebView webView;
 
-	@JavascriptInterface
 	@SuppressLint("SetJavaScriptEnabled")
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
