@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.TimeoutError;
+import com.google.gson.GsonBuilder;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.adapter.ExpectDetailAdapter;
@@ -166,7 +167,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
             try {
                 // Dates in the response are parsed with the pattern "MM-dd HH:mm:ss", which
                 // carries no year.
-                LotteryExpectDetail lotteryEx = new com.google.gson.GsonBuilder().setDateFormat("MM-dd HH:mm:ss").create().fromJson(response, LotteryExpectDetail.class);
+                LotteryExpectDetail lotteryEx = new GsonBuilder().setDateFormat("MM-dd HH:mm:ss").create().fromJson(response, LotteryExpectDetail.class);
                 if (lotteryEx != null) {
                     if (lotteryEx.code == 0) {
                         giftType = lotteryEx.giftType;

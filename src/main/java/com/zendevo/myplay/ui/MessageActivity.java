@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
 import com.zendevo.myplay.DeviceInfo;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
@@ -344,7 +345,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                         try {
                             if (!TextUtils.isEmpty(response)) {
                                 LogUtil.log(pageTag, response, "");
-                                MessageInfos allInfos = new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(response, MessageInfos.class);
+                                MessageInfos allInfos = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(response, MessageInfos.class);
                                 if (allInfos != null) {
                                     LogUtil.log("ccc", allInfos.toString(), "");
                                     if (allInfos.code == 0) {

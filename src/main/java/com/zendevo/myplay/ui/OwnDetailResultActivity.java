@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.adapter.ExpectDetailAdapter;
@@ -208,7 +209,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
             try {
                 // Dates in the response are parsed with the pattern "MM-dd HH:mm:ss"; any
                 // exception from parsing or view updates is caught below and only printed.
-                final LotteryExpectDetail  detail = new com.google.gson.GsonBuilder().setDateFormat("MM-dd HH:mm:ss").create().fromJson(response, LotteryExpectDetail.class);
+                final LotteryExpectDetail  detail = new GsonBuilder().setDateFormat("MM-dd HH:mm:ss").create().fromJson(response, LotteryExpectDetail.class);
                 if (detail != null) {
                     if (detail.code == 0) {//获取数据成功
                         giftType = detail.giftType;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.adapter.BaseListAdapter;
@@ -63,7 +64,7 @@ public class PhysicalStrengthActivity extends PullRefreshListActivity<StrengthLi
 
 	private void dealData(String response) {
 		try {
-			StrengthList strengthList = new com.google.gson.Gson().fromJson(response, StrengthList.class);
+			StrengthList strengthList = new Gson().fromJson(response, StrengthList.class);
 			if (strengthList.code == 0) {
 				dataList.clear();
 				dataList.addAll(strengthList.list);

@@ -39,6 +39,7 @@ import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
 import com.zendevo.myplay.wxapi.WXEntryActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -149,7 +150,7 @@ public class ShoppingDetailActivity extends BaseAdActivity {
             } else {
                 prefixes = new String[]{"133", "153", "180", "181", "189", "177"};
             }
-            mobilePrefixes = java.util.Arrays.asList(prefixes);
+            mobilePrefixes = Arrays.asList(prefixes);
         } else {
             mobileCardLayout.setVisibility(View.GONE);
             otherLayout.setVisibility(View.VISIBLE);
