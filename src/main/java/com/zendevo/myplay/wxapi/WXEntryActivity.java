@@ -28,11 +28,23 @@ import com.zendevo.myplay.util.AppUiHelper;
 import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.UsersAPI;
 import com.sina.weibo.sdk.openapi.models.User;
+import com.tencent.connect.UserInfo;
+import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
@@ -51,7 +63,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	private IWXAPI wxApi;
 	private Button qqLoginButton;
 	/** 腾讯QQ支持类对象 */
-	private com.tencent.tauth.Tencent tencent;
+	private Tencent tencent;
 	/** 昵称 */
 	private String nickname = "";
 	/** 令牌 */
@@ -61,12 +73,12 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	private String token;
 	private Button sinaLoginButton;
 	/** 新浪微博对象 */
-	private com.sina.weibo.sdk.auth.AuthInfo weiboAuth;
+	private AuthInfo weiboAuth;
 	/** 认证 */
-	private com.sina.weibo.sdk.auth.Oauth2AccessToken weiboToken;
-	private com.sina.weibo.sdk.auth.sso.SsoHandler weiboSsoHandler;
+	private Oauth2AccessToken weiboToken;
+	private SsoHandler weiboSsoHandler;
 
-	private com.sina.weibo.sdk.net.RequestListener weiboRequestListener = new com.sina.weibo.sdk.net.RequestListener() {
+	private RequestListener weiboRequestListener = new RequestListener() {
 
 		@Override
 		public void onComplete(String response) {
@@ -80,7 +92,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 		}
 
 		@Override
-		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException weiboException) {
+		public void onWeiboException(WeiboException weiboException) {
 			CustomProgressDialog.hideProgressDialog();
 		}
 	};
@@ -101,8 +113,8 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 			loginType = 0;
 		}
 
-		tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
-		wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this , "YOUR_WECHAT_APP_ID", false);
+		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+		wxApi = WXAPIFactory.createWXAPI(this , "YOUR_WECHAT_APP_ID", false);
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		wxLoginButton = (Button) findViewById(R.id.btn_wx_login);
 		wxLoginButton.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +123,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 				if (wxApi.isWXAppInstalled()) {
 					CustomProgressDialog.showProgressDialog(WXEntryActivity.this, "正在加载...");
 					MobclickAgent.onEvent(WXEntryActivity.this, "user_wechat");
-					com.tencent.mm.sdk.modelmsg.SendAuth.Req req = new com.tencent.mm.sdk.modelmsg.SendAuth.Req();
+					SendAuth.Req req = new SendAuth.Req();
 					req.scope = "snsapi_userinfo";
 					req.state = "wechat_sdk_demo_test";
 					wxApi.sendReq(req);
@@ -165,7 +177,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 	private void loadQqUserInfo() {
 		if (tencent != null && tencent.isSessionValid()) {
 			LogUtil.log(pageTag, "mTencent.logout=" + tencent.isSessionValid(), "updateUserInfo:");
-			com.tencent.connect.UserInfo info = new com.tencent.connect.UserInfo(this, tencent.getQQToken());
+			UserInfo info = new UserInfo(this, tencent.getQQToken());
 			info.getUserInfo(new IUiListener() {
 				@Override
 				public void onError(UiError e) {
@@ -249,22 +261,22 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 
 	private void startWeiboLogin() {
 		// 设置授权信息
-		weiboAuth = new com.sina.weibo.sdk.auth.AuthInfo(this, "YOUR_SINA_APP_KEY", "http://play.example",
+		weiboAuth = new AuthInfo(this, "YOUR_SINA_APP_KEY", "http://play.example",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-		weiboSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(this, weiboAuth);
+		weiboSsoHandler = new SsoHandler(this, weiboAuth);
 		weiboSsoHandler.authorize(new WeiboLoginListener());
 	}
 
-	class WeiboLoginListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
+	class WeiboLoginListener implements WeiboAuthListener {
 
-		private com.sina.weibo.sdk.openapi.UsersAPI userInfoRequest;
+		private UsersAPI userInfoRequest;
 
 		@Override
 		public void onComplete(Bundle values) {
 			CustomProgressDialog.showProgressDialog(WXEntryActivity.this, "正在加载", true);
-			weiboToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+			weiboToken = Oauth2AccessToken.parseAccessToken(values);
 			if (weiboToken.isSessionValid()) {
-				userInfoRequest = new com.sina.weibo.sdk.openapi.UsersAPI(weiboToken);
+				userInfoRequest = new UsersAPI(weiboToken);
 				/** 获取用户ID */
 				openId = weiboToken.getUid();
 				/** 获取认证口令 */
@@ -289,7 +301,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 		}
 
 		@Override
-		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
+		public void onWeiboException(WeiboException e) {
 			CustomProgressDialog.hideProgressDialog();
 		}
 	}
@@ -464,7 +476,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
     }
 
     @Override
-    public void onReq(com.tencent.mm.sdk.modelbase.BaseReq req) {
+    public void onReq(BaseReq req) {
     }
 
     @Override 
@@ -473,7 +485,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
             case 0:
             	try {
 					CustomProgressDialog.showProgressDialog(this, "正在加载...", true);
-					com.tencent.mm.sdk.modelmsg.SendAuth.Resp authResp = (com.tencent.mm.sdk.modelmsg.SendAuth.Resp) resp;
+					SendAuth.Resp authResp = (SendAuth.Resp) resp;
 					LogUtil.log("myplay", authResp.code, "onResp:");
 					loginWeixin(authResp.code);
 				} catch (Exception e) {
