@@ -60,7 +60,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
     private TextView lotteryTypeText;
     private TextView drawingTimeText;
     private TextView patternBonusText;
-    private TextView getTiliText;//获得体力
+    private TextView gainedPowerText;//获得体力
     private String giftType = "";
     private ExpectDetailAdapter adapter;
     private String lotteryTypeName;
@@ -243,7 +243,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             showLotteryBalls(detail.wagerStore, giftResult, showNumLayout, 1);
                             showPowerBalls(giftResult, succBallLayout, 2);
                         } else if ("power".equals(giftType)) {//体力
-                            getTiliText.setText(detail.title);
+                            gainedPowerText.setText(detail.title);
                             patternBonusText.setText(getResources().getString(R.string.txt_parnet_tili));
                             endLayout.setVisibility(View.VISIBLE);
                             startLayout.setVisibility(View.GONE);
@@ -522,7 +522,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
         drawingTimeText = (TextView) view.findViewById(R.id.tv_drawing_time);
         showNumLayout = (LinearLayout) view.findViewById(R.id.ll_show_num);
         succBallLayout = (LinearLayout) view.findViewById(R.id.ll_succ_ball);
-        getTiliText = (TextView) view.findViewById(R.id.tv_get_tili);
+        gainedPowerText = (TextView) view.findViewById(R.id.tv_get_tili);
         listView.addHeaderView(view);
     }
 
