@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
 import com.zendevo.myplay.DeviceInfo;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
@@ -129,8 +130,8 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
             publicCircle.setVisibility(View.GONE);
         }
 
-        int preOwenMsgId = UserPrefs.getInt(getApplicationContext(), "maxPreOwnMsgId", 0);
-        if (preOwenMsgId < UserPrefs.getInt(getApplicationContext(), "maxOwnMsgId", 0)) {
+        int preOwnMsgId = UserPrefs.getInt(getApplicationContext(), "maxPreOwnMsgId", 0);
+        if (preOwnMsgId < UserPrefs.getInt(getApplicationContext(), "maxOwnMsgId", 0)) {
             ownCircle.setVisibility(View.VISIBLE);
         } else {
             ownCircle.setVisibility(View.GONE);
@@ -239,8 +240,8 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                         StringBuilder builder = new StringBuilder();
                         builder.append(item.url);
                         builder.append("&app_id=" + "YOUR_APP_ID");
-                        bundle.putString("shopping.web.title", getString(R.string.exchange_title));
-                        bundle.putString("shopping.web.url", builder.toString());
+                        bundle.putString(ShoppingWebActivity.TITLE_EXTRA_KEY, getString(R.string.exchange_title));
+                        bundle.putString(ShoppingWebActivity.URL_EXTRA_KEY, builder.toString());
                         openActivityWithBundleExit(ShoppingWebActivity.class, bundle, true, ActivityExit.DisFinishNotClearTop);
                     }
                 }
@@ -334,7 +335,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
             wxToken = "";
         }
 
-        String path = ApiClient.getInstance().buildMessageListUrl(getApplicationContext(), wxToken, Integer.toString(pageIndex), Integer.toString(15), url);
+        String path = ApiClient.getInstance().buildMessageListUrl(getApplicationContext(), wxToken, Integer.toString(pageIndex), Integer.toString(PAGE_SIZE), url);
         final String requestTab = tabType;
         ErrorStringRequest request = new ErrorStringRequest(path,
                 new Response.Listener<String>() {
@@ -344,7 +345,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                         try {
                             if (!TextUtils.isEmpty(response)) {
                                 LogUtil.log(pageTag, response, "");
-                                MessageInfos allInfos = new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(response, MessageInfos.class);
+                                MessageInfos allInfos = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(response, MessageInfos.class);
                                 if (allInfos != null) {
                                     LogUtil.log("ccc", allInfos.toString(), "");
                                     if (allInfos.code == 0) {
@@ -361,7 +362,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                                                 ownMessages = new ArrayList<MessageInfo>();
                                             }
 
-                                            if (list.size() == 15) {
+                                            if (list.size() == PAGE_SIZE) {
                                                 listView.setPullLoadEnable(true);
                                                 ownListView.setPullLoadEnable(true);
                                             } else {
@@ -379,7 +380,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                                                 }
                                                 dataList.addAll(list);
 
-                                                maxSize = dataList.size() <= 15 ? dataList.size() : 15;
+                                                maxSize = dataList.size() <= PAGE_SIZE ? dataList.size() : PAGE_SIZE;
 
                                                 for (int i = 0; i < maxSize; i++) {
                                                     maxCommonMsgId = (maxCommonMsgId < dataList.get(i).id) ? dataList.get(i).id : maxCommonMsgId;
@@ -412,7 +413,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
                                                 ownMessages.addAll(list);
                                                 LogUtil.log("ccc", ownMessages.toString(), "ownMessageAdapter:");
 
-                                                maxSize = ownMessages.size() <= 15 ? ownMessages.size() : 15;
+                                                maxSize = ownMessages.size() <= PAGE_SIZE ? ownMessages.size() : PAGE_SIZE;
 
                                                 for (int i = 0; i < maxSize; i++) {
                                                     maxOwnMsgId = maxOwnMsgId < ownMessages.get(i).id ? ownMessages.get(i).id : maxOwnMsgId;
@@ -555,7 +556,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
 
         @Override
 
-        public View getView(final int position, View convertView, ViewGroup par) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             LogUtil.log("ccc", "pos = " + position, "");
             ViewHolder holder;
             if (convertView == null) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
 import com.zendevo.myplay.adapter.ExpectDetailAdapter;
@@ -59,7 +60,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
     private TextView lotteryTypeText;
     private TextView drawingTimeText;
     private TextView patternBonusText;
-    private TextView getTiliText;//获得体力
+    private TextView gainedPowerText;//获得体力
     private String giftType = "";
     private ExpectDetailAdapter adapter;
     private String lotteryTypeName;
@@ -101,7 +102,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                 String result = giftDetail.getGiftResult();
                 // getPrize() must hold a parseable number; a null or non-numeric value throws
                 // here, outside the JSON try block, and aborts loadPage.
-                float prizef = Float.parseFloat(giftDetail.getPrize());
+                float prize = Float.parseFloat(giftDetail.getPrize());
                 // A row already marked updated is shown as stored, with no rewrite and no network
                 // call.
                 if(cachedLottery.isUpdated()){//isUpdated =1
@@ -110,7 +111,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                 }else{
                     // A negative prize means the result is not yet known, so the cached response
                     // is shown unchanged in the else branch.
-                    if(prizef>=0){
+                    if(prize>=0){
                         LogUtil.log("sql", "needUpdate", "");
                         try {
                             JSONObject response = new JSONObject(cachedLottery.getResponse());
@@ -118,8 +119,8 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             // "#.00" gives two decimals with no forced leading zero: 12.5 formats
                             // as "12.50", 0.5 as ".50".
                             DecimalFormat f = new DecimalFormat("#.00");
-                            if(prizef>0){
-                                response.put("giftStatus","共中奖"+f.format(prizef)+"元");
+                            if(prize>0){
+                                response.put("giftStatus","共中奖"+f.format(prize)+"元");
                             }else{
                                 response.put("giftStatus","未中奖");
                             }
@@ -127,18 +128,18 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             // edited, and put back as an array for showResult's parse.
                             JSONArray array = new JSONArray(response.getString("detail"));
                             for(int i = 0;i<array.length();i++){
-                                JSONObject tmp = array.getJSONObject(i);
-                                if(prizef>0){
+                                JSONObject entry = array.getJSONObject(i);
+                                if(prize>0){
                                     // Each entry's share is rate percent of the total prize: rate
                                     // "25" with prize 40.0 gives 25/100f*40 = 10.0, shown as
                                     // "分奖10.00元". A non-numeric rate throws JSONException's
                                     // sibling NumberFormatException, which this catch does not
                                     // handle.
-                                    int rate = Integer.parseInt(tmp.getString("rate"));
-                                    float each = rate/100f*prizef;
-                                    tmp.put("status","分奖"+f.format(each)+"元");
+                                    int rate = Integer.parseInt(entry.getString("rate"));
+                                    float each = rate/100f*prize;
+                                    entry.put("status","分奖"+f.format(each)+"元");
                                 }else{
-                                    tmp.put("status","未中奖");
+                                    entry.put("status","未中奖");
                                 }
                             }
                             response.put("detail",array);
@@ -156,7 +157,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                                     helper.update("lottery", values, "giftId = ?", new String[]{giftDetail.getGiftId()});
                                 }
                             }).start();
-                            LogUtil.log("sql", responseJson.toString(), "");
+                            LogUtil.log("sql", responseJson, "");
                             showResult(responseJson, false);
                             return;
                         } catch (JSONException e) {
@@ -197,18 +198,18 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
     }
 
     /**
-     * Parses a detail response, fills the header and list, and when b is true stores the response
+     * Parses a detail response, fills the header and list, and when save is true stores the response
      * in the lottery table. The progress dialog is hidden at the end on every path, including
      * parse failures.
      */
-    private void showResult(final String response, boolean b) {
+    private void showResult(final String response, boolean save) {
         LogUtil.log(pageTag, "null:" + response, "dealData:");
         if (!TextUtils.isEmpty(response)) {
             LogUtil.log(pageTag, response, "dealData:");
             try {
                 // Dates in the response are parsed with the pattern "MM-dd HH:mm:ss"; any
                 // exception from parsing or view updates is caught below and only printed.
-                final LotteryExpectDetail  detail = new com.google.gson.GsonBuilder().setDateFormat("MM-dd HH:mm:ss").create().fromJson(response, LotteryExpectDetail.class);
+                final LotteryExpectDetail  detail = new GsonBuilder().setDateFormat("MM-dd HH:mm:ss").create().fromJson(response, LotteryExpectDetail.class);
                 if (detail != null) {
                     if (detail.code == 0) {//获取数据成功
                         giftType = detail.giftType;
@@ -219,7 +220,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             startLayout.setVisibility(View.VISIBLE);
                             endLayout.setVisibility(View.GONE);
 
-                            stageNumberText.setText(new StringBuilder(String.valueOf(detail.lotteryNo)).append("期").toString());
+                            stageNumberText.setText(detail.lotteryNo + "期");
                             lotteryTypeText.setText(lotteryTypeName);
                             // The server sends the literal string "null" when the draw has no
                             // result yet; in that case a placeholder of "?" balls is built to
@@ -242,12 +243,12 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                             showLotteryBalls(detail.wagerStore, giftResult, showNumLayout, 1);
                             showPowerBalls(giftResult, succBallLayout, 2);
                         } else if ("power".equals(giftType)) {//体力
-                            getTiliText.setText(detail.title);
+                            gainedPowerText.setText(detail.title);
                             patternBonusText.setText(getResources().getString(R.string.txt_parnet_tili));
                             endLayout.setVisibility(View.VISIBLE);
                             startLayout.setVisibility(View.GONE);
                         }
-                        if(b){//保存数据
+                        if(save){//保存数据
                             ContentValues values = new ContentValues();
                             values.put("giftId", giftDetail.getGiftId());
                             values.put("response", response);
@@ -318,21 +319,21 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
      */
     private void showLotteryBalls(String wagerStore, String giftResult, LinearLayout layout, int type) {
         layout.removeAllViews();
-        String[] temp = wagerStore.split("\\|");
-        String[] tempStore = temp[0].split(",");
-        String[] temp2 = giftResult.split("\\|");
-        String[] tempStore2 = temp2[0].split(",");
-        List<String> asList = Arrays.asList(tempStore2);
-        if (temp.length > 1) {
-            String[] tempStore3 = temp[1].split(",");
+        String[] wagerGroups = wagerStore.split("\\|");
+        String[] wagerReds = wagerGroups[0].split(",");
+        String[] resultGroups = giftResult.split("\\|");
+        String[] resultReds = resultGroups[0].split(",");
+        List<String> drawnReds = Arrays.asList(resultReds);
+        if (wagerGroups.length > 1) {
+            String[] wagerBlues = wagerGroups[1].split(",");
             // Assumes giftResult also has a blue group whenever the wager does; a result without
             // "|" throws ArrayIndexOutOfBoundsException here.
-            String[] tempStore4 = temp2[1].split(",");
-            List<String> asList2 = Arrays.asList(tempStore4);
-            addMarkedBallViews(tempStore, Color.RED, layout, type, asList);
-            addMarkedBallViews(tempStore3, Color.BLUE, layout, type, asList2);
+            String[] resultBlues = resultGroups[1].split(",");
+            List<String> drawnBlues = Arrays.asList(resultBlues);
+            addMarkedBallViews(wagerReds, Color.RED, layout, type, drawnReds);
+            addMarkedBallViews(wagerBlues, Color.BLUE, layout, type, drawnBlues);
         } else {
-            addComparedBallViews(tempStore, Color.RED, layout, type, tempStore2);
+            addComparedBallViews(wagerReds, Color.RED, layout, type, resultReds);
         }
     }
 
@@ -341,12 +342,12 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
      */
     private void showPowerBalls(String giftResult, LinearLayout layout, int type) {
         layout.removeAllViews();
-        String[] temp = giftResult.split("\\|");
-        System.out.println(temp[0]);
-        String[] redStore = temp[0].split(",");
+        String[] groups = giftResult.split("\\|");
+        System.out.println(groups[0]);
+        String[] redStore = groups[0].split(",");
         String[] blueStore = new String[]{};
-        if (temp.length > 1) {
-            blueStore = temp[1].split(",");
+        if (groups.length > 1) {
+            blueStore = groups[1].split(",");
         }
         addBallViews(redStore, Color.RED, layout, type);
         addBallViews(blueStore, Color.BLUE, layout, type);
@@ -367,14 +368,14 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                     ball.setBackgroundResource(R.drawable.redball);
                 } else {
                     ball.setBackgroundResource(R.drawable.redball2);
-                    ball.setTextColor(0xffffffff);
+                    ball.setTextColor(Color.WHITE);
                 }
             } else {
                 if (1 == type) {
                     ball.setBackgroundResource(R.drawable.blueball);
                 } else {
                     ball.setBackgroundResource(R.drawable.blueball2);
-                    ball.setTextColor(0xffffffff);
+                    ball.setTextColor(Color.WHITE);
                 }
             }
             // Each ball is 32dp square with 5dp side margins.
@@ -386,17 +387,17 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
     }
 
     /**
-     * A ball is filled when type is 2 or its number appears anywhere in asList, regardless of
+     * A ball is filled when type is 2 or its number appears anywhere in drawn, regardless of
      * position.
      */
-    private void addMarkedBallViews(String[] ballStore, int color, LinearLayout layout, int type, List<String> asList) {
+    private void addMarkedBallViews(String[] ballStore, int color, LinearLayout layout, int type, List<String> drawn) {
         for (int itemNum = 0; itemNum < ballStore.length; itemNum++) {
             TextView ball = new TextView(getApplicationContext());
             ball.setText(ballStore[itemNum]);
             ball.setTextColor(color);
             ball.setGravity(Gravity.CENTER);
-            if (2 == type||(asList!=null&&asList.contains(ballStore[itemNum]))) {
-                ball.setTextColor(0xffffffff);
+            if (2 == type||(drawn!=null&&drawn.contains(ballStore[itemNum]))) {
+                ball.setTextColor(Color.WHITE);
                 if (color == Color.RED) {
                     ball.setBackgroundResource(R.drawable.redball2);
                 } else {
@@ -417,18 +418,18 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
     }
 
     /**
-     * Position-by-position match for single-group games; gifttemp must be at least as long as
+     * Position-by-position match for single-group games; drawn must be at least as long as
      * ballStore or indexing fails. Only red backgrounds are used here.
      */
-    private void addComparedBallViews(String[] ballStore, int color, LinearLayout layout, int type, String[] gifttemp) {
+    private void addComparedBallViews(String[] ballStore, int color, LinearLayout layout, int type, String[] drawn) {
         for (int k = 0; k < ballStore.length; k++) {
             TextView ball = new TextView(getApplicationContext());
             ball.setText(ballStore[k]);
             ball.setTextColor(color);
             ball.setGravity(Gravity.CENTER);
-            if (ballStore[k].equals(gifttemp[k])) {
+            if (ballStore[k].equals(drawn[k])) {
                 ball.setBackgroundResource(R.drawable.redball2);
-                ball.setTextColor(0xffffffff);
+                ball.setTextColor(Color.WHITE);
             } else {
                 ball.setBackgroundResource(R.drawable.redball);
             }
@@ -521,7 +522,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
         drawingTimeText = (TextView) view.findViewById(R.id.tv_drawing_time);
         showNumLayout = (LinearLayout) view.findViewById(R.id.ll_show_num);
         succBallLayout = (LinearLayout) view.findViewById(R.id.ll_succ_ball);
-        getTiliText = (TextView) view.findViewById(R.id.tv_get_tili);
+        gainedPowerText = (TextView) view.findViewById(R.id.tv_get_tili);
         listView.addHeaderView(view);
     }
 
@@ -529,7 +530,7 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
     public void initData() {
         // giftDetail must be set before this runs; onCreate sets its title before setupActivity is
         // called.
-        setTitleBar(giftDetail.getTitle(), 8,R.drawable.fenxiang);//设置标题
+        setTitleBar(giftDetail.getTitle(), View.GONE,R.drawable.fenxiang);//设置标题
         setupListView();
         pageName = getResources().getString(R.string.detail_title);
         adapter = new ExpectDetailAdapter(this,null,null);

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -38,6 +39,7 @@ import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
 import com.zendevo.myplay.wxapi.WXEntryActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -148,7 +150,7 @@ public class ShoppingDetailActivity extends BaseAdActivity {
             } else {
                 prefixes = new String[]{"133", "153", "180", "181", "189", "177"};
             }
-            mobilePrefixes = java.util.Arrays.asList(prefixes);
+            mobilePrefixes = Arrays.asList(prefixes);
         } else {
             mobileCardLayout.setVisibility(View.GONE);
             otherLayout.setVisibility(View.VISIBLE);
@@ -211,7 +213,7 @@ public class ShoppingDetailActivity extends BaseAdActivity {
         String goodsCount = model.getCount();
         String mobile = mobileInput.getText().toString().trim();
         String authCode = codeInput.getText().toString().trim();
-        ErrorStringRequest request = new ErrorStringRequest(0, ApiClient.getInstance().getRegisterUrl(this, "https://api.example/I/?method=wl.task.pat.exchange", savedToken, goodsID, goodsCount, mobile, authCode), new Response.Listener<String>() {
+        ErrorStringRequest request = new ErrorStringRequest(Request.Method.GET, ApiClient.getInstance().getRegisterUrl(this, "https://api.example/I/?method=wl.task.pat.exchange", savedToken, goodsID, goodsCount, mobile, authCode), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -255,7 +257,7 @@ public class ShoppingDetailActivity extends BaseAdActivity {
 
     private void sendAuthCode() {
         String mobile = mobileInput.getText().toString().trim();
-        ErrorStringRequest request = new ErrorStringRequest(0, ApiClient.getInstance().getMobileTypeUrl(this, "https://api.example/I/?method=wl.service.sms.getauthcode", mobile, "exchange"), new Response.Listener<String>() {
+        ErrorStringRequest request = new ErrorStringRequest(Request.Method.GET, ApiClient.getInstance().getMobileTypeUrl(this, "https://api.example/I/?method=wl.service.sms.getauthcode", mobile, "exchange"), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.zendevo.myplay.AppGlobals;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
@@ -79,10 +80,10 @@ public class ZendevoLoginActivity extends BaseAdActivity {
     @Override
     public void initData() {
         if (type == 1) {
-            setTitleBar("澳客账户注册", 8, 8);
+            setTitleBar("澳客账户注册", View.GONE, View.GONE);
             tvPwdError.setVisibility(View.VISIBLE);
         } else if (type == 2) {
-            setTitleBar("澳客账户登录", 8, 8);
+            setTitleBar("澳客账户登录", View.GONE, View.GONE);
             tvUsernameError.setText("3~16个字符");
             tvPwdError.setVisibility(View.GONE);
         }
@@ -194,8 +195,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
             public void onResponse(String s) {
                 if (!TextUtils.isEmpty(s)) {
                     LogUtil.log(pageTag, s, "zendevoUserRegister:");
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
-                    ZendevoLoginInfo result = gson.fromJson(s, ZendevoLoginInfo.class);
+                    ZendevoLoginInfo result = new Gson().fromJson(s, ZendevoLoginInfo.class);
                     Log.i("detail", result != null ? result.toString() : "null");
                     if (result != null && "0".equals(result.getCode())) {
                         token = result.getToken();
@@ -218,8 +218,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
         }, new ToastErrorListener(this)) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = ApiClient.getInstance().buildLoginParams(ZendevoLoginActivity.this, username, password, "0", "");
-                return params;
+                return ApiClient.getInstance().buildLoginParams(ZendevoLoginActivity.this, username, password, "0", "");
             }
         };
         PokerApplication.getInstance().addToRequestQueue(request, pageTag);
@@ -235,8 +234,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                 LogUtil.log(pageTag, s, "zendevoUserLogin:");
                 if (!TextUtils.isEmpty(s)) {
                     try {
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
-                        ZendevoLoginInfo result = gson.fromJson(s, ZendevoLoginInfo.class);
+                        ZendevoLoginInfo result = new Gson().fromJson(s, ZendevoLoginInfo.class);
                         if (result != null && "0".equals(result.getCode())) {
                             token = result.getToken();
                             saveExpireTime(result.getExpires_in());
@@ -260,8 +258,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
         }, new ToastErrorListener(this)) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = ApiClient.getInstance().buildQuickLoginParams(ZendevoLoginActivity.this, username, password, "0");
-                return params;
+                return ApiClient.getInstance().buildQuickLoginParams(ZendevoLoginActivity.this, username, password, "0");
             }
         };
         PokerApplication.getInstance().addToRequestQueue(request, pageTag);
@@ -279,8 +276,7 @@ public class ZendevoLoginActivity extends BaseAdActivity {
             @Override
             protected Map<String, String> getParams() {
                 LogUtil.log(pageTag, token, "loadData");
-                Map<String, String> params = ApiClient.getInstance().buildTokenParams(ZendevoLoginActivity.this, token);
-                return params;
+                return ApiClient.getInstance().buildTokenParams(ZendevoLoginActivity.this, token);
             }
         };
         PokerApplication.getInstance().addToRequestQueue(request, pageTag);
@@ -297,18 +293,17 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                 if ("0".equals(code)) {
                     setResult(300);
                     String userinfo = jsonObject.getString("userinfo");//获取相应的值
-                    com.google.gson.Gson gson1 = new com.google.gson.Gson();
-                    WXUserinfo result2 = gson1.fromJson(userinfo, WXUserinfo.class);
-                    UserPrefs.putObject(getApplicationContext(), "wxUserinfos", result2);
-                    UserPrefs.putString2(getApplicationContext(), "saveMoney", result2.getAvailableMoney());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "userid", result2.getUserID());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "avatar", result2.getAvatar());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "nickName", result2.getNickName());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "userName", result2.getUserName());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "isBlack", result2.getIsBlack());
-                    com.dlnetwork.a_2.a((Context) ZendevoLoginActivity.this, AppUiHelper.getChangeKey(ZendevoLoginActivity.this));
+                    WXUserinfo wxUserinfo = new Gson().fromJson(userinfo, WXUserinfo.class);
+                    UserPrefs.putObject(getApplicationContext(), "wxUserinfos", wxUserinfo);
+                    UserPrefs.putString2(getApplicationContext(), "saveMoney", wxUserinfo.getAvailableMoney());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "userid", wxUserinfo.getUserID());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "avatar", wxUserinfo.getAvatar());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "nickName", wxUserinfo.getNickName());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "userName", wxUserinfo.getUserName());
+                    UserPrefs.putString2(ZendevoLoginActivity.this, "isBlack", wxUserinfo.getIsBlack());
+                    com.dlnetwork.a_2.a(ZendevoLoginActivity.this, AppUiHelper.getChangeKey(ZendevoLoginActivity.this));
                     UserPrefs.putLong2(getApplicationContext(), "accessWxTime", System.currentTimeMillis() + 600000L);
-                    AppUiHelper.registerPush(ZendevoLoginActivity.this, result2.getUserID(),
+                    AppUiHelper.registerPush(ZendevoLoginActivity.this, wxUserinfo.getUserID(),
                             new Listener<String>() {
 
                                 @Override
