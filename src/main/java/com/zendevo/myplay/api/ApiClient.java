@@ -744,19 +744,6 @@ public class ApiClient {
         return params;
     }
 
-    public String getTaggedUrl2(Context context, String urlPrefix) {
-        return appendParams(urlPrefix, buildTaggedParams2(context));
-    }
-
-    public Map<String, String> buildTaggedParams2(Context context) {
-        Map<String, String> params = new HashMap<String, String>();
-        final long currentTime = putCommonParams(context, params);
-        final String signature = buildSignatureFromTime(context, currentTime);
-        params.put("signature", signature);
-        LogUtil.log("tag", appendParams("", params), "");
-        return params;
-    }
-
     public String getIdLogUrl(Context context, String urlPrefix, String access_token, String id) {
         return appendParams(urlPrefix, buildIdLogParams(context, access_token, id));
     }
@@ -928,18 +915,7 @@ public class ApiClient {
         return appendParams(urlPrefix, params);
     }
 
-    public String getPageLimitUrl2(Context context, String access_token, String page, String size, String urlPrefix) {
-        Map<String, String> params = new HashMap<String, String>();
-        final long currentTime = putCommonParams(context, params);
-        params.put("page", page);
-        params.put("size", size);
-        params.put("access_token", access_token);
-        final String signature = buildSignature(context, currentTime, access_token, page, size);
-        params.put("signature", signature);
-        return appendParams(urlPrefix, params);
-    }
-
-    public String getPageLimitUrl3(Context context, String access_token, String page, String size, String urlPrefix) {
+    public String getTokenPageSizeUrl(Context context, String access_token, String page, String size, String urlPrefix) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
         params.put("page", page);

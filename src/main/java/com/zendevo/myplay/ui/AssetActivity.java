@@ -67,7 +67,7 @@ public class AssetActivity extends PullRefreshListActivity<SalaryDetailList.Reco
 
 	@Override
 	protected void loadPage(final int page) {
-		String url = ApiClient.getInstance().getPageLimitUrl2(this, wxToken, Integer.toString(page), Integer.toString(PAGE_SIZE),
+		String url = ApiClient.getInstance().getTokenPageSizeUrl(this, wxToken, Integer.toString(page), Integer.toString(PAGE_SIZE),
 				"https://play.example/I/?method=wl.account.user.moneyrecord");
 		ErrorStringRequest request = new ErrorStringRequest(url, new Response.Listener<String>() {
 			@Override

@@ -80,7 +80,7 @@ public class JoinResultActivity extends PullRefreshListActivity<PowerRecords.Pow
 
 	@Override
 	protected void loadPage(final int page) {
-		String url = ApiClient.getInstance().getPageLimitUrl3(this, wxToken, Integer.toString(page), Integer.toString(PAGE_SIZE),
+		String url = ApiClient.getInstance().getTokenPageSizeUrl(this, wxToken, Integer.toString(page), Integer.toString(PAGE_SIZE),
 				"https://app.example/I/?method=wl.account.role.powerrecord");
 		ErrorStringRequest request = new ErrorStringRequest(url, new Response.Listener<String>() {
 			@Override

@@ -693,7 +693,7 @@ public class PaPaKillActivity extends BaseAdActivity {
 
     private void fetchPrizeList() {
         ErrorStringRequest request = new ErrorStringRequest(Method.GET, ApiClient.getInstance()
-                .getTaggedUrl2(this, "https://game.example/I/?method=wl.task.pat.prize"),
+                .getTaggedUrl(this, "https://game.example/I/?method=wl.task.pat.prize"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
