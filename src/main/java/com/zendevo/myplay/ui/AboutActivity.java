@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		versionView.setText("版本\t" + DeviceInfo.getAppVersionName(this));
-		setTitleBar("关于我们", 8, 8);
+		setTitleBar("关于我们", View.GONE, View.GONE);
 		
 		SpannableString spannableString = new SpannableString("www.site.example");
         URLSpan urlSpan = new URLSpan("http://www.site.example");    

@@ -105,7 +105,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void initData() {
-        setTitleBar("下载任务", 8, 8);
+        setTitleBar("下载任务", View.GONE, View.GONE);
         setupListView(appListView);
         webView.getSettings().setJavaScriptEnabled(true);
         // Any type other than 1 or 2 leaves the URL empty.

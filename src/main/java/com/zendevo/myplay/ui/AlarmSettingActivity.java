@@ -40,7 +40,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
 
 	@Override
 	public void initData() {
-		setTitleBar("提醒设置", 8, 8);
+		setTitleBar("提醒设置", View.GONE, View.GONE);
 		closeAllBox.setChecked(UserPrefs.getBoolean(getApplicationContext(), "alarm_close", false));
 		killBox.setChecked(!TextUtils.isEmpty(UserPrefs.getString(getApplicationContext(), "killalarm", "")));
 		clickBox.setChecked(!TextUtils.isEmpty(UserPrefs.getString(getApplicationContext(), "clickalarm", "")));

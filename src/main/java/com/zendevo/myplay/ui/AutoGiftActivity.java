@@ -136,7 +136,7 @@ public class AutoGiftActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitleBarOptions("自动参与", 8, R.drawable.btn_help_style,
+        setTitleBarOptions("自动参与", View.GONE, R.drawable.btn_help_style,
                 R.drawable.refresh_click_style, true);
 
         focusHeadValue();

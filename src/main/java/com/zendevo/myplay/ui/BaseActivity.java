@@ -199,7 +199,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	 *            标题右侧资源id(不显示=8)
 	 */
 	public void setTitleBar(String title, int headIconResId, int userIconResId) {
-		setTitleBarOptions(title, headIconResId, userIconResId, 8, false);
+		setTitleBarOptions(title, headIconResId, userIconResId, View.GONE, false);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 
 	private void setIconRes(ImageView iconImage, int iconResId) {
 		// 8 表示不显示该图标
-		if (iconResId == 8)
+		if (iconResId == View.GONE)
 			iconImage.setVisibility(View.GONE);
 		else {
 			iconImage.setVisibility(View.VISIBLE);

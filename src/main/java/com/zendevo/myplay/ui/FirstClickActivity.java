@@ -423,7 +423,7 @@ public class FirstClickActivity extends BaseKillActivity {
 		canJoin = false;
 		inClickWindow = false;
 		String clickTag = UserPrefs.getString(getApplicationContext(), "clickTag", "点杀");
-		setTitleBarOptions(clickTag, 0X08, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
+		setTitleBarOptions(clickTag, View.GONE, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
 		showAd();
 		roundProgressBar.setColors(new int[] { 0xFFFF2FCC, 0xFF4F32FF });
 		initTipViews(0xFFE2A5FF);

@@ -366,7 +366,7 @@ public class FirstKillActivity extends BaseKillActivity {
 	public void initData() {
 		joinPending = false;
 		clickCooling = false;
-		setTitleBarOptions(UserPrefs.getString(getApplicationContext(), "secondTag", "秒杀"), 8, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
+		setTitleBarOptions(UserPrefs.getString(getApplicationContext(), "secondTag", "秒杀"), View.GONE, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
 		showAd();
 		initTipViews(0xFFA4CCFF);
 		tipHeadLayout.setBackgroundColor(0x512787FF);

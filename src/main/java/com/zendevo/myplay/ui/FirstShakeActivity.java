@@ -451,7 +451,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 	public void initData() {
 		shaking = false;
 
-		setTitleBarOptions(UserPrefs.getString(getApplicationContext(), "shakeTag", "摇杀"), 8, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
+		setTitleBarOptions(UserPrefs.getString(getApplicationContext(), "shakeTag", "摇杀"), View.GONE, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
 		showAd();
 		initTipViews(0xffffaba9);
 
