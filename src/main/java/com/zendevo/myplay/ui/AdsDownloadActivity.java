@@ -1,7 +1,6 @@
 package com.zendevo.myplay.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -328,7 +327,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
             lastGdtTime = System.currentTimeMillis();
         } else if ("dianle".equals(partner)) {
             com.dlnetwork.a_2.a(this);
-            com.dlnetwork.a_2.a((Context) this, userAd);
+            com.dlnetwork.a_2.a(this, userAd);
         } else if ("youmi".equals(partner)) {
             Ywbj.getInstance(this).ufj(userAd);
             Ywbj.getInstance(this);

@@ -80,13 +80,13 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 		headValue = (TextView) findViewById(R.id.tv_head_value);
 		userIcon = (ImageView) findViewById(R.id.iv_user_pic);
 		referralIcon = (ImageView) findViewById(R.id.iv_ref);
-		blueView = (View) findViewById(R.id.view_blue);
+		blueView = findViewById(R.id.view_blue);
 
 		backButton.setOnClickListener(this);
 		userIcon.setOnClickListener(this);
 		referralIcon.setOnClickListener(this);
 		inviteButton.setOnClickListener(this);
-		headerView = (View) findViewById(R.id.header);
+		headerView = findViewById(R.id.header);
 		loadWxToken();
 		needLogin = TextUtils.isEmpty(UserPrefs.getString(this, "wxtoken", ""));
 		initViews();

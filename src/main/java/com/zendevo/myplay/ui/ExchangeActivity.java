@@ -165,7 +165,7 @@ public class ExchangeActivity extends BaseAdActivity implements
                                                         finalHolder.actionButton.setEnabled(false);
                                                         finalHolder.actionButton.setText(model.getStatusCn());
                                                     }
-                                                    ((Activity) getContext()).startActivity(new Intent(getContext(), AutoGiftActivity.class));
+                                                    getContext().startActivity(new Intent(getContext(), AutoGiftActivity.class));
                                                 } else {
                                                     Toast.makeText(
                                                             getContext(),

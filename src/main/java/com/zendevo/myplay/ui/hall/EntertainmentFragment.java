@@ -63,7 +63,7 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 	protected View createView(LayoutInflater inflater, ViewGroup container) {
 		// With a non-null container this form attaches the layout to it. BaseFragment2 passes
 		// null, so the inflated layout itself is returned.
-		return (View) inflater.inflate(R.layout.frag_hall_entertainment,
+		return inflater.inflate(R.layout.frag_hall_entertainment,
 				container);
 	}
 
