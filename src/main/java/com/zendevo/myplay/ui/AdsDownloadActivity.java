@@ -292,8 +292,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
                 appListView.stopRefreshAndLoadMore(false);
             }
         });
-        PokerApplication app = PokerApplication.getInstance();
-        app.addToRequestQueue(request, pageTag);
+        PokerApplication.getInstance().addToRequestQueue(request, pageTag);
     }
 
     /**
@@ -357,8 +356,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
                 LogUtil.d(pageTag, "礼包获取成功", "");
             }
         }, new ToastErrorListener(this));
-        PokerApplication app = PokerApplication.getInstance();
-        app.addToRequestQueue(request, pageTag);
+        PokerApplication.getInstance().addToRequestQueue(request, pageTag);
     }
 
 

@@ -77,9 +77,7 @@ public class AutoGiftActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-
-        switch (id) {
+        switch (v.getId()) {
             case R.id.iv_ref:
                 loadData();
                 break;
@@ -191,8 +189,7 @@ public class AutoGiftActivity extends BaseActivity {
                 switch (msg.what) {
 
                     case 1:
-                        Message ms = handler.obtainMessage(1);
-                        handler.sendMessageDelayed(ms, 3 * 60 * 1000);
+                        handler.sendMessageDelayed(handler.obtainMessage(1), 3 * 60 * 1000);
                         LogUtil.log("kkk", System.currentTimeMillis() + "", "autoJoinTime:");
                         loadData();
                         break;
@@ -232,8 +229,7 @@ public class AutoGiftActivity extends BaseActivity {
 
                                         if (handler != null) {
                                             handler.removeMessages(1);
-                                            Message msg = handler.obtainMessage(1);
-                                            handler.sendMessageDelayed(msg, 3 * 60 * 1000);
+                                            handler.sendMessageDelayed(handler.obtainMessage(1), 3 * 60 * 1000);
                                         }
                                     } else {
                                         AppUiHelper.showToast(getApplicationContext(), autoGift.msg);

@@ -145,8 +145,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = ApiClient.getInstance().buildLaunchParams(BaseActivity.this);
-				return params;
+				return ApiClient.getInstance().buildLaunchParams(BaseActivity.this);
 			}
 		};
 

@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -125,8 +124,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 	protected void onResume() {
 		super.onResume();
 		if (handler != null) {
-			Message message = handler.obtainMessage(3);
-			handler.sendMessage(message);
+			handler.sendMessage(handler.obtainMessage(3));
 		}
 	}
 
@@ -150,9 +148,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 		tipsNextText.setTextColor(color);
 		tipHeadLayout = (RelativeLayout) findViewById(R.id.rl_tip_head);
 		powerText = (TextView) findViewById(R.id.tv_ptili);
-		Typeface mTypeFace = Typeface
-				.createFromAsset(getAssets(), "fonts/digifaw.ttf");
-		powerText.setTypeface(mTypeFace);
+		powerText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/digifaw.ttf"));
 		strengthIcon = (ImageView) findViewById(R.id.iv_strength);
 		strengthIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -171,9 +167,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 		});
 
 		// 关闭或者开启体力
-		boolean switchs = UserPrefs.getBoolean(getApplicationContext(),
-				"switch", false);
-		if (switchs) {
+		if (UserPrefs.getBoolean(getApplicationContext(), "switch", false)) {
 			strengthIcon.setVisibility(View.VISIBLE);
 		} else {
 			strengthIcon.setVisibility(View.GONE);

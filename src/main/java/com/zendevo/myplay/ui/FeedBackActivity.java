@@ -180,9 +180,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 
 
 	private void submitFeedback(final String content) {
-		String FeedbackAdd_URL = "https://api.example/I/?method=wl.user.message.comment";
-
-		ErrorStringRequest request= new ErrorStringRequest(Request.Method.POST,FeedbackAdd_URL, new Response.Listener<String>() {
+		ErrorStringRequest request= new ErrorStringRequest(Request.Method.POST,"https://api.example/I/?method=wl.user.message.comment", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String json) {
 				if (!TextUtils.isEmpty(json)) {

@@ -173,8 +173,7 @@ public class FirstClickActivity extends BaseKillActivity {
 
 							@Override
 							public void run() {
-								Message mm = handler.obtainMessage(1);
-								handler.sendMessage(mm);
+								handler.sendMessage(handler.obtainMessage(1));
 							}
 						}, 0, 1000);
 						showReadyStateIfAvailable();
@@ -390,8 +389,7 @@ public class FirstClickActivity extends BaseKillActivity {
 					handler.sendMessageDelayed(tm, 3 * 1000);
 					break;
 				case 4:
-					Message mc = handler.obtainMessage(3);
-					handler.sendMessage(mc);
+					handler.sendMessage(handler.obtainMessage(3));
 					break;
 				default:
 					break;
@@ -705,8 +703,7 @@ public class FirstClickActivity extends BaseKillActivity {
 					inClickWindow = false;
 					return;
 				}
-				Message secondMessage = handler.obtainMessage(2);
-				handler.sendMessage(secondMessage);
+				handler.sendMessage(handler.obtainMessage(2));
 			}
 		}, 0, 1000);
 	}

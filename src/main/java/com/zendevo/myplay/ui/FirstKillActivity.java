@@ -167,8 +167,7 @@ public class FirstKillActivity extends BaseKillActivity {
 
 							@Override
 							public void run() {
-								Message message = handler.obtainMessage(1);
-								handler.sendMessage(message);
+								handler.sendMessage(handler.obtainMessage(1));
 							}
 						}, 0, 1000);
 						showReadyIfNeeded();
@@ -345,8 +344,7 @@ public class FirstKillActivity extends BaseKillActivity {
 					}
 					break;
 				case 4:
-					Message msg3 = handler.obtainMessage(3);
-					handler.sendMessage(msg3);
+					handler.sendMessage(handler.obtainMessage(3));
 					break;
 				}
 				super.handleMessage(msg);

@@ -225,8 +225,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 						// touches views itself.
 						countdownTimer.schedule(new TimerTask() {
 							public void run() {
-								Message message = handler.obtainMessage(1);
-								handler.sendMessage(message);
+								handler.sendMessage(handler.obtainMessage(1));
 							}
 						}, 0, 1000);
 						startCountdownIfNeeded();
@@ -430,8 +429,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 					}
 					break;
 				case 4:
-					Message message3 = handler.obtainMessage(3);
-					handler.sendMessage(message3);
+					handler.sendMessage(handler.obtainMessage(3));
 					break;
 				}
 				super.handleMessage(msg);
@@ -575,8 +573,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 			submitShakeJoin();
 			showShakeFeedback();
 			Animation rotateAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
-			LinearInterpolator lin = new LinearInterpolator();
-			rotateAnim.setInterpolator(lin);
+			rotateAnim.setInterpolator(new LinearInterpolator());
 			secondImage.startAnimation(rotateAnim);
 		} else {
 			loadData();
@@ -609,8 +606,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 				countTex.setTextColor(0xfffff193);
 				countTex.setTextSize(TypedValue.COMPLEX_UNIT_PX, getApplicationContext().getResources().getDimension(R.dimen.pop_text_size));
 				countTex.setGravity(Gravity.CENTER);
-				Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_push_up_in);
-				countTex.startAnimation(animation);
+				countTex.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_push_up_in));
 
 				popupContainer.addView(countTex);
 
@@ -761,8 +757,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 				if (tickCount > 6) {
 					FirstShakeActivity.this.cancelCountdown();
 				} else {
-					Message message = handler.obtainMessage(2);
-					handler.sendMessage(message);
+					handler.sendMessage(handler.obtainMessage(2));
 				}
 			}
 		}, 0, 1000);

@@ -247,8 +247,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		// changes each visit.
 		shuffleLayouts();
 		if (null != handler) {
-			Message msg1 = handler.obtainMessage(2);
-			handler.sendMessage(msg1);
+			handler.sendMessage(handler.obtainMessage(2));
 		}
 		// Play buttons stay disabled until bindTypeView enables them with fresh data.
 		setButtonsClickable(false);
@@ -535,8 +534,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					Message msg = handler.obtainMessage(1);
-					handler.sendMessage(msg);
+					handler.sendMessage(handler.obtainMessage(1));
 				}
 			}, 0, 1000);
 		}
@@ -638,8 +636,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 				// delay, and message 4 posts 2 at once. The delay is 3 s while titles exist and 1
 				// s while waiting for them. onPause removes both messages to stop the loop.
 				case 2:
-					Message msg1;
-					msg1 = handler.obtainMessage(4);
+					Message msg1 = handler.obtainMessage(4);
 					if (tipTitles.size() > 0) {
 						// tipIndex is advanced before it is read. The click handler reads the same
 						// index modulo the notice count, so it opens the notice currently shown in
@@ -653,9 +650,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 					}
 					break;
 				case 4:
-					Message msg2;
-					msg2 = handler.obtainMessage(2);
-					handler.sendMessage(msg2);
+					handler.sendMessage(handler.obtainMessage(2));
 					break;
 				}
 				super.handleMessage(message);
