@@ -1,6 +1,7 @@
 package com.zendevo.myplay.ui;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -115,8 +116,8 @@ public class AdsDownloadActivity extends BaseAdActivity {
             url = "http://m.site.example/client/task.html";
         }
         webView.loadUrl(url);
-        // Colour 0 is fully transparent, so the layout background shows through the page.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the layout background show through the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         adapter = new AppListAdapter();
         appListView.setAdapter(adapter);
     }

@@ -278,7 +278,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 	protected void loadPage(final int pageIndex) {
 		// The page size is 15 and the start offset is pageIndex * 15. For example, pageIndex 2
 		// requests rows 30 to 44.
-		String sublist_URL = ApiClient.getInstance().getStartLimitUrl(getApplicationContext(), pageIndex * 15, 15,
+		String sublist_URL = ApiClient.getInstance().getStartLimitUrl(getApplicationContext(), pageIndex * PAGE_SIZE, PAGE_SIZE,
 				"https://api.example/I/?method=wl.user.message.list");
 
 		ErrorStringRequest request = new ErrorStringRequest(sublist_URL, new Response.Listener<String>() {
@@ -297,7 +297,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 								dataList = new ArrayList<>();
 							}
 							//滚动
-							if (info.result.size() == 15) {
+							if (info.result.size() == PAGE_SIZE) {
 								listView.setPullLoadEnable(true);
 							} else {
 								listView.setPullLoadEnable(false);

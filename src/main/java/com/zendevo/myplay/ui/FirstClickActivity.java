@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
@@ -131,7 +132,7 @@ public class FirstClickActivity extends BaseKillActivity {
 
 			}
 		};
-		ErrorStringRequest stringRequest = new ErrorStringRequest(0, ApiClient.getInstance()
+		ErrorStringRequest stringRequest = new ErrorStringRequest(Request.Method.GET, ApiClient.getInstance()
 				.getUserInfoUrl(this, "https://api.example/I/?method=wl.gift.click.init"), listener,
 				new ToastErrorListener(this, "kill_click_network_fail"));
 		PokerApplication.getInstance().addToRequestQueue(stringRequest, pageTag);

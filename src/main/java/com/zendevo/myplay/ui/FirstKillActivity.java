@@ -3,6 +3,7 @@ package com.zendevo.myplay.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -397,7 +398,7 @@ public class FirstKillActivity extends BaseKillActivity {
 		case 1:
 			msgStr = res.getString(R.string.wraper_ready_start);
 			start = msgStr.length();
-			noLoginText.setTextColor(0xFFFFFFFF);
+			noLoginText.setTextColor(Color.WHITE);
 			secondImage.setVisibility(View.GONE);
 			miaoText.setTextColor(getResources().getColor(R.color.waper_miao_mo));
 			background = R.drawable.warpe_start_bg;

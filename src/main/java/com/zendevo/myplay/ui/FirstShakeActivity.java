@@ -442,7 +442,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 		initViews2();
 		createHandler();
 		popupContainer = (RelativeLayout) findViewById(R.id.rl);
-		setTextColors(0xffffffff);
+		setTextColors(Color.WHITE);
 	}
 
 	@Override

@@ -274,7 +274,7 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 						listView.stopRefreshAndLoadMore(false);
 						if (visibleItems.size() > 1) {
 							visibleItems.clear();
-							visibleItems.add(dataList.get(1));
+							visibleItems.add(dataList.get(TYPE_FRUIT));
 						}
 						adapter.setItems(visibleItems);
 					}

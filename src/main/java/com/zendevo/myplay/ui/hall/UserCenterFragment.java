@@ -465,7 +465,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(activity, ApiErrors.getErrorMessage(error, activity), 0).show();
+							Toast.makeText(activity, ApiErrors.getErrorMessage(error, activity), Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else {
