@@ -80,16 +80,16 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 	protected int power;
 	// 最大免费体力
 	protected int maxFreePower;
-	protected int pendingKills;
+	protected int resultPolls;
 	/** 执行闹钟设置 **/
 	protected PopupWindow alarmPopup;
 	// 体力消费值
 	protected int powerCost;
 	protected int alarmClickConfig;
-	protected boolean loginPending;
-	protected List<String> tagList = new ArrayList<String>();
+	protected boolean resultPending;
+	protected List<String> tipList = new ArrayList<String>();
 	// 提示语轮换的序号
-	protected int pendingCount;
+	protected int tipIndex;
 
 	/**
 	 * 新一期加载后恢复提醒开关的状态,已开启的提醒按本期重新设置
@@ -253,7 +253,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 
 	protected abstract void loadData();
 
-	protected void initViews2() {
+	protected void initRoundViews() {
 		timeShowText = (TextView) findViewById(R.id.tv_time_show);
 		personText = (TextView) findViewById(R.id.tv_ren);
 		opponentBeatText = (TextView) findViewById(R.id.tv_you_beat);

@@ -83,7 +83,7 @@ public class FirstClickActivity extends BaseKillActivity {
 		onTokenInvalid();
 		// The first resume follows onCreate, which already loads; later resumes reload only when
 		// no tap window is open and no result is being polled.
-		if (!firstResume && !inClickWindow && !loginPending) {
+		if (!firstResume && !inClickWindow && !resultPending) {
 			CustomProgressDialog.showProgressDialog(this, "正在加载...");
 			loadData();
 		}
@@ -151,8 +151,8 @@ public class FirstClickActivity extends BaseKillActivity {
 				initInfo = new com.google.gson.Gson().fromJson(response, HallInitTypeInfo.class);
 				if (initInfo != null && "0".equals(initInfo.code)) {
 					powerCost = initInfo.spend;
-					tagList.clear();
-					tagList.addAll(initInfo.tips);
+					tipList.clear();
+					tipList.addAll(initInfo.tips);
 					if ("Y".equals(initInfo.status)) {
 						detail = new Detail();
 						detail.setGiftId(initInfo.id);
@@ -230,20 +230,20 @@ public class FirstClickActivity extends BaseKillActivity {
 								}
 								String status = mJSONObject.getString("status");
 								if ("Y".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取成功", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("N".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取失败", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("W".equals(status)) {
-									loginPending = true;
+									resultPending = true;
 									// A "W" status means the result is not ready, so it is polled
 									// once a second; after 16 polls, or once the user taps the
 									// avatar, it falls back to a full reload instead of polling
 									// further.
-									if (sessionActive || pendingKills >= 16) {
+									if (sessionActive || resultPolls >= 16) {
 										if (!isFinishing()) {
 											loadData();
 										}
@@ -253,7 +253,7 @@ public class FirstClickActivity extends BaseKillActivity {
 											@Override
 											public void run() {
 												requestClickResult();
-												pendingKills++;
+												resultPolls++;
 											}
 										}, 1000);
 									}
@@ -376,11 +376,11 @@ public class FirstClickActivity extends BaseKillActivity {
 					break;
 				case 3:
 					Message tm = handler.obtainMessage(4);
-					if (tagList.size() > 0) {
+					if (tipList.size() > 0) {
 						// The counter is pre-incremented and wrapped by the list size, so tips
 						// cycle in order and the first one shown after start is index 1, not 0.
-						int cons = (++pendingCount) % (tagList.size());
-						tipsNextText.setText(tagList.get(cons));
+						int cons = (++tipIndex) % (tipList.size());
+						tipsNextText.setText(tipList.get(cons));
 						tipsText.startAnimation(tipAnimation);
 						tipsNextText.startAnimation(AnimationUtils.loadAnimation(FirstClickActivity.this,
 								R.anim.hall_tip2));
@@ -408,7 +408,7 @@ public class FirstClickActivity extends BaseKillActivity {
 
 	@Override
 	public void initViews() {
-		initViews2();
+		initRoundViews();
 		createHandler();
 		popContainer = (RelativeLayout) this.findViewById(R.id.rl);
 		miaoTextView = (TextView) this.findViewById(R.id.tv_miao);
@@ -577,7 +577,7 @@ public class FirstClickActivity extends BaseKillActivity {
 	}
 
 	public void restartClickCycle() {
-		pendingKills = 0;
+		resultPolls = 0;
 		// A logged-out user gets no tap window; the page reloads to show the login state.
 		if (!needLogin) {
 			startClickWindow();

@@ -73,7 +73,7 @@ public class FirstKillActivity extends BaseKillActivity {
 		// The first resume after onCreate is skipped because onCreate already loads; a reload is
 		// also skipped during an open tap window or while a result is still pending, so the round
 		// state is not reset under them.
-		if (!firstResume && !clickCooling && !loginPending) {
+		if (!firstResume && !clickCooling && !resultPending) {
 			loadData();
 		}
 		firstResume = false;
@@ -143,8 +143,8 @@ public class FirstKillActivity extends BaseKillActivity {
 				LogUtil.log("ccc", initInfo.toString());
 				if (initInfo != null && "0".equals(initInfo.code)) {
 					powerCost = initInfo.spend;
-					tagList.clear();
-					tagList.addAll(initInfo.tips);
+					tipList.clear();
+					tipList.addAll(initInfo.tips);
 					if ("Y".equals(initInfo.status)) {
 						detail = new Detail();
 						detail.setGiftId(initInfo.id);
@@ -219,21 +219,21 @@ public class FirstKillActivity extends BaseKillActivity {
 								}
 								String status = jsonObject.getString("status");
 								if ("Y".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取成功", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("N".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取失败", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("W".equals(status)) {
-									loginPending = true;
+									resultPending = true;
 									// "W" means the outcome is still pending: the query is retried
-									// once a second, and after 16 retries (pendingKills counts
+									// once a second, and after 16 retries (resultPolls counts
 									// them, reset to 0 in startCooldown) or once the user has
 									// tapped the avatar, it gives up and reloads the round
 									// instead.
-									if (sessionActive || pendingKills >= 16) {// 总共延时16秒
+									if (sessionActive || resultPolls >= 16) {// 总共延时16秒
 										if (!isFinishing()) {
 											loadData();
 										}
@@ -242,7 +242,7 @@ public class FirstKillActivity extends BaseKillActivity {
 											@Override
 											public void run() {
 												queryKillResult();
-												pendingKills += 1;
+												resultPolls += 1;
 											}
 										}, 1000);
 									}
@@ -333,10 +333,10 @@ public class FirstKillActivity extends BaseKillActivity {
 				// 3 seconds, or polling every second while the tip list is empty.
 				case 3: // 开始循环的显示和隐藏活动内容
 					Message msg2 = handler.obtainMessage(4);
-					if (tagList.size() > 0) {
-						// pendingCount is incremented before use and wrapped by the list size, so
+					if (tipList.size() > 0) {
+						// tipIndex is incremented before use and wrapped by the list size, so
 						// the tips cycle in order.
-						tipsNextText.setText(tagList.get(++pendingCount % tagList.size()));
+						tipsNextText.setText(tipList.get(++tipIndex % tipList.size()));
 						tipsText.startAnimation(tipAnimation);
 						tipsNextText.startAnimation(AnimationUtils.loadAnimation(FirstKillActivity.this, R.anim.hall_tip2));
 						handler.sendMessageDelayed(msg2, 3000);
@@ -355,7 +355,7 @@ public class FirstKillActivity extends BaseKillActivity {
 
 	@Override
 	public void initViews() {
-		initViews2();
+		initRoundViews();
 		initHandler();
 		miaoText = (TextView) findViewById(R.id.tv_miao);
 		setTextColors(getResources().getColor(R.color.waper_miao));
@@ -551,7 +551,7 @@ public class FirstKillActivity extends BaseKillActivity {
 	 */
 	public void startCooldown() {
 		MobclickAgent.onEvent(this, "kill_second");
-		pendingKills = 0;
+		resultPolls = 0;
 		clickCooling = true;
 		joinPending = true;
 		roundProgressBar.setVisibility(View.GONE);

@@ -99,7 +99,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 		
 		// The first resume follows onCreate, which already loads; later resumes reload only when
 		// no shake round or result poll is in progress.
-		if (!firstResume && !shaking && !loginPending) {
+		if (!firstResume && !shaking && !resultPending) {
 			loadData();
 		}
 		firstResume = false;
@@ -193,8 +193,8 @@ public class FirstShakeActivity extends BaseKillActivity {
 				// swallows it, so only the progress dialog is hidden.
 				if (initInfo != null && "0".equals(initInfo.code)) {
 					powerCost = initInfo.spend;
-					tagList.clear();
-					tagList.addAll(initInfo.tips);
+					tipList.clear();
+					tipList.addAll(initInfo.tips);
 					if ("Y".equals(initInfo.status)) {
 						detail = new Detail();
 						detail.setGiftId(initInfo.id);
@@ -279,17 +279,17 @@ public class FirstShakeActivity extends BaseKillActivity {
 
 								String status = object.getString("status");
 								if ("Y".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取成功", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("N".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取失败", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("W".equals(status)) {
-									loginPending = true;
+									resultPending = true;
 									// 每秒检测一次，直到有结果或超时
-									if (!sessionActive && pendingKills < 16) {
+									if (!sessionActive && resultPolls < 16) {
 										handler.postDelayed(new Runnable() {
 											@Override
 											public void run() {
@@ -297,7 +297,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 												// The counter is bumped after queryJoinResult is
 												// issued, so the request fires before the limit is
 												// counted.
-												pendingKills += 1;
+												resultPolls += 1;
 											}
 										}, 1000);
 									} else {
@@ -414,17 +414,17 @@ public class FirstShakeActivity extends BaseKillActivity {
 				case 3:
 					/** 提示语变化 */
 					Message message4 = handler.obtainMessage(4);
-					if (tagList.size() > 0) {
-						// Pre-increments pendingCount before the modulo so each cycle shows the
+					if (tipList.size() > 0) {
+						// Pre-increments tipIndex before the modulo so each cycle shows the
 						// next tip; what 3 and what 4 re-post each other, so the rotation runs
 						// until the handler's messages are cleared.
-						tipsNextText.setText(tagList.get((++pendingCount % tagList.size())));
+						tipsNextText.setText(tipList.get((++tipIndex % tipList.size())));
 						tipsText.startAnimation(tipAnimation);
 						tipsNextText.startAnimation(AnimationUtils.loadAnimation(FirstShakeActivity.this, R.anim.hall_tip2));
 						handler.sendMessageDelayed(message4, 3000);
 					} else {
 						// With no tips the loop still polls every second so tips appear once
-						// tagList is filled.
+						// tipList is filled.
 						handler.sendMessageDelayed(message4, 1000);
 					}
 					break;
@@ -439,7 +439,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 
 	@Override
 	public void initViews() {
-		initViews2();
+		initRoundViews();
 		createHandler();
 		popupContainer = (RelativeLayout) findViewById(R.id.rl);
 		setTextColors(Color.WHITE);
@@ -566,7 +566,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 
 	public void onShakeDetected() {
 		// Starts a new round of result polling from zero.
-		pendingKills = 0;
+		resultPolls = 0;
 		MobclickAgent.onEvent(this, "kill_shake");
 		if (!needLogin) {
 			startShakeCountdown();
