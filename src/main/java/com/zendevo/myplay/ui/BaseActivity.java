@@ -340,9 +340,9 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 
 	protected void recycleView(View view) {
 		if (view instanceof ImageView) {
-			ImageView _iv = (ImageView) view;
-			recycleBackground(_iv, _iv.getDrawable());
-			_iv.setImageDrawable(null);
+			ImageView imageView = (ImageView) view;
+			recycleBackground(imageView, imageView.getDrawable());
+			imageView.setImageDrawable(null);
 		} else
 			recycleBackground(view, view.getBackground());
 	}

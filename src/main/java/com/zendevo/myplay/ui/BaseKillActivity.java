@@ -198,10 +198,10 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 	protected void showAd() {
 		if ("Y".equals(UserPrefs.getString(getApplicationContext(), "wps", "N"))) {
 			int adType = UserPrefs.getInt(getApplicationContext(), "adType", 0);
-			LinearLayout AdLinearLayout = (LinearLayout) findViewById(R.id.AdLinearLayout);
+			LinearLayout adLayout = (LinearLayout) findViewById(R.id.AdLinearLayout);
 			switch (adType) {
 			case 0:
-				AppConnect.getInstance(this).showBannerAd(this, AdLinearLayout);
+				AppConnect.getInstance(this).showBannerAd(this, adLayout);
 				break;
 			case 1:
 				reportLaunchActive();
@@ -447,7 +447,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 										"提示",
 										"体力值不足！",
 										"增加体力",
-										new android.content.DialogInterface.OnClickListener() {
+										new DialogInterface.OnClickListener() {
 
 											@Override
 											public void onClick(
@@ -526,18 +526,18 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 		});
 
 		if (alarmPopup == null) {
-			final View inflate = View.inflate(getApplicationContext(),
+			final View popupView = View.inflate(getApplicationContext(),
 					R.layout.pop_alarm, null);
-			alarmPopup = new PopupWindow(inflate, LayoutParams.WRAP_CONTENT,
+			alarmPopup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 
 			alarmPopup.setOutsideTouchable(true);
 			alarmPopup.setFocusable(true);
 			alarmPopup.setBackgroundDrawable(new BitmapDrawable());
 			alarmPopup.update();
-			final ImageView flagImage = (ImageView) inflate
+			final ImageView flagImage = (ImageView) popupView
 					.findViewById(R.id.cb_check);
-			RelativeLayout rlAlarm = (RelativeLayout) inflate
+			RelativeLayout rlAlarm = (RelativeLayout) popupView
 					.findViewById(R.id.rl_alarm);
 
 			alarmPopup
