@@ -52,12 +52,12 @@ public class FirstKillActivity extends BaseKillActivity {
 	private long tapStartTime;// 点击抢的时间，与参与请求返回的时间做对比
 	private boolean tapRecorded;// 记录一次点击的响应
 	private boolean joinPending;// 记录第1次参与
-	private boolean clickCooling;
+	private boolean inClickWindow;
 	private boolean firstResume;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_kill_ten_min);
 		setupActivity();
 		clearHandlerMessages();
@@ -73,7 +73,7 @@ public class FirstKillActivity extends BaseKillActivity {
 		// The first resume after onCreate is skipped because onCreate already loads; a reload is
 		// also skipped during an open tap window or while a result is still pending, so the round
 		// state is not reset under them.
-		if (!firstResume && !clickCooling && !resultPending) {
+		if (!firstResume && !inClickWindow && !resultPending) {
 			loadData();
 		}
 		firstResume = false;
@@ -197,9 +197,9 @@ public class FirstKillActivity extends BaseKillActivity {
 						LogUtil.log(pageTag, response, "dealResult:");
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							String Code = jsonObject.getString("code");
-							String Msg = jsonObject.getString("msg");
-							if ("0".equals(Code)) {
+							String code = jsonObject.getString("code");
+							String msg = jsonObject.getString("msg");
+							if ("0".equals(code)) {
 								String beatPeoples = "0";
 								try {
 									beatPeoples = jsonObject.getString("over");
@@ -230,7 +230,7 @@ public class FirstKillActivity extends BaseKillActivity {
 									resultPending = true;
 									// "W" means the outcome is still pending: the query is retried
 									// once a second, and after 16 retries (resultPolls counts
-									// them, reset to 0 in startCooldown) or once the user has
+									// them, reset to 0 in openClickWindow) or once the user has
 									// tapped the avatar, it gives up and reloads the round
 									// instead.
 									if (sessionActive || resultPolls >= 16) {// 总共延时16秒
@@ -248,10 +248,10 @@ public class FirstKillActivity extends BaseKillActivity {
 									}
 								}
 							} else {
-								Toast.makeText(getApplicationContext(), Msg, Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 								// Codes -100 and -200 clear the stored user data and switch the
 								// page to the logged-out state; any other error reloads the round.
-								if ("-100".equals(Code) || "-200".equals(Code)) {
+								if ("-100".equals(code) || "-200".equals(code)) {
 									AppUiHelper.clearUserData(FirstKillActivity.this);
 									onTokenInvalid();
 								} else {
@@ -278,7 +278,7 @@ public class FirstKillActivity extends BaseKillActivity {
 		switch (v.getId()) {
 		case R.id.iv_user_pic:
 			sessionActive = true;
-			if (!clickCooling) {
+			if (!inClickWindow) {
 				loadData();
 			}
 			break;
@@ -303,7 +303,7 @@ public class FirstKillActivity extends BaseKillActivity {
 					if (miao < 1) {
 						countdown.getTimeTv().setText("00:00");
 						roundProgressBar.setProgress(360);
-						startCooldown();
+						openClickWindow();
 						cancelCountdown();
 					} else {
 						// Same scale as the initial fill, taken one second ahead since miao is
@@ -364,7 +364,7 @@ public class FirstKillActivity extends BaseKillActivity {
 	@Override
 	public void initData() {
 		joinPending = false;
-		clickCooling = false;
+		inClickWindow = false;
 		setTitleBarOptions(UserPrefs.getString(getApplicationContext(), "secondTag", "秒杀"), View.GONE, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
 		showAd();
 		initTipViews(0xFFA4CCFF);
@@ -450,17 +450,17 @@ public class FirstKillActivity extends BaseKillActivity {
 					noLoginText.setTextColor(getResources().getColor(R.color.waper_miao));
 					if (!needLogin) {
 						MobclickAgent.onEvent(getApplicationContext(), "kill_second");
-						// Taps only count while clickCooling is set, which happens for the
-						// 1-second window opened by startCooldown when the countdown reaches zero;
+						// Taps only count while inClickWindow is set, which happens for the
+						// 1-second window opened by openClickWindow when the countdown reaches zero;
 						// taps at any other time only fire the analytics event.
-						if (clickCooling) {
+						if (inClickWindow) {
 							tapStartTime = System.currentTimeMillis();
 							tapRecorded = true;
 							// 1秒后关闭本轮点击
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									clickCooling = false;
+									inClickWindow = false;
 								}
 							}, 1000);
 							// joinPending lets only the first tap of a window send the join
@@ -481,9 +481,9 @@ public class FirstKillActivity extends BaseKillActivity {
 												if ("0".equals(code)) {
 													String status = jsonObject.getString("status");
 													if ("Y".equals(status)) {
-														int adsColseCount = UserPrefs.getInt(
+														int joinCount = UserPrefs.getInt(
 																getApplicationContext(), "adsJoinCount", 0);
-														UserPrefs.putInt2(getApplicationContext(), "adsJoinCount", adsColseCount + 1);
+														UserPrefs.putInt2(getApplicationContext(), "adsJoinCount", joinCount + 1);
 														Toast.makeText(getApplicationContext(), "参与成功", Toast.LENGTH_LONG).show();
 														consumePower();
 														showState(4);
@@ -549,10 +549,10 @@ public class FirstKillActivity extends BaseKillActivity {
 	/**
 	 * 倒计时结束后开放1秒的点击时间
 	 */
-	public void startCooldown() {
+	public void openClickWindow() {
 		MobclickAgent.onEvent(this, "kill_second");
 		resultPolls = 0;
-		clickCooling = true;
+		inClickWindow = true;
 		joinPending = true;
 		roundProgressBar.setVisibility(View.GONE);
 		handler.postDelayed(new Runnable() {
@@ -564,7 +564,7 @@ public class FirstKillActivity extends BaseKillActivity {
 					loadData();
 				}
 				tapRecorded = false;
-				clickCooling = false;
+				inClickWindow = false;
 				joinPending = false;
 			}
 		}, 1000);
