@@ -53,7 +53,7 @@ public class FirstClickActivity extends BaseKillActivity {
 	private boolean tapped;
 	private boolean inClickWindow;
 	private boolean canJoin;
-	private int clickCount2;
+	private int tapCount;
 	private boolean tapEnabled;
 	private boolean firstResume;
 	private RelativeLayout popContainer;
@@ -122,7 +122,7 @@ public class FirstClickActivity extends BaseKillActivity {
 			popContainer.removeAllViews();
 		}
 		clearHandlerMessages();
-		clickCount2 = 0;
+		tapCount = 0;
 		roundProgressBar.setVisibility(View.VISIBLE);
 		Response.Listener<String> listener = new Response.Listener<String>() {
 
@@ -205,13 +205,13 @@ public class FirstClickActivity extends BaseKillActivity {
 					if (!TextUtils.isEmpty(response)) {
 						LogUtil.log(pageTag, response, "dealResult:");
 						try {
-							JSONObject mJSONObject = new JSONObject(response);
-							int code = mJSONObject.getInt("code");
-							String msg = mJSONObject.getString("msg");
+							JSONObject jsonObject = new JSONObject(response);
+							int code = jsonObject.getInt("code");
+							String msg = jsonObject.getString("msg");
 							if (code == 0) {
 								String over;
 								try {
-									over = mJSONObject.getString("over");
+									over = jsonObject.getString("over");
 								} catch (Exception e) {
 									// A missing "over" field is treated as "0", which still shows
 									// the result view.
@@ -228,7 +228,7 @@ public class FirstClickActivity extends BaseKillActivity {
 									loginText.setText(over);
 									setStatusView(3);
 								}
-								String status = mJSONObject.getString("status");
+								String status = jsonObject.getString("status");
 								if ("Y".equals(status)) {
 									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取成功", Toast.LENGTH_LONG).show();
@@ -379,8 +379,7 @@ public class FirstClickActivity extends BaseKillActivity {
 					if (tipList.size() > 0) {
 						// The counter is pre-incremented and wrapped by the list size, so tips
 						// cycle in order and the first one shown after start is index 1, not 0.
-						int cons = (++tipIndex) % (tipList.size());
-						tipsNextText.setText(tipList.get(cons));
+						tipsNextText.setText(tipList.get((++tipIndex) % (tipList.size())));
 						tipsText.startAnimation(tipAnimation);
 						tipsNextText.startAnimation(AnimationUtils.loadAnimation(FirstClickActivity.this,
 								R.anim.hall_tip2));
@@ -557,7 +556,7 @@ public class FirstClickActivity extends BaseKillActivity {
 							final TextView popView = new TextView(FirstClickActivity.this);
 							popView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dip2px(FirstClickActivity.this,
 									80), DensityUtil.dip2px(FirstClickActivity.this, 105)));
-							popView.setText("+" + (++clickCount2));
+							popView.setText("+" + (++tapCount));
 							popView.setTextColor(0xFF34FFFE);
 							popView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pop_text_size));
 							popView.setGravity(Gravity.CENTER);
@@ -600,7 +599,7 @@ public class FirstClickActivity extends BaseKillActivity {
 					joinRequestTime = System.currentTimeMillis();
 					canJoin = false;
 					ErrorStringRequest stringRequest = new ErrorStringRequest(ApiClient.getInstance().getGiftTimesUrl(
-							getApplicationContext(), wxToken, initInfo.id, Integer.toString(clickCount2),
+							getApplicationContext(), wxToken, initInfo.id, Integer.toString(tapCount),
 							"https://api.example/I/?method=wl.gift.click.join"), new Response.Listener<String>() {
 
 						@Override
@@ -609,11 +608,11 @@ public class FirstClickActivity extends BaseKillActivity {
 							joinResponseTime = System.currentTimeMillis();
 							if (!TextUtils.isEmpty(response)) {
 								try {
-									JSONObject mJSONObject = new JSONObject(response);
-									int code = mJSONObject.getInt("code");
-									String msg = mJSONObject.getString("msg");
+									JSONObject jsonObject = new JSONObject(response);
+									int code = jsonObject.getInt("code");
+									String msg = jsonObject.getString("msg");
 									if (code == 0) {
-										String status = mJSONObject.getString("status");
+										String status = jsonObject.getString("status");
 										if ("Y".equals(status)) {
 											int adsJoinCount = UserPrefs.getInt(getApplicationContext(),
 													"adsJoinCount", 0);
