@@ -228,7 +228,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 								handler.sendMessage(handler.obtainMessage(1));
 							}
 						}, 0, 1000);
-						startCountdownIfNeeded();
+						showReadyIfNeeded();
 					} else if ("N".equals(initInfo.status)) {
 						timeShowText.setText("停售");
 					}
@@ -248,7 +248,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 	/* 查询生效状态 */
 	public void queryJoinResult() {
 		if (initInfo != null) {
-			ErrorStringRequest quest = new ErrorStringRequest(ApiClient.getInstance().getGiftUrl(getApplicationContext(), wxToken, initInfo.id,
+			ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getGiftUrl(getApplicationContext(), wxToken, initInfo.id,
 					"https://happy.example/I/?method=wl.gift.shake.issucc"), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String data) {
@@ -327,7 +327,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 					}
 				}
 			}, new ToastErrorListener(this, "kill_shake_network_fail"));
-			PokerApplication.getInstance().addAndStartRequest(quest, pageTag);
+			PokerApplication.getInstance().addAndStartRequest(request, pageTag);
 		} else {
 			loadData();
 		}
@@ -370,7 +370,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 						// When the countdown reaches zero the handler starts a shake round itself;
 						// what-1 messages keep arriving until startShakeCountdown replaces the
 						// timer.
-						onShakeDetected();
+						startShakeRound();
 					} else {
 						String timeText = AppUiHelper.formatDuration(miao);
 						// Ring progress for the main countdown: miao 600 gives 0.59, miao 1 gives
@@ -398,17 +398,17 @@ public class FirstShakeActivity extends BaseKillActivity {
 				case 2:
 					// Reuses countdown's seconds for the 6-second shake phase; values above 6 are
 					// leftovers from the main countdown and are forced to 0 so nothing is drawn.
-					long shaking = countdown.getMiao();
-					if (shaking > 6) {
-						shaking = 0;
+					long secondsLeft = countdown.getMiao();
+					if (secondsLeft > 6) {
+						secondsLeft = 0;
 					}
-					if (shaking >= 1) {
-						// Each shake second adds 60 to the ring: shaking 6 gives 60, shaking 1
+					if (secondsLeft >= 1) {
+						// Each shake second adds 60 to the ring: secondsLeft 6 gives 60, secondsLeft 1
 						// gives 360.
-						roundProgressBar.setProgress((6 - shaking + 1) * 60f);
+						roundProgressBar.setProgress((6 - secondsLeft + 1) * 60f);
 						countdown.getTimeTv().setTextColor(0xfffff193);
-						countdown.getTimeTv().setText((shaking - 1) + "''");
-						countdown.setMiao(shaking - 1);
+						countdown.getTimeTv().setText((secondsLeft - 1) + "''");
+						countdown.setMiao(secondsLeft - 1);
 					}
 					break;
 				case 3:
@@ -472,13 +472,13 @@ public class FirstShakeActivity extends BaseKillActivity {
 		String otherText = "";
 		// Split point between the 32dp head and 12dp tail spans; it must not exceed otherText's
 		// length, which the fixed indices 3 and 4 rely on for cases 0 and 4.
-		int startColorIndex = otherText.length();
+		int spanTextLength = otherText.length();
 
 		switch (state) {
 			case 0:
 				otherText = getResources().getString(R.string.not_login_dian);
 
-				startColorIndex = 3;
+				spanTextLength = 3;
 				secondImage.setVisibility(View.VISIBLE);
 
 				secondImage.setOnTouchListener(new View.OnTouchListener() {
@@ -518,7 +518,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 				break;
 			case 1:
 				otherText = getResources().getString(R.string.wraper_ready_start);
-				startColorIndex = otherText.length();
+				spanTextLength = otherText.length();
 				imgResource = R.drawable.warpe_shake_ready_img;
 				break;
 			case 2:
@@ -534,7 +534,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 				break;
 			case 4:
 				otherText = getResources().getString(R.string.warpe_shake_tongji);
-				startColorIndex = 4;
+				spanTextLength = 4;
 				imgResource = R.drawable.warpe_shake_ready_img;
 				break;
 			default:
@@ -545,13 +545,13 @@ public class FirstShakeActivity extends BaseKillActivity {
 		secondImageBackground.setImageResource(imgResource);
 
 		SpannableStringBuilder styledText = new SpannableStringBuilder(otherText);
-		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 32)), 0, startColorIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 12)), startColorIndex, otherText.length(),
+		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 32)), 0, spanTextLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 12)), spanTextLength, otherText.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		noLoginText.setText(styledText);
 	}
 
-	private void startCountdownIfNeeded() {
+	private void showReadyIfNeeded() {
 		// Only enters the ready state when a non-negative countdown exists and the user is logged
 		// in.
 		if (countdownMillis >= 0 && !needLogin) {
@@ -564,7 +564,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 		secondImage.setOnClickListener(this);
 	}
 
-	public void onShakeDetected() {
+	public void startShakeRound() {
 		// Starts a new round of result polling from zero.
 		resultPolls = 0;
 		MobclickAgent.onEvent(this, "kill_shake");
@@ -598,17 +598,17 @@ public class FirstShakeActivity extends BaseKillActivity {
 				shakeHit = true;
 				shakeSensor.stop();
 
-				TextView countTex = new TextView(getApplicationContext());
-				countTex.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(getApplicationContext(), 80), DensityUtil.dpToPx(getApplicationContext(), 105)));
+				TextView countText = new TextView(getApplicationContext());
+				countText.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(getApplicationContext(), 80), DensityUtil.dpToPx(getApplicationContext(), 105)));
 
-				countTex.setText("+" + ++shakeCount);
+				countText.setText("+" + ++shakeCount);
 
-				countTex.setTextColor(0xfffff193);
-				countTex.setTextSize(TypedValue.COMPLEX_UNIT_PX, getApplicationContext().getResources().getDimension(R.dimen.pop_text_size));
-				countTex.setGravity(Gravity.CENTER);
-				countTex.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_push_up_in));
+				countText.setTextColor(0xfffff193);
+				countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getApplicationContext().getResources().getDimension(R.dimen.pop_text_size));
+				countText.setGravity(Gravity.CENTER);
+				countText.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_push_up_in));
 
-				popupContainer.addView(countTex);
+				popupContainer.addView(countText);
 
 				handler.postDelayed(new Runnable() {
 
@@ -674,10 +674,8 @@ public class FirstShakeActivity extends BaseKillActivity {
 								if (code == 0) {
 									String status = object.getString("status");
 									if ("Y".equals(status)) {
-										{
-											int count = UserPrefs.getInt(getApplicationContext(), "adsJoinCount", 0);
-											UserPrefs.putInt2(getApplicationContext(), "adsJoinCount", count + 1);
-										}
+										int count = UserPrefs.getInt(getApplicationContext(), "adsJoinCount", 0);
+										UserPrefs.putInt2(getApplicationContext(), "adsJoinCount", count + 1);
 										Toast.makeText(getApplicationContext(), "参与成功", Toast.LENGTH_LONG).show();
 										consumePower();
 										showStateView(4);
