@@ -272,7 +272,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 	}
 
 	@Override
-	protected void loadPage(int what) {
+	protected void loadPage(int pageIndex) {
 		CustomProgressDialog.showProgressDialog(activity, "正在加载...");
 		// The previous timer is cancelled before a new one is created, so two timers never tick
 		// the same countdowns.
@@ -283,7 +283,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		countdowns.clear();
 
 		LogUtil.log("kk", Long.toString(UserPrefs.getLong(activity, "tipTime", 0L)), "tipTime:");
-		LogUtil.log("kk", Long.toString((System.currentTimeMillis())), "currentTimeMillis:");
+		LogUtil.log("kk", Long.toString(System.currentTimeMillis()), "currentTimeMillis:");
 		if ((UserPrefs.getLong(activity, "tipTime", 0L) < System.currentTimeMillis()) || tipTitles.size() == 0) {
 			ErrorStringRequest strRequest = new ErrorStringRequest(ApiClient.getInstance().getUserInfoUrl(activity, "https://api.example/I/?method=wl.gift.tips.notice"), new Response.Listener<String>() {
 				@Override
@@ -324,7 +324,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 				LogUtil.log("kkk", notice.toString(), "dealTip:");
 				if (notice != null) {
 					if (notice.code == 0) {
-						// Notices are cached for ten minutes (600000 ms). loadData refetches only
+						// Notices are cached for ten minutes (600000 ms). loadPage refetches only
 						// after this time passes or while no titles are held.
 						UserPrefs.putLong2(activity, "tipTime", System.currentTimeMillis() + 600000L);
 						notices = notice.noticeList;
@@ -468,9 +468,9 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		}
 	}
 
-	private void saveTypeTag(HallInitTypeInfo second, String tag) {
+	private void saveTypeTag(HallInitTypeInfo typeInfo, String key) {
 		// A null type or typeDesc is concatenated as the text "null".
-		UserPrefs.putString2(activity, tag, second.type + second.typeDesc);
+		UserPrefs.putString2(activity, key, typeInfo.type + typeInfo.typeDesc);
 	}
 
 	// 网络不给力情况处理
@@ -491,41 +491,41 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		shakeLayout.setClickable(clickable);
 	}
 
-	private void setAutoVisibility(int visibility, int visibility2, boolean clickable) {
-		bgView.setVisibility(visibility);
-		killAutoStatusText.setVisibility(visibility);
-		clickAutoStatusText.setVisibility(visibility);
-		shakeAutoStatusText.setVisibility(visibility);
-		killTimeText.setVisibility(visibility2);
-		clickTimeText.setVisibility(visibility2);
-		shakeTimeText.setVisibility(visibility2);
+	private void setAutoVisibility(int statusVisibility, int timeVisibility, boolean clickable) {
+		bgView.setVisibility(statusVisibility);
+		killAutoStatusText.setVisibility(statusVisibility);
+		clickAutoStatusText.setVisibility(statusVisibility);
+		shakeAutoStatusText.setVisibility(statusVisibility);
+		killTimeText.setVisibility(timeVisibility);
+		clickTimeText.setVisibility(timeVisibility);
+		shakeTimeText.setVisibility(timeVisibility);
 		setButtonsClickable(clickable);
 	}
 
-	private void bindTypeView(HallInitTypeInfo second, LinearLayout ll, TextView msg, TextView kill, TextView click, TextView text, String alarm) {
-		// The counter gates the one-second timer. It is reset to zero in loadData, so the timer
+	private void bindTypeView(HallInitTypeInfo typeInfo, LinearLayout layout, TextView msgText, TextView typeText, TextView typeDescText, TextView timeText, String alarmKey) {
+		// The counter gates the one-second timer. It is reset to zero in loadPage, so the timer
 		// starts once per load, after the third play type is bound.
 		loadedCount++;
 		// Status "N" means the server is down or upgrading. No countdown or alarm is scheduled,
 		// and the layout is not clickable.
-		if ("N".equals(second.status)) {
+		if ("N".equals(typeInfo.status)) {
 			// 停服或升级
-			text.setText("服务器升级");
-			ll.setClickable(false);
+			timeText.setText("服务器升级");
+			layout.setClickable(false);
 		} else {
-			ll.setClickable(true);
+			layout.setClickable(true);
 			CountdownBean c = new CountdownBean();
 			// remain_time is in seconds and the countdown holds milliseconds, for example 90 s
 			// becomes 90000.
-			c.setMiao(second.remain_time * 1000);
-			c.setTimeTv(text);
-			((HallSecKillInitActivity) activity).scheduleAlarmAt(second.remain_time, alarm);
+			c.setMiao(typeInfo.remain_time * 1000);
+			c.setTimeTv(timeText);
+			((HallSecKillInitActivity) activity).scheduleAlarmAt(typeInfo.remain_time, alarmKey);
 			countdowns.add(c);
 		}
-		kill.setText(second.type);
-		click.setText(second.typeDesc);
-		String desc = second.desc != null ? second.desc : "希望从每时每刻开始";
-		msg.setText(desc);
+		typeText.setText(typeInfo.type);
+		typeDescText.setText(typeInfo.typeDesc);
+		String desc = typeInfo.desc != null ? typeInfo.desc : "希望从每时每刻开始";
+		msgText.setText(desc);
 		// cancelMessages drops any pending tick or tip message before the new timer starts. The
 		// timer runs on its own thread and only posts message 1, so view updates stay on the main
 		// thread.
