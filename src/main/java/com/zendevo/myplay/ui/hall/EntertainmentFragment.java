@@ -146,7 +146,7 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 										ActivityExit.DisFinishNotClearTop);
 					}
 				});
-		// Pulling down reloads the whole list. b_ is empty, so no further pages are requested.
+		// Pulling down reloads the whole list. onLoadMore is empty, so no further pages are requested.
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
