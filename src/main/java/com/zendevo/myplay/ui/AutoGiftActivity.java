@@ -65,7 +65,7 @@ public class AutoGiftActivity extends BaseActivity {
         setContentView(R.layout.act_auto_join);
 
         setupActivity();
-        reportActive();
+        initRefreshHandler();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AutoGiftActivity extends BaseActivity {
     }
 
     @SuppressLint("HandlerLeak")
-    public void reportActive() {
+    public void initRefreshHandler() {
         handler = new Handler() {
 
             public void handleMessage(Message msg) {

@@ -40,7 +40,7 @@ public class DrawMoneyActivity extends BaseActivity {
     private EditText moneyInput;
     private WXUserinfo userInfo;
     private LinearLayout ruleBankLayout;
-    private AlertDialog passwordDialog;
+    private AlertDialog resultDialog;
     private String infoId;
     private EditText passwordInput;
     private RelativeLayout passwordLayout;
@@ -72,9 +72,9 @@ public class DrawMoneyActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("用户提款");
-        if(passwordDialog != null){
-            passwordDialog.dismiss();
-            passwordDialog = null;
+        if(resultDialog != null){
+            resultDialog.dismiss();
+            resultDialog = null;
         }
     }
 
@@ -107,7 +107,7 @@ public class DrawMoneyActivity extends BaseActivity {
                     if(!submitting){
                         CustomProgressDialog.showProgressDialog(this, "");
                         submitting  = true;
-                        reportActive();
+                        submitWithdraw();
                     }
                 }
                 break;
@@ -149,10 +149,10 @@ public class DrawMoneyActivity extends BaseActivity {
         commitButton.setOnClickListener(this);
     }
 
-    private void reportActive() {
+    private void submitWithdraw() {
         String url = ApiClient.getInstance().getWithdrawUrl(this, wxToken, money, infoId,
                 dealPassword, "https://api.example/I/?method=wl.account.user.drawpay");
-        ErrorStringRequest r = new ErrorStringRequest(url,
+        ErrorStringRequest request = new ErrorStringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
@@ -166,23 +166,23 @@ public class DrawMoneyActivity extends BaseActivity {
                                 JSONObject object = new JSONObject(json);
                                 int code = object.getInt("code");
                                 if (code == 0) {
-                                    float torange = AppUiHelper.subtractStrings(userInfo.getAvailableMoney(), money);
-                                    moneyText.setText("可提款金额：" + torange + "元");
-                                    UserPrefs.putString2(getApplicationContext(), "saveMoney", Float.toString(torange));
+                                    float remaining = AppUiHelper.subtractStrings(userInfo.getAvailableMoney(), money);
+                                    moneyText.setText("可提款金额：" + remaining + "元");
+                                    UserPrefs.putString2(getApplicationContext(), "saveMoney", Float.toString(remaining));
                                     String tips = object.getString("tips");
-                                    passwordDialog = new AlertDialog.Builder(DrawMoneyActivity.this).setTitle("提示")
+                                    resultDialog = new AlertDialog.Builder(DrawMoneyActivity.this).setTitle("提示")
                                             .setMessage(tips)
                                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    if(passwordDialog != null && passwordDialog.isShowing()){
-                                                        passwordDialog.dismiss();
+                                                    if(resultDialog != null && resultDialog.isShowing()){
+                                                        resultDialog.dismiss();
                                                         goBack();
                                                     }
                                                 }
                                             })
                                             .create();
-                                    passwordDialog.show();
+                                    resultDialog.show();
 
                                 } else {
                                     String msg = object.getString("msg");
@@ -206,7 +206,7 @@ public class DrawMoneyActivity extends BaseActivity {
                         submitting = false;
                     }
                 });
-        PokerApplication.getInstance().addToRequestQueue(r, pageTag);
+        PokerApplication.getInstance().addToRequestQueue(request, pageTag);
     }
 
 }
