@@ -161,7 +161,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_commit:
-                showOffers2();
+                openOfferWall();
                 break;
             case R.id.rl_task_intro:
                 otherContainer.setVisibility(View.GONE);
@@ -219,11 +219,11 @@ public class AdsDownloadActivity extends BaseAdActivity {
                 if (!TextUtils.isEmpty(s)) {
                     try {
                         com.google.gson.Gson parser = new com.google.gson.Gson();
-                        DownLoadApps userInfo = parser.fromJson(s, DownLoadApps.class);
-                        if (userInfo != null) {
-                            if (userInfo.code == 0) {
+                        DownLoadApps downLoadApps = parser.fromJson(s, DownLoadApps.class);
+                        if (downLoadApps != null) {
+                            if (downLoadApps.code == 0) {
                                 loaded = true;
-                                List<DownLoadApps.DownLoadAppInfo> apps = userInfo.record;
+                                List<DownLoadApps.DownLoadAppInfo> apps = downLoadApps.record;
                                 // An empty or missing record list leaves the load-more state
                                 // unchanged; on page 1 it empties the list, on later pages the
                                 // rows stay.
@@ -252,11 +252,11 @@ public class AdsDownloadActivity extends BaseAdActivity {
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(),
-                                        "" + userInfo.msg, Toast.LENGTH_SHORT)
+                                        "" + downLoadApps.msg, Toast.LENGTH_SHORT)
                                         .show();
                                 // Codes -100 and -200 also clear stored user data; any other
                                 // non-zero code only shows the message.
-                                if (userInfo.code == -100 || userInfo.code == -200) {
+                                if (downLoadApps.code == -100 || downLoadApps.code == -200) {
                                     AppUiHelper.clearUserData(AdsDownloadActivity.this);
                                 }
                             }
@@ -299,7 +299,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
     /**
      * 按合作方打开对应的积分墙
      */
-    private void showOffers2() {
+    private void openOfferWall() {
         // Type 1 uses the change key and type 2 the user key. Any other type leaves userAd empty.
         String userAd = "";
         if (adType == 1) {
