@@ -257,7 +257,7 @@ public class ExchangeActivity extends BaseAdActivity implements
     private XListView listView;
     private ExchangeAdapter adapter;
     private TextView emptyView;
-    private Button backButton2;
+    private Button headerBackButton;
 
 
     @Override
@@ -267,8 +267,8 @@ public class ExchangeActivity extends BaseAdActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange);
-        backButton2 = (Button) findViewById(R.id.btnBack);
-        backButton2.setOnClickListener(this);
+        headerBackButton = (Button) findViewById(R.id.btnBack);
+        headerBackButton.setOnClickListener(this);
 
         emptyView = (TextView) findViewById(R.id.tvNoData);
 

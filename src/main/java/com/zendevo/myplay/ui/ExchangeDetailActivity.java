@@ -39,7 +39,7 @@ public class ExchangeDetailActivity extends BaseActivity {
 	private final String detailRequestTag = "tag.request.exchange.detail.exchange.detail";
 	private final String imageRequestTag = "tag.request.exchange.detail.image";
 
-	private Button backButton3;
+	private Button headerBackButton;
 	private Button shareButton;
 	private ImageView iconView;
 	private TextView titleView;
@@ -56,8 +56,8 @@ public class ExchangeDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_exchange_detail);
-		backButton3 = (Button) findViewById(R.id.btnBack);
-		backButton3.setOnClickListener(this);
+		headerBackButton = (Button) findViewById(R.id.btnBack);
+		headerBackButton.setOnClickListener(this);
 		shareButton = (Button) findViewById(R.id.btnShare);
 		shareButton.setOnClickListener(this);
 
