@@ -397,15 +397,15 @@ public class ExchangeActivity extends BaseAdActivity implements
                                 for (int i = 0; i < ja.length(); i++) {
                                     JSONObject tempJo = ja.getJSONObject(i);
                                     ExchangeModel model = new ExchangeModel();
-                                    model.setId((tempJo.getString("id")));
-                                    model.setType((tempJo.getString("type")));
-                                    model.setName((tempJo.getString("name")));
-                                    model.setDesc((tempJo.getString("desc")));
-                                    model.setStatus((tempJo.getString("status")));
-                                    model.setStatusCn((tempJo
-                                            .getString("statusCn")));
-                                    model.setCreateTime((tempJo
-                                            .getString("create_time")));
+                                    model.setId(tempJo.getString("id"));
+                                    model.setType(tempJo.getString("type"));
+                                    model.setName(tempJo.getString("name"));
+                                    model.setDesc(tempJo.getString("desc"));
+                                    model.setStatus(tempJo.getString("status"));
+                                    model.setStatusCn(tempJo
+                                            .getString("statusCn"));
+                                    model.setCreateTime(tempJo
+                                            .getString("create_time"));
                                     // Only coupon records carry a "url", and reading it for other
                                     // types would throw.
                                     if ("coupon".equalsIgnoreCase(model
