@@ -103,39 +103,39 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
 
     private void loadGiftList() {
         String url = ApiClient.getInstance().getTypeUrl(this, wxToken, "https://api.example/I/?method=wl.task.agency.list");
-        ErrorStringRequest r = new ErrorStringRequest(url, new Response.Listener<String>() {
+        ErrorStringRequest request = new ErrorStringRequest(url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 if(TextUtils.isEmpty(response))
                     return;
                 LogUtil.log(pageTag, response, "accessGiftListInfo:");
                 try {
                     com.google.gson.Gson jsonParser = new com.google.gson.Gson();
-                    AutoGiftListInfo gl = jsonParser.fromJson(response, AutoGiftListInfo.class);
-                    if (gl != null) {
-                        LogUtil.log(pageTag, gl.toString(), "accessGiftListInfo:");
-                        if (gl.code == 0) {
+                    AutoGiftListInfo giftList = jsonParser.fromJson(response, AutoGiftListInfo.class);
+                    if (giftList != null) {
+                        LogUtil.log(pageTag, giftList.toString(), "accessGiftListInfo:");
+                        if (giftList.code == 0) {
                             giftItems = new ArrayList<AutoGiftListInfo.GiftItem>();
-                            AutoGiftListInfo.GiftItem itemActive = gl.active;
+                            AutoGiftListInfo.GiftItem itemActive = giftList.active;
                             if (null != itemActive) {
                                 itemActive.type = "active";
                                 giftItems.add(itemActive);
                             }
 
                             if(UserPrefs.getBoolean(getApplicationContext(),"switch",false)){
-                                List<AutoGiftListInfo.GiftItem> zendevo = gl.zendevo;
+                                List<AutoGiftListInfo.GiftItem> zendevo = giftList.zendevo;
                                 if (null != zendevo) {
                                     for (int i = 0; i < zendevo.size(); i++) {
-                                        AutoGiftListInfo.GiftItem itemAdsDownload = zendevo.get(i);
-                                        itemAdsDownload.type = "zendevo";
-                                        giftItems.add(itemAdsDownload);
+                                        AutoGiftListInfo.GiftItem giftItem = zendevo.get(i);
+                                        giftItem.type = "zendevo";
+                                        giftItems.add(giftItem);
                                     }
                                 }
-                                List<AutoGiftListInfo.GiftItem> down = gl.down;
+                                List<AutoGiftListInfo.GiftItem> down = giftList.down;
                                 if (null != down) {
                                     for (int i = 0; i < down.size(); i++) {
-                                        AutoGiftListInfo.GiftItem itemAdsDownload = down.get(i);
-                                        itemAdsDownload.type = "down";
-                                        giftItems.add(itemAdsDownload);
+                                        AutoGiftListInfo.GiftItem giftItem = down.get(i);
+                                        giftItem.type = "down";
+                                        giftItems.add(giftItem);
                                     }
                                 }
 
@@ -167,8 +167,8 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                                 giftAdapter.notifyDataSetChanged();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), gl.msg, Toast.LENGTH_LONG).show();
-                            if (gl.code == -100 || gl.code == -200) {
+                            Toast.makeText(getApplicationContext(), giftList.msg, Toast.LENGTH_LONG).show();
+                            if (giftList.code == -100 || giftList.code == -200) {
                                 AppUiHelper.clearUserData(AutoGiftListActivity.this);
                             }
                         }
@@ -178,7 +178,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                 }
             }
         }, new ToastErrorListener(this));
-        PokerApplication.getInstance().addToRequestQueue(r, pageTag);
+        PokerApplication.getInstance().addToRequestQueue(request, pageTag);
     }
 
     @Override
@@ -248,13 +248,13 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                 holder = (GiftViewHolder) view.getTag();
             }
             AutoGiftListInfo.GiftItem item = giftItems.get(i);
-            int gexing=0;
+            int iconKind=0;
             if ("active".equals(item.type)) {
-                gexing = 0;
+                iconKind = 0;
             }else if ("down".equals(item.type)) {
-                gexing = 1;
+                iconKind = 1;
             }else if ("zendevo".equals(item.type)) {
-                gexing = 2;
+                iconKind = 2;
             }
             holder.leftLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -273,12 +273,12 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                     bindItem(holder, item, "下载",R.drawable.btn_auto_blue_style,1);
                     bindDownloadClick(holder, item, i);
                 } else if ("zendevo".equals(item.type)){
-                    bindItem(holder, item, "等待",R.drawable.btn_auto_gray_bg,gexing);
+                    bindItem(holder, item, "等待",R.drawable.btn_auto_gray_bg,iconKind);
                 }
             } else if ("Y".equals(item.status)) {
                 if(item.cycle == item.step){
                     //可打开
-                    bindItem(holder, item, "打开礼包",R.drawable.btn_auto_green_style,gexing);
+                    bindItem(holder, item, "打开礼包",R.drawable.btn_auto_green_style,iconKind);
                     bindOpenClick(holder, item);
                 }else{
                     //不可打开
@@ -286,7 +286,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                 }
             } else if ("F".equals(item.status)) {
                 //打开过了
-                bindItem(holder, item, "已打开",R.drawable.btn_auto_gray_bg,gexing);
+                bindItem(holder, item, "已打开",R.drawable.btn_auto_gray_bg,iconKind);
             }
 
             return view;
@@ -320,7 +320,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
             holder.descText.setText(desc.toString());
         }
 
-        private void bindItem(GiftViewHolder holder, AutoGiftListInfo.GiftItem item, String title, int bgResId, int gexing) {
+        private void bindItem(GiftViewHolder holder, AutoGiftListInfo.GiftItem item, String title, int bgResId, int iconKind) {
             if ("已签到".equals(title) || "已打开".equals(title)) {
                 holder.actionButton.setClickable(false);
             } else {
@@ -329,7 +329,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
             holder.actionButton.setText(title);
             holder.actionButton.setBackgroundResource(bgResId);
             holder.titleText.setText(item.prizeDesc);
-            if(gexing==0){
+            if(iconKind==0){
                 StringBuilder desc = new StringBuilder();
                 desc.append(item.desc).append(" (")
                         .append(item.step).append("/").append(item.cycle).append(")");
@@ -337,9 +337,9 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                 holder.icon.setImageResource(R.drawable.sign_gift);
             }else{
                 holder.descText.setText(item.desc);
-                if (gexing==1) {
+                if (iconKind==1) {
                     holder.icon.setImageResource(R.drawable.download_gift);
-                }else if (gexing==2) {
+                }else if (iconKind==2) {
                     holder.icon.setImageResource(R.drawable.work_gift);
                 }
             }
@@ -359,7 +359,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                     loadWxToken();
                     String url = ApiClient.getInstance().getAccessUrl(AutoGiftListActivity.this,
                             wxToken, "https://api.example/I/?method=wl.task.agency.active");
-                    ErrorStringRequest r = new ErrorStringRequest(url,
+                    ErrorStringRequest request = new ErrorStringRequest(url,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String json) {
@@ -401,7 +401,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                             Toast.makeText(AutoGiftListActivity.this, ApiErrors.getErrorMessage(volleyError, AutoGiftListActivity.this), Toast.LENGTH_SHORT).show();
                         }
                     });
-                    PokerApplication.getInstance().addToRequestQueue(r, pageTag);
+                    PokerApplication.getInstance().addToRequestQueue(request, pageTag);
                 }
 
             });
@@ -423,7 +423,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                                     loadWxToken();
                                     String url = ApiClient.getInstance().getIdTypeUrl(AutoGiftListActivity.this,
                                             wxToken,item.type,Integer.toString(item.id), "https://api.example/I/?method=wl.task.agency.open");
-                                    ErrorStringRequest r = new ErrorStringRequest(url,
+                                    ErrorStringRequest request = new ErrorStringRequest(url,
                                             new Response.Listener<String>() {
                                                 @Override
                                                 public void onResponse(String json) {
@@ -437,9 +437,9 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                                                             String status = object.getString("status");
                                                             if ("Y".equals(status)) {
                                                                 MobclickAgent.onEvent(AutoGiftListActivity.this, "auto_gift_open");
-                                                                boolean nomalMode = UserPrefs.getBoolean(getApplicationContext(), "minu_mode", false);
+                                                                boolean minuMode = UserPrefs.getBoolean(getApplicationContext(), "minu_mode", false);
 
-                                                                if(DeviceUtil.isLiteVersion() || nomalMode){
+                                                                if(DeviceUtil.isLiteVersion() || minuMode){
                                                                     startNormalMode();
                                                                 }else{
                                                                     startGiftMode();
@@ -474,7 +474,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                                             Toast.makeText(AutoGiftListActivity.this, ApiErrors.getErrorMessage(volleyError, AutoGiftListActivity.this), Toast.LENGTH_SHORT).show();
                                         }
                                     });
-                                    PokerApplication.getInstance().addToRequestQueue(r, pageTag);
+                                    PokerApplication.getInstance().addToRequestQueue(request, pageTag);
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
