@@ -248,7 +248,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 			@Override
 			protected Map<String, String> getParams() {
 
-				String useid ="" ;
+				String userId ="" ;
 				String username = "";
 
 				// User id and name are sent as empty strings unless wxToken is set and a
@@ -256,13 +256,13 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 				if (!TextUtils.isEmpty(wxToken)) {//登录
 					WXUserinfo wx =  (WXUserinfo)UserPrefs.getObject(getApplicationContext(), "wxUserinfos");
 					if(wx!=null){
-						useid = wx.getUserID();
+						userId = wx.getUserID();
 						username = wx.getUserName();
 					}
 
 					AppLogger.log(pageTag,username, "username:");
 				}
-				return ApiClient.getInstance().buildShareParams(FeedBackActivity.this, content, useid, username);
+				return ApiClient.getInstance().buildShareParams(FeedBackActivity.this, content, userId, username);
 			}
 		};
 
@@ -278,10 +278,10 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 	protected void loadPage(final int pageIndex) {
 		// The page size is 15 and the start offset is pageIndex * 15. For example, pageIndex 2
 		// requests rows 30 to 44.
-		String sublist_URL = ApiClient.getInstance().getStartLimitUrl(getApplicationContext(), pageIndex * PAGE_SIZE, PAGE_SIZE,
+		String url = ApiClient.getInstance().getStartLimitUrl(getApplicationContext(), pageIndex * PAGE_SIZE, PAGE_SIZE,
 				"https://api.example/I/?method=wl.user.message.list");
 
-		ErrorStringRequest request = new ErrorStringRequest(sublist_URL, new Response.Listener<String>() {
+		ErrorStringRequest request = new ErrorStringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String json) {
 				AppLogger.log("kk", json, "getFeedbackList:");
@@ -401,13 +401,13 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 
 			StringBuilder sb = new StringBuilder();
 			if("not".equals(vo.status)){
-				String reply_time = vo.add_time;
-				int time = reply_time.indexOf(" ");
+				String addTime = vo.add_time;
+				int spaceIndex = addTime.indexOf(" ");
 
 				// 取提交时间的小时数
-				int time2 = Integer.parseInt(reply_time.substring(time+1,time+3));
-				AppLogger.log("kkk", Integer.toString(time2),"");
-				if(time2<9||time2>=18){
+				int hour = Integer.parseInt(addTime.substring(spaceIndex+1,spaceIndex+3));
+				AppLogger.log("kkk", Integer.toString(hour),"");
+				if(hour<9||hour>=18){
 
 					holder.statusText.setText("，[等待反馈]");
 					holder.replyText.setText("很抱歉，客服工作时间是工作日早9:00至18:00，您的反馈会在9:00后尽快回复您。");
