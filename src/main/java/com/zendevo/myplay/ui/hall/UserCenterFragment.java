@@ -379,7 +379,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	/**
 	 * 获取Token
 	 */
-	private void loginThird(final String platfrom) {
+	private void loginThird(final String platform) {
 		// 第三方登录
 		ErrorStringRequest request = new ErrorStringRequest(Request.Method.POST, "https://play.example/I/?method=wl.user.login.third", new Response.Listener<String>() {
 			@Override
@@ -408,7 +408,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		}, new ToastErrorListener(activity)) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> params = ApiClient.getInstance().buildSubmitPointParams(activity, accessToken, nickname, openId, "0", platfrom);
+				Map<String, String> params = ApiClient.getInstance().buildSubmitPointParams(activity, accessToken, nickname, openId, "0", platform);
 				LogUtil.logAt(tag, params.keySet().toString(), "");
 				return params;
 			}
@@ -759,7 +759,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 
 						dialog = new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.dialog_title_tip)).setMessage(sb.toString()).setPositiveButton(activity.getString(R.string.dialog_which_confirm), new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface which, int whichButton) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								if (dialog != null && dialog.isShowing()) {
 									refreshUserView();
 									dialog.dismiss();
