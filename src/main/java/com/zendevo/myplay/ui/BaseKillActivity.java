@@ -58,7 +58,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 	public final static int MODE_FIVE = 5;
 	public final static int MODE_NONE = 0;
 
-	protected boolean sessionActive;
+	protected boolean refreshTapped;
 	protected RoundProgressBar roundProgressBar;
 	protected TextView timeShowText;
 	protected ImageView secondImage;

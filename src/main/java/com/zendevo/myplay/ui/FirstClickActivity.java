@@ -241,9 +241,9 @@ public class FirstClickActivity extends BaseKillActivity {
 									resultPending = true;
 									// A "W" status means the result is not ready, so it is polled
 									// once a second; after 16 polls, or once the user taps the
-									// avatar, it falls back to a full reload instead of polling
+									// refresh icon, it falls back to a full reload instead of polling
 									// further.
-									if (sessionActive || resultPolls >= 16) {
+									if (refreshTapped || resultPolls >= 16) {
 										if (!isFinishing()) {
 											loadData();
 										}
@@ -294,8 +294,8 @@ public class FirstClickActivity extends BaseKillActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_user_pic:
-			sessionActive = true;
-			// Tapping the avatar reloads only when no join is pending for the current window.
+			refreshTapped = true;
+			// Tapping the refresh icon reloads only when no join is pending for the current window.
 			if (!canJoin)
 				loadData();
 			break;
@@ -621,7 +621,7 @@ public class FirstClickActivity extends BaseKillActivity {
 											Toast.makeText(getApplicationContext(), "参与成功", Toast.LENGTH_LONG).show();
 											consumePower();
 											setStatusView(4);
-											sessionActive = false;
+											refreshTapped = false;
 											// The result request is kept at least one second after
 											// the join request was sent: a 300 ms reply waits
 											// another 700 ms, a reply slower than 1000 ms triggers

@@ -231,9 +231,9 @@ public class FirstKillActivity extends BaseKillActivity {
 									// "W" means the outcome is still pending: the query is retried
 									// once a second, and after 16 retries (resultPolls counts
 									// them, reset to 0 in openClickWindow) or once the user has
-									// tapped the avatar, it gives up and reloads the round
+									// tapped the refresh icon, it gives up and reloads the round
 									// instead.
-									if (sessionActive || resultPolls >= 16) {// 总共延时16秒
+									if (refreshTapped || resultPolls >= 16) {// 总共延时16秒
 										if (!isFinishing()) {
 											loadData();
 										}
@@ -277,7 +277,7 @@ public class FirstKillActivity extends BaseKillActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_user_pic:
-			sessionActive = true;
+			refreshTapped = true;
 			if (!inClickWindow) {
 				loadData();
 			}
@@ -487,7 +487,7 @@ public class FirstKillActivity extends BaseKillActivity {
 														Toast.makeText(getApplicationContext(), "参与成功", Toast.LENGTH_LONG).show();
 														consumePower();
 														showState(4);
-														sessionActive = false;
+														refreshTapped = false;
 														// The join call is timestamped against the tap; the
 														// result query is sent no sooner than 1000 ms after
 														// the tap. Example: tap at t, response at t+300 ms,

@@ -289,7 +289,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 								} else if ("W".equals(status)) {
 									resultPending = true;
 									// 每秒检测一次，直到有结果或超时
-									if (!sessionActive && resultPolls < 16) {
+									if (!refreshTapped && resultPolls < 16) {
 										handler.postDelayed(new Runnable() {
 											@Override
 											public void run() {
@@ -338,7 +338,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_user_pic:
-				sessionActive = true;
+				refreshTapped = true;
 				if (!shaking) {
 					loadData();
 				}
@@ -679,7 +679,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 										Toast.makeText(getApplicationContext(), "参与成功", Toast.LENGTH_LONG).show();
 										consumePower();
 										showStateView(4);
-										sessionActive = false;
+										refreshTapped = false;
 										// 请求与结果查询之间至少间隔1秒
 										if (shakeEndTime - shakeStartTime > 1000) {
 											queryJoinResult();
