@@ -56,7 +56,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	protected ImageView userIcon;
 
 	protected Timer countdownTimer;
-	protected long countdownMillis;
+	protected long countdownSeconds;
 	protected CountdownBean countdown;
 	protected Detail detail;
 	protected Handler handler;

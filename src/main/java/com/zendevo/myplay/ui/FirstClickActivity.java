@@ -164,9 +164,9 @@ public class FirstClickActivity extends BaseKillActivity {
 						// elapsed second, so remain_time 300 gives 180 and remain_time 0 gives a
 						// full 360.
 						roundProgressBar.setProgress((600 - initInfo.remain_time) * 0.6f);
-						countdownMillis = initInfo.remain_time;
+						countdownSeconds = initInfo.remain_time;
 						countdown = new CountdownBean();
-						countdown.setMiao(countdownMillis);
+						countdown.setMiao(countdownSeconds);
 						countdown.setTimeTv(timeShowText);
 						restoreAlarm("clickalarm");
 						clearHandlerMessages();
@@ -499,7 +499,7 @@ public class FirstClickActivity extends BaseKillActivity {
 	private void showReadyStateIfAvailable() {
 		// Ready state is shown only when a non-negative remaining time arrived and the user is
 		// logged in.
-		if (countdownMillis >= 0) {
+		if (countdownSeconds >= 0) {
 			if (!isNotLoggedIn()) {
 				setStatusView(1);
 			}

@@ -156,9 +156,9 @@ public class FirstKillActivity extends BaseKillActivity {
 						// The ring is filled in proportion to time already spent in a 600-second
 						// round. Example: remain_time 540 gives (600 - 540) * 0.6 = 36.
 						roundProgressBar.setProgress((600L - initInfo.remain_time) * 0.6f);
-						countdownMillis = initInfo.remain_time;
+						countdownSeconds = initInfo.remain_time;
 						countdown = new CountdownBean();
-						countdown.setMiao(countdownMillis);
+						countdown.setMiao(countdownSeconds);
 						countdown.setTimeTv(timeShowText);
 						restoreAlarm("killalarm");
 						// Pending ticks from a previous timer are dropped before the new one
@@ -430,7 +430,7 @@ public class FirstKillActivity extends BaseKillActivity {
 	private void showReadyIfNeeded() {
 		// The ready state is only shown to a logged-in user with more than 60 seconds left; in the
 		// last minute the tick handler shows its own state.
-		if (!needLogin && countdownMillis > 60) {
+		if (!needLogin && countdownSeconds > 60) {
 			showState(1);
 		}
 	}

@@ -210,9 +210,9 @@ public class FirstShakeActivity extends BaseKillActivity {
 						
 
 						// 倒计时赋值 初始化 倒计时
-						countdownMillis = initInfo.remain_time;
+						countdownSeconds = initInfo.remain_time;
 						countdown = new CountdownBean();
-						countdown.setMiao(countdownMillis);
+						countdown.setMiao(countdownSeconds);
 						countdown.setTimeTv(timeShowText);
 						// 设置checkbox状态
 						restoreAlarm("shakealarm");
@@ -554,7 +554,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 	private void showReadyIfNeeded() {
 		// Only enters the ready state when a non-negative countdown exists and the user is logged
 		// in.
-		if (countdownMillis >= 0 && !needLogin) {
+		if (countdownSeconds >= 0 && !needLogin) {
 			showStateView(1);
 		}
 	}
