@@ -500,14 +500,14 @@ public class ShoppingFragment extends BaseFragment
                         // The price difference decides the order. For prices 300 and 120 the
                         // result is 180, so in ascending order the 300 item goes after the 120
                         // one. Prices must be integer strings, or parseInt throws while sorting.
-                        int score = price1 - price2;
+                        int diff = price1 - price2;
                         if (orderType == ORDER_ASC)
                         {
-                            return score;
+                            return diff;
                         }
                         else if (orderType == ORDER_DESC)
                         {
-                            return -score;
+                            return -diff;
                         }
                         else if (orderType == ORDER_DEFAULT)
                         {
