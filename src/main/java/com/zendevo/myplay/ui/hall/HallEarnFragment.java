@@ -185,14 +185,14 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		listView.setXListViewListener(this);
 		((HallSecKillInitActivity) activity).setInviteClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((HallSecKillInitActivity) activity).openActivityWithBundleExit(MessageActivity.class, null, true, ActivityExit.DisFinishNotClearTop);
 			}
 		});
 
 		nextTipText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (null != notices && notices.size() > 0) {
 					// Notice index uses the same rotating tipIndex as the displayed title.
 					NoticeList.Notice notice = notices.get(tipIndex % notices.size());
