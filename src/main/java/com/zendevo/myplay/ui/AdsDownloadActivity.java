@@ -1,7 +1,7 @@
 package com.zendevo.myplay.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -105,7 +105,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void initData() {
-        setTitleBar("下载任务", 8, 8);
+        setTitleBar("下载任务", View.GONE, View.GONE);
         setupListView(appListView);
         webView.getSettings().setJavaScriptEnabled(true);
         // Any type other than 1 or 2 leaves the URL empty.
@@ -116,8 +116,8 @@ public class AdsDownloadActivity extends BaseAdActivity {
             url = "http://m.site.example/client/task.html";
         }
         webView.loadUrl(url);
-        // Colour 0 is fully transparent, so the layout background shows through the page.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the layout background show through the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         adapter = new AppListAdapter();
         appListView.setAdapter(adapter);
     }
@@ -161,7 +161,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_commit:
-                showOffers2();
+                openOfferWall();
                 break;
             case R.id.rl_task_intro:
                 otherContainer.setVisibility(View.GONE);
@@ -219,11 +219,11 @@ public class AdsDownloadActivity extends BaseAdActivity {
                 if (!TextUtils.isEmpty(s)) {
                     try {
                         com.google.gson.Gson parser = new com.google.gson.Gson();
-                        DownLoadApps userInfo = parser.fromJson(s, DownLoadApps.class);
-                        if (userInfo != null) {
-                            if (userInfo.code == 0) {
+                        DownLoadApps downLoadApps = parser.fromJson(s, DownLoadApps.class);
+                        if (downLoadApps != null) {
+                            if (downLoadApps.code == 0) {
                                 loaded = true;
-                                List<DownLoadApps.DownLoadAppInfo> apps = userInfo.record;
+                                List<DownLoadApps.DownLoadAppInfo> apps = downLoadApps.record;
                                 // An empty or missing record list leaves the load-more state
                                 // unchanged; on page 1 it empties the list, on later pages the
                                 // rows stay.
@@ -252,11 +252,11 @@ public class AdsDownloadActivity extends BaseAdActivity {
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(),
-                                        "" + userInfo.msg, Toast.LENGTH_SHORT)
+                                        "" + downLoadApps.msg, Toast.LENGTH_SHORT)
                                         .show();
                                 // Codes -100 and -200 also clear stored user data; any other
                                 // non-zero code only shows the message.
-                                if (userInfo.code == -100 || userInfo.code == -200) {
+                                if (downLoadApps.code == -100 || downLoadApps.code == -200) {
                                     AppUiHelper.clearUserData(AdsDownloadActivity.this);
                                 }
                             }
@@ -293,14 +293,13 @@ public class AdsDownloadActivity extends BaseAdActivity {
                 appListView.stopRefreshAndLoadMore(false);
             }
         });
-        PokerApplication app = PokerApplication.getInstance();
-        app.addToRequestQueue(request, pageTag);
+        PokerApplication.getInstance().addToRequestQueue(request, pageTag);
     }
 
     /**
      * 按合作方打开对应的积分墙
      */
-    private void showOffers2() {
+    private void openOfferWall() {
         // Type 1 uses the change key and type 2 the user key. Any other type leaves userAd empty.
         String userAd = "";
         if (adType == 1) {
@@ -328,7 +327,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
             lastGdtTime = System.currentTimeMillis();
         } else if ("dianle".equals(partner)) {
             com.dlnetwork.a_2.a(this);
-            com.dlnetwork.a_2.a((Context) this, userAd);
+            com.dlnetwork.a_2.a(this, userAd);
         } else if ("youmi".equals(partner)) {
             Ywbj.getInstance(this).ufj(userAd);
             Ywbj.getInstance(this);
@@ -358,8 +357,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
                 LogUtil.d(pageTag, "礼包获取成功", "");
             }
         }, new ToastErrorListener(this));
-        PokerApplication app = PokerApplication.getInstance();
-        app.addToRequestQueue(request, pageTag);
+        PokerApplication.getInstance().addToRequestQueue(request, pageTag);
     }
 
 

@@ -65,7 +65,7 @@ public class AutoGiftActivity extends BaseActivity {
         setContentView(R.layout.act_auto_join);
 
         setupActivity();
-        reportActive();
+        initRefreshHandler();
     }
 
     @Override
@@ -77,9 +77,7 @@ public class AutoGiftActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-
-        switch (id) {
+        switch (v.getId()) {
             case R.id.iv_ref:
                 loadData();
                 break;
@@ -136,7 +134,7 @@ public class AutoGiftActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitleBarOptions("自动参与", 8, R.drawable.btn_help_style,
+        setTitleBarOptions("自动参与", View.GONE, R.drawable.btn_help_style,
                 R.drawable.refresh_click_style, true);
 
         focusHeadValue();
@@ -184,15 +182,14 @@ public class AutoGiftActivity extends BaseActivity {
     }
 
     @SuppressLint("HandlerLeak")
-    public void reportActive() {
+    public void initRefreshHandler() {
         handler = new Handler() {
 
             public void handleMessage(Message msg) {
                 switch (msg.what) {
 
                     case 1:
-                        Message ms = handler.obtainMessage(1);
-                        handler.sendMessageDelayed(ms, 3 * 60 * 1000);
+                        handler.sendMessageDelayed(handler.obtainMessage(1), 3 * 60 * 1000);
                         LogUtil.log("kkk", System.currentTimeMillis() + "", "autoJoinTime:");
                         loadData();
                         break;
@@ -232,8 +229,7 @@ public class AutoGiftActivity extends BaseActivity {
 
                                         if (handler != null) {
                                             handler.removeMessages(1);
-                                            Message msg = handler.obtainMessage(1);
-                                            handler.sendMessageDelayed(msg, 3 * 60 * 1000);
+                                            handler.sendMessageDelayed(handler.obtainMessage(1), 3 * 60 * 1000);
                                         }
                                     } else {
                                         AppUiHelper.showToast(getApplicationContext(), autoGift.msg);

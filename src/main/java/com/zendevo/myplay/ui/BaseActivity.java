@@ -56,7 +56,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	protected ImageView userIcon;
 
 	protected Timer countdownTimer;
-	protected long countdownMillis;
+	protected long countdownSeconds;
 	protected CountdownBean countdown;
 	protected Detail detail;
 	protected Handler handler;
@@ -80,13 +80,13 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 		headValue = (TextView) findViewById(R.id.tv_head_value);
 		userIcon = (ImageView) findViewById(R.id.iv_user_pic);
 		referralIcon = (ImageView) findViewById(R.id.iv_ref);
-		blueView = (View) findViewById(R.id.view_blue);
+		blueView = findViewById(R.id.view_blue);
 
 		backButton.setOnClickListener(this);
 		userIcon.setOnClickListener(this);
 		referralIcon.setOnClickListener(this);
 		inviteButton.setOnClickListener(this);
-		headerView = (View) findViewById(R.id.header);
+		headerView = findViewById(R.id.header);
 		loadWxToken();
 		needLogin = TextUtils.isEmpty(UserPrefs.getString(this, "wxtoken", ""));
 		initViews();
@@ -145,8 +145,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = ApiClient.getInstance().buildLaunchParams(BaseActivity.this);
-				return params;
+				return ApiClient.getInstance().buildLaunchParams(BaseActivity.this);
 			}
 		};
 
@@ -199,7 +198,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	 *            标题右侧资源id(不显示=8)
 	 */
 	public void setTitleBar(String title, int headIconResId, int userIconResId) {
-		setTitleBarOptions(title, headIconResId, userIconResId, 8, false);
+		setTitleBarOptions(title, headIconResId, userIconResId, View.GONE, false);
 	}
 
 	/**
@@ -264,7 +263,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 
 	private void setIconRes(ImageView iconImage, int iconResId) {
 		// 8 表示不显示该图标
-		if (iconResId == 8)
+		if (iconResId == View.GONE)
 			iconImage.setVisibility(View.GONE);
 		else {
 			iconImage.setVisibility(View.VISIBLE);
@@ -341,9 +340,9 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 
 	protected void recycleView(View view) {
 		if (view instanceof ImageView) {
-			ImageView _iv = (ImageView) view;
-			recycleBackground(_iv, _iv.getDrawable());
-			_iv.setImageDrawable(null);
+			ImageView imageView = (ImageView) view;
+			recycleBackground(imageView, imageView.getDrawable());
+			imageView.setImageDrawable(null);
 		} else
 			recycleBackground(view, view.getBackground());
 	}

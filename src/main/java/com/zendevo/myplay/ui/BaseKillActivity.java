@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -59,7 +58,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 	public final static int MODE_FIVE = 5;
 	public final static int MODE_NONE = 0;
 
-	protected boolean sessionActive;
+	protected boolean refreshTapped;
 	protected RoundProgressBar roundProgressBar;
 	protected TextView timeShowText;
 	protected ImageView secondImage;
@@ -81,16 +80,16 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 	protected int power;
 	// 最大免费体力
 	protected int maxFreePower;
-	protected int pendingKills;
+	protected int resultPolls;
 	/** 执行闹钟设置 **/
 	protected PopupWindow alarmPopup;
 	// 体力消费值
 	protected int powerCost;
 	protected int alarmClickConfig;
-	protected boolean loginPending;
-	protected List<String> tagList = new ArrayList<String>();
+	protected boolean resultPending;
+	protected List<String> tipList = new ArrayList<String>();
 	// 提示语轮换的序号
-	protected int pendingCount;
+	protected int tipIndex;
 
 	/**
 	 * 新一期加载后恢复提醒开关的状态,已开启的提醒按本期重新设置
@@ -125,8 +124,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 	protected void onResume() {
 		super.onResume();
 		if (handler != null) {
-			Message message = handler.obtainMessage(3);
-			handler.sendMessage(message);
+			handler.sendMessage(handler.obtainMessage(3));
 		}
 	}
 
@@ -150,9 +148,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 		tipsNextText.setTextColor(color);
 		tipHeadLayout = (RelativeLayout) findViewById(R.id.rl_tip_head);
 		powerText = (TextView) findViewById(R.id.tv_ptili);
-		Typeface mTypeFace = Typeface
-				.createFromAsset(getAssets(), "fonts/digifaw.ttf");
-		powerText.setTypeface(mTypeFace);
+		powerText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/digifaw.ttf"));
 		strengthIcon = (ImageView) findViewById(R.id.iv_strength);
 		strengthIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -171,9 +167,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 		});
 
 		// 关闭或者开启体力
-		boolean switchs = UserPrefs.getBoolean(getApplicationContext(),
-				"switch", false);
-		if (switchs) {
+		if (UserPrefs.getBoolean(getApplicationContext(), "switch", false)) {
 			strengthIcon.setVisibility(View.VISIBLE);
 		} else {
 			strengthIcon.setVisibility(View.GONE);
@@ -204,10 +198,10 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 	protected void showAd() {
 		if ("Y".equals(UserPrefs.getString(getApplicationContext(), "wps", "N"))) {
 			int adType = UserPrefs.getInt(getApplicationContext(), "adType", 0);
-			LinearLayout AdLinearLayout = (LinearLayout) findViewById(R.id.AdLinearLayout);
+			LinearLayout adLayout = (LinearLayout) findViewById(R.id.AdLinearLayout);
 			switch (adType) {
 			case 0:
-				AppConnect.getInstance(this).showBannerAd(this, AdLinearLayout);
+				AppConnect.getInstance(this).showBannerAd(this, adLayout);
 				break;
 			case 1:
 				reportLaunchActive();
@@ -259,7 +253,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 
 	protected abstract void loadData();
 
-	protected void initViews2() {
+	protected void initRoundViews() {
 		timeShowText = (TextView) findViewById(R.id.tv_time_show);
 		personText = (TextView) findViewById(R.id.tv_ren);
 		opponentBeatText = (TextView) findViewById(R.id.tv_you_beat);
@@ -453,7 +447,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 										"提示",
 										"体力值不足！",
 										"增加体力",
-										new android.content.DialogInterface.OnClickListener() {
+										new DialogInterface.OnClickListener() {
 
 											@Override
 											public void onClick(
@@ -532,18 +526,18 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 		});
 
 		if (alarmPopup == null) {
-			final View inflate = View.inflate(getApplicationContext(),
+			final View popupView = View.inflate(getApplicationContext(),
 					R.layout.pop_alarm, null);
-			alarmPopup = new PopupWindow(inflate, LayoutParams.WRAP_CONTENT,
+			alarmPopup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 
 			alarmPopup.setOutsideTouchable(true);
 			alarmPopup.setFocusable(true);
 			alarmPopup.setBackgroundDrawable(new BitmapDrawable());
 			alarmPopup.update();
-			final ImageView flagImage = (ImageView) inflate
+			final ImageView flagImage = (ImageView) popupView
 					.findViewById(R.id.cb_check);
-			RelativeLayout rlAlarm = (RelativeLayout) inflate
+			RelativeLayout rlAlarm = (RelativeLayout) popupView
 					.findViewById(R.id.rl_alarm);
 
 			alarmPopup

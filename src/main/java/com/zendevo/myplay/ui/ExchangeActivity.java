@@ -165,7 +165,7 @@ public class ExchangeActivity extends BaseAdActivity implements
                                                         finalHolder.actionButton.setEnabled(false);
                                                         finalHolder.actionButton.setText(model.getStatusCn());
                                                     }
-                                                    ((Activity) getContext()).startActivity(new Intent(getContext(), AutoGiftActivity.class));
+                                                    getContext().startActivity(new Intent(getContext(), AutoGiftActivity.class));
                                                 } else {
                                                     Toast.makeText(
                                                             getContext(),
@@ -257,7 +257,7 @@ public class ExchangeActivity extends BaseAdActivity implements
     private XListView listView;
     private ExchangeAdapter adapter;
     private TextView emptyView;
-    private Button backButton2;
+    private Button headerBackButton;
 
 
     @Override
@@ -267,8 +267,8 @@ public class ExchangeActivity extends BaseAdActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange);
-        backButton2 = (Button) findViewById(R.id.btnBack);
-        backButton2.setOnClickListener(this);
+        headerBackButton = (Button) findViewById(R.id.btnBack);
+        headerBackButton.setOnClickListener(this);
 
         emptyView = (TextView) findViewById(R.id.tvNoData);
 
@@ -397,15 +397,15 @@ public class ExchangeActivity extends BaseAdActivity implements
                                 for (int i = 0; i < ja.length(); i++) {
                                     JSONObject tempJo = ja.getJSONObject(i);
                                     ExchangeModel model = new ExchangeModel();
-                                    model.setId((tempJo.getString("id")));
-                                    model.setType((tempJo.getString("type")));
-                                    model.setName((tempJo.getString("name")));
-                                    model.setDesc((tempJo.getString("desc")));
-                                    model.setStatus((tempJo.getString("status")));
-                                    model.setStatusCn((tempJo
-                                            .getString("statusCn")));
-                                    model.setCreateTime((tempJo
-                                            .getString("create_time")));
+                                    model.setId(tempJo.getString("id"));
+                                    model.setType(tempJo.getString("type"));
+                                    model.setName(tempJo.getString("name"));
+                                    model.setDesc(tempJo.getString("desc"));
+                                    model.setStatus(tempJo.getString("status"));
+                                    model.setStatusCn(tempJo
+                                            .getString("statusCn"));
+                                    model.setCreateTime(tempJo
+                                            .getString("create_time"));
                                     // Only coupon records carry a "url", and reading it for other
                                     // types would throw.
                                     if ("coupon".equalsIgnoreCase(model

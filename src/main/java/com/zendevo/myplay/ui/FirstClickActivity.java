@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.zendevo.myplay.PokerApplication;
 import com.zendevo.myplay.R;
@@ -52,7 +53,7 @@ public class FirstClickActivity extends BaseKillActivity {
 	private boolean tapped;
 	private boolean inClickWindow;
 	private boolean canJoin;
-	private int clickCount2;
+	private int tapCount;
 	private boolean tapEnabled;
 	private boolean firstResume;
 	private RelativeLayout popContainer;
@@ -82,7 +83,7 @@ public class FirstClickActivity extends BaseKillActivity {
 		onTokenInvalid();
 		// The first resume follows onCreate, which already loads; later resumes reload only when
 		// no tap window is open and no result is being polled.
-		if (!firstResume && !inClickWindow && !loginPending) {
+		if (!firstResume && !inClickWindow && !resultPending) {
 			CustomProgressDialog.showProgressDialog(this, "正在加载...");
 			loadData();
 		}
@@ -121,7 +122,7 @@ public class FirstClickActivity extends BaseKillActivity {
 			popContainer.removeAllViews();
 		}
 		clearHandlerMessages();
-		clickCount2 = 0;
+		tapCount = 0;
 		roundProgressBar.setVisibility(View.VISIBLE);
 		Response.Listener<String> listener = new Response.Listener<String>() {
 
@@ -131,7 +132,7 @@ public class FirstClickActivity extends BaseKillActivity {
 
 			}
 		};
-		ErrorStringRequest stringRequest = new ErrorStringRequest(0, ApiClient.getInstance()
+		ErrorStringRequest stringRequest = new ErrorStringRequest(Request.Method.GET, ApiClient.getInstance()
 				.getUserInfoUrl(this, "https://api.example/I/?method=wl.gift.click.init"), listener,
 				new ToastErrorListener(this, "kill_click_network_fail"));
 		PokerApplication.getInstance().addToRequestQueue(stringRequest, pageTag);
@@ -150,8 +151,8 @@ public class FirstClickActivity extends BaseKillActivity {
 				initInfo = new com.google.gson.Gson().fromJson(response, HallInitTypeInfo.class);
 				if (initInfo != null && "0".equals(initInfo.code)) {
 					powerCost = initInfo.spend;
-					tagList.clear();
-					tagList.addAll(initInfo.tips);
+					tipList.clear();
+					tipList.addAll(initInfo.tips);
 					if ("Y".equals(initInfo.status)) {
 						detail = new Detail();
 						detail.setGiftId(initInfo.id);
@@ -163,9 +164,9 @@ public class FirstClickActivity extends BaseKillActivity {
 						// elapsed second, so remain_time 300 gives 180 and remain_time 0 gives a
 						// full 360.
 						roundProgressBar.setProgress((600 - initInfo.remain_time) * 0.6f);
-						countdownMillis = initInfo.remain_time;
+						countdownSeconds = initInfo.remain_time;
 						countdown = new CountdownBean();
-						countdown.setMiao(countdownMillis);
+						countdown.setMiao(countdownSeconds);
 						countdown.setTimeTv(timeShowText);
 						restoreAlarm("clickalarm");
 						clearHandlerMessages();
@@ -173,8 +174,7 @@ public class FirstClickActivity extends BaseKillActivity {
 
 							@Override
 							public void run() {
-								Message mm = handler.obtainMessage(1);
-								handler.sendMessage(mm);
+								handler.sendMessage(handler.obtainMessage(1));
 							}
 						}, 0, 1000);
 						showReadyStateIfAvailable();
@@ -205,13 +205,13 @@ public class FirstClickActivity extends BaseKillActivity {
 					if (!TextUtils.isEmpty(response)) {
 						LogUtil.log(pageTag, response, "dealResult:");
 						try {
-							JSONObject mJSONObject = new JSONObject(response);
-							int code = mJSONObject.getInt("code");
-							String msg = mJSONObject.getString("msg");
+							JSONObject jsonObject = new JSONObject(response);
+							int code = jsonObject.getInt("code");
+							String msg = jsonObject.getString("msg");
 							if (code == 0) {
 								String over;
 								try {
-									over = mJSONObject.getString("over");
+									over = jsonObject.getString("over");
 								} catch (Exception e) {
 									// A missing "over" field is treated as "0", which still shows
 									// the result view.
@@ -228,22 +228,22 @@ public class FirstClickActivity extends BaseKillActivity {
 									loginText.setText(over);
 									setStatusView(3);
 								}
-								String status = mJSONObject.getString("status");
+								String status = jsonObject.getString("status");
 								if ("Y".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取成功", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("N".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取失败", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("W".equals(status)) {
-									loginPending = true;
+									resultPending = true;
 									// A "W" status means the result is not ready, so it is polled
 									// once a second; after 16 polls, or once the user taps the
-									// avatar, it falls back to a full reload instead of polling
+									// refresh icon, it falls back to a full reload instead of polling
 									// further.
-									if (sessionActive || pendingKills >= 16) {
+									if (refreshTapped || resultPolls >= 16) {
 										if (!isFinishing()) {
 											loadData();
 										}
@@ -253,7 +253,7 @@ public class FirstClickActivity extends BaseKillActivity {
 											@Override
 											public void run() {
 												requestClickResult();
-												pendingKills++;
+												resultPolls++;
 											}
 										}, 1000);
 									}
@@ -294,8 +294,8 @@ public class FirstClickActivity extends BaseKillActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_user_pic:
-			sessionActive = true;
-			// Tapping the avatar reloads only when no join is pending for the current window.
+			refreshTapped = true;
+			// Tapping the refresh icon reloads only when no join is pending for the current window.
 			if (!canJoin)
 				loadData();
 			break;
@@ -376,11 +376,10 @@ public class FirstClickActivity extends BaseKillActivity {
 					break;
 				case 3:
 					Message tm = handler.obtainMessage(4);
-					if (tagList.size() > 0) {
+					if (tipList.size() > 0) {
 						// The counter is pre-incremented and wrapped by the list size, so tips
 						// cycle in order and the first one shown after start is index 1, not 0.
-						int cons = (++pendingCount) % (tagList.size());
-						tipsNextText.setText(tagList.get(cons));
+						tipsNextText.setText(tipList.get((++tipIndex) % (tipList.size())));
 						tipsText.startAnimation(tipAnimation);
 						tipsNextText.startAnimation(AnimationUtils.loadAnimation(FirstClickActivity.this,
 								R.anim.hall_tip2));
@@ -390,8 +389,7 @@ public class FirstClickActivity extends BaseKillActivity {
 					handler.sendMessageDelayed(tm, 3 * 1000);
 					break;
 				case 4:
-					Message mc = handler.obtainMessage(3);
-					handler.sendMessage(mc);
+					handler.sendMessage(handler.obtainMessage(3));
 					break;
 				default:
 					break;
@@ -409,7 +407,7 @@ public class FirstClickActivity extends BaseKillActivity {
 
 	@Override
 	public void initViews() {
-		initViews2();
+		initRoundViews();
 		createHandler();
 		popContainer = (RelativeLayout) this.findViewById(R.id.rl);
 		miaoTextView = (TextView) this.findViewById(R.id.tv_miao);
@@ -423,7 +421,7 @@ public class FirstClickActivity extends BaseKillActivity {
 		canJoin = false;
 		inClickWindow = false;
 		String clickTag = UserPrefs.getString(getApplicationContext(), "clickTag", "点杀");
-		setTitleBarOptions(clickTag, 0X08, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
+		setTitleBarOptions(clickTag, View.GONE, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
 		showAd();
 		roundProgressBar.setColors(new int[] { 0xFFFF2FCC, 0xFF4F32FF });
 		initTipViews(0xFFE2A5FF);
@@ -501,7 +499,7 @@ public class FirstClickActivity extends BaseKillActivity {
 	private void showReadyStateIfAvailable() {
 		// Ready state is shown only when a non-negative remaining time arrived and the user is
 		// logged in.
-		if (countdownMillis >= 0) {
+		if (countdownSeconds >= 0) {
 			if (!isNotLoggedIn()) {
 				setStatusView(1);
 			}
@@ -558,7 +556,7 @@ public class FirstClickActivity extends BaseKillActivity {
 							final TextView popView = new TextView(FirstClickActivity.this);
 							popView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dip2px(FirstClickActivity.this,
 									80), DensityUtil.dip2px(FirstClickActivity.this, 105)));
-							popView.setText("+" + (++clickCount2));
+							popView.setText("+" + (++tapCount));
 							popView.setTextColor(0xFF34FFFE);
 							popView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pop_text_size));
 							popView.setGravity(Gravity.CENTER);
@@ -578,7 +576,7 @@ public class FirstClickActivity extends BaseKillActivity {
 	}
 
 	public void restartClickCycle() {
-		pendingKills = 0;
+		resultPolls = 0;
 		// A logged-out user gets no tap window; the page reloads to show the login state.
 		if (!needLogin) {
 			startClickWindow();
@@ -601,7 +599,7 @@ public class FirstClickActivity extends BaseKillActivity {
 					joinRequestTime = System.currentTimeMillis();
 					canJoin = false;
 					ErrorStringRequest stringRequest = new ErrorStringRequest(ApiClient.getInstance().getGiftTimesUrl(
-							getApplicationContext(), wxToken, initInfo.id, Integer.toString(clickCount2),
+							getApplicationContext(), wxToken, initInfo.id, Integer.toString(tapCount),
 							"https://api.example/I/?method=wl.gift.click.join"), new Response.Listener<String>() {
 
 						@Override
@@ -610,11 +608,11 @@ public class FirstClickActivity extends BaseKillActivity {
 							joinResponseTime = System.currentTimeMillis();
 							if (!TextUtils.isEmpty(response)) {
 								try {
-									JSONObject mJSONObject = new JSONObject(response);
-									int code = mJSONObject.getInt("code");
-									String msg = mJSONObject.getString("msg");
+									JSONObject jsonObject = new JSONObject(response);
+									int code = jsonObject.getInt("code");
+									String msg = jsonObject.getString("msg");
 									if (code == 0) {
-										String status = mJSONObject.getString("status");
+										String status = jsonObject.getString("status");
 										if ("Y".equals(status)) {
 											int adsJoinCount = UserPrefs.getInt(getApplicationContext(),
 													"adsJoinCount", 0);
@@ -623,7 +621,7 @@ public class FirstClickActivity extends BaseKillActivity {
 											Toast.makeText(getApplicationContext(), "参与成功", Toast.LENGTH_LONG).show();
 											consumePower();
 											setStatusView(4);
-											sessionActive = false;
+											refreshTapped = false;
 											// The result request is kept at least one second after
 											// the join request was sent: a 300 ms reply waits
 											// another 700 ms, a reply slower than 1000 ms triggers
@@ -705,8 +703,7 @@ public class FirstClickActivity extends BaseKillActivity {
 					inClickWindow = false;
 					return;
 				}
-				Message secondMessage = handler.obtainMessage(2);
-				handler.sendMessage(secondMessage);
+				handler.sendMessage(handler.obtainMessage(2));
 			}
 		}, 0, 1000);
 	}

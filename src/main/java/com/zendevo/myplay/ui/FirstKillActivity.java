@@ -3,6 +3,7 @@ package com.zendevo.myplay.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -51,12 +52,12 @@ public class FirstKillActivity extends BaseKillActivity {
 	private long tapStartTime;// 点击抢的时间，与参与请求返回的时间做对比
 	private boolean tapRecorded;// 记录一次点击的响应
 	private boolean joinPending;// 记录第1次参与
-	private boolean clickCooling;
+	private boolean inClickWindow;
 	private boolean firstResume;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_kill_ten_min);
 		setupActivity();
 		clearHandlerMessages();
@@ -72,7 +73,7 @@ public class FirstKillActivity extends BaseKillActivity {
 		// The first resume after onCreate is skipped because onCreate already loads; a reload is
 		// also skipped during an open tap window or while a result is still pending, so the round
 		// state is not reset under them.
-		if (!firstResume && !clickCooling && !loginPending) {
+		if (!firstResume && !inClickWindow && !resultPending) {
 			loadData();
 		}
 		firstResume = false;
@@ -142,8 +143,8 @@ public class FirstKillActivity extends BaseKillActivity {
 				LogUtil.log("ccc", initInfo.toString());
 				if (initInfo != null && "0".equals(initInfo.code)) {
 					powerCost = initInfo.spend;
-					tagList.clear();
-					tagList.addAll(initInfo.tips);
+					tipList.clear();
+					tipList.addAll(initInfo.tips);
 					if ("Y".equals(initInfo.status)) {
 						detail = new Detail();
 						detail.setGiftId(initInfo.id);
@@ -155,9 +156,9 @@ public class FirstKillActivity extends BaseKillActivity {
 						// The ring is filled in proportion to time already spent in a 600-second
 						// round. Example: remain_time 540 gives (600 - 540) * 0.6 = 36.
 						roundProgressBar.setProgress((600L - initInfo.remain_time) * 0.6f);
-						countdownMillis = initInfo.remain_time;
+						countdownSeconds = initInfo.remain_time;
 						countdown = new CountdownBean();
-						countdown.setMiao(countdownMillis);
+						countdown.setMiao(countdownSeconds);
 						countdown.setTimeTv(timeShowText);
 						restoreAlarm("killalarm");
 						// Pending ticks from a previous timer are dropped before the new one
@@ -167,8 +168,7 @@ public class FirstKillActivity extends BaseKillActivity {
 
 							@Override
 							public void run() {
-								Message message = handler.obtainMessage(1);
-								handler.sendMessage(message);
+								handler.sendMessage(handler.obtainMessage(1));
 							}
 						}, 0, 1000);
 						showReadyIfNeeded();
@@ -197,9 +197,9 @@ public class FirstKillActivity extends BaseKillActivity {
 						LogUtil.log(pageTag, response, "dealResult:");
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							String Code = jsonObject.getString("code");
-							String Msg = jsonObject.getString("msg");
-							if ("0".equals(Code)) {
+							String code = jsonObject.getString("code");
+							String msg = jsonObject.getString("msg");
+							if ("0".equals(code)) {
 								String beatPeoples = "0";
 								try {
 									beatPeoples = jsonObject.getString("over");
@@ -219,21 +219,21 @@ public class FirstKillActivity extends BaseKillActivity {
 								}
 								String status = jsonObject.getString("status");
 								if ("Y".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取成功", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("N".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取失败", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("W".equals(status)) {
-									loginPending = true;
+									resultPending = true;
 									// "W" means the outcome is still pending: the query is retried
-									// once a second, and after 16 retries (pendingKills counts
-									// them, reset to 0 in startCooldown) or once the user has
-									// tapped the avatar, it gives up and reloads the round
+									// once a second, and after 16 retries (resultPolls counts
+									// them, reset to 0 in openClickWindow) or once the user has
+									// tapped the refresh icon, it gives up and reloads the round
 									// instead.
-									if (sessionActive || pendingKills >= 16) {// 总共延时16秒
+									if (refreshTapped || resultPolls >= 16) {// 总共延时16秒
 										if (!isFinishing()) {
 											loadData();
 										}
@@ -242,16 +242,16 @@ public class FirstKillActivity extends BaseKillActivity {
 											@Override
 											public void run() {
 												queryKillResult();
-												pendingKills += 1;
+												resultPolls += 1;
 											}
 										}, 1000);
 									}
 								}
 							} else {
-								Toast.makeText(getApplicationContext(), Msg, Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 								// Codes -100 and -200 clear the stored user data and switch the
 								// page to the logged-out state; any other error reloads the round.
-								if ("-100".equals(Code) || "-200".equals(Code)) {
+								if ("-100".equals(code) || "-200".equals(code)) {
 									AppUiHelper.clearUserData(FirstKillActivity.this);
 									onTokenInvalid();
 								} else {
@@ -277,8 +277,8 @@ public class FirstKillActivity extends BaseKillActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_user_pic:
-			sessionActive = true;
-			if (!clickCooling) {
+			refreshTapped = true;
+			if (!inClickWindow) {
 				loadData();
 			}
 			break;
@@ -303,7 +303,7 @@ public class FirstKillActivity extends BaseKillActivity {
 					if (miao < 1) {
 						countdown.getTimeTv().setText("00:00");
 						roundProgressBar.setProgress(360);
-						startCooldown();
+						openClickWindow();
 						cancelCountdown();
 					} else {
 						// Same scale as the initial fill, taken one second ahead since miao is
@@ -333,10 +333,10 @@ public class FirstKillActivity extends BaseKillActivity {
 				// 3 seconds, or polling every second while the tip list is empty.
 				case 3: // 开始循环的显示和隐藏活动内容
 					Message msg2 = handler.obtainMessage(4);
-					if (tagList.size() > 0) {
-						// pendingCount is incremented before use and wrapped by the list size, so
+					if (tipList.size() > 0) {
+						// tipIndex is incremented before use and wrapped by the list size, so
 						// the tips cycle in order.
-						tipsNextText.setText(tagList.get(++pendingCount % tagList.size()));
+						tipsNextText.setText(tipList.get(++tipIndex % tipList.size()));
 						tipsText.startAnimation(tipAnimation);
 						tipsNextText.startAnimation(AnimationUtils.loadAnimation(FirstKillActivity.this, R.anim.hall_tip2));
 						handler.sendMessageDelayed(msg2, 3000);
@@ -345,8 +345,7 @@ public class FirstKillActivity extends BaseKillActivity {
 					}
 					break;
 				case 4:
-					Message msg3 = handler.obtainMessage(3);
-					handler.sendMessage(msg3);
+					handler.sendMessage(handler.obtainMessage(3));
 					break;
 				}
 				super.handleMessage(msg);
@@ -356,7 +355,7 @@ public class FirstKillActivity extends BaseKillActivity {
 
 	@Override
 	public void initViews() {
-		initViews2();
+		initRoundViews();
 		initHandler();
 		miaoText = (TextView) findViewById(R.id.tv_miao);
 		setTextColors(getResources().getColor(R.color.waper_miao));
@@ -365,8 +364,8 @@ public class FirstKillActivity extends BaseKillActivity {
 	@Override
 	public void initData() {
 		joinPending = false;
-		clickCooling = false;
-		setTitleBarOptions(UserPrefs.getString(getApplicationContext(), "secondTag", "秒杀"), 8, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
+		inClickWindow = false;
+		setTitleBarOptions(UserPrefs.getString(getApplicationContext(), "secondTag", "秒杀"), View.GONE, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
 		showAd();
 		initTipViews(0xFFA4CCFF);
 		tipHeadLayout.setBackgroundColor(0x512787FF);
@@ -399,7 +398,7 @@ public class FirstKillActivity extends BaseKillActivity {
 		case 1:
 			msgStr = res.getString(R.string.wraper_ready_start);
 			start = msgStr.length();
-			noLoginText.setTextColor(0xFFFFFFFF);
+			noLoginText.setTextColor(Color.WHITE);
 			secondImage.setVisibility(View.GONE);
 			miaoText.setTextColor(getResources().getColor(R.color.waper_miao_mo));
 			background = R.drawable.warpe_start_bg;
@@ -431,7 +430,7 @@ public class FirstKillActivity extends BaseKillActivity {
 	private void showReadyIfNeeded() {
 		// The ready state is only shown to a logged-in user with more than 60 seconds left; in the
 		// last minute the tick handler shows its own state.
-		if (!needLogin && countdownMillis > 60) {
+		if (!needLogin && countdownSeconds > 60) {
 			showState(1);
 		}
 	}
@@ -451,17 +450,17 @@ public class FirstKillActivity extends BaseKillActivity {
 					noLoginText.setTextColor(getResources().getColor(R.color.waper_miao));
 					if (!needLogin) {
 						MobclickAgent.onEvent(getApplicationContext(), "kill_second");
-						// Taps only count while clickCooling is set, which happens for the
-						// 1-second window opened by startCooldown when the countdown reaches zero;
+						// Taps only count while inClickWindow is set, which happens for the
+						// 1-second window opened by openClickWindow when the countdown reaches zero;
 						// taps at any other time only fire the analytics event.
-						if (clickCooling) {
+						if (inClickWindow) {
 							tapStartTime = System.currentTimeMillis();
 							tapRecorded = true;
 							// 1秒后关闭本轮点击
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									clickCooling = false;
+									inClickWindow = false;
 								}
 							}, 1000);
 							// joinPending lets only the first tap of a window send the join
@@ -482,13 +481,13 @@ public class FirstKillActivity extends BaseKillActivity {
 												if ("0".equals(code)) {
 													String status = jsonObject.getString("status");
 													if ("Y".equals(status)) {
-														int adsColseCount = UserPrefs.getInt(
+														int joinCount = UserPrefs.getInt(
 																getApplicationContext(), "adsJoinCount", 0);
-														UserPrefs.putInt2(getApplicationContext(), "adsJoinCount", adsColseCount + 1);
+														UserPrefs.putInt2(getApplicationContext(), "adsJoinCount", joinCount + 1);
 														Toast.makeText(getApplicationContext(), "参与成功", Toast.LENGTH_LONG).show();
 														consumePower();
 														showState(4);
-														sessionActive = false;
+														refreshTapped = false;
 														// The join call is timestamped against the tap; the
 														// result query is sent no sooner than 1000 ms after
 														// the tap. Example: tap at t, response at t+300 ms,
@@ -550,10 +549,10 @@ public class FirstKillActivity extends BaseKillActivity {
 	/**
 	 * 倒计时结束后开放1秒的点击时间
 	 */
-	public void startCooldown() {
+	public void openClickWindow() {
 		MobclickAgent.onEvent(this, "kill_second");
-		pendingKills = 0;
-		clickCooling = true;
+		resultPolls = 0;
+		inClickWindow = true;
 		joinPending = true;
 		roundProgressBar.setVisibility(View.GONE);
 		handler.postDelayed(new Runnable() {
@@ -565,7 +564,7 @@ public class FirstKillActivity extends BaseKillActivity {
 					loadData();
 				}
 				tapRecorded = false;
-				clickCooling = false;
+				inClickWindow = false;
 				joinPending = false;
 			}
 		}, 1000);

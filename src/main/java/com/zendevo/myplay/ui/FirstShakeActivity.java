@@ -99,7 +99,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 		
 		// The first resume follows onCreate, which already loads; later resumes reload only when
 		// no shake round or result poll is in progress.
-		if (!firstResume && !shaking && !loginPending) {
+		if (!firstResume && !shaking && !resultPending) {
 			loadData();
 		}
 		firstResume = false;
@@ -193,8 +193,8 @@ public class FirstShakeActivity extends BaseKillActivity {
 				// swallows it, so only the progress dialog is hidden.
 				if (initInfo != null && "0".equals(initInfo.code)) {
 					powerCost = initInfo.spend;
-					tagList.clear();
-					tagList.addAll(initInfo.tips);
+					tipList.clear();
+					tipList.addAll(initInfo.tips);
 					if ("Y".equals(initInfo.status)) {
 						detail = new Detail();
 						detail.setGiftId(initInfo.id);
@@ -210,9 +210,9 @@ public class FirstShakeActivity extends BaseKillActivity {
 						
 
 						// 倒计时赋值 初始化 倒计时
-						countdownMillis = initInfo.remain_time;
+						countdownSeconds = initInfo.remain_time;
 						countdown = new CountdownBean();
-						countdown.setMiao(countdownMillis);
+						countdown.setMiao(countdownSeconds);
 						countdown.setTimeTv(timeShowText);
 						// 设置checkbox状态
 						restoreAlarm("shakealarm");
@@ -225,11 +225,10 @@ public class FirstShakeActivity extends BaseKillActivity {
 						// touches views itself.
 						countdownTimer.schedule(new TimerTask() {
 							public void run() {
-								Message message = handler.obtainMessage(1);
-								handler.sendMessage(message);
+								handler.sendMessage(handler.obtainMessage(1));
 							}
 						}, 0, 1000);
-						startCountdownIfNeeded();
+						showReadyIfNeeded();
 					} else if ("N".equals(initInfo.status)) {
 						timeShowText.setText("停售");
 					}
@@ -249,7 +248,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 	/* 查询生效状态 */
 	public void queryJoinResult() {
 		if (initInfo != null) {
-			ErrorStringRequest quest = new ErrorStringRequest(ApiClient.getInstance().getGiftUrl(getApplicationContext(), wxToken, initInfo.id,
+			ErrorStringRequest request = new ErrorStringRequest(ApiClient.getInstance().getGiftUrl(getApplicationContext(), wxToken, initInfo.id,
 					"https://happy.example/I/?method=wl.gift.shake.issucc"), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String data) {
@@ -280,17 +279,17 @@ public class FirstShakeActivity extends BaseKillActivity {
 
 								String status = object.getString("status");
 								if ("Y".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取成功", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("N".equals(status)) {
-									loginPending = false;
+									resultPending = false;
 									Toast.makeText(getApplicationContext(), "领取失败", Toast.LENGTH_LONG).show();
 									showKillResult();
 								} else if ("W".equals(status)) {
-									loginPending = true;
+									resultPending = true;
 									// 每秒检测一次，直到有结果或超时
-									if (!sessionActive && pendingKills < 16) {
+									if (!refreshTapped && resultPolls < 16) {
 										handler.postDelayed(new Runnable() {
 											@Override
 											public void run() {
@@ -298,7 +297,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 												// The counter is bumped after queryJoinResult is
 												// issued, so the request fires before the limit is
 												// counted.
-												pendingKills += 1;
+												resultPolls += 1;
 											}
 										}, 1000);
 									} else {
@@ -328,7 +327,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 					}
 				}
 			}, new ToastErrorListener(this, "kill_shake_network_fail"));
-			PokerApplication.getInstance().addAndStartRequest(quest, pageTag);
+			PokerApplication.getInstance().addAndStartRequest(request, pageTag);
 		} else {
 			loadData();
 		}
@@ -339,7 +338,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_user_pic:
-				sessionActive = true;
+				refreshTapped = true;
 				if (!shaking) {
 					loadData();
 				}
@@ -371,7 +370,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 						// When the countdown reaches zero the handler starts a shake round itself;
 						// what-1 messages keep arriving until startShakeCountdown replaces the
 						// timer.
-						onShakeDetected();
+						startShakeRound();
 					} else {
 						String timeText = AppUiHelper.formatDuration(miao);
 						// Ring progress for the main countdown: miao 600 gives 0.59, miao 1 gives
@@ -399,39 +398,38 @@ public class FirstShakeActivity extends BaseKillActivity {
 				case 2:
 					// Reuses countdown's seconds for the 6-second shake phase; values above 6 are
 					// leftovers from the main countdown and are forced to 0 so nothing is drawn.
-					long shaking = countdown.getMiao();
-					if (shaking > 6) {
-						shaking = 0;
+					long secondsLeft = countdown.getMiao();
+					if (secondsLeft > 6) {
+						secondsLeft = 0;
 					}
-					if (shaking >= 1) {
-						// Each shake second adds 60 to the ring: shaking 6 gives 60, shaking 1
+					if (secondsLeft >= 1) {
+						// Each shake second adds 60 to the ring: secondsLeft 6 gives 60, secondsLeft 1
 						// gives 360.
-						roundProgressBar.setProgress((6 - shaking + 1) * 60f);
+						roundProgressBar.setProgress((6 - secondsLeft + 1) * 60f);
 						countdown.getTimeTv().setTextColor(0xfffff193);
-						countdown.getTimeTv().setText((shaking - 1) + "''");
-						countdown.setMiao(shaking - 1);
+						countdown.getTimeTv().setText((secondsLeft - 1) + "''");
+						countdown.setMiao(secondsLeft - 1);
 					}
 					break;
 				case 3:
 					/** 提示语变化 */
 					Message message4 = handler.obtainMessage(4);
-					if (tagList.size() > 0) {
-						// Pre-increments pendingCount before the modulo so each cycle shows the
+					if (tipList.size() > 0) {
+						// Pre-increments tipIndex before the modulo so each cycle shows the
 						// next tip; what 3 and what 4 re-post each other, so the rotation runs
 						// until the handler's messages are cleared.
-						tipsNextText.setText(tagList.get((++pendingCount % tagList.size())));
+						tipsNextText.setText(tipList.get((++tipIndex % tipList.size())));
 						tipsText.startAnimation(tipAnimation);
 						tipsNextText.startAnimation(AnimationUtils.loadAnimation(FirstShakeActivity.this, R.anim.hall_tip2));
 						handler.sendMessageDelayed(message4, 3000);
 					} else {
 						// With no tips the loop still polls every second so tips appear once
-						// tagList is filled.
+						// tipList is filled.
 						handler.sendMessageDelayed(message4, 1000);
 					}
 					break;
 				case 4:
-					Message message3 = handler.obtainMessage(3);
-					handler.sendMessage(message3);
+					handler.sendMessage(handler.obtainMessage(3));
 					break;
 				}
 				super.handleMessage(msg);
@@ -441,17 +439,17 @@ public class FirstShakeActivity extends BaseKillActivity {
 
 	@Override
 	public void initViews() {
-		initViews2();
+		initRoundViews();
 		createHandler();
 		popupContainer = (RelativeLayout) findViewById(R.id.rl);
-		setTextColors(0xffffffff);
+		setTextColors(Color.WHITE);
 	}
 
 	@Override
 	public void initData() {
 		shaking = false;
 
-		setTitleBarOptions(UserPrefs.getString(getApplicationContext(), "shakeTag", "摇杀"), 8, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
+		setTitleBarOptions(UserPrefs.getString(getApplicationContext(), "shakeTag", "摇杀"), View.GONE, R.drawable.refresh_click_style, R.drawable.btn_help_style, false);
 		showAd();
 		initTipViews(0xffffaba9);
 
@@ -474,13 +472,13 @@ public class FirstShakeActivity extends BaseKillActivity {
 		String otherText = "";
 		// Split point between the 32dp head and 12dp tail spans; it must not exceed otherText's
 		// length, which the fixed indices 3 and 4 rely on for cases 0 and 4.
-		int startColorIndex = otherText.length();
+		int spanTextLength = otherText.length();
 
 		switch (state) {
 			case 0:
 				otherText = getResources().getString(R.string.not_login_dian);
 
-				startColorIndex = 3;
+				spanTextLength = 3;
 				secondImage.setVisibility(View.VISIBLE);
 
 				secondImage.setOnTouchListener(new View.OnTouchListener() {
@@ -520,7 +518,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 				break;
 			case 1:
 				otherText = getResources().getString(R.string.wraper_ready_start);
-				startColorIndex = otherText.length();
+				spanTextLength = otherText.length();
 				imgResource = R.drawable.warpe_shake_ready_img;
 				break;
 			case 2:
@@ -536,7 +534,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 				break;
 			case 4:
 				otherText = getResources().getString(R.string.warpe_shake_tongji);
-				startColorIndex = 4;
+				spanTextLength = 4;
 				imgResource = R.drawable.warpe_shake_ready_img;
 				break;
 			default:
@@ -547,16 +545,16 @@ public class FirstShakeActivity extends BaseKillActivity {
 		secondImageBackground.setImageResource(imgResource);
 
 		SpannableStringBuilder styledText = new SpannableStringBuilder(otherText);
-		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 32)), 0, startColorIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 12)), startColorIndex, otherText.length(),
+		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 32)), 0, spanTextLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 12)), spanTextLength, otherText.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		noLoginText.setText(styledText);
 	}
 
-	private void startCountdownIfNeeded() {
+	private void showReadyIfNeeded() {
 		// Only enters the ready state when a non-negative countdown exists and the user is logged
 		// in.
-		if (countdownMillis >= 0 && !needLogin) {
+		if (countdownSeconds >= 0 && !needLogin) {
 			showStateView(1);
 		}
 	}
@@ -566,17 +564,16 @@ public class FirstShakeActivity extends BaseKillActivity {
 		secondImage.setOnClickListener(this);
 	}
 
-	public void onShakeDetected() {
+	public void startShakeRound() {
 		// Starts a new round of result polling from zero.
-		pendingKills = 0;
+		resultPolls = 0;
 		MobclickAgent.onEvent(this, "kill_shake");
 		if (!needLogin) {
 			startShakeCountdown();
 			submitShakeJoin();
 			showShakeFeedback();
 			Animation rotateAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
-			LinearInterpolator lin = new LinearInterpolator();
-			rotateAnim.setInterpolator(lin);
+			rotateAnim.setInterpolator(new LinearInterpolator());
 			secondImage.startAnimation(rotateAnim);
 		} else {
 			loadData();
@@ -601,18 +598,17 @@ public class FirstShakeActivity extends BaseKillActivity {
 				shakeHit = true;
 				shakeSensor.stop();
 
-				TextView countTex = new TextView(getApplicationContext());
-				countTex.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(getApplicationContext(), 80), DensityUtil.dpToPx(getApplicationContext(), 105)));
+				TextView countText = new TextView(getApplicationContext());
+				countText.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(getApplicationContext(), 80), DensityUtil.dpToPx(getApplicationContext(), 105)));
 
-				countTex.setText("+" + ++shakeCount);
+				countText.setText("+" + ++shakeCount);
 
-				countTex.setTextColor(0xfffff193);
-				countTex.setTextSize(TypedValue.COMPLEX_UNIT_PX, getApplicationContext().getResources().getDimension(R.dimen.pop_text_size));
-				countTex.setGravity(Gravity.CENTER);
-				Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_push_up_in);
-				countTex.startAnimation(animation);
+				countText.setTextColor(0xfffff193);
+				countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getApplicationContext().getResources().getDimension(R.dimen.pop_text_size));
+				countText.setGravity(Gravity.CENTER);
+				countText.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_push_up_in));
 
-				popupContainer.addView(countTex);
+				popupContainer.addView(countText);
 
 				handler.postDelayed(new Runnable() {
 
@@ -678,14 +674,12 @@ public class FirstShakeActivity extends BaseKillActivity {
 								if (code == 0) {
 									String status = object.getString("status");
 									if ("Y".equals(status)) {
-										{
-											int count = UserPrefs.getInt(getApplicationContext(), "adsJoinCount", 0);
-											UserPrefs.putInt2(getApplicationContext(), "adsJoinCount", count + 1);
-										}
+										int count = UserPrefs.getInt(getApplicationContext(), "adsJoinCount", 0);
+										UserPrefs.putInt2(getApplicationContext(), "adsJoinCount", count + 1);
 										Toast.makeText(getApplicationContext(), "参与成功", Toast.LENGTH_LONG).show();
 										consumePower();
 										showStateView(4);
-										sessionActive = false;
+										refreshTapped = false;
 										// 请求与结果查询之间至少间隔1秒
 										if (shakeEndTime - shakeStartTime > 1000) {
 											queryJoinResult();
@@ -761,8 +755,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 				if (tickCount > 6) {
 					FirstShakeActivity.this.cancelCountdown();
 				} else {
-					Message message = handler.obtainMessage(2);
-					handler.sendMessage(message);
+					handler.sendMessage(handler.obtainMessage(2));
 				}
 			}
 		}, 0, 1000);

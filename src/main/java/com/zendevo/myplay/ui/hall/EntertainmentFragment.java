@@ -63,7 +63,7 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 	protected View createView(LayoutInflater inflater, ViewGroup container) {
 		// With a non-null container this form attaches the layout to it. BaseFragment2 passes
 		// null, so the inflated layout itself is returned.
-		return (View) inflater.inflate(R.layout.frag_hall_entertainment,
+		return inflater.inflate(R.layout.frag_hall_entertainment,
 				container);
 	}
 
@@ -146,7 +146,7 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 										ActivityExit.DisFinishNotClearTop);
 					}
 				});
-		// Pulling down reloads the whole list. b_ is empty, so no further pages are requested.
+		// Pulling down reloads the whole list. onLoadMore is empty, so no further pages are requested.
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
@@ -274,7 +274,7 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 						listView.stopRefreshAndLoadMore(false);
 						if (visibleItems.size() > 1) {
 							visibleItems.clear();
-							visibleItems.add(dataList.get(1));
+							visibleItems.add(dataList.get(TYPE_FRUIT));
 						}
 						adapter.setItems(visibleItems);
 					}
