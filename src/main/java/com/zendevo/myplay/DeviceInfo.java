@@ -31,7 +31,7 @@ public class DeviceInfo {
 			uuid = UserPrefs.getString(context, "device_uuid", "");
 			if (TextUtils.isEmpty(uuid)) {
 				uuid = UUID.randomUUID().toString();
-				UserPrefs.putString2(context, "device_uuid", uuid);
+				UserPrefs.putString(context, "device_uuid", uuid);
 			}
 		}
 		return uuid;

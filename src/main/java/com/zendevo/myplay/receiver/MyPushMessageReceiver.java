@@ -35,9 +35,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		// register.
 		if (errorCode == 0 && !AppConfig.pushBound) {
 			AppConfig.pushBound = true;
-			UserPrefs.putString2(context, "bdAppId", appid);
-			UserPrefs.putString2(context, "bdUserId", userId);
-			UserPrefs.putString2(context, "bdChannelId", channelId);
+			UserPrefs.putString(context, "bdAppId", appid);
+			UserPrefs.putString(context, "bdUserId", userId);
+			UserPrefs.putString(context, "bdChannelId", channelId);
 			LogUtil.d(TAG, responseString, "onBind:");
 
 			PokerApplication app = PokerApplication.getInstance();

@@ -37,13 +37,13 @@ public class PhoneReceiver extends BroadcastReceiver {
             // store false, and other states leave it unchanged.
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    UserPrefs.putBoolean2(context, "phoneNumber", true);
+                    UserPrefs.putBoolean(context, "phoneNumber", true);
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
-                    UserPrefs.putBoolean2(context, "phoneNumber", false);
+                    UserPrefs.putBoolean(context, "phoneNumber", false);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    UserPrefs.putBoolean2(context, "phoneNumber", false);
+                    UserPrefs.putBoolean(context, "phoneNumber", false);
                     break;
                 default:
                     break;

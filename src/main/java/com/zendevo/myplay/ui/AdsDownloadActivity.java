@@ -313,9 +313,9 @@ public class AdsDownloadActivity extends BaseAdActivity {
         if ("waps".equals(partner)) {
             AppConnect.getInstance(this).showOffers(this, userAd);
         } else if ("zendevo".equals(partner)) {
-            UserPrefs.putBoolean2(getApplicationContext(), "zendevoADMode", true);
+            UserPrefs.putBoolean(getApplicationContext(), "zendevoADMode", true);
         } else if ("gdt".equals(partner)) {
-            UserPrefs.putBoolean2(getApplicationContext(), "gdtMode", true);
+            UserPrefs.putBoolean(getApplicationContext(), "gdtMode", true);
             GdtAppwall appwall = new GdtAppwall(AdsDownloadActivity.this, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID", false);
             appwall.doShowAppWall();
             // The first click always reports. After that, a click reports only if more than 15000

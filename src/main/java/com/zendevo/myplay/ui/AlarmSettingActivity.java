@@ -67,7 +67,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
 			goBack();
 			break;
 		case R.id.cb_close_all:
-			UserPrefs.putBoolean2(getApplicationContext(), "alarm_close", closeAllBox.isChecked());
+			UserPrefs.putBoolean(getApplicationContext(), "alarm_close", closeAllBox.isChecked());
 			break;
 		case R.id.btn_kill:
 			switchAlarm("killalarm", killBox.isChecked());
@@ -80,7 +80,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
 			break;
 		case R.id.cb_xiaomi:
 		case R.id.cb_other:
-			UserPrefs.putBoolean2(getApplicationContext(), "minu_mode", v == xiaomiBox);
+			UserPrefs.putBoolean(getApplicationContext(), "minu_mode", v == xiaomiBox);
 			xiaomiBox.setChecked(v == xiaomiBox);
 			otherBox.setChecked(v == otherBox);
 			break;
@@ -92,14 +92,14 @@ public class AlarmSettingActivity extends BaseAdActivity {
 	/** 开启或取消一种游戏的开局提醒; 开启的提醒由大厅按每期倒计时设置(scheduleAlarmAt), 此页没有倒计时 */
 	private void switchAlarm(String alarmKey, boolean on) {
 		if (on) {
-			UserPrefs.putString2(getApplicationContext(), alarmKey, alarmKey);
+			UserPrefs.putString(getApplicationContext(), alarmKey, alarmKey);
 		} else {
 			if (DeviceUtil.isDeviceLimited() || UserPrefs.getBoolean(getApplicationContext(), "minu_mode", false)) {
 				stopAlarmService(alarmKey);
 			} else {
 				cancelAlarmReceiver(alarmKey);
 			}
-			UserPrefs.putString2(getApplicationContext(), alarmKey, "");
+			UserPrefs.putString(getApplicationContext(), alarmKey, "");
 		}
 	}
 }

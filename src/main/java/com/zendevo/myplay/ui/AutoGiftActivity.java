@@ -283,7 +283,7 @@ public class AutoGiftActivity extends BaseActivity {
         partakingText.setText("您自动参与次数");
 
         if (!TextUtils.isEmpty(wxToken)) {
-            UserPrefs.putString2(getApplicationContext(), "auto_userid", String.valueOf(info.agencyInfo.user_id));
+            UserPrefs.putString(getApplicationContext(), "auto_userid", String.valueOf(info.agencyInfo.user_id));
             if ("F".equals(info.plan)) {
                 finishImage.setVisibility(View.VISIBLE);
             } else {

@@ -277,7 +277,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	 * @param endTime
 	 */
 	protected void saveExpireTime(long endTime) {
-		UserPrefs.putLong2(getApplicationContext(), "expireInTime", (endTime - 600) * 1000);
+		UserPrefs.putLong(getApplicationContext(), "expireInTime", (endTime - 600) * 1000);
 	}
 
 	/**

@@ -578,7 +578,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 						}
 
 						// 设置闹钟提醒
-						UserPrefs.putString2(getApplicationContext(), alarmKey,
+						UserPrefs.putString(getApplicationContext(), alarmKey,
 								alarmKey);
 						flagImage.setBackgroundResource(R.drawable.seclect);
 						checkBox.setBackgroundResource(R.drawable.alarm_);
@@ -604,7 +604,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 						flagImage.setBackgroundResource(R.drawable.nseclect);
 						checkBox.setBackgroundResource(R.drawable.alarm);
 						// 取消闹钟提醒
-						UserPrefs.putString2(getApplicationContext(), alarmKey,
+						UserPrefs.putString(getApplicationContext(), alarmKey,
 								"");
 					}
 				}

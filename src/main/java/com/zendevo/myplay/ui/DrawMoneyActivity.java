@@ -168,7 +168,7 @@ public class DrawMoneyActivity extends BaseActivity {
                                 if (code == 0) {
                                     float remaining = AppUiHelper.subtractStrings(userInfo.getAvailableMoney(), money);
                                     moneyText.setText("可提款金额：" + remaining + "元");
-                                    UserPrefs.putString2(getApplicationContext(), "saveMoney", Float.toString(remaining));
+                                    UserPrefs.putString(getApplicationContext(), "saveMoney", Float.toString(remaining));
                                     String tips = object.getString("tips");
                                     resultDialog = new AlertDialog.Builder(DrawMoneyActivity.this).setTitle("提示")
                                             .setMessage(tips)

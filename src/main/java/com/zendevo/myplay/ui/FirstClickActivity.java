@@ -616,7 +616,7 @@ public class FirstClickActivity extends BaseKillActivity {
 										if ("Y".equals(status)) {
 											int adsJoinCount = UserPrefs.getInt(getApplicationContext(),
 													"adsJoinCount", 0);
-											UserPrefs.putInt2(getApplicationContext(), "adsJoinCount",
+											UserPrefs.putInt(getApplicationContext(), "adsJoinCount",
 													++adsJoinCount);
 											Toast.makeText(getApplicationContext(), "参与成功", Toast.LENGTH_LONG).show();
 											consumePower();

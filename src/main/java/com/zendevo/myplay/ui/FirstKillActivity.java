@@ -483,7 +483,7 @@ public class FirstKillActivity extends BaseKillActivity {
 													if ("Y".equals(status)) {
 														int joinCount = UserPrefs.getInt(
 																getApplicationContext(), "adsJoinCount", 0);
-														UserPrefs.putInt2(getApplicationContext(), "adsJoinCount", joinCount + 1);
+														UserPrefs.putInt(getApplicationContext(), "adsJoinCount", joinCount + 1);
 														Toast.makeText(getApplicationContext(), "参与成功", Toast.LENGTH_LONG).show();
 														consumePower();
 														showState(4);

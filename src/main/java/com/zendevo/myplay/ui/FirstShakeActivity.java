@@ -675,7 +675,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 									String status = object.getString("status");
 									if ("Y".equals(status)) {
 										int count = UserPrefs.getInt(getApplicationContext(), "adsJoinCount", 0);
-										UserPrefs.putInt2(getApplicationContext(), "adsJoinCount", count + 1);
+										UserPrefs.putInt(getApplicationContext(), "adsJoinCount", count + 1);
 										Toast.makeText(getApplicationContext(), "参与成功", Toast.LENGTH_LONG).show();
 										consumePower();
 										showStateView(4);

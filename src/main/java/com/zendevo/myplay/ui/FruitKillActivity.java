@@ -472,7 +472,7 @@ public class FruitKillActivity extends BaseAdActivity {
             images.add(R.drawable.fruitkill_explain_03);
             guideDialog.setImages(images);
             guideDialog.show();
-            UserPrefs.putBoolean2(this, firstRunKey, false);  // 弹一次设置为false
+            UserPrefs.putBoolean(this, firstRunKey, false);  // 弹一次设置为false
         }
         loadUserInfo();
 
@@ -686,7 +686,7 @@ public class FruitKillActivity extends BaseAdActivity {
                         bgMusicPlayer.pause();
                     }
                 }
-                UserPrefs.putBoolean2(this, soundPrefKey, soundEnabled);
+                UserPrefs.putBoolean(this, soundPrefKey, soundEnabled);
                 break;
             case R.id.btnAddScore: //添加积分
                 if (userInfo == null){

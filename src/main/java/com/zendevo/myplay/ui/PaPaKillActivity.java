@@ -413,11 +413,11 @@ public class PaPaKillActivity extends BaseAdActivity {
                     LogUtil.log("tag", "adsJointCount=" + adsCount, "");
                     adsCount++;
                     if (adsCount >= 4) {
-                        UserPrefs.putInt2(getApplicationContext(),
+                        UserPrefs.putInt(getApplicationContext(),
                                 "adsPapakillCount", 0);
                         showChaPingDialog();
                     } else {
-                        UserPrefs.putInt2(getApplicationContext(),
+                        UserPrefs.putInt(getApplicationContext(),
                                 "adsPapakillCount", adsCount);
                     }
                 }
@@ -501,7 +501,7 @@ public class PaPaKillActivity extends BaseAdActivity {
             ids.add(R.drawable.papakill_pop_hint_prize);
             guideDialog.setImages(ids);
             guideDialog.show();
-            UserPrefs.putBoolean2(this, firstRunKey, false);
+            UserPrefs.putBoolean(this, firstRunKey, false);
         }
         if (waitEnabled) {
             addPowerButton.setVisibility(View.VISIBLE);
@@ -684,10 +684,10 @@ public class PaPaKillActivity extends BaseAdActivity {
             userinfo.setMaxFreePower(Integer.toString(maxFreePower));
             UserPrefs.putObject(this, "wxUserinfos", userinfo);
             long longDelay = System.currentTimeMillis() + waitSeconds * 1000;
-            UserPrefs.putLong2(this, "papakill.waittime", longDelay);
+            UserPrefs.putLong(this, "papakill.waittime", longDelay);
         }
-        UserPrefs.putBoolean2(this, "papakill.sound", soundOn);
-        UserPrefs.putInt2(this, "papakill.result", wheelZeroIndex * 10000 + wheelOneIndex * 100
+        UserPrefs.putBoolean(this, "papakill.sound", soundOn);
+        UserPrefs.putInt(this, "papakill.result", wheelZeroIndex * 10000 + wheelOneIndex * 100
                 + wheelTwoIndex);
     }
 
@@ -819,7 +819,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                 public void onFinish() {
                     waitLayout.setVisibility(View.GONE);
                     waitSeconds = 0;
-                    UserPrefs.putLong2(PaPaKillActivity.this, "papakill.waittime", 0L);
+                    UserPrefs.putLong(PaPaKillActivity.this, "papakill.waittime", 0L);
                 }
             };
             waitTimer.start();
@@ -1058,7 +1058,7 @@ public class PaPaKillActivity extends BaseAdActivity {
                         bgMusic.start();
                     }
                 }
-                UserPrefs.putBoolean2(this, "papakill.sound", soundOn);
+                UserPrefs.putBoolean(this, "papakill.sound", soundOn);
                 break;
             case R.id.btnHelp:
                 MobclickAgent.onEvent(this, "papa_help");

@@ -133,11 +133,11 @@ public class SetupActivity extends BaseActivity {
                                                 UmengUpdateAgent.update(SetupActivity.this);
                                                 versionHint.setTextColor(Color.RED);
                                                 versionHint.setText("发现新版本" + version);
-                                                UserPrefs.putString2(getApplicationContext(), "desc", "发现新版本" + version);
+                                                UserPrefs.putString(getApplicationContext(), "desc", "发现新版本" + version);
                                             } else {
                                                 versionHint.setTextColor(Color.BLACK);
                                                 versionHint.setText("已是最新版本");
-                                                UserPrefs.putString2(getApplicationContext(), "desc", "已是最新版本");
+                                                UserPrefs.putString(getApplicationContext(), "desc", "已是最新版本");
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();

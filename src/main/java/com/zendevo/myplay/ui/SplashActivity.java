@@ -52,7 +52,7 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 		DMOfferWall.init(SplashActivity.this, "");
 		initNotification();
 		MobclickAgent.updateOnlineConfig(SplashActivity.this);
-		UserPrefs.putLong2(getApplicationContext(), "", 0L);
+		UserPrefs.putLong(getApplicationContext(), "", 0L);
 		if (TextUtils.isEmpty(UserPrefs.getString(getApplicationContext(), "app_short_cut", ""))) {
 			ShortcutUtil.createShortcut(this, R.drawable.msicon, R.string.app_name);
 		}
@@ -61,7 +61,7 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
 				int pVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 				if (pVersionCode == 11) {
 					AppUiHelper.clearUserData(this);
-					UserPrefs.putBoolean2(getApplicationContext(), "vCodeFlag", true);
+					UserPrefs.putBoolean(getApplicationContext(), "vCodeFlag", true);
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 

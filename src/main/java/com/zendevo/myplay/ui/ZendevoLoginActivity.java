@@ -201,8 +201,8 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                         token = result.getToken();
                         saveExpireTime(result.getExpires_in());
                         LogUtil.log("kk", Long.toString(result.getExpires_in()), "zendevoUserRegister:");
-                        UserPrefs.putString2(ZendevoLoginActivity.this, "wxtoken", result.getToken());
-                        UserPrefs.putString2(ZendevoLoginActivity.this, "zendevo_name", username);
+                        UserPrefs.putString(ZendevoLoginActivity.this, "wxtoken", result.getToken());
+                        UserPrefs.putString(ZendevoLoginActivity.this, "zendevo_name", username);
                         loadUserInfo();//登录成功后，去获取信息
                     } else {
                         CustomProgressDialog.hideProgressDialog();
@@ -239,8 +239,8 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                             token = result.getToken();
                             saveExpireTime(result.getExpires_in());
                             LogUtil.log("kk", Long.toString(result.getExpires_in()), "zendevoUserLogin:");
-                            UserPrefs.putString2(ZendevoLoginActivity.this, "wxtoken", result.getToken());
-                            UserPrefs.putString2(ZendevoLoginActivity.this, "zendevo_name", username);
+                            UserPrefs.putString(ZendevoLoginActivity.this, "wxtoken", result.getToken());
+                            UserPrefs.putString(ZendevoLoginActivity.this, "zendevo_name", username);
                             loadUserInfo();
                         } else {
                             CustomProgressDialog.hideProgressDialog();
@@ -295,14 +295,14 @@ public class ZendevoLoginActivity extends BaseAdActivity {
                     String userinfo = jsonObject.getString("userinfo");//获取相应的值
                     WXUserinfo wxUserinfo = new Gson().fromJson(userinfo, WXUserinfo.class);
                     UserPrefs.putObject(getApplicationContext(), "wxUserinfos", wxUserinfo);
-                    UserPrefs.putString2(getApplicationContext(), "saveMoney", wxUserinfo.getAvailableMoney());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "userid", wxUserinfo.getUserID());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "avatar", wxUserinfo.getAvatar());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "nickName", wxUserinfo.getNickName());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "userName", wxUserinfo.getUserName());
-                    UserPrefs.putString2(ZendevoLoginActivity.this, "isBlack", wxUserinfo.getIsBlack());
+                    UserPrefs.putString(getApplicationContext(), "saveMoney", wxUserinfo.getAvailableMoney());
+                    UserPrefs.putString(ZendevoLoginActivity.this, "userid", wxUserinfo.getUserID());
+                    UserPrefs.putString(ZendevoLoginActivity.this, "avatar", wxUserinfo.getAvatar());
+                    UserPrefs.putString(ZendevoLoginActivity.this, "nickName", wxUserinfo.getNickName());
+                    UserPrefs.putString(ZendevoLoginActivity.this, "userName", wxUserinfo.getUserName());
+                    UserPrefs.putString(ZendevoLoginActivity.this, "isBlack", wxUserinfo.getIsBlack());
                     com.dlnetwork.a_2.a(ZendevoLoginActivity.this, AppUiHelper.getChangeKey(ZendevoLoginActivity.this));
-                    UserPrefs.putLong2(getApplicationContext(), "accessWxTime", System.currentTimeMillis() + 600000L);
+                    UserPrefs.putLong(getApplicationContext(), "accessWxTime", System.currentTimeMillis() + 600000L);
                     AppUiHelper.registerPush(ZendevoLoginActivity.this, wxUserinfo.getUserID(),
                             new Listener<String>() {
 

@@ -187,9 +187,9 @@ public class AppUiHelper {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    UserPrefs.putString2(context, key, key);
+                    UserPrefs.putString(context, key, key);
                 } else {
-                    UserPrefs.putString2(context, key, "");
+                    UserPrefs.putString(context, key, "");
                 }
             }
         });
@@ -216,18 +216,18 @@ public class AppUiHelper {
     public static void clearUserData(Activity context) {
         Tencent qqToken = Tencent.createInstance("", context.getApplicationContext());
         qqToken.logout(context);
-        UserPrefs.putLong2(context.getApplicationContext(), "expireInTime", 0L);
+        UserPrefs.putLong(context.getApplicationContext(), "expireInTime", 0L);
         UserPrefs.putObject(context.getApplicationContext(), "wxUserinfos", null);
 
-        UserPrefs.putString2(context.getApplicationContext(), "saveMoney", "");
-        UserPrefs.putString2(context.getApplicationContext(), "userid", "");
-        UserPrefs.putString2(context.getApplicationContext(), "wxtoken", "");
-        UserPrefs.putString2(context.getApplicationContext(), "userpic", "");
-        UserPrefs.putString2(context.getApplicationContext(), "avatar", "");
-        UserPrefs.putString2(context.getApplicationContext(), "nickName", "");
-        UserPrefs.putString2(context.getApplicationContext(), "zendevo_name", "");
-        UserPrefs.putInt2(context.getApplicationContext(), "", 0);
-        UserPrefs.putInt2(context.getApplicationContext(), "", 0);
+        UserPrefs.putString(context.getApplicationContext(), "saveMoney", "");
+        UserPrefs.putString(context.getApplicationContext(), "userid", "");
+        UserPrefs.putString(context.getApplicationContext(), "wxtoken", "");
+        UserPrefs.putString(context.getApplicationContext(), "userpic", "");
+        UserPrefs.putString(context.getApplicationContext(), "avatar", "");
+        UserPrefs.putString(context.getApplicationContext(), "nickName", "");
+        UserPrefs.putString(context.getApplicationContext(), "zendevo_name", "");
+        UserPrefs.putInt(context.getApplicationContext(), "", 0);
+        UserPrefs.putInt(context.getApplicationContext(), "", 0);
     }
 
     /**

@@ -199,7 +199,7 @@ public class BitmapUtils {
 					imageView.setImageBitmap(bitmap);
 					BitmapUtils.saveBitmap(bitmap, BitmapUtils.userPicPath);
 					// Records where the avatar file is, even when saving it failed.
-					UserPrefs.putString2(activity.getApplicationContext(), "userpic", BitmapUtils.userPicPath);
+					UserPrefs.putString(activity.getApplicationContext(), "userpic", BitmapUtils.userPicPath);
 				} else {
 					imageView.setImageResource(R.drawable.me);
 				}

@@ -18,6 +18,6 @@ public class ShortcutUtil {
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, iconRes));
 		context.sendBroadcast(shortcut);
-		UserPrefs.putString2(context, "app_short_cut", "Y");
+		UserPrefs.putString(context, "app_short_cut", "Y");
 	}
 }

@@ -27,7 +27,7 @@ public class UserPrefs {
 	
 	
 	
-	public static void putBoolean2(Context context, String key, boolean val) {
+	public static void putBoolean(Context context, String key, boolean val) {
 		
 		if(prefs == null)
 			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -36,7 +36,7 @@ public class UserPrefs {
 		
 	}
 	
-	public static void putString2(Context context, String key, String val) {
+	public static void putString(Context context, String key, String val) {
 		
 		if(prefs == null)
 			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -52,7 +52,7 @@ public class UserPrefs {
 
 	}
 	
-	public static void putLong2(Context context, String key, long val) {
+	public static void putLong(Context context, String key, long val) {
 		
 		if(prefs == null)
 			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -60,20 +60,15 @@ public class UserPrefs {
 		
 	}
 	
-	public static void putInt2(Context context, String key, int val) {
+	public static void putInt(Context context, String key, int val) {
 		
 		if(prefs == null)
 			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putInt(key, val).commit();
 		
 	}
-	
-	
-	public static void putInt(Context context, String key, int val) {
-		putInt2(context, key, val);
-	}
 
-	public static void putFloat2(Context context, String key, float val) {
+	public static void putFloat(Context context, String key, float val) {
 
 		if(prefs == null)
 			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

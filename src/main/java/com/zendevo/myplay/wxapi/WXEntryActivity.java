@@ -86,7 +86,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 				// 将JSON串解析成微博用户对象，保存昵称和头像
 				User weiboUser = User.parse(response);
 				nickname = weiboUser.screen_name;
-				UserPrefs.putString2(WXEntryActivity.this, "avatar", weiboUser.avatar_large);
+				UserPrefs.putString(WXEntryActivity.this, "avatar", weiboUser.avatar_large);
 				loginThird("weibo");
 			}
 		}
@@ -127,7 +127,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 					req.scope = "snsapi_userinfo";
 					req.state = "wechat_sdk_demo_test";
 					wxApi.sendReq(req);
-					UserPrefs.putBoolean2(WXEntryActivity.this, "wxLoginUse", true);
+					UserPrefs.putBoolean(WXEntryActivity.this, "wxLoginUse", true);
 				} else {
 					AppUiHelper.showConfirmDialog(WXEntryActivity.this, "提示", "您的手机没有安装微信", null, false);
 				}
@@ -167,7 +167,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 		loadWxToken();
 		if(!TextUtils.isEmpty(wxToken)) {
 			if (UserPrefs.getBoolean(this, "wxLoginUse", false)) {
-				UserPrefs.putBoolean2(this, "wxLoginUse", false);
+				UserPrefs.putBoolean(this, "wxLoginUse", false);
 				setResult(300);
 				goBack();
 			}
@@ -196,7 +196,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 						String figureUrl = json.getString("figureurl_qq_2");
 						LogUtil.log(pageTag, figureUrl, "updateUserInfo:");
 						if (!TextUtils.isEmpty(figureUrl)) {
-							UserPrefs.putString2(WXEntryActivity.this, "avatar", figureUrl);
+							UserPrefs.putString(WXEntryActivity.this, "avatar", figureUrl);
 						}
 						loginThird("qq");
 					} catch (JSONException e) {
@@ -319,7 +319,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 							JSONObject jsonObject = new JSONObject(response);
 							if ("0".equals(jsonObject.getString("code"))) {
 								token = jsonObject.getString("token");
-								UserPrefs.putString2(getApplicationContext(), "wxtoken", token);
+								UserPrefs.putString(getApplicationContext(), "wxtoken", token);
 								saveExpireTime(jsonObject.getLong("expires_in"));
 								LogUtil.log("kk", Long.toString(jsonObject.getLong("expires_in")), "userRegister:");
 								loadUserInfo();
@@ -380,15 +380,15 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 					String userinfos = jsonObject.getString("userinfo");
 					WXUserinfo wxUserinfo = new Gson().fromJson(userinfos, WXUserinfo.class);
 					UserPrefs.putObject(getApplicationContext(), "wxUserinfos", wxUserinfo);
-					UserPrefs.putString2(getApplicationContext(), "saveMoney", wxUserinfo.getAvailableMoney());
-					UserPrefs.putString2(this, "userid", wxUserinfo.getUserID());
+					UserPrefs.putString(getApplicationContext(), "saveMoney", wxUserinfo.getAvailableMoney());
+					UserPrefs.putString(this, "userid", wxUserinfo.getUserID());
 					if (!TextUtils.isEmpty(wxUserinfo.getAvatar())) {
-						UserPrefs.putString2(this, "avatar", wxUserinfo.getAvatar());
+						UserPrefs.putString(this, "avatar", wxUserinfo.getAvatar());
 					}
-					UserPrefs.putString2(this, "nickName", wxUserinfo.getNickName());
-					UserPrefs.putString2(this, "userName", wxUserinfo.getUserName());
-					UserPrefs.putLong2(getApplicationContext(), "accessWxTime", System.currentTimeMillis() + 600000);
-					UserPrefs.putString2(this, "isBlack", wxUserinfo.getIsBlack());
+					UserPrefs.putString(this, "nickName", wxUserinfo.getNickName());
+					UserPrefs.putString(this, "userName", wxUserinfo.getUserName());
+					UserPrefs.putLong(getApplicationContext(), "accessWxTime", System.currentTimeMillis() + 600000);
+					UserPrefs.putString(this, "isBlack", wxUserinfo.getIsBlack());
 					com.dlnetwork.a_2.a(this, AppUiHelper.getChangeKey(this));
 					AppUiHelper.registerPush(this, wxUserinfo.getUserID(), new Response.Listener<String>() {
 						@Override
@@ -526,7 +526,7 @@ public class WXEntryActivity extends BaseAdActivity implements IWXAPIEventHandle
 						JSONObject jsonObject = new JSONObject(response);
 						if ("0".equals(jsonObject.getString("code"))) {
 							token = jsonObject.getString("token");
-							UserPrefs.putString2(getApplicationContext(), "wxtoken", token);
+							UserPrefs.putString(getApplicationContext(), "wxtoken", token);
 							saveExpireTime(jsonObject.getLong("expires_in"));
 							LogUtil.log("kk", Long.toString(jsonObject.getLong("expires_in")), "userRegister:");
 							loadUserInfo();

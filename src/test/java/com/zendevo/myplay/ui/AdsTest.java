@@ -58,14 +58,14 @@ public class AdsTest {
 	@Test
 	public void hallInterstitialShowsUnlessFlaggedAndClosesWithItsButton() {
 		AppDriver.backEnd();
-		UserPrefs.putInt2(app, "adsJoinCount", 5);
-		UserPrefs.putBoolean2(app, "chaPingFlag", true);
+		UserPrefs.putInt(app, "adsJoinCount", 5);
+		UserPrefs.putBoolean(app, "chaPingFlag", true);
 		AppDriver.launch();
 		assertEquals(5, UserPrefs.getInt(app, "adsJoinCount", 0));
 		MvInterstitialAd shown = InstanceModel.getInstance().getInterstitialInstance();
 		assertTrue(shown == null || shown.getParent() == null);
 
-		UserPrefs.putBoolean2(app, "chaPingFlag", false);
+		UserPrefs.putBoolean(app, "chaPingFlag", false);
 		Activity hall = AppDriver.launch();
 		assertEquals(0, UserPrefs.getInt(app, "adsJoinCount", -1));
 		MvInterstitialAd ad = InstanceModel.getInstance().getInterstitialInstance();
@@ -80,8 +80,8 @@ public class AdsTest {
 	@Test
 	public void gameScreenLoadsMiravelBannerForAdType2AndItsClickOpensTheLandingPage() {
 		AppDriver.backEnd();
-		UserPrefs.putString2(app, "wps", "Y");
-		UserPrefs.putInt2(app, "adType", 2);
+		UserPrefs.putString(app, "wps", "Y");
+		UserPrefs.putInt(app, "adType", 2);
 		Activity game = AppDriver.start(new Intent(app, FirstKillActivity.class));
 		ViewGroup bar = (ViewGroup) game.findViewById(R.id.AdLinearLayout);
 		assertEquals(1, bar.getChildCount());
@@ -132,7 +132,7 @@ public class AdsTest {
 		AppDriver.backEnd();
 		Ads.setFill(false);
 		try {
-			UserPrefs.putInt2(app, "adsJoinCount", 5);
+			UserPrefs.putInt(app, "adsJoinCount", 5);
 			Activity hall = AppDriver.launch();
 			AppDriver.await(() -> ShadowLog.getLogsForTag("MiravelSDK").stream().anyMatch(l -> l.msg.startsWith("获取广告失败")));
 			assertNull(InstanceModel.getInstance().getInterstitialInstance().getParent());

@@ -56,7 +56,7 @@ public class AutoGiftTest {
 
 	/** The task list, through "get more" and its first-time tip; the download and work packs shown (pref "switch"). */
 	private Activity giftList(Activity auto) {
-		UserPrefs.putBoolean2(auto, "switch", true);
+		UserPrefs.putBoolean(auto, "switch", true);
 		auto.findViewById(R.id.btn_get_more).performClick();
 		AppDriver.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

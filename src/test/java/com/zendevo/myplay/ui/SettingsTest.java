@@ -45,7 +45,7 @@ public class SettingsTest {
 		BackEnd backEnd = AppDriver.backEnd();
 		AppDriver.logIn("setupuser", "secret1");
 		Activity setup = open(SetupActivity.class);
-		UserPrefs.putBoolean2(setup, "switch", true);
+		UserPrefs.putBoolean(setup, "switch", true);
 		backEnd.setVersion("1.7");
 		try {
 			setup.findViewById(R.id.rl_version).performClick();
@@ -53,7 +53,7 @@ public class SettingsTest {
 			AppDriver.await(() -> "发现新版本1.7".contentEquals(hint.getText()));
 		} finally {
 			backEnd.setVersion("1.6");
-			UserPrefs.putBoolean2(setup, "switch", false);
+			UserPrefs.putBoolean(setup, "switch", false);
 		}
 		Thread.sleep(600); // the screen ignores taps closer than 500 ms
 		setup.findViewById(R.id.tv_about).performClick();
@@ -74,7 +74,7 @@ public class SettingsTest {
 		AppDriver.backEnd();
 		Activity setup = open(SetupActivity.class);
 		for (String key : new String[]{"killalarm", "clickalarm", "shakealarm"}) {
-			UserPrefs.putString2(setup, key, ""); // reminders off, as after installing
+			UserPrefs.putString(setup, key, ""); // reminders off, as after installing
 		}
 		setup.findViewById(R.id.tv_alarm_set).performClick();
 		Activity alarms = AppDriver.follow(setup);

@@ -238,7 +238,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 				Random random = new Random();
 				int roId = random.nextInt(2);
 				if ((joinCount == 4 && roId == 0) || joinCount == 5) {
-					UserPrefs.putInt2(activity, "adsJoinCount", 0);
+					UserPrefs.putInt(activity, "adsJoinCount", 0);
 					((HallSecKillInitActivity) activity).showChaPingDialog();
 				}
 			}
@@ -326,7 +326,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 					if (notice.code == 0) {
 						// Notices are cached for ten minutes (600000 ms). loadPage refetches only
 						// after this time passes or while no titles are held.
-						UserPrefs.putLong2(activity, "tipTime", System.currentTimeMillis() + 600000L);
+						UserPrefs.putLong(activity, "tipTime", System.currentTimeMillis() + 600000L);
 						notices = notice.noticeList;
 
 						if (null != tipTitles) {
@@ -376,8 +376,8 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 				if (hallInitInfo != null && 0 == hallInitInfo.code) {
 					int maxPreCommonMsgId = UserPrefs.getInt(activity, "maxPreCommonMsgId", 0);
 					int maxPreOwnMsgId = UserPrefs.getInt(activity, "maxPreOwnMsgId", 0);
-					UserPrefs.putInt2(activity, "maxCommonMsgId", hallInitInfo.message.maxCommonMsgId);
-					UserPrefs.putInt2(activity, "maxOwnMsgId", hallInitInfo.message.maxOwnMsgId);
+					UserPrefs.putInt(activity, "maxCommonMsgId", hallInitInfo.message.maxCommonMsgId);
+					UserPrefs.putInt(activity, "maxOwnMsgId", hallInitInfo.message.maxOwnMsgId);
 					LogUtil.log(tag, "dealDeta:" + maxPreCommonMsgId + "==" + hallInitInfo.message.maxCommonMsgId);
 					LogUtil.log(tag, "dealDeta:" + maxPreOwnMsgId + "==" + hallInitInfo.message.maxOwnMsgId);
 					loadToken();
@@ -470,7 +470,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 
 	private void saveTypeTag(HallInitTypeInfo typeInfo, String key) {
 		// A null type or typeDesc is concatenated as the text "null".
-		UserPrefs.putString2(activity, key, typeInfo.type + typeInfo.typeDesc);
+		UserPrefs.putString(activity, key, typeInfo.type + typeInfo.typeDesc);
 	}
 
 	// 网络不给力情况处理

@@ -135,7 +135,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 					req.state = "wechat_sdk_demo_test";
 					wxApi.sendReq(req);
 					// 如果使用微信登录,从授权页面返回
-					UserPrefs.putBoolean2(activity, "wxLoginUse", true);
+					UserPrefs.putBoolean(activity, "wxLoginUse", true);
 				} else {
 					AppUiHelper.showConfirmDialog(activity, activity.getString(R.string.dialog_title_tip), activity.getString(R.string.not_install_wxapp), null, false);
 				}
@@ -245,8 +245,8 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		String availableMoney = UserPrefs.getString(activity, "available_money", "");
 		if (!TextUtils.isEmpty(availableMoney)) {
 			tvExtra.setText("余额:" + availableMoney + "元 >");
-			UserPrefs.putString2(activity, "available_money", "");
-			UserPrefs.putString2(activity, "saveMoney", availableMoney);
+			UserPrefs.putString(activity, "available_money", "");
+			UserPrefs.putString(activity, "saveMoney", availableMoney);
 		} else {
 			float expend = UserPrefs.getFloat(activity, "expendMoney", 0.0F);
 			if (expend == 0) {
@@ -259,22 +259,22 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 						if (!TextUtils.isEmpty(availableStr)) {
 							float availableNum = Float.parseFloat(availableStr);
 							float result = AppUiHelper.subtractFloats(availableNum, expend);
-							UserPrefs.putString2(activity, "saveMoney", Float.toString(result));
+							UserPrefs.putString(activity, "saveMoney", Float.toString(result));
 							tvExtra.setText("余额:" + result + "元 >");
-							UserPrefs.putFloat2(activity, "expendMoney", 0.0F);
+							UserPrefs.putFloat(activity, "expendMoney", 0.0F);
 							LogUtil.log(tag, "saveMoney：" + result, "");
 						}
 					}
 				}
-				UserPrefs.putFloat2(activity, "expendMoney", 0.0F);
+				UserPrefs.putFloat(activity, "expendMoney", 0.0F);
 			}
 		}
 		// 显示第三方登录的名称
 		String skfName = UserPrefs.getString(activity, "skf_nickname", "");
 		if (!TextUtils.isEmpty(skfName)) {
 			tvUsername.setText(skfName);
-			UserPrefs.putString2(activity, "skf_nickname", "");
-			UserPrefs.putString2(activity, "nickName", skfName);
+			UserPrefs.putString(activity, "skf_nickname", "");
+			UserPrefs.putString(activity, "nickName", skfName);
 		} else if (!TextUtils.isEmpty(UserPrefs.getString(activity, "nickName", ""))) {
 			tvUsername.setText(UserPrefs.getString(activity, "nickName", ""));
 		} else {
@@ -335,7 +335,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 						String qqAvartar = json.getString("figureurl_qq_2");
 						LogUtil.log(tag, qqAvartar, "updateUserInfo:");
 						if (!TextUtils.isEmpty(qqAvartar)) {
-							UserPrefs.putString2(activity, "avatar", qqAvartar);
+							UserPrefs.putString(activity, "avatar", qqAvartar);
 						}
 						loginThird("qq");
 					} catch (JSONException e) {
@@ -390,8 +390,8 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 					String code = json.getString("code");
 					if ("0".equals(code)) {
 						token = json.getString("token");
-						UserPrefs.putString2(activity, "wxtoken", token);
-						UserPrefs.putLong2(activity, "expireInTime", (json.getLong("expires_in") - 600) * 1000);
+						UserPrefs.putString(activity, "wxtoken", token);
+						UserPrefs.putLong(activity, "expireInTime", (json.getLong("expires_in") - 600) * 1000);
 
 						LogUtil.log("kk", Long.toString(json.getLong("expires_in")), "zendevoUserRegister:");
 						loadWxUserinfo();
@@ -446,15 +446,15 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 					WXUserinfo wxUserinfo = gson.fromJson(userinfo, WXUserinfo.class);
 					UserPrefs.putObject(activity, "wxUserinfos", wxUserinfo);
 					// 同步钱到本地
-					UserPrefs.putString2(activity, "saveMoney", wxUserinfo.getAvailableMoney());
-					UserPrefs.putString2(activity, "userid", wxUserinfo.getUserID());
+					UserPrefs.putString(activity, "saveMoney", wxUserinfo.getAvailableMoney());
+					UserPrefs.putString(activity, "userid", wxUserinfo.getUserID());
 					if (!TextUtils.isEmpty(wxUserinfo.getAvatar())) {
-						UserPrefs.putString2(activity, "avatar", wxUserinfo.getAvatar());
+						UserPrefs.putString(activity, "avatar", wxUserinfo.getAvatar());
 					}
-					UserPrefs.putString2(activity, "nickName", wxUserinfo.getNickName());
-					UserPrefs.putString2(activity, "userName", wxUserinfo.getUserName());
-					UserPrefs.putLong2(activity, "accessWxTime", System.currentTimeMillis() + (10 * 60 * 1000));
-					UserPrefs.putString2(activity, "isBlack", wxUserinfo.getIsBlack());
+					UserPrefs.putString(activity, "nickName", wxUserinfo.getNickName());
+					UserPrefs.putString(activity, "userName", wxUserinfo.getUserName());
+					UserPrefs.putLong(activity, "accessWxTime", System.currentTimeMillis() + (10 * 60 * 1000));
+					UserPrefs.putString(activity, "isBlack", wxUserinfo.getIsBlack());
 					com.dlnetwork.a_2.a(activity, AppUiHelper.getChangeKey(activity));
 					// 注册百度push
 					AppUiHelper.registerPush(activity, wxUserinfo.getUserID(), new Response.Listener<String>() {
@@ -552,7 +552,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 			if (!TextUtils.isEmpty(response)) {
 				User weiboUser = User.parse(response);
 				nickname = weiboUser.screen_name;
-				UserPrefs.putString2(activity, "avatar", weiboUser.avatar_large);
+				UserPrefs.putString(activity, "avatar", weiboUser.avatar_large);
 				loginThird("weibo");
 			}
 		}
@@ -595,8 +595,8 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 							if ("0".equals(userinfo.getCode())) {
 								wxUserinfo = userinfo.getUserinfo();
 								UserPrefs.putObject(activity, "wxUserinfos", wxUserinfo);
-								UserPrefs.putString2(activity, "saveMoney", wxUserinfo.getAvailableMoney());
-								UserPrefs.putString2(activity, "isBlack", wxUserinfo.getIsBlack());
+								UserPrefs.putString(activity, "saveMoney", wxUserinfo.getAvailableMoney());
+								UserPrefs.putString(activity, "isBlack", wxUserinfo.getIsBlack());
 								if ("N".equals(wxUserinfo.getIsBlack())) {
 									// N 正常用户
 									if ("Y".equals(wxUserinfo.getIsReal())) {
@@ -726,22 +726,22 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 					WXUserinfo wxUserinfo = gson.fromJson(userinfo, WXUserinfo.class);
 					UserPrefs.putObject(activity, "wxUserinfos", wxUserinfo);
 					// 同步钱到本地
-					UserPrefs.putString2(activity, "saveMoney", wxUserinfo.getAvailableMoney());
-					UserPrefs.putString2(activity, "userid", wxUserinfo.getUserID());
+					UserPrefs.putString(activity, "saveMoney", wxUserinfo.getAvailableMoney());
+					UserPrefs.putString(activity, "userid", wxUserinfo.getUserID());
 					if (!TextUtils.isEmpty(wxUserinfo.getAvatar())) {
-						UserPrefs.putString2(activity, "avatar", wxUserinfo.getAvatar());
+						UserPrefs.putString(activity, "avatar", wxUserinfo.getAvatar());
 					}
-					UserPrefs.putString2(activity, "isBlack", wxUserinfo.getIsBlack());
+					UserPrefs.putString(activity, "isBlack", wxUserinfo.getIsBlack());
 					if (!TextUtils.isEmpty(wxUserinfo.getNickName())) {
 						tvUsername.setText(wxUserinfo.getNickName());
-						UserPrefs.putString2(activity, "nickName", wxUserinfo.getNickName());
+						UserPrefs.putString(activity, "nickName", wxUserinfo.getNickName());
 					}
 					if (!TextUtils.isEmpty(wxUserinfo.getAvailableMoney())) {
 						tvExtra.setText("余额:" + wxUserinfo.getAvailableMoney() + "元 >");
 					}
 					updateScoreView();
 					if (!TextUtils.isEmpty(wxUserinfo.getUserName())) {
-						UserPrefs.putString2(activity, "userName", wxUserinfo.getUserName());
+						UserPrefs.putString(activity, "userName", wxUserinfo.getUserName());
 					}
 					String logininfoJson = object.getString("logininfo");
 					LoginInfo logininfo = gson.fromJson(logininfoJson, LoginInfo.class);
@@ -769,7 +769,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 						dialog.setCancelable(false);
 						dialog.show();
 					}
-					UserPrefs.putLong2(activity, "accessWxTime", System.currentTimeMillis() + (10 * 60 * 1000));
+					UserPrefs.putLong(activity, "accessWxTime", System.currentTimeMillis() + (10 * 60 * 1000));
 				} else {
 					String msg = object.getString("msg");
 					Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
