@@ -296,9 +296,9 @@ public class ExchangeActivity extends BaseAdActivity implements
                     // Coupons open their url in the web page; other types open the detail screen
                     // by id.
                     if ("coupon".equals(model.getType())) {
-                        b.putString("shopping.web.title",
+                        b.putString(ShoppingWebActivity.TITLE_EXTRA_KEY,
                                 getString(R.string.shopping_detail_title));
-                        b.putString("shopping.web.url",
+                        b.putString(ShoppingWebActivity.URL_EXTRA_KEY,
                                 model.getUrl());
                         openActivityWithBundleExitFlag(ShoppingWebActivity.class,
                                 b, true, ActivityExit.DisFinishAndClearTop, true);

@@ -129,8 +129,8 @@ public class ShoppingFragment extends BaseFragment
                 // the detail screen.
                 if ("coupon".equals(item.getType()))
                 {
-                    bundle.putString("shopping.web.title", getString(R.string.shopping_detail_title));
-                    bundle.putString("shopping.web.url", item.getUrl());
+                    bundle.putString(ShoppingWebActivity.TITLE_EXTRA_KEY, getString(R.string.shopping_detail_title));
+                    bundle.putString(ShoppingWebActivity.URL_EXTRA_KEY, item.getUrl());
                     ((HallSecKillInitActivity) activity).openActivityWithBundleExitFlag(ShoppingWebActivity.class, bundle, true,
                             ActivityExit.DisFinishAndClearTop, true);
                 }
