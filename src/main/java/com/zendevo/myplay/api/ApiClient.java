@@ -932,11 +932,11 @@ public class ApiClient {
 
     private String buildSignatureWithMode(Context context, final long currentTime, final boolean mode, String... tokens) {
 
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         for (int i = 0; i < tokens.length; i++) {
-            sb2.append(tokens[i]);
+            sb.append(tokens[i]);
         }
-        return encryptSign(buildSignaturePrefixWithMode(context, mode) + sb2.toString() + buildTimestampSuffix(currentTime));
+        return encryptSign(buildSignaturePrefixWithMode(context, mode) + sb.toString() + buildTimestampSuffix(currentTime));
     }
 
     private String buildSignatureFromToken(Context context, final String token, final long currentTime) {
