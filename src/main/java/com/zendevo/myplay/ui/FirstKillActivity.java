@@ -320,8 +320,8 @@ public class FirstKillActivity extends BaseKillActivity {
 								}
 							}
 							SpannableStringBuilder spannableString = new SpannableStringBuilder(time);
-							spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(getApplicationContext(), 18)), 0, 3, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-							spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(getApplicationContext(), 50)), 3, 5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+							spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(getApplicationContext(), 18)), 0, 3, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+							spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(getApplicationContext(), 50)), 3, 5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 							countdown.getTimeTv().setText(spannableString);
 						} else {
 							countdown.getTimeTv().setText(time);
@@ -422,8 +422,8 @@ public class FirstKillActivity extends BaseKillActivity {
 		SpannableStringBuilder spannableString = new SpannableStringBuilder(msgStr);
 		// The first start characters get the large 32dp size and the rest 12dp; state 1 sets start
 		// to the full length, so its whole message is large.
-		spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(getApplicationContext(), 32)), 0, start, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(getApplicationContext(), 12)), start, msgStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(getApplicationContext(), 32)), 0, start, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(getApplicationContext(), 12)), start, msgStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		noLoginText.setText(spannableString);
 	}
 

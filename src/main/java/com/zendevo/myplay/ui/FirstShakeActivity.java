@@ -382,8 +382,8 @@ public class FirstShakeActivity extends BaseKillActivity {
 						// digits 50dp; a shorter string would throw.
 						if (miao < 60) {
 							Spannable span = new SpannableString(timeText);
-							span.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 18)), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							span.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 50)), 3, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							span.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(getApplicationContext(), 18)), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							span.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(getApplicationContext(), 50)), 3, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							// 设置字体
 							countdown.getTimeTv().setTextColor(Color.WHITE);
 							countdown.getTimeTv().setText(span);
@@ -545,8 +545,8 @@ public class FirstShakeActivity extends BaseKillActivity {
 		secondImageBackground.setImageResource(imgResource);
 
 		SpannableStringBuilder styledText = new SpannableStringBuilder(otherText);
-		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 32)), 0, spanTextLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(getApplicationContext(), 12)), spanTextLength, otherText.length(),
+		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(getApplicationContext(), 32)), 0, spanTextLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		styledText.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(getApplicationContext(), 12)), spanTextLength, otherText.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		noLoginText.setText(styledText);
 	}
@@ -599,7 +599,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 				shakeSensor.stop();
 
 				TextView countText = new TextView(getApplicationContext());
-				countText.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(getApplicationContext(), 80), DensityUtil.dpToPx(getApplicationContext(), 105)));
+				countText.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dip2px(getApplicationContext(), 80), DensityUtil.dip2px(getApplicationContext(), 105)));
 
 				countText.setText("+" + ++shakeCount);
 

@@ -379,8 +379,8 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                 }
             }
             // Each ball is 32dp square with 5dp side margins.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dp2px(getApplicationContext(), 32), DensityUtil.dp2px(getApplicationContext(), 32));
-            params.setMargins(DensityUtil.dp2px(getApplicationContext(), 5), 0, DensityUtil.dp2px(getApplicationContext(), 5), 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(getApplicationContext(), 32), DensityUtil.dip2px(getApplicationContext(), 32));
+            params.setMargins(DensityUtil.dip2px(getApplicationContext(), 5), 0, DensityUtil.dip2px(getApplicationContext(), 5), 0);
             ball.setLayoutParams(params);
             layout.addView(ball);
         }
@@ -410,8 +410,8 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
                     ball.setBackgroundResource(R.drawable.blueball);
                 }
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dp2px(getApplicationContext(), 32), DensityUtil.dp2px(getApplicationContext(), 32));
-            params.setMargins(DensityUtil.dp2px(getApplicationContext(), 5), 0, DensityUtil.dp2px(getApplicationContext(), 5), 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(getApplicationContext(), 32), DensityUtil.dip2px(getApplicationContext(), 32));
+            params.setMargins(DensityUtil.dip2px(getApplicationContext(), 5), 0, DensityUtil.dip2px(getApplicationContext(), 5), 0);
             ball.setLayoutParams(params);
             layout.addView(ball);
         }
@@ -433,8 +433,8 @@ public class OwnDetailResultActivity extends PullRefreshListActivity<LotteryExpe
             } else {
                 ball.setBackgroundResource(R.drawable.redball);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dp2px(getApplicationContext(), 32), DensityUtil.dp2px(getApplicationContext(), 32));
-            params.setMargins(DensityUtil.dp2px(getApplicationContext(), 5), 0, DensityUtil.dp2px(getApplicationContext(), 5), 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(getApplicationContext(), 32), DensityUtil.dip2px(getApplicationContext(), 32));
+            params.setMargins(DensityUtil.dip2px(getApplicationContext(), 5), 0, DensityUtil.dip2px(getApplicationContext(), 5), 0);
             ball.setLayoutParams(params);
             layout.addView(ball);
         }

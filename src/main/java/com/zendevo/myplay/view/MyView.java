@@ -35,25 +35,25 @@ public class MyView extends View {
 		super.onDraw(canvas);
 		paint = new Paint();
 		// This size applies only to the dotted ring; the label below uses 16dp.
-		paint.setTextSize(DensityUtil.dp(context, 10));
+		paint.setTextSize(DensityUtil.dip2px(context, 10));
 		paint.setAntiAlias(true);
 		paint.setColor(Color.WHITE);
 		Path path = new Path();
 		// The ring is centred at 20dp with a 16dp radius, so the view needs at least 40dp square
 		// to show it whole.
-		path.addCircle(DensityUtil.dp(context, 20), DensityUtil.dp(context, 20),DensityUtil.dp(context, 16), Path.Direction.CCW);
+		path.addCircle(DensityUtil.dip2px(context, 20), DensityUtil.dip2px(context, 20),DensityUtil.dip2px(context, 16), Path.Direction.CCW);
 		paint.setColor(colorValue);
 		// The dots are drawn as text along the circle to give a dotted ring in colorValue.
 		canvas.drawTextOnPath("......................................", path, 0, 0,paint);
 		
 		paint.setStrokeWidth(0);
 		paint.setColor(colorValue);
-		paint.setTextSize(DensityUtil.dp(context, 16));
+		paint.setTextSize(DensityUtil.dip2px(context, 16));
 		paint.setTypeface(Typeface.SANS_SERIF); 
 		// The label is measured and drawn only when value is non-empty; the ring is drawn in every case.
 		if(!TextUtils.isEmpty(value)) {
 			paint.measureText(value);
-			canvas.drawText(value, DensityUtil.dp(context, 10), DensityUtil.dp(context, 25), paint);
+			canvas.drawText(value, DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 25), paint);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class Mycirlces extends View {
 
 		// width is given in dp and converted to pixels; the circle and text are centred on half of
 		// it, whatever the actual view size.
-		int centerWidthHeight = DensityUtil.dp(context, this.width);
+		int centerWidthHeight = DensityUtil.dip2px(context, this.width);
 		paint.setColor(roundColor);
 		paint.setStyle(Style.FILL_AND_STROKE);
 		paint.setStrokeWidth(6);
@@ -44,12 +44,12 @@ public class Mycirlces extends View {
 
 		paint.setStrokeWidth(0);
 		paint.setColor(Color.WHITE);
-		paint.setTextSize(DensityUtil.dp(context, 18));
+		paint.setTextSize(DensityUtil.dip2px(context, 18));
 
 		float tw = paint.measureText(text); // 测量字体宽度
 		// The text is centred horizontally by its measured width; the vertical offset of half the
 		// text size minus 2dp approximately centres the glyphs.
-		canvas.drawText(text, centerWidthHeight / 2 - tw / 2, centerWidthHeight / 2 + paint.getTextSize() / 2 - DensityUtil.dp(context, 2), paint);
+		canvas.drawText(text, centerWidthHeight / 2 - tw / 2, centerWidthHeight / 2 + paint.getTextSize() / 2 - DensityUtil.dip2px(context, 2), paint);
 
 	}
 

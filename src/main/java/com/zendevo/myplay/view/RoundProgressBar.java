@@ -84,10 +84,10 @@ public class RoundProgressBar extends View {
 		centre = getWidth() / 2;
 		// radius is half the width minus 20dp; the oval runs from 10dp to centre+radius+10dp,
 		// which is the width minus 10dp on each side.
-		radius = centre - DensityUtil.dp(context, 20); 
+		radius = centre - DensityUtil.dip2px(context, 20); 
 		// The oval and gradient are built once and again after a size change or setColors.
 		if(oval== null)
-		oval = new RectF(DensityUtil.dp(context, 10), DensityUtil.dp(context, 10), centre + radius+ DensityUtil.dp(context, 10), centre + radius+ DensityUtil.dp(context, 10));
+		oval = new RectF(DensityUtil.dip2px(context, 10), DensityUtil.dip2px(context, 10), centre + radius+ DensityUtil.dip2px(context, 10), centre + radius+ DensityUtil.dip2px(context, 10));
 		if(lg==null)
 		lg = new LinearGradient(0, 0, getWidth(), getHeight(), colors, null, Shader.TileMode.REPEAT);
 		paint.setShader(lg);

@@ -63,7 +63,7 @@ public class VerticalScrollTextView extends TextView {
 		if (textList != null && textList.size() > 0) {
 			Log.i("detail", "" + flagUp);
 			mPaint.setStrokeWidth(0);
-			mPaint.setTextSize(DensityUtil.dp(context, 16));
+			mPaint.setTextSize(DensityUtil.dip2px(context, 16));
 			mPaint.setColor(0XFF9686E3);
 			// pos picks the item modulo the list size, so the index wraps back to the start as pos
 			// grows.
@@ -75,16 +75,16 @@ public class VerticalScrollTextView extends TextView {
 							+ mPaint.getTextSize() - step, mPaint);
 			// Each frame raises the text by 0.5dp; continuous motion comes from invalidate at the
 			// end of each frame.
-			step = step + DensityUtil.dp(context, 0.5f); // 每次滚动消失的文字大小
+			step = step + DensityUtil.dip2px(context, 0.5f); // 每次滚动消失的文字大小
 
 			// This window is about 0.5dp wide, roughly the midpoint of the travel; a frame landing
 			// in it pauses the scroll for 500 ms via flagUp.
 			if ((step > (getHeight() + mPaint.getTextSize()) / 2
-					- DensityUtil.dp(context, 12))
+					- DensityUtil.dip2px(context, 12))
 					&& (step < (getHeight()
 							+ mPaint.getTextSize())
 							/ 2
-							+ DensityUtil.dp(context, -11.5f))) {
+							+ DensityUtil.dip2px(context, -11.5f))) {
 				flagUp = true;
 				Log.i("detail", "true:" + flagUp);
 				// A new Handler on each pause binds to the current thread's looper, so onDraw must
