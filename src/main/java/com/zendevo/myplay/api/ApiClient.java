@@ -284,10 +284,6 @@ public class ApiClient {
         return appendParams(urlPrefix, buildGiftUseParams(context, accessToken, giftId));
     }
 
-    public String buildGiftDetailUrl(Context context, String accessToken, String giftId, String urlPrefix) {
-        return getGiftUseUrl(context, accessToken, giftId, urlPrefix);
-    }
-
     public Map<String, String> buildGiftUseParams(Context context, final String accessToken, String giftId) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
@@ -416,10 +412,6 @@ public class ApiClient {
 
     public String getTypeListUrl(Context context, final String type, String urlPrefix) {
         return appendParams(urlPrefix, buildTypeParams(context, type));
-    }
-
-    public String buildFailureTipsUrl(Context context, String itemId, String urlPrefix) {
-        return getTypeListUrl(context, itemId, urlPrefix);
     }
 
     public Map<String, String> buildTypeParams(Context context, final String type) {
@@ -730,10 +722,6 @@ public class ApiClient {
         return urlStr;
     }
 
-    public String buildOpenGiftUrl(Context context, String urlPrefix, String accessToken, String giftId) {
-        return getIdTagUrl(context, urlPrefix, accessToken, giftId);
-    }
-
     public Map<String, String> buildIdParams(Context context, String id, String access_token) {
         Map<String, String> params = new HashMap<String, String>();
         final long currentTime = putCommonParams(context, params);
@@ -801,10 +789,6 @@ public class ApiClient {
         final String signature = buildSignature(context, currentTime, page, size, access_token);
         params.put("signature", signature);
         return appendParams(urlPrefix, params);
-    }
-
-    public String buildMessageListUrl(Context context, String accessToken, String page, String size, String urlPrefix) {
-        return getPageSizeUrl(context, accessToken, page, size, urlPrefix);
     }
 
     public String getSplitUrl(Context context, String access_token, String score) {

@@ -89,7 +89,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
         CustomProgressDialog.showProgressDialog(KillResultActivity.this, "正在加载...");
         // Every page load and refresh re-requests the same full detail; the page number is not
         // used.
-        String url = ApiClient.getInstance().buildGiftDetailUrl(this, wxToken, giftDetail.getGiftId(), "https://api.example/I/?method=wl.account.role.powerdetail");
+        String url = ApiClient.getInstance().getGiftUseUrl(this, wxToken, giftDetail.getGiftId(), "https://api.example/I/?method=wl.account.role.powerdetail");
         ErrorStringRequest request = new ErrorStringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -121,7 +121,7 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
             itemId = "shake";
         }
 
-        String url = ApiClient.getInstance().buildFailureTipsUrl(KillResultActivity.this, itemId, "https://api.example/I/?method=wl.gift.tips.failure");
+        String url = ApiClient.getInstance().getTypeListUrl(KillResultActivity.this, itemId, "https://api.example/I/?method=wl.gift.tips.failure");
         ErrorStringRequest sr = new ErrorStringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -335,7 +335,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
             wxToken = "";
         }
 
-        String path = ApiClient.getInstance().buildMessageListUrl(getApplicationContext(), wxToken, Integer.toString(pageIndex), Integer.toString(PAGE_SIZE), url);
+        String path = ApiClient.getInstance().getPageSizeUrl(getApplicationContext(), wxToken, Integer.toString(pageIndex), Integer.toString(PAGE_SIZE), url);
         final String requestTab = tabType;
         ErrorStringRequest request = new ErrorStringRequest(path,
                 new Response.Listener<String>() {
@@ -497,7 +497,7 @@ public class MessageActivity extends PullRefreshListActivity<MessageInfo> {
             public void onClick(View v) {
                 loadWxToken();
 
-                String path = ApiClient.getInstance().buildOpenGiftUrl(MessageActivity.this, "https://api.example/I/?method=wl.account.role.opengift", wxToken, Integer.toString(info.gift_id));
+                String path = ApiClient.getInstance().getIdTagUrl(MessageActivity.this, "https://api.example/I/?method=wl.account.role.opengift", wxToken, Integer.toString(info.gift_id));
                 ErrorStringRequest myRequest = new ErrorStringRequest(path, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
