@@ -19,7 +19,7 @@ import com.zendevo.myplay.api.ApiClient;
 import com.zendevo.myplay.api.ErrorStringRequest;
 import com.zendevo.myplay.api.ToastErrorListener;
 import com.zendevo.myplay.util.AppUiHelper;
-import com.zendevo.myplay.util.BitmapUtil;
+import com.zendevo.myplay.util.BitmapUtils;
 import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
@@ -116,7 +116,7 @@ public class ExchangeDetailActivity extends BaseActivity {
 															Bitmap bitmap) {
 														// A max size of 0, 0 asks for the image at full size
 														// before it is transformed.
-														iconView.setImageBitmap(BitmapUtil.transform(bitmap));
+														iconView.setImageBitmap(BitmapUtils.toCircular(bitmap));
 													}
 												}, 0, 0, null, null);
 										PokerApplication.getInstance()

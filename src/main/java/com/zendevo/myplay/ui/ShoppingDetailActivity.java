@@ -33,7 +33,7 @@ import com.zendevo.myplay.bean.ActivityExit;
 import com.zendevo.myplay.bean.ShoppingModel;
 import com.zendevo.myplay.bean.WXUserinfo;
 import com.zendevo.myplay.util.AppUiHelper;
-import com.zendevo.myplay.util.BitmapUtil;
+import com.zendevo.myplay.util.BitmapUtils;
 import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
@@ -122,7 +122,7 @@ public class ShoppingDetailActivity extends BaseAdActivity {
         ImageRequest request = new ImageRequest(shoppingImageUrl, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                iconView.setImageBitmap(BitmapUtil.convertBitmap(bitmap));
+                iconView.setImageBitmap(BitmapUtils.toCircular(bitmap));
             }
         }, 0, 0, null, null);
         PokerApplication.getInstance().addToRequestQueue(request, imageRequestTag, true);

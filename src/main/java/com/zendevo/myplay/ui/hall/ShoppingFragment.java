@@ -36,7 +36,7 @@ import com.zendevo.myplay.ui.PaPaKillActivity;
 import com.zendevo.myplay.ui.ShoppingDetailActivity;
 import com.zendevo.myplay.ui.ShoppingWebActivity;
 import com.zendevo.myplay.util.LogUtil;
-import com.zendevo.myplay.util.BitmapUtil;
+import com.zendevo.myplay.util.BitmapUtils;
 import com.zendevo.myplay.util.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
 
@@ -453,7 +453,7 @@ public class ShoppingFragment extends BaseFragment
                     // another item before the bitmap returns, the late image is dropped.
                     if (TextUtils.equals(imageUrl, (String) finalHolder.iconView.getTag()))
                     {
-                        finalHolder.iconView.setImageBitmap(BitmapUtil.processBitmap(response));
+                        finalHolder.iconView.setImageBitmap(BitmapUtils.toCircular(response));
                     }
                 }
             }, 0, 0, null, null);
