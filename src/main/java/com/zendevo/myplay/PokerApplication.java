@@ -63,13 +63,6 @@ public class PokerApplication extends Application {
 		addToRequestQueue(req, tag);
 	}
 
-	/**
-	 * 加入队列; 队列建立时已启动分发线程(重新启动会打断正在进行的请求)
-	 */
-	public void addAndStartRequest(Request<?> req, String tag) {
-		addToRequestQueue(req, tag);
-	}
-
 	public void cancelRequests(String tag) {
 		getRequestQueue().cancelAll(tag);
 	}

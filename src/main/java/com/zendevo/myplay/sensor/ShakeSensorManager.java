@@ -49,10 +49,6 @@ public class ShakeSensorManager implements SensorEventListener {
 	public void setListener(OnShakeListener listener) {
 		this.listener = listener;
 	}
-
-	public void setOnShakeListener(OnShakeListener listener) {
-		setListener(listener);
-	}
 	
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {

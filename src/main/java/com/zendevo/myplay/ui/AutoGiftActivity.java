@@ -92,7 +92,7 @@ public class AutoGiftActivity extends BaseActivity {
                 }
 
                 if (count > maxCount) {
-                    AppUiHelper.showMessageDialog(this, "提示", "次数不足，请获得更多次数", null, false);
+                    AppUiHelper.showConfirmDialog(this, "提示", "次数不足，请获得更多次数", null, false);
                 } else {
                     exchangeGift(count);
                 }
@@ -255,7 +255,7 @@ public class AutoGiftActivity extends BaseActivity {
                                     ApiErrors.getServerErrorMessage(error, getApplicationContext()), Toast.LENGTH_SHORT)
                                     .show();
                         } else if (ApiErrors.isNetworkError(error)) {
-                            AppUiHelper.showChoiceDialog(AutoGiftActivity.this, "", "网络连接失败，请重试！！", new DialogInterface.OnClickListener() {
+                            AppUiHelper.showTwoButtonDialog(AutoGiftActivity.this, "", "网络连接失败，请重试！！", new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -314,7 +314,7 @@ public class AutoGiftActivity extends BaseActivity {
         if (!TextUtils.isEmpty(wxToken)) {
             MobclickAgent.onEvent(this, "auto_get");
             if (TextUtils.isEmpty(UserPrefs.getString(getApplicationContext(), "cbAutoTip", ""))) {
-                AppUiHelper.showOnceDialog(this, "cbAutoTip", "在自动参与完成前，仅能在当前设备上领取和兑换礼包，更换账号无效。", new DialogInterface.OnClickListener() {
+                AppUiHelper.showTipDialog(this, "cbAutoTip", "在自动参与完成前，仅能在当前设备上领取和兑换礼包，更换账号无效。", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {

@@ -168,7 +168,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 						handleInitResponse(data, "killInitInfo");
 					}
 				}, new ToastErrorListener(this, "kill_shake_network_fail"));
-		PokerApplication.getInstance().addAndStartRequest(request, pageTag);
+		PokerApplication.getInstance().addToRequestQueue(request, pageTag);
 	}
 
 	private void resetShakeState() {
@@ -327,7 +327,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 					}
 				}
 			}, new ToastErrorListener(this, "kill_shake_network_fail"));
-			PokerApplication.getInstance().addAndStartRequest(request, pageTag);
+			PokerApplication.getInstance().addToRequestQueue(request, pageTag);
 		} else {
 			loadData();
 		}
@@ -589,7 +589,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 		MobclickAgent.onEvent(getApplicationContext(), "kill_shake");
 
 		shakeSensor.start();
-		shakeSensor.setOnShakeListener(new ShakeSensorManager.OnShakeListener() {
+		shakeSensor.setListener(new ShakeSensorManager.OnShakeListener() {
 
 			@Override
 			public void onShake() {
@@ -714,7 +714,7 @@ public class FirstShakeActivity extends BaseKillActivity {
 						}
 					}
 				}, new ToastErrorListener(FirstShakeActivity.this, "kill_shake_network_fail"));
-				PokerApplication.getInstance().addAndStartRequest(stringRequest, pageTag);
+				PokerApplication.getInstance().addToRequestQueue(stringRequest, pageTag);
 			}
 		}, 6000);
 

@@ -278,14 +278,14 @@ public class KillResultActivity extends PullRefreshListActivity<ExpectDetail> {
                     // characters, such as "15" or "15点"; the digits are added to the stored point
                     // total.
                     if (!TextUtils.isEmpty(status) && status.matches("\\d+(\\D{2})?")) {
-                        WXUserinfo user = (WXUserinfo) UserPrefs.readObject(getApplicationContext(), "wxUserinfos");
+                        WXUserinfo user = (WXUserinfo) UserPrefs.getObject(getApplicationContext(), "wxUserinfos");
                         if (user != null) {
                             int tempPoint = Integer.parseInt(user.getPoint());
                             // The stored point string must parse as an int, otherwise
                             // NumberFormatException escapes to dealData's catch. In that case the
                             // list update after moveUserToTop is skipped as well.
                             user.setPoint(Integer.toString(tempPoint + Integer.parseInt(status.replaceAll("\\D", ""))));
-                            UserPrefs.saveObject(getApplicationContext(), "wxUserinfos", user);
+                            UserPrefs.putObject(getApplicationContext(), "wxUserinfos", user);
                         }
                     }
                 }

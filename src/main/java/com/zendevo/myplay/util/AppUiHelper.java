@@ -76,19 +76,11 @@ public class AppUiHelper {
         AppUiHelper.showTwoButtonDialog(context, title, message, confirmListener, null, cancelable, true);
     }
 
-    public static void showMessageDialog(Context context, String title, String message, DialogInterface.OnClickListener confirmListener, boolean cancelable) {
-        showConfirmDialog(context, title, message, confirmListener, cancelable);
-    }
-
     /**
      * 显示包含确定和取消按钮的提示框
      */
     public static void showTwoButtonDialog(Context context, String title, String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnClickListener cancelListener, boolean cancelable, boolean isShowCancel) {
         AppUiHelper.showCustomButtonDialog(context, title, message, "", confirmListener, cancelListener, cancelable, isShowCancel);
-    }
-
-    public static void showChoiceDialog(Context context, String title, String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnClickListener cancelListener, boolean cancelable, boolean isShowCancel) {
-        showTwoButtonDialog(context, title, message, confirmListener, cancelListener, cancelable, isShowCancel);
     }
 
     /**
@@ -195,10 +187,6 @@ public class AppUiHelper {
         });
         tipDialog = builder.show();
         tipDialog.setCanceledOnTouchOutside(false);
-    }
-
-    public static void showOnceDialog(Context context, String key, String message, DialogInterface.OnClickListener confirmListener, boolean isShowCancel) {
-        showTipDialog(context, key, message, confirmListener, isShowCancel);
     }
 
     /**

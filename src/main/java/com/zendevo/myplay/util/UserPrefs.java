@@ -178,12 +178,4 @@ public class UserPrefs {
         
 		return object;
 	}
-
-	public static void saveObject(Context context, String key, Object object) {
-		putObject(context, key, object);
-	}
-
-	public static Object readObject(Context context, String key) {
-		return getObject(context, key);
-	}
 }
