@@ -91,7 +91,7 @@ public class DrawMoneyActivity extends BaseActivity {
                 if("Y".equals(userInfo.getIsDeal())){
                     dealPassword = passwordInput.getText().toString().trim();
                     AppGlobals.inputInvalid = false;
-                   FormValidator.validate(passwordInput,commonErrorText,commonErrorView,
+                   FormValidator.applyLimit(passwordInput,commonErrorText,commonErrorView,
                             dealPassword, "dealpassword",6,20,"密码不能为空",0);
                     if (AppGlobals.inputInvalid) {
                         return;

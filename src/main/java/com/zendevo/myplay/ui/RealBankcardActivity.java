@@ -101,7 +101,7 @@ public class RealBankcardActivity extends BaseActivity {
 		}
 		if (!TextUtils.isEmpty(dealPassword)) {
 			AppGlobals.inputInvalid = false;
-			FormValidator.validate(passwordInput, errorText, errorHintView, dealPassword, "dealpassword", 6, 20, "密码不能为空", 0);
+			FormValidator.applyLimit(passwordInput, errorText, errorHintView, dealPassword, "dealpassword", 6, 20, "密码不能为空", 0);
 			if (AppGlobals.inputInvalid) {
 				return;
 			}

@@ -179,10 +179,10 @@ public class ZendevoLoginActivity extends BaseAdActivity {
         username = etUsername.getText().toString().trim();
         password = etPassword.getText().toString().trim();
         if (type == 1) {
-            FormValidator.validateField(etPassword, tvPwdError, tvPwdError, password, "zendevoPwd", 8, 20, "密码不能为空", 0);
-            FormValidator.validateField(etUsername, tvUsernameError, tvUsernameError, username, "zendevoUsername", 3, 16, "用户名不能为空", 0);
+            FormValidator.applyLimit(etPassword, tvPwdError, tvPwdError, password, "zendevoPwd", 8, 20, "密码不能为空", 0);
+            FormValidator.applyLimit(etUsername, tvUsernameError, tvUsernameError, username, "zendevoUsername", 3, 16, "用户名不能为空", 0);
         } else {
-            FormValidator.validateField(etUsername, tvUsernameError, tvUsernameError, username, "zendevoUsername", 3, 16, "用户名不能为空", 0);
+            FormValidator.applyLimit(etUsername, tvUsernameError, tvUsernameError, username, "zendevoUsername", 3, 16, "用户名不能为空", 0);
         }
     }
 

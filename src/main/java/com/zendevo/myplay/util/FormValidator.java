@@ -64,16 +64,6 @@ public class FormValidator {
 		showMessage(showTxt, showView, key);
 	}
 
-	public static void validate(EditText editText, TextView showTxt, View showView, String string, String key,
-			int minValue, int maxValue, String empty, int type) {
-		applyLimit(editText, showTxt, showView, string, key, minValue, maxValue, empty, type);
-	}
-
-	public static void validateField(EditText editText, TextView showTxt, View showView, String string, String key,
-			int minValue, int maxValue, String empty, int type) {
-		applyLimit(editText, showTxt, showView, string, key, minValue, maxValue, empty, type);
-	}
-
 	private static void showMessage(TextView showTxt, View showView, String key) {
 		if (AppConfig.errorMessages.get(key) != null) {
 			showView.setVisibility(View.VISIBLE);
