@@ -94,7 +94,7 @@ public class AlarmSettingActivity extends BaseAdActivity {
 		if (on) {
 			UserPrefs.putString(getApplicationContext(), alarmKey, alarmKey);
 		} else {
-			if (DeviceUtil.isDeviceLimited() || UserPrefs.getBoolean(getApplicationContext(), "minu_mode", false)) {
+			if (DeviceUtil.isMiui() || UserPrefs.getBoolean(getApplicationContext(), "minu_mode", false)) {
 				stopAlarmService(alarmKey);
 			} else {
 				cancelAlarmReceiver(alarmKey);

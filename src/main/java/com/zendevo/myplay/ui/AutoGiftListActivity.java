@@ -439,7 +439,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                                                                 MobclickAgent.onEvent(AutoGiftListActivity.this, "auto_gift_open");
                                                                 boolean minuMode = UserPrefs.getBoolean(getApplicationContext(), "minu_mode", false);
 
-                                                                if(DeviceUtil.isLiteVersion() || minuMode){
+                                                                if(DeviceUtil.isMiui() || minuMode){
                                                                     startNormalMode();
                                                                 }else{
                                                                     startGiftMode();

@@ -70,7 +70,7 @@ public abstract class BaseAdActivity extends BaseActivity {
 	public void scheduleAlarmAt(Long remainSeconds, String alarmKey) {
 		if (TextUtils.isEmpty(UserPrefs.getString(this, alarmKey, "")))
 			return;
-		if (DeviceUtil.isDeviceLimited() || UserPrefs.getBoolean(this, "minu_mode", false)) {
+		if (DeviceUtil.isMiui() || UserPrefs.getBoolean(this, "minu_mode", false)) {
 			startService(alarmIntent(ALARM_SERVICES, alarmKey).putExtra("alarm", remainSeconds * 1000));
 		} else {
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);

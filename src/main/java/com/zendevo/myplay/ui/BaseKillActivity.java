@@ -596,7 +596,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 						}
 						boolean minuMode = UserPrefs.getBoolean(
 								getApplicationContext(), "minu_mode", false);
-						if (DeviceUtil.isDeviceLimited() || minuMode) {
+						if (DeviceUtil.isMiui() || minuMode) {
 							stopAlarmService(alarmKey);
 						} else {
 							cancelAlarmReceiver(alarmKey);

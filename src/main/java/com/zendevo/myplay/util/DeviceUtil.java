@@ -17,12 +17,4 @@ public final class DeviceUtil {
             return false;
         }
     }
-
-    public static boolean isDeviceLimited() {
-        return isMiui();
-    }
-
-    public static boolean isLiteVersion() {
-        return isMiui();
-    }
 }
