@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
@@ -507,7 +508,7 @@ public class ApiClient {
         if (DeviceInfo.isWifiConnected(context) && !TextUtils.isEmpty(bssid)) {
             if (bssid.length() > 8) {
                 pattern = Pattern.compile("[a-zA-Z0-9:]+");
-                java.util.regex.Matcher matcher = pattern.matcher(bssid);
+                Matcher matcher = pattern.matcher(bssid);
                 boolean isValid = matcher.matches();
                 if (!isValid) {
                     bssid = "";

@@ -29,6 +29,7 @@ import com.zendevo.myplay.util.AppUiHelper;
 import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.UserPrefs;
 import com.qq.e.appwall.GdtAppwall;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +219,7 @@ public class AdsDownloadActivity extends BaseAdActivity {
                 boolean loaded = false;
                 if (!TextUtils.isEmpty(s)) {
                     try {
-                        com.google.gson.Gson parser = new com.google.gson.Gson();
+                        Gson parser = new Gson();
                         DownLoadApps downLoadApps = parser.fromJson(s, DownLoadApps.class);
                         if (downLoadApps != null) {
                             if (downLoadApps.code == 0) {

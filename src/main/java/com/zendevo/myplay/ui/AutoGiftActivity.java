@@ -33,6 +33,7 @@ import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
 import com.zendevo.myplay.wxapi.WXEntryActivity;
 import com.umeng.analytics.MobclickAgent;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -219,7 +220,7 @@ public class AutoGiftActivity extends BaseActivity {
                             LogUtil.log(pageTag, response, "accessData:");
 
                             try {
-                                com.google.gson.Gson gson = new com.google.gson.Gson();
+                                Gson gson = new Gson();
                                 AutoGift autoGift = gson.fromJson(response, AutoGift.class);
                                 if (autoGift != null) {
                                     if (autoGift.code == 0) {

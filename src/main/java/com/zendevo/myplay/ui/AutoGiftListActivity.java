@@ -29,6 +29,7 @@ import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
 import com.umeng.analytics.MobclickAgent;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class AutoGiftListActivity extends BaseAdActivity implements XListView.IX
                     return;
                 LogUtil.log(pageTag, response, "accessGiftListInfo:");
                 try {
-                    com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                    Gson jsonParser = new Gson();
                     AutoGiftListInfo giftList = jsonParser.fromJson(response, AutoGiftListInfo.class);
                     if (giftList != null) {
                         LogUtil.log(pageTag, giftList.toString(), "accessGiftListInfo:");

@@ -43,6 +43,7 @@ import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.RoundProgressBar;
 import com.zendevo.myplay.wxapi.WXEntryActivity;
 import com.umeng.analytics.MobclickAgent;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -293,7 +294,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 				String code = json.getString("code");
 				if ("0".equals(code)) {
 					String userinfojson = json.getString("userinfo");
-					com.google.gson.Gson parser = new com.google.gson.Gson();
+					Gson parser = new Gson();
 					WXUserinfo userinfo = parser.fromJson(userinfojson,
 							WXUserinfo.class);
 
@@ -432,7 +433,7 @@ public abstract class BaseKillActivity extends BaseAdActivity {
 				} catch (NumberFormatException e) {
 					maxFreePower = 50;
 				}
-				TiLiInfo info = new com.google.gson.Gson().fromJson(
+				TiLiInfo info = new Gson().fromJson(
 						response, TiLiInfo.class);
 				if (info != null) {
 					if (info.code == 0) {

@@ -28,6 +28,7 @@ import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.AppUiHelper;
 import com.zendevo.myplay.util.UserPrefs;
 import com.umeng.analytics.MobclickAgent;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -287,7 +288,7 @@ public class FeedBackActivity extends PullRefreshListActivity<FeedbackInfo.FeedB
 				LogUtil.log("kk", json, "getFeedbackList:");
 				try {
 
-                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Gson gson = new Gson();
                     FeedbackInfo info = gson.fromJson(json, FeedbackInfo.class);
 
 					if (info != null) {

@@ -41,6 +41,7 @@ import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
 import com.zendevo.myplay.wxapi.WXEntryActivity;
 import com.umeng.analytics.MobclickAgent;
+import com.google.gson.Gson;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -148,7 +149,7 @@ public class FirstClickActivity extends BaseKillActivity {
 			try {
 				// Any parse failure is caught below, so a malformed reply leaves the previous
 				// state and only hides the progress dialog.
-				initInfo = new com.google.gson.Gson().fromJson(response, HallInitTypeInfo.class);
+				initInfo = new Gson().fromJson(response, HallInitTypeInfo.class);
 				if (initInfo != null && "0".equals(initInfo.code)) {
 					powerCost = initInfo.spend;
 					tipList.clear();

@@ -1,5 +1,8 @@
 package com.zendevo.myplay.util;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +21,7 @@ public class JsonUtils {
      * @return 
      */  
     public static String toJson(Object object) {  
-        com.google.gson.Gson gson = new com.google.gson.Gson();  
+        Gson gson = new Gson();  
         String json = gson.toJson(object);  
         return json;  
     }  
@@ -31,7 +34,7 @@ public class JsonUtils {
      * @return 
      */  
     public static <T> T fromJson(String json, Class<T> object) {  
-        com.google.gson.Gson gson = new com.google.gson.Gson();  
+        Gson gson = new Gson();  
         T t = gson.fromJson(json, object);  
         return t;  
     }  
@@ -43,8 +46,8 @@ public class JsonUtils {
      * @return 
      */  
     public static <T> List<T> fromJsonList(String json, Class<T> clazz) {  
-        com.google.gson.Gson gson = new com.google.gson.Gson();  
-        List<T> list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<T>>() {}.getType());  
+        Gson gson = new Gson();  
+        List<T> list = gson.fromJson(json, new TypeToken<List<T>>() {}.getType());  
         return list;  
     }  
   
@@ -55,8 +58,8 @@ public class JsonUtils {
      * @return 
      */  
     public static <T> List<Map<String, T>> fromJsonListOfMaps(String json) {  
-        com.google.gson.Gson gson = new com.google.gson.Gson();  
-        List<Map<String, T>> list = gson.fromJson(json, new com.google.gson.reflect.TypeToken<List<Map<String, T>>>() {}.getType());  
+        Gson gson = new Gson();  
+        List<Map<String, T>> list = gson.fromJson(json, new TypeToken<List<Map<String, T>>>() {}.getType());  
         return list;  
     }  
   
@@ -68,8 +71,8 @@ public class JsonUtils {
      */  
     @SuppressWarnings({ "unchecked", "rawtypes" })  
     public static <T> Map<String, T> fromJsonMap(String json) {  
-        com.google.gson.Gson gson = new com.google.gson.Gson();  
-        Map<String, T> map = gson.fromJson(json, new com.google.gson.reflect.TypeToken<Map<String, T>>() {}.getType());  
+        Gson gson = new Gson();  
+        Map<String, T> map = gson.fromJson(json, new TypeToken<Map<String, T>>() {}.getType());  
         return map;  
     }  
 }

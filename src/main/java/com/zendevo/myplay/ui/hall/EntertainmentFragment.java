@@ -35,6 +35,7 @@ import com.zendevo.myplay.util.LogUtil;
 import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
 import com.umeng.analytics.MobclickAgent;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,7 +288,7 @@ public class EntertainmentFragment extends BaseFragment2<EntertainmentInfo> {
 		if (!TextUtils.isEmpty(response)) {
 			LogUtil.d(tag, response, "dealDeta:");
 			try {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				HallEntertainment hallEntertainment = gson.fromJson(response,
 						HallEntertainment.class);
 				if (hallEntertainment != null && "0".equals(hallEntertainment.code)) {

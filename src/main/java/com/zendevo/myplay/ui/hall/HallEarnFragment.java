@@ -45,6 +45,7 @@ import com.zendevo.myplay.util.UserPrefs;
 import com.zendevo.myplay.view.CustomProgressDialog;
 import com.zendevo.myplay.wxapi.WXEntryActivity;
 import com.umeng.analytics.MobclickAgent;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -317,7 +318,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		if (!TextUtils.isEmpty(json)) {
 			LogUtil.log(tag, json, "dealTip:");
 			try {
-				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Gson gson = new Gson();
 				// Any parse failure, including a null result, lands in the empty catch below, so
 				// the notice list and the cached titles stay as they were.
 				NoticeList notice = gson.fromJson(json, NoticeList.class);
@@ -372,7 +373,7 @@ public class HallEarnFragment extends BaseFragment2<Object> {
 		if (!TextUtils.isEmpty(json)) {
 			LogUtil.log(tag, json, "dealDeta:");
 			try {
-				hallInitInfo = new com.google.gson.Gson().fromJson(json, HallInitInfo.class);
+				hallInitInfo = new Gson().fromJson(json, HallInitInfo.class);
 				if (hallInitInfo != null && 0 == hallInitInfo.code) {
 					int maxPreCommonMsgId = UserPrefs.getInt(activity, "maxPreCommonMsgId", 0);
 					int maxPreOwnMsgId = UserPrefs.getInt(activity, "maxPreOwnMsgId", 0);

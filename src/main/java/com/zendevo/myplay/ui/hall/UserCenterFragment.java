@@ -49,6 +49,19 @@ import com.sina.weibo.sdk.openapi.models.User;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.umeng.analytics.MobclickAgent;
+import com.google.gson.Gson;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.tencent.connect.UserInfo;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.openapi.UsersAPI;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,10 +83,10 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	private Button btnQq;
 	private Button btnSina;
 	private IWXAPI wxApi;
-	private com.tencent.tauth.Tencent tencent;
-	private com.sina.weibo.sdk.auth.AuthInfo weiboAuth;
-	private com.sina.weibo.sdk.auth.sso.SsoHandler weiboSsoHandler;
-	private com.sina.weibo.sdk.auth.Oauth2AccessToken weiboAccessToken;
+	private Tencent tencent;
+	private AuthInfo weiboAuth;
+	private SsoHandler weiboSsoHandler;
+	private Oauth2AccessToken weiboAccessToken;
 	private TextView tvUsername;
 	private TextView tvExtra;
 	private AlertDialog dialog;
@@ -120,8 +133,8 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 
 	private void initLoginButtons(View view) {
 		waperType = 8;
-		tencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", activity);
-		wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID", false);
+		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
+		wxApi = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID", false);
 		wxApi.registerApp("YOUR_WX_APP_ID");
 		btnWxLogin = (Button) view.findViewById(R.id.btn_wx_login);
 		btnWxLogin.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +143,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				if (wxApi.isWXAppInstalled()) {
 					CustomProgressDialog.showProgressDialog(activity, getActivity().getString(R.string.progress_content));
 					MobclickAgent.onEvent(activity, "user_wechat");
-					com.tencent.mm.sdk.modelmsg.SendAuth.Req req = new com.tencent.mm.sdk.modelmsg.SendAuth.Req();
+					SendAuth.Req req = new SendAuth.Req();
 					req.scope = "snsapi_userinfo";
 					req.state = "wechat_sdk_demo_test";
 					wxApi.sendReq(req);
@@ -316,10 +329,10 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	private void qqUpdateUserInfo() {
 		LogUtil.log(tag, "updateUserInfo()");
 		if (tencent != null && tencent.isSessionValid()) {
-			com.tencent.connect.UserInfo info = new com.tencent.connect.UserInfo(activity, tencent.getQQToken());
+			UserInfo info = new UserInfo(activity, tencent.getQQToken());
 			info.getUserInfo(new IUiListener() {
 				@Override
-				public void onError(com.tencent.tauth.UiError uiError) {
+				public void onError(UiError uiError) {
 					LogUtil.log(tag, "QQUiError");
 					CustomProgressDialog.hideProgressDialog();
 				}
@@ -371,9 +384,9 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 	 * 使用新浪微博的方式进行登录
 	 */
 	private void startSinaLogin() {
-		weiboAuth = new com.sina.weibo.sdk.auth.AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "http://play.example", "email,direct_messages_read,direct_messages_write,friendships_groups_read," + "friendships_groups_write,statuses_to_me_read,follow_app_official_microblog," + "invitation_write");
-		weiboSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(getActivity(), weiboAuth);
-		weiboSsoHandler.authorize(new WeiboAuthListener());
+		weiboAuth = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "http://play.example", "email,direct_messages_read,direct_messages_write,friendships_groups_read," + "friendships_groups_write,statuses_to_me_read,follow_app_official_microblog," + "invitation_write");
+		weiboSsoHandler = new SsoHandler(getActivity(), weiboAuth);
+		weiboSsoHandler.authorize(new WeiboLoginListener());
 	}
 
 	/**
@@ -442,7 +455,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				String code = object.getString("code");
 				if ("0".equals(code)) {
 					String userinfo = object.getString("userinfo");
-					com.google.gson.Gson gson = new com.google.gson.Gson();
+					Gson gson = new Gson();
 					WXUserinfo wxUserinfo = gson.fromJson(userinfo, WXUserinfo.class);
 					UserPrefs.putObject(activity, "wxUserinfos", wxUserinfo);
 					// 同步钱到本地
@@ -484,7 +497,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 
 	class QqAuthListener implements IUiListener {
 		@Override
-		public void onError(com.tencent.tauth.UiError uiError) {
+		public void onError(UiError uiError) {
 			LogUtil.log(tag, "QQUiError");
 			CustomProgressDialog.hideProgressDialog();
 		}
@@ -510,15 +523,15 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		}
 	}
 
-	class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
-		private com.sina.weibo.sdk.openapi.UsersAPI userApi;
+	class WeiboLoginListener implements WeiboAuthListener {
+		private UsersAPI userApi;
 
 		@Override
 		public void onComplete(Bundle values) {
 			CustomProgressDialog.showProgressDialog(activity, "正在加载", true);
-			weiboAccessToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
+			weiboAccessToken = Oauth2AccessToken.parseAccessToken(values);
 			if (weiboAccessToken.isSessionValid()) {
-				userApi = new com.sina.weibo.sdk.openapi.UsersAPI(weiboAccessToken);
+				userApi = new UsersAPI(weiboAccessToken);
 				openId = weiboAccessToken.getUid();
 				accessToken = weiboAccessToken.getToken();
 				long uid = Long.parseLong(openId);
@@ -541,12 +554,12 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		}
 
 		@Override
-		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
+		public void onWeiboException(WeiboException e) {
 			CustomProgressDialog.hideProgressDialog();
 		}
 	}
 
-	private com.sina.weibo.sdk.net.RequestListener weiboListener = new com.sina.weibo.sdk.net.RequestListener() {
+	private RequestListener weiboListener = new RequestListener() {
 		@Override
 		public void onComplete(String response) {
 			if (!TextUtils.isEmpty(response)) {
@@ -558,7 +571,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 		}
 
 		@Override
-		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
+		public void onWeiboException(WeiboException e) {
 			CustomProgressDialog.hideProgressDialog();
 		}
 	};
@@ -589,7 +602,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				if (!TextUtils.isEmpty(response)) {
 					LogUtil.log(tag, response, "checkUserinfo:");
 					try {
-						com.google.gson.Gson gson = new com.google.gson.Gson();
+						Gson gson = new Gson();
 						userinfo = gson.fromJson(response, Userinfo.class);
 						if (userinfo != null) {
 							if ("0".equals(userinfo.getCode())) {
@@ -656,7 +669,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				if (!TextUtils.isEmpty(response)) {
 					LogUtil.log(tag, response, "checkBankcard:");
 					try {
-						com.google.gson.Gson gson = new com.google.gson.Gson();
+						Gson gson = new Gson();
 						accountList = gson.fromJson(response, AccountList.class);
 						if (accountList != null) {
 							if ("0".equals(accountList.getCode())) {
@@ -722,7 +735,7 @@ public class UserCenterFragment extends BaseFragment2<Object> {
 				int code = object.getInt("code");
 				if (code == 0) {
 					String userinfo = object.getString("userinfo");
-					com.google.gson.Gson gson = new com.google.gson.Gson();
+					Gson gson = new Gson();
 					WXUserinfo wxUserinfo = gson.fromJson(userinfo, WXUserinfo.class);
 					UserPrefs.putObject(activity, "wxUserinfos", wxUserinfo);
 					// 同步钱到本地
