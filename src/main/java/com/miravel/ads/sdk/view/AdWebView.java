@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class AdWebView extends WebView {
 
 		mraid = new MraidObject(mraidController);
 
-		this.setBackgroundColor(0);// 设置背景色
+		this.setBackgroundColor(Color.TRANSPARENT);// 设置背景色
 		this.setVisibility(View.INVISIBLE);
 		this.getSettings().setJavaScriptEnabled(true);
 		this.setHorizontalScrollBarEnabled(false);// 滚动条也没
