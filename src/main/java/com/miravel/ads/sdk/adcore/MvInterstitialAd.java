@@ -78,12 +78,12 @@ public class MvInterstitialAd extends MiravelAdView {
 		int width = vo.bmp.getWidth();// 图片宽度
 		int hight = vo.bmp.getHeight();// 图片高度
 		if (vo.bmp.getHeight() > deviceH) {
-			width = (int) ((double) vo.bmp.getWidth() / (double) vo.bmp.getHeight() * (double) deviceH);
+			width = (int) ((double) vo.bmp.getWidth() / vo.bmp.getHeight() * deviceH);
 			hight = deviceH;
 		}
 		// Uses the original bitmap ratio, so the width limit still holds after the height step.
 		if (width > deviceW) {
-			hight = (int) ((double) vo.bmp.getHeight() / (double) vo.bmp.getWidth() * (double) deviceW);
+			hight = (int) ((double) vo.bmp.getHeight() / vo.bmp.getWidth() * deviceW);
 			width = deviceW;
 		}
 		imageView = new AdImageView(context, adViewEventListener, this, hashNum);
