@@ -90,7 +90,7 @@ public class DbHelper {
                     } else if (type == long.class) {
                         field.setLong(object, cursor.getLong(cursor.getColumnIndex(columnName)));
                     } else if (type == boolean.class) {
-                        field.setBoolean(object, cursor.getInt(cursor.getColumnIndex(columnName)) == 1 ? true : false);
+                        field.setBoolean(object, cursor.getInt(cursor.getColumnIndex(columnName)) == 1);
                     } else if (type == double.class) {
                         field.setDouble(object, cursor.getDouble(cursor.getColumnIndex(columnName)));
                     } else if (type == float.class) {

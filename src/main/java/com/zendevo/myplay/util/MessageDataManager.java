@@ -59,7 +59,7 @@ public class MessageDataManager {
             result = false;
         } else {
             LogUtil.log("sql","插入数据","");
-            result = db.insert(table, nullColumnHack, values) == -1 ? false : true;
+            result = db.insert(table, nullColumnHack, values) != -1;
             db.close();
         }
 
