@@ -156,11 +156,10 @@ public class DrawMoneyActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String json) {
+                        CustomProgressDialog.hideProgressDialog();
                         if (TextUtils.isEmpty(json)) {
-                            CustomProgressDialog.hideProgressDialog();
                             Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_LONG).show();
                         } else {
-                            CustomProgressDialog.hideProgressDialog();
                             LogUtil.log(pageTag, json, "drawMoney:");
                             try {
                                 JSONObject object = new JSONObject(json);

@@ -146,17 +146,12 @@ public class ExchangeActivity extends BaseAdActivity implements
                                                     MobclickAgent.onEvent(
                                                             getContext(),
                                                             "auto_gift_open");
-                                                    // The model is swapped in place at its own index,
-                                                    // looked up now since a refresh may have moved or
-                                                    // dropped it, so row order stays the same. It is
-                                                    // marked "F" with the label "已打开".
+                                                    // The record is changed in place, so it keeps its
+                                                    // row wherever a refresh has put it. It is marked
+                                                    // "F" with the label "已打开".
                                                     List<ExchangeModel> temps = getItems();
-                                                    int index = temps.indexOf(model);
                                                     model.setStatus("F");
                                                     model.setStatusCn("已打开");
-                                                    if (index >= 0) {
-                                                        temps.set(index, model);
-                                                    }
                                                     setItems(temps);
                                                     // The button is updated directly because setItems
                                                     // does not refresh the list, and only while the
